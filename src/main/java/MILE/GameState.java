@@ -1,66 +1,70 @@
 package MILE;
 
 import java.util.Random;
+import javax.microedition.midlet.MIDlet;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 final class GameState {
     static String keySequence;
     static ScoreRequest highScoreRequest;
     static boolean blinkFlag;
     static String message = "";
-    static boolean pendingAction;
+    static boolean paused;
     static byte state = -1;
-    static byte nextState = -1;
-    static byte subState = 0;
+    static byte nextScreenState = -1;
+    static byte dayPhase = 0;
     static int frameCount = 0;
-    static int[] textIds = new int[137];
-    static StringBuffer[] buttons = new StringBuffer[137];
-    static int textCount = 0;
-    static byte[] textData;
-    static int dataOffset = 0;
-    static byte loadPhase = 0;
+    static int[] bufferWidths = new int[137];
+    static StringBuffer[] texts = new StringBuffer[137];
+    static int frameCount2 = 0;
+    static byte[] fileBytes;
+    static int screenState = 0;
+    static byte phase = 0;
     static int frameCounter;
-    static Sprite logoImage;
-    static Sprite titleImage;
-    static Sprite flagImage;
-    static Sprite menuImage;
-    static Sprite backgroundImage;
-    static Sprite cloudImage;
-    static Sprite groundImage;
-    static Sprite planeImage;
-    static Sprite enemyImage;
-    static Sprite bulletImage;
-    static Sprite explosionImage;
-    static Sprite smokeImage;
-    static Sprite bombImage;
-    static Sprite iconImage;
-    static Sprite hudImage;
-    static Sprite digitImage;
-    static Sprite arrowImage;
-    static Sprite pickupImage;
-    static Sprite shadowImage;
-    static Sprite frameImage;
+    static Picture logoImage;
+    static Picture titleImage;
+    static Picture flagImage;
+    static Picture boardImage;
+    static Picture buttonImage;
+    static Picture backgroundImage;
+    static Picture balloonSprite;
+    static Picture bannerImage;
+    static Picture courseImage;
+    static Picture cannonImage;
+    static Picture arrowSprite;
+    static Picture carSprite;
+    static Picture checkImage;
+    static Picture bannerImage2;
+    static Picture backgroundImage2;
+    static Picture ballImage;
+    static Picture arrowImage2;
+    static Picture brickImage;
+    static Picture shadowImage;
+    static Picture textImage;
     static Font currentFont;
+    static Font backgroundA;
     static Font backgroundB;
-    static Font smallFont;
-    static Dialog activeItem = null;
-    static Dialog[] dialogs = new Dialog[5];
+    static Sound activeItem = null;
+    static Sound[] buttons = new Sound[5];
     static boolean hasDialog = false;
     static int selection = 0;
     static byte ammoState = 0;
     static byte previousScreen;
     static byte screen = 13;
     static int elapsedFrames = 0;
-    static int scrollOffset = 0;
-    static String defaultPlayerName = "PLAYER";
+    static int levelIndex = 0;
+    static String defaultName = "PLAYER";
     static String playerName = "PLAYER";
     static final String[] defaultNames = new String[]{"BEAGLE", "RAWLINGS", "BRIGGS", "TODDMAN", "DEWITT"};
-    static int[] defaultScores = new int[]{60000, 50000, 40000, 30000, 10000};
+    static int[] brandScores = new int[]{60000, 50000, 40000, 30000, 10000};
     /**
      * These start as the very same arrays as the defaults, so writing into them changes
      * defaultNames and defaultScores as well.
      */
     static String[] highScoreNames = GameState.defaultNames;
-    static int[] highScoreValues = GameState.defaultScores;
+    static int[] highScoreValues = GameState.brandScores;
     static int loadStep = 0;
     static StringBuffer nameBuffer = new StringBuffer(12);
     static long lastKeyTime = -1L;
@@ -68,150 +72,150 @@ final class GameState {
     static int repeatCount = 0;
     static boolean clearName = false;
     static int gameTimer = 0;
-    static int maxLift = 0;
-    static boolean gameOver;
+    static int holeHeight = 0;
+    static boolean controlsSwapped;
     /**
      * Fixed once when the class loads: 40 plus GameCanvas.randomInt(8).
      */
-    static final int startDelay = 40 + GameCanvas.randomInt(8);
-    static byte stage = 0;
-    static int lives = 2;
-    static int gridWidth = 8;
-    static int gridHeight = 8;
-    static int maxEnemies = 9;
-    static int maxBullets = 9;
-    static int maxEffects = 9;
-    static int activeCount = 0;
+    static final int maxLift = 40 + GameCanvas.randomInt(8);
+    static byte cueIndex = 0;
+    static int baseCount = 2;
+    static int ballRadius = 8;
+    static int archerCount = 8;
+    static int barrierCount = 9;
+    static int ballCount = 9;
+    static int heroCount = 9;
+    static int objectCount = 0;
     static Entity player;
-    static Entity[] enemies;
-    static Entity[] bullets;
-    static Entity[] enemyBullets;
-    static Entity[] explosions;
-    static Entity[] pickups;
-    static Entity[] clouds;
-    static int[][] paths;
-    static int viewTop = -16;
-    static int viewLeft = 0;
-    static int viewY = 0;
+    static Entity[] balls;
+    static Entity[] bases;
+    static Entity[] archers;
+    static Entity[] activeEntities;
+    static Entity[] balloonEntities;
+    static Entity[] dartTargets;
+    static int[][] objectPositions;
+    static int cameraX = -16;
+    static int scrollX = 0;
+    static int cameraZ = 0;
     /**
      * Computed only at class load. With viewTop = -16 this is 16, and later changes to viewTop do
      * not move it.
      */
-    static int viewBottom = GameState.viewTop + 32;
-    static byte angle = 0;
+    static int groundY = GameState.cameraX + 32;
+    static byte frameIndex = 0;
     static final byte[] sineTable = new byte[]{0, 100, 17, 98, 34, 93, 50, 86, 64, 76, 76, 64, 86, 50, 93, 34, 98, 17, 100, 0, 98, -17,
             93, -34, 86, -50, 76, -64, 64, -76, 50, -86, 34, -93, 17, -98, 0, -100, -17, -98, -34, -93, -50, -86, -64,
             -76, -76, -64, -86, -50, -93, -34, -98, -17, -100, 0, -98, 17, -93, 34, -86, 50, -76, 64, -64, 76, -50, 86,
             -34, 93, -17, 98, 0, 100};
-    static int tileSize = 16;
-    static int blockSize = 64;
-    static int fixedScale = 256;
+    static int effectCount = 16;
+    static int columnSize = 64;
+    static int blockCount = 256;
     static int[][] gridA;
     static int[][] effects;
     static int[][] bulletSlots;
     static int[] cameraOrigin = new int[]{0, 0, 0};
     static Random random = new Random();
-    static int bonusThreshold = 0;
-    static boolean bonusActive = false;
-    static int bonusTimer = 0;
-    static byte difficulty = 0;
-    static int[] timeLimits = new int[]{600, 600, 600, 360, 360, 600, 600, 600};
-    static long lastTimeMs = 0L;
-    static long elapsedMs = 0L;
-    static long pauseTime = 0L;
-    static boolean timerRunning = false;
-    static long bestTime = 0L;
-    static long playerTime = 0L;
+    static int mode = 0;
+    static boolean bad = false;
+    static int gameQuality = 0;
+    static byte leavingArea = 0;
+    static int[] qualities = new int[]{600, 600, 600, 360, 360, 600, 600, 600};
+    static long now = 0L;
+    static long lastTick = 0L;
+    static long elapsedMillis = 0L;
+    static boolean timerPaused = false;
+    static long elapsedSeconds = 0L;
+    static long totalTime = 0L;
+    static long lapTime = 0L;
+    static long lapStart = 0L;
+    static byte blinkTick = 0;
     static long lastInputTime = 0L;
     static long inputDelay = 0L;
-    static byte lastDirection = 0;
-    static long startTime = 0L;
-    static long endTime = 0L;
-    static int playerScore = 0;
-    static int peakScore = 0;
-    static int totalScore = 0;
-    static int hitCount = 0;
-    static int killCount = 0;
-    static int shotCount = 0;
-    static int bonusCount = 0;
-    static int comboCount = 0;
-    static int distance = 0;
+    static int birdies = 0;
+    static int lastDirection = 0;
+    static int gameQuality4 = 0;
+    static int isGood2 = 0;
+    static int gameQuality3 = 0;
+    static int destroyScore = 0;
+    static int healthScore = 0;
+    static int stageScore = 0;
+    static int hitsLeft = 0;
     static int bestScore = 0;
-    static int barX = 17;
-    static int barY = 26;
-    static int barWidth = 86;
-    static int barMax = 86;
-    static int panelX = 44;
-    static int panelY = 55;
-    static boolean showHud = true;
-    static int spawnInterval = 15;
-    static int enemySpeed = 8;
-    static int bulletSpeed = 2;
-    static int playerSpeed = 8;
-    static int speedScale = 256;
-    static int speedCounter = 0;
-    static byte[] keyDirections = new byte[]{5, 6, 7, 4, 0, 0, 3, 2, 1};
-    static int[] directionAngles = new int[]{384, 320, 256, 192, 128, 64, 0, 448};
+    static int headerHeight = 17;
+    static int catapultRow = 26;
+    static int buttonWidth = 86;
+    static int balloonRange = 86;
+    static int activeRow = 44;
+    static int cursorY = 55;
+    static boolean scrollEnabled = true;
+    static int badQuality = 15;
+    static int goodQuality = 8;
+    static int archerRange = 2;
+    static int objectSize = 8;
+    static int activeFlag = 256;
+    static int shakeFrames = 0;
+    static byte[] directionTable = new byte[]{5, 6, 7, 4, 0, 0, 3, 2, 1};
+    static int[] angleTable = new int[]{384, 320, 256, 192, 128, 64, 0, 448};
+    static int angle = 0;
+    static int holdFrames = 0;
+    static int frameDelay = 0;
+    static int idleTimer = 0;
+    static int[] bitMask = new int[]{1, 0, 0, 0, 0, 0, 0, 0};
+    static int alertTimer = 0;
+    static int alertCountdown = 37;
+    static int detectRange = 256;
     static int cursorX = 0;
-    static int cursorY = 0;
-    static int cursorDx = 0;
-    static int cursorDy = 0;
-    static int[] unlockedLevels = new int[]{1, 0, 0, 0, 0, 0, 0, 0};
-    static int levelIndex = 0;
-    static int baseHeight = 37;
-    static int zoom = 256;
-    static int scrollX = 0;
-    static boolean scrolling = false;
-    static int minSpeed = 8;
-    static int maxSpeed = 20;
-    static int stallSpeed = 30;
-    static int speed = 0;
-    static int throttle = 0;
-    static int altitude = 0;
-    static boolean firing = false;
-    static boolean turning = false;
-    static boolean landing = false;
+    static boolean isActive = false;
+    static int cellSize2 = 8;
+    static int maxDelay = 20;
+    static int panelHeight = 30;
+    static int speedLocked = 0;
+    static int cursorY2 = 0;
+    static int lastScore = 0;
+    static boolean deleteText = false;
+    static boolean deletedVillains = false;
+    static boolean failed = false;
     static int currentLabel = 0;
-    static int labelStep = 1;
-    static int runwayLength = 240;
-    static int runwayStart = 80;
-    static byte colorRed = 70;
-    static byte colorGreen = 34;
-    static byte colorBlue = 30;
-    static int fuel = 60;
-    static int bombs = 5;
-    static int healthFront = 3;
-    static int healthMid = 3;
-    static int healthRear = 3;
-    static int selectedItem = -1;
-    static int itemCount = 0;
-    static int itemTimer = 0;
-    static int messageTimer = 0;
+    static int aiMode = 1;
+    static int screenWidth = 240;
+    static int screenHeight = 80;
+    static byte speedB = 70;
+    static byte lineSpacing = 34;
+    static byte charSpacing = 30;
+    static int screenWidth2 = 60;
+    static int maxRounds = 5;
+    static int maxLives = 3;
+    static int bonusLevel = 3;
+    static int initialLives = 3;
+    static int lastSelection = -1;
+    static int alarmLevel = 0;
+    static int warmup = 0;
+    static int hitEffectTimer = 0;
     /**
      * ARGB ints: -16777216 is opaque black (0xFF000000) and -1 is opaque white.
      */
-    static final int[] greyPalette = new int[]{-16777216, -2171170, -4802890, -7697782, -10461088, -12829636, -1};
-    static int paletteIndex = 0;
-    static int skyColor = -11179695;
-    static int groundColor = -13218248;
-    static int hillColor = -12956625;
-    static int treeColor = -11707586;
-    static int roadColor = -12430022;
-    static int shadowColor = -12030897;
-    static int horizonY = 64;
+    static final int[] flashColors = new int[]{-16777216, -2171170, -4802890, -7697782, -10461088, -12829636, -1};
+    static int arrowFrame = 0;
+    static int colorDark = -11179695;
+    static int colorMid = -13218248;
+    static int colorA = -12956625;
+    static int cannonColor = -11707586;
+    static int colorB = -12430022;
+    static int colorBorder = -12030897;
+    static int cellSize = 64;
     /**
      * At load baseHeight is 37, so this is 80. Every unit of baseHeight above 37 raises it by one.
      */
-    static int groundY = 80 - (GameState.baseHeight - 37);
+    static int centerY = 80 - (GameState.alertCountdown - 37);
     static byte[][] levelFlags = new byte[][]{{0, 1, 0, 1, 0, 0}, {1, 0, 1, 0, 0, 1}, {1, 0, 1, 0, 1, 0}, {0, 1, 0, 1, 1, 0},
             {1, 0, 0, 0, 0, 1}, {1, 0, 0, 0, 0, 1}, {1, 0, 1, 0, 1, 0}, {1, 0, 0, 1, 1, 1}};
-    static int[] levelColors = new int[]{6586368, 6094848, 5603328, 6258688, 6914048, 8388608};
-    static int worldWidth = 768;
-    static byte[][] spriteOffsets = new byte[][]{{16, 2}, {31, 16}, {2, 16}, {16, 1}, {30, 26}, {31, 17}, {30, 10}, {30, 10}, {16, 2},
+    static int[] colors = new int[]{6586368, 6094848, 5603328, 6258688, 6914048, 8388608};
+    static int borderMargin = 768;
+    static byte[][] buttonSizes = new byte[][]{{16, 2}, {31, 16}, {2, 16}, {16, 1}, {30, 26}, {31, 17}, {30, 10}, {30, 10}, {16, 2},
             {16, 2}, {16, 2}, {16, 2}, {16, 30}, {16, 30}, {16, 2}, {17, 2}};
-    static byte[][] spriteSizes = new byte[][]{{16, 24}, {8, 16}, {24, 16}, {16, 24}, {8, 16}, {8, 8}, {8, 16}, {8, 16}, {16, 24},
+    static byte[][] goalPositions = new byte[][]{{16, 24}, {8, 16}, {24, 16}, {16, 24}, {8, 16}, {8, 8}, {8, 16}, {8, 16}, {16, 24},
             {16, 24}, {16, 24}, {16, 24}, {16, 8}, {16, 8}, {16, 24}, {16, 24}};
-    static byte[][][] waveTable = new byte[][][]{{{0, 4, 0, 0, 0, 0}, {0, 0, 0, 2, 0, 0}, {0, 0, 0, 4, 0, 0}, {0, 2, 0, 0, 0, 0}},
+    static byte[][][] animationFrames = new byte[][][]{{{0, 4, 0, 0, 0, 0}, {0, 0, 0, 2, 0, 0}, {0, 0, 0, 4, 0, 0}, {0, 2, 0, 0, 0, 0}},
             {{6, 0, 0, 0, 0, 0}, {0, 0, 2, 0, 0, 0}, {6, 0, 0, 0, 0, 2}, {0, 0, 0, 0, 0, 0}},
             {{6, 0, 3, 0, 0, 0}, {0, 0, 0, 0, 0, 0}, {0, 0, 9, 0, 0, 0}, {0, 0, 0, 0, 3, 0}},
             {{0, 3, 0, 6, 0, 0}, {0, 0, 0, 0, 3, 0}, {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}},
@@ -219,35 +223,35 @@ final class GameState {
             {{8, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 2}, {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}},
             {{0, 0, 0, 0, 0, 0}, {5, 0, 0, 0, 0, 0}, {4, 0, 12, 0, 1, 0}, {0, 0, 0, 0, 0, 0}},
             {{4, 0, 0, 4, 0, 0}, {0, 0, 0, 0, 2, 0}, {4, 0, 0, 0, 0, 2}, {0, 0, 0, 0, 0, 0}}};
-    static int waveIndex = 0;
-    static int waveTimer = 0;
-    static int waveCount = 0;
-    static byte waveState = 0;
-    static int spawnX = 0;
-    static int spawnY = 0;
-    static int[][] tileMap;
-    static short[][] tileX;
-    static short[][] tileY;
-    static byte[][] tileTypes;
+    static int dyingFlag = 0;
+    static int flagL = 0;
+    static int flagM = 0;
+    static byte flagState = 0;
+    static int bestScore2 = 0;
+    static int flagO = 0;
+    static int[][] ammoFrames;
+    static short[][] playerFrames;
+    static short[][] collisionMap;
     static byte[][] tileFlags;
-    static byte[][] tileFrames;
-    static int[][] tileColors;
-    static short[][] tileWidths;
-    static byte[][] tileLayers;
-    static final byte[] framesLeft = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
-    static final byte[] framesCenter = new byte[]{8, 9, 10, 11, 12, 13, 14, 15};
-    static final byte[] framesRight = new byte[]{16, 17, 18, 19, 20, 21, 22, 23};
-    static byte[][] animFrames;
-    static byte[][] animDelays;
-    static byte[][] animLoops;
-    static byte[][] animTypes;
-    static short[][] animOffsets;
-    static byte animState = 0;
+    static byte[][] doorTable;
+    static byte[][] enemyTable;
+    static int[][] colorMap;
+    static short[][] depthMap;
+    static byte[][] alphaMap;
+    static final byte[] frameIndexA = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
+    static final byte[] columnIndexes = new byte[]{8, 9, 10, 11, 12, 13, 14, 15};
+    static final byte[] frameIndexC = new byte[]{16, 17, 18, 19, 20, 21, 22, 23};
+    static byte[][] bonusTable;
+    static byte[][] maskData;
+    static byte[][] cueOffsets;
+    static byte[][] cueSizes;
+    static short[][] bufferHeights;
+    static byte pauseRecorded = 0;
     static byte inputLatch = 0;
-    static int menuX = 0;
-    static int menuY = 0;
+    static int lineIndex = 0;
+    static int lineCount = 0;
     static StringBuffer[] lines = new StringBuffer[64];
-    static int pageCount = 1;
+    static int cursorVisible = 1;
     static int effectTimer = 0;
     static int fadeOut = 0;
     static int menuTimer;
@@ -256,7 +260,8 @@ final class GameState {
     static String serverResponse = "";
     static String positionText = "";
     static int scrollPosition = 0;
-    static int textScroll = 0;
+    static int soundsLoaded = 0;
+    static int drawnCount; // the number of board tiles drawn in the last frame
 
     // Switches the tables and settings to the "flyboyz" variant and opens the language menu.
     final static void initFlyboyzVariant() {
@@ -267,20 +272,20 @@ final class GameState {
         levelFlags[3][2] = 1;
         levelFlags[7][3] = 0;
         levelFlags[7][2] = 1;
-        waveTable[0][1][2] = waveTable[0][1][3];
-        waveTable[0][1][3] = 0;
-        waveTable[0][2][2] = waveTable[0][2][3];
-        waveTable[0][2][3] = 0;
-        waveTable[3][0][2] = waveTable[3][0][3];
-        waveTable[3][0][3] = 0;
-        waveTable[7][0][2] = waveTable[7][0][3];
-        waveTable[7][0][3] = 0;
-        spawnInterval = 20;
-        enemySpeed = 12;
-        bulletSpeed = 3;
-        runwayLength = 160;
+        animationFrames[0][1][2] = animationFrames[0][1][3];
+        animationFrames[0][1][3] = 0;
+        animationFrames[0][2][2] = animationFrames[0][2][3];
+        animationFrames[0][2][3] = 0;
+        animationFrames[3][0][2] = animationFrames[3][0][3];
+        animationFrames[3][0][3] = 0;
+        animationFrames[7][0][2] = animationFrames[7][0][3];
+        animationFrames[7][0][3] = 0;
+        badQuality = 20;
+        goodQuality = 12;
+        archerRange = 3;
+        screenWidth = 160;
         Config.apply();
-        GameCanvas.variantId = 7;
+        GameCanvas.frameCounter = 7;
         GameCanvas.setGameId("flyboyz");
         // loadStep only moves from 0 to 1, so a load that has already advanced keeps its step.
         if (loadStep == 0) {
@@ -318,11 +323,11 @@ final class GameState {
     final static void handleLanguageSelect() {
         // effectTimer is the language index here and is clamped to 0..4. It also indexes the
         // labels array in drawLanguageMenu and is sent as ScoreRequest.language.
-        if ((GameCanvas.keys & 8193) != 0) {
+        if ((GameCanvas.keyState & 8193) != 0) {
             effectTimer--;
         }
 
-        if ((GameCanvas.keys & 524290) != 0) {
+        if ((GameCanvas.keyState & 524290) != 0) {
             effectTimer++;
         }
 
@@ -336,9 +341,9 @@ final class GameState {
 
         // Both confirm masks are cleared so the same press is not read again by screen 13 on the
         // next frame.
-        if ((GameCanvas.keys & 65552) != 0 || (GameCanvas.keys & 32) != 0) {
-            GameCanvas.keys &= ~65552;
-            GameCanvas.keys &= ~32;
+        if ((GameCanvas.keyState & 65552) != 0 || (GameCanvas.keyState & 32) != 0) {
+            GameCanvas.keyState &= ~65552;
+            GameCanvas.keyState &= ~32;
             frameCount = 0;
             if (effectTimer == 0) {
                 LanguageSettings.language = "EN";
@@ -364,7 +369,7 @@ final class GameState {
             selection = 0;
             // The flag strip is freed before the title assets load, so the two are never held
             // together.
-            flagImage = GameCanvas.freeImage(flagImage);
+            flagImage = GameCanvas.releaseSprite(flagImage);
             loadTitleAssets();
         }
 
@@ -388,7 +393,7 @@ final class GameState {
         }
 
         if (frameCount > 21) {
-            logoImage = GameCanvas.freeImage(logoImage);
+            logoImage = GameCanvas.releaseSprite(logoImage);
             state = 1;
         }
 
@@ -486,7 +491,7 @@ final class GameState {
             updatePauseMenu();
             break;
         case 17:
-            updateInfoScreen();
+            startGame2();
             break;
         case 18:
             updatePlayerMenu();
@@ -509,18 +514,18 @@ final class GameState {
             // List screens consume the up/down keys and keep selection within 0..elapsedFrames
             // inclusive.
             if (screen == 4 || screen == 5 || screen == 22 || screen == 21 || screen == 7 || screen == 14 || screen == 15 || screen == 17 || screen == 9 || screen == 16) {
-                if ((GameCanvas.keys & 8193) != 0 || (GameCanvas.keys & 32772) != 0) {
-                    GameCanvas.keys &= ~8193;
-                    GameCanvas.keys &= ~32772;
+                if ((GameCanvas.keyState & 8193) != 0 || (GameCanvas.keyState & 32772) != 0) {
+                    GameCanvas.keyState &= ~8193;
+                    GameCanvas.keyState &= ~32772;
                     --selection;
                     if (selection < 0) {
                         selection = 0;
                     }
                 }
 
-                if ((GameCanvas.keys & 524290) != 0 || (GameCanvas.keys & 131080) != 0) {
-                    GameCanvas.keys &= ~524290;
-                    GameCanvas.keys &= ~131080;
+                if ((GameCanvas.keyState & 524290) != 0 || (GameCanvas.keyState & 131080) != 0) {
+                    GameCanvas.keyState &= ~524290;
+                    GameCanvas.keyState &= ~131080;
                     ++selection;
                     if (selection >= elapsedFrames) {
                         selection = elapsedFrames;
@@ -529,11 +534,11 @@ final class GameState {
             } else {
                 // On the other screens the keys are not cleared here. ammoState holds the option
                 // count, and reaching it steps selection back to ammoState - 1.
-                if ((GameCanvas.keys & 8193) != 0) {
+                if ((GameCanvas.keyState & 8193) != 0) {
                     --selection;
                 }
 
-                if ((GameCanvas.keys & 524290) != 0) {
+                if ((GameCanvas.keyState & 524290) != 0) {
                     ++selection;
                 }
 
@@ -552,18 +557,18 @@ final class GameState {
     }
 
     final static void updateResults() {
-        currentFont = backgroundB;
+        currentFont = backgroundA;
         Font.alignment = 1;
         drawBackground();
         ammoState = 0;
         int row = 0;
-        currentFont = backgroundB;
+        currentFont = backgroundA;
         Font.alignment = 1;
         // Text record 136 holds the upper-cased marketing message stored by updateHighScores.
         drawWrappedText(136, 64, 56, 1, 0);
         GameCanvas.drawText(currentFont, 64, 137);
         drawMenuOptions(12, -1);
-        if ((GameCanvas.keys & 65552) != 0 || (GameCanvas.keys & 32) != 0) {
+        if ((GameCanvas.keyState & 65552) != 0 || (GameCanvas.keyState & 32) != 0) {
             selection = 0;
             screen = 0;
             GameCanvas.clearKeys();
@@ -572,7 +577,7 @@ final class GameState {
     }
 
     final static void updateHighScores() {
-        currentFont = backgroundB;
+        currentFont = backgroundA;
         Font.alignment = 1;
         drawBackground();
         ammoState = 0;
@@ -581,7 +586,7 @@ final class GameState {
         // next frame.
         if (frameCounter == 3) {
             int lineY = 34;
-            currentFont = backgroundB;
+            currentFont = backgroundA;
             Font.alignment = 0;
             inputLatch = 0;
 
@@ -604,7 +609,7 @@ final class GameState {
             GameCanvas.textBuffer.append(positionText);
             GameCanvas.drawText(currentFont, 64, lineY);
             drawMenuOptions(12, -1);
-            if ((GameCanvas.keys & 65552) != 0 || (GameCanvas.keys & 32) != 0) {
+            if ((GameCanvas.keyState & 65552) != 0 || (GameCanvas.keyState & 32) != 0) {
                 GameCanvas.clearKeys();
                 selection = 0;
                 // blinkFlag is set only when a marketing message of 5 or more characters was
@@ -613,7 +618,7 @@ final class GameState {
                     screen = 22;
                 } else {
                     if (hasDialog) {
-                        GameCanvas.play(activeItem, -1);
+                        GameCanvas.playSound(activeItem, -1);
                     }
 
                     screen = 0;
@@ -626,22 +631,22 @@ final class GameState {
         String[] names;
         if (frameCounter == 2) {
             inputLatch = 0;
-            currentFont = backgroundB;
+            currentFont = backgroundA;
             Font.alignment = 1;
             drawWrappedText(130, 64, 56, 0, 0);
             drawMenuOptions(12, -1);
-            if ((GameCanvas.keys & 65552) != 0 || (GameCanvas.keys & 32) != 0) {
+            if ((GameCanvas.keyState & 65552) != 0 || (GameCanvas.keyState & 32) != 0) {
                 // After a failure, the marketing text is still copied into record 136, so the
                 // results screen shows the last one received.
-                GameCanvas.keys &= ~64;
+                GameCanvas.keyState &= ~64;
                 GameCanvas.clearKeys();
                 selection = 0;
                 if (blinkFlag) {
-                    buttons[findRecordIndex(136)] = new StringBuffer(message);
+                    texts[findRecordIndex(136)] = new StringBuffer(message);
                     screen = 22;
                 } else {
                     if (hasDialog) {
-                        GameCanvas.play(activeItem, -1);
+                        GameCanvas.playSound(activeItem, -1);
                     }
 
                     screen = 0;
@@ -720,7 +725,7 @@ final class GameState {
                             message = message.substring(0, message.indexOf("}"));
                             message = message.toUpperCase();
                             blinkFlag = true;
-                            buttons[findRecordIndex(136)] = new StringBuffer(message);
+                            texts[findRecordIndex(136)] = new StringBuffer(message);
                         } catch (Exception ex) {
                             parsedOk = false;
                             blinkFlag = false;
@@ -754,12 +759,12 @@ final class GameState {
         if (frameCounter == 0) {
             Font.alignment = 0;
             int row = 0;
-            currentFont = backgroundB;
+            currentFont = backgroundA;
             Font.alignment = 1;
             drawWrappedText(129, 64, 56, 1, 0);
             GameCanvas.drawText(currentFont, 64, 137);
             drawMenuOptions(133, 134);
-            if ((GameCanvas.keys & 65552) != 0 || (GameCanvas.keys & 32) != 0) {
+            if ((GameCanvas.keyState & 65552) != 0 || (GameCanvas.keyState & 32) != 0) {
                 GameCanvas.clearKeys();
                 menuTimer = 0;
                 // The request carries the player name, bestScore and the language index chosen on
@@ -773,16 +778,16 @@ final class GameState {
             }
 
             // Key 64 leaves without sending and follows the same exit routing as the other pages.
-            if ((GameCanvas.keys & 64) != 0) {
+            if ((GameCanvas.keyState & 64) != 0) {
                 GameCanvas.clearKeys();
                 selection = 0;
                 inputLatch = 0;
                 if (blinkFlag) {
-                    buttons[findRecordIndex(136)] = new StringBuffer(message);
+                    texts[findRecordIndex(136)] = new StringBuffer(message);
                     screen = 22;
                 } else {
                     if (hasDialog) {
-                        GameCanvas.play(activeItem, -1);
+                        GameCanvas.playSound(activeItem, -1);
                     }
 
                     screen = 0;
@@ -794,7 +799,7 @@ final class GameState {
     }
 
     final static void updateMainMenu() {
-        currentFont = backgroundB;
+        currentFont = backgroundA;
         // Four entries, so the navigation in updateScreen keeps selection in 0..3.
         ammoState = 4;
         int row = 0;
@@ -806,9 +811,9 @@ final class GameState {
         drawString(31, 0, 64, 76);
         drawString(9, 0, 64, 87);
         drawMenuOptions(20, 17);
-        if ((GameCanvas.keys & 65552) != 0 || (GameCanvas.keys & 32) != 0) {
-            GameCanvas.keys &= ~65552;
-            GameCanvas.keys &= ~32;
+        if ((GameCanvas.keyState & 65552) != 0 || (GameCanvas.keyState & 32) != 0) {
+            GameCanvas.keyState &= ~65552;
+            GameCanvas.keyState &= ~32;
             if (selection == 0) {
                 screen = 1;
                 selection = 0;
@@ -836,11 +841,7180 @@ final class GameState {
         }
 
         // Key 64 opens screen 11 from the main menu.
-        if ((GameCanvas.keys & 64) != 0) {
-            GameCanvas.keys &= ~64;
+        if ((GameCanvas.keyState & 64) != 0) {
+            GameCanvas.keyState &= ~64;
             selection = 0;
             screen = 11;
         }
 
+    }
+
+    // Menu screens, name entry, score screens and the text drawing helpers they use.
+
+	/**
+	 * The start menu: continue (only with a level in progress), new game and level select, plus
+	 * back to screen 0.
+	 */
+	static final void updateStartMenu() {
+		currentLabel = 0;
+
+		if (levelIndex > 0) {
+			ammoState = 3;
+		} else {
+			ammoState = 2;
+		}
+
+		currentFont = backgroundA;
+
+		// options start at y 54, 11 pixels apart
+		int column = 0;
+		int index = 54;
+		drawAnimFrame(25, 54, selection, 11);
+
+		// ------------ Menu Options
+
+		Font.alignment = 1;
+		// With a level in progress an extra option is drawn first, so each selection number means
+		// a different action depending on levelIndex.
+		if (levelIndex > 0) {
+			drawString(7, column, 64, 54);
+			index += 11;
+		}
+		drawString(11, column, 64, index);
+
+		index += 11;
+
+		drawString(33, column, 64, index);
+		drawMenuOptions(20, 6);
+
+		if (((GameCanvas.keyState & 0x10010) != 0)
+				|| ((GameCanvas.keyState & 0x20) != 0)) {
+			GameCanvas.keyState &= ~0x10010;
+			GameCanvas.keyState &= ~0x20;
+
+			if (levelIndex > 0) {
+
+				if (selection == 0) {
+
+					screen = 16;
+					inputLatch = 0;
+					selection = 0;
+
+					// Duplicates startLevel2's mapping; change both together.
+					if (levelIndex == 1) {
+						currentLabel = 56;
+					} else if (levelIndex == 2) {
+						currentLabel = 65;
+					} else if (levelIndex == 3) {
+						currentLabel = 74;
+					} else if (levelIndex == 4) {
+						currentLabel = 90;
+					} else if (levelIndex == 5) {
+						currentLabel = 100;
+					} else if (levelIndex == 6) {
+						currentLabel = 110;
+					} else if (levelIndex == 7) {
+						currentLabel = 117;
+					}
+				} else if (selection == 1) {
+					screen = 10;
+					inputLatch = 0;
+					selection = 0;
+					currentLabel = 23;
+
+				} else if (selection == 2) {
+					screen = 8;
+					// Opens level select with the level in progress highlighted.
+					selection = levelIndex;					// select the level being played
+				}
+
+
+			} else {
+
+				// new game
+				if (selection == 0) {
+					screen = 12;
+					nameBuffer.setLength(0);
+					nameBuffer.append(defaultName);
+					clearName = true;
+					selection = 0;
+				} else if (selection == 1) {
+					screen = 8;
+					selection = levelIndex;					// select the level being played
+				}
+			}
+		}
+
+		// ------------ BACK
+		if ((GameCanvas.keyState & 0x40) != 0) {
+			GameCanvas.keyState &= ~0x40;
+			screen = 0;
+			selection = 0;
+		}
+	}
+
+	static final void updateOptionsMenu() {
+
+		ammoState = 3;
+
+		int column = 0;
+		int index = 0;
+		drawAnimFrame(25, 54, selection, 11);
+
+		// -------- Menu Options
+
+		currentFont = backgroundA;
+		Font.alignment = 1;
+		if (GameCanvas.soundEnabled) {
+			drawString(21, column, 64, 54);
+		} else {
+			drawString(22, column, 64, 54);
+		}
+
+		drawString(19, column, 64, 65);
+		drawString(5, column, 64, 76);
+
+		drawMenuOptions(20, 6);
+
+
+		// --------- SELECT
+		if (((GameCanvas.keyState & 0x10010) != 0)
+				|| ((GameCanvas.keyState & 0x20) != 0)) {
+			GameCanvas.keyState &= ~0x10010;
+			GameCanvas.keyState &= ~0x20;
+
+			if (selection == 0) {
+				// toggle sound
+				if (!GameCanvas.soundEnabled) {
+					GameCanvas.soundEnabled = true;
+					// hasDialog follows soundEnabled so screens that resume music only do so when
+					// sound is on.
+					hasDialog = true;
+					GameCanvas.playSound(activeItem, -1);
+				} else {
+					GameCanvas.soundEnabled = false;
+					hasDialog = false;
+					GameCanvas.stopSound(activeItem);
+				}
+			} else if (selection == 1) {
+				screen = 6;
+				inputLatch = 0;
+				selection = 0;						// first option
+				currentLabel = 4;
+			} else if (selection == 2) {
+				screen = 5;
+				inputLatch = 0;
+				selection = 0;						// first option
+				currentLabel = 2;
+			} else if (selection == 3) {
+				// control swapping
+				inputLatch = 0;
+				controlsSwapped = !controlsSwapped;
+			}
+		}
+
+		// --------- BACK
+		if ((GameCanvas.keyState & 0x40) != 0) {
+			GameCanvas.keyState &= ~0x40;
+			screen = 0;
+			selection = 1;
+		}
+	}
+
+	static final void updatePlayerMenu() {
+		ammoState = 3;
+
+		int column = 0;
+		int index = 0;
+
+		// -------- Menu Options
+		currentFont = backgroundA;
+		Font.alignment = 1;
+
+		drawString(99, 0, 64, 54);
+		drawAnimFrame(64, 65, selection, 11);
+		drawString(99, 1, 64, 65);
+		drawString(99, 2, 64, 76);
+		drawString(99, 3, 64, 87);
+
+		drawMenuOptions(20, -1);
+
+		// --------- SELECT
+		if (((GameCanvas.keyState & 0x10010) != 0)
+				|| ((GameCanvas.keyState & 0x20) != 0)) {
+			GameCanvas.keyState &= ~0x10010;
+			GameCanvas.keyState &= ~0x20;
+
+			// Selection 3 leaves cursorVisible unchanged; every choice restarts from level 0 and
+			// saves before leaving.
+			if (selection == 0) {
+				cursorVisible = 1;
+			} else if (selection == 1) {
+				cursorVisible = 2;
+			} else if (selection == 2) {
+				cursorVisible = 3;
+			}
+
+			levelIndex = 0;
+			// Saves right after levelIndex is reset, so the stored record restarts from level 0.
+			GameCanvas.saveRecord("flyboyz");
+			hitsLeft = 0;
+			screen = 16;
+			inputLatch = 0;
+			selection = 0;						// first option
+			currentLabel = 50;
+		}
+	}
+
+	static final void updateScores() {
+		ammoState = 0;
+
+		// list starts at y 54
+		int column = 0;
+		int index = 54;
+
+		// -------- Menu Options
+		currentFont = backgroundA;
+		Font.alignment = 1;
+		drawString(31, column, 64, index);
+
+		index += 11;
+
+		// data
+		currentFont = backgroundB;
+		int i = 0;
+		// Always reads five entries, so both score arrays must hold at least five.
+		for (i = 0; i < 5; i++) {
+			drawLabel((i + 1) + " " + highScoreNames[i], 5, index);
+			drawValue("" + highScoreValues[i], 123, index);
+			index += 8;
+		}
+
+		// player score, centered
+		Font.alignment = 1;
+		GameCanvas.textBuffer.setLength(0);
+		GameCanvas.textBuffer.append(playerName + " " + bestScore);
+		GameCanvas.drawText(currentFont, 64, index);
+
+		Font.alignment = 0;
+		drawMenuOptions(128, 6);
+
+		if (((GameCanvas.keyState & 0x10010) != 0)
+				|| ((GameCanvas.keyState & 0x20) != 0)) {
+			selection = 0;
+			inputLatch = 0;
+			frameCounter = 0;
+			screen = 21;
+		}
+
+		// --------- BACK
+		if ((GameCanvas.keyState & 0x40) != 0) {
+			GameCanvas.keyState &= ~0x40;
+			screen = 0;
+			selection = 0;
+		}
+
+		// record number keys for the key sequence
+		if ((GameCanvas.keyState & 0x1000) != 0) {
+			keySequence += "1";
+		} else if ((GameCanvas.keyState & 0x2000) != 0) {
+			keySequence += "2";
+		} else if ((GameCanvas.keyState & 0x4000) != 0) {
+			keySequence += "3";
+		} else if ((GameCanvas.keyState & 0x8000) != 0) {
+			keySequence += "4";
+		}
+
+		if (keySequence.indexOf("43324123432") == 0) {
+			paused = true;
+		}
+	}
+
+	static final void updateTitleMenu() {
+		ammoState = 2;
+
+		int column = 0;
+		int index = 0;
+
+		currentFont = backgroundA;
+		Font.alignment = 1;
+		drawString(19, column, 64, 34);
+
+		drawWrappedText(4, 64, 45, 0, 0);
+
+
+		// -------- Menu Options
+		currentFont = backgroundA;
+		drawAnimFrame(25, 97, selection, 11);
+		drawString(1, 0, 64, 97);
+		drawString(1, 1, 64, 97 + 11);
+		drawMenuOptions(20, 6);
+
+		// --------- SELECT
+		if (((GameCanvas.keyState & 0x10010) != 0)
+				|| ((GameCanvas.keyState & 0x20) != 0)) {
+			GameCanvas.keyState &= ~0x10010;
+			GameCanvas.keyState &= ~0x20;
+
+			if (selection == 0) {
+				screen = 2;
+				selection = 1;
+				ammoState = 4;
+
+			} else if (selection == 1) {
+
+				screen = 2;
+				selection = 1;
+				ammoState = 4;
+
+				// Settings are reset before saving so the reset is what gets stored.
+				resetSettings();
+
+				GameCanvas.saveRecord("flyboyz");
+			}
+		}
+
+		// --------- BACK
+		if ((GameCanvas.keyState & 0x40) != 0) {
+			GameCanvas.keyState &= ~0x40;
+			screen = 2;
+			selection = 1;
+
+			ammoState = 4;
+		}
+	}
+
+	static final void updateNewGame() {
+		ammoState = 2;
+		Font.alignment = 1;
+
+		int column = 0;
+		int index = 0;
+
+		// -------- Menu Options
+		currentFont = backgroundA;
+		drawString(17, column, 64, 54);
+		drawAnimFrame(25, 76, selection, 11);
+		drawString(1, 0, 64, 76);
+		drawString(1, 1, 64, 87);
+
+		drawMenuOptions(20, 6);
+
+		// --------- SELECT
+		if (((GameCanvas.keyState & 0x10010) != 0)
+				|| ((GameCanvas.keyState & 0x20) != 0)) {
+			GameCanvas.keyState &= ~0x10010;
+			GameCanvas.keyState &= ~0x20;
+
+			if (selection == 0) {
+				screen = 0;
+				selection = 0;											// first option
+				ammoState = 4;
+
+			} else if (selection == 1) {
+				// The score and record are saved and sound stopped before the quit and destroy
+				// flags are raised.
+				recordScore();
+				GameCanvas.saveRecord("flyboyz");
+				GameCanvas.stopSound(activeItem);
+				GameCanvas.quitRequested = true;
+				GameCanvas.destroyRequested = true;
+			}
+		}
+
+		// --------- BACK
+		if ((GameCanvas.keyState & 0x40) != 0) {
+			GameCanvas.keyState &= ~0x40;
+			screen = 0;
+			selection = 0;
+			ammoState = 4;
+
+		}
+	}
+
+	static final void updateContinue() {
+		ammoState = 2;
+
+		int column = 0;
+		int index = 0;
+
+		currentFont = backgroundA;
+		Font.alignment = 1;
+		drawString(11, column, 64, 34);
+
+		drawWrappedText(23, 64, 45, 0, 0);
+
+
+		// -------- Menu Options
+		currentFont = backgroundA;
+		drawAnimFrame(25, 98, selection, 11);
+		drawString(1, 0, 64, 98);
+		drawString(1, 1, 64, 109);
+		drawMenuOptions(20, 6);
+
+		// --------- SELECT
+		if (((GameCanvas.keyState & 0x10010) != 0)
+				|| ((GameCanvas.keyState & 0x20) != 0)) {
+			GameCanvas.keyState &= ~0x10010;
+			GameCanvas.keyState &= ~0x20;
+
+			if (selection == 0) {
+				screen = 1;
+				selection = 1;
+				ammoState = 3;
+
+			} else if (selection == 1) { // new game
+
+				screen = 12;
+				nameBuffer.setLength(0);
+				nameBuffer.append(defaultName);
+				clearName = true;
+				selection = 0;
+			}
+		}
+
+		// --------- BACK
+		if ((GameCanvas.keyState & 0x40) != 0) {
+			GameCanvas.keyState &= ~0x40;
+			screen = 1;
+
+			selection = 1;
+			ammoState = 3;
+
+		}
+	}
+
+	static final void updateTransition() {
+
+		drawBackground();
+		ammoState = 0;
+
+		Font.alignment = 0;
+		drawMenuScreen();
+
+		if (((GameCanvas.keyState & 0x10010) != 0)
+				|| ((GameCanvas.keyState & 0x40) != 0)) {
+			GameCanvas.keyState &= ~0x10010;
+			GameCanvas.keyState &= ~0x20;
+			GameCanvas.keyState &= ~0x40;
+
+			// Only screens 4 and 5 leave here; any other screen stays put even though the keys
+			// were consumed.
+			if (screen == 4) {
+				screen = 0;
+				selection = 3;
+				return;
+
+			}
+			if (screen == 5) {
+				screen = 2;
+				selection = 2;
+			}
+
+
+		}
+	}
+
+	static final void updateMessage() {
+		int column = 0;
+
+		Font.alignment = 1;
+		drawString(15, 0, 64, 54);
+		drawMenuOptions(-1, 6);
+
+		// --------- BACK
+		if ((GameCanvas.keyState & 0x40) != 0) {
+			GameCanvas.keyState &= ~0x40;
+
+			// Returns to the screen stored in lastDir, then reloads sounds and resumes music only
+			// if sound is on.
+			screen = previousScreen;			// last screen
+			selection = 0;
+			loadSounds();
+			if (hasDialog) {
+				GameCanvas.playSound(activeItem, -1);
+			}
+		}
+	}
+
+	/**
+	 * Multi-tap name entry: each number key cycles through its character codes, and repeat presses
+	 * within two seconds change the last character.
+	 */
+	static final void handleKeyInput() {
+		// letters for each key, cycled through by pressing the key again
+		int[][] letters = {{46, 44},
+			{65, 66, 67},
+			{68, 69, 70},
+			{71, 72, 73},
+			{74, 75, 76},
+			{77, 78, 79},
+			{80, 81, 82, 83},
+			{84, 85, 86},
+			{87, 88, 89, 90},
+			{},
+			{},
+			{32},
+		};
+
+		// forget the last key once it has been idle for two seconds
+		int newKey = -1;
+		int i = 0;
+		// Both the idle reset and the key-repeat check rely on lastKey being -2, which no newKey
+		// value can match, so the next press always starts a new letter instead of cycling the old
+		// one.
+		if ((lastKeyTime != -1) && ((lastKeyTime + 2000) < System.currentTimeMillis())) {
+			newKey = -1;
+			lastKey = -2;
+			lastKeyTime = -1;
+		}
+
+		// exit if no key is pressed
+		if (GameCanvas.keyState == 0) {
+			return;
+		}
+
+		// accept the name
+		if ((GameCanvas.keyState & 0x20) != 0) {
+			playerName = nameBuffer.toString();
+			GameCanvas.keyState = 0;
+			screen = 18;
+			inputLatch = 0;
+			// cursorVisible holds 1 to 3, so this preselects the player menu row last chosen (0 to
+			// 2).
+			selection = cursorVisible - 1;
+			currentLabel = 99;
+			return;
+		}
+
+		// Back (0x40) and 0x100 both delete, so number keys are read only when neither is held;
+		// holding delete and a number in the same frame deletes and adds nothing.
+		if ((GameCanvas.keyState & 0x40) == 0 && (GameCanvas.keyState & 0x100) == 0) {
+			// ----------- Number Pad keys
+			if ((GameCanvas.keyState & 0x1000) != 0) {
+				newKey = 0;
+			} else if ((GameCanvas.keyState & 0x2000) != 0) {
+				newKey = 1;
+			} else if ((GameCanvas.keyState & 0x4000) != 0) {
+				newKey = 2;
+			} else if ((GameCanvas.keyState & 0x8000) != 0) {
+				newKey = 3;
+			} else if ((GameCanvas.keyState & 0x10000) != 0) {
+				newKey = 4;
+			} else if ((GameCanvas.keyState & 0x20000) != 0) {
+				newKey = 5;
+			} else if ((GameCanvas.keyState & 0x40000) != 0) {
+				newKey = 6;
+			} else if ((GameCanvas.keyState & 0x80000) != 0) {
+				newKey = 7;
+			} else if ((GameCanvas.keyState & 0x100000) != 0) {
+				newKey = 8;
+			} else if ((GameCanvas.keyState & 0x200000) != 0) {
+				newKey = 9;
+			} else if ((GameCanvas.keyState & 0x400000) != 0) {
+				newKey = 10;
+			} else if ((GameCanvas.keyState & 0x800000) != 0) {
+				newKey = 11;
+			}
+		}
+
+		// delete: clear the default name or remove the last letter
+		else if (clearName) {
+			nameBuffer.setLength(0);
+			clearName = false;
+		} else if (nameBuffer.length() > 0) {
+			nameBuffer.setLength(nameBuffer.length() - 1);
+		}
+
+		// see if you can use the new key
+		if ((newKey >= 0) && (newKey < letters.length)) {
+			// While the default name is still shown, the first letter key wipes it, so typing
+			// replaces "PLAYER" rather than extending it.
+			if (clearName) {
+				nameBuffer.setLength(0);
+				clearName = false;
+			}
+
+			int size = letters[newKey].length;
+			// Keys 9 and 10 have no letters and return here without clearing keyState.
+			if (size == 0) {
+				return;
+			}
+
+			//	is the key being used again
+			if (newKey == lastKey) {
+				repeatCount++;
+			} else {
+				// reset the repeat count and add the base letter
+				repeatCount = 0;
+				// The name is capped at 7 characters; once full, a new key appends nothing and the
+				// setCharAt below overwrites the last letter instead.
+				if (nameBuffer.length() < 7) {
+					nameBuffer.append((char) letters[newKey][0]);
+				}
+			}
+
+			// cycle through the letters
+			lastKey = newKey;
+			// Wraps the cycle, e.g. a three-letter key pressed a fourth time gives repeatCount 3,
+			// reset to 0, back to its first letter.
+			if (repeatCount >= size) {
+				repeatCount = 0;
+			}
+			// On an empty buffer with a repeated key this index is -1 and StringBuffer throws;
+			// updateNameEntry's catch ends that frame.
+			nameBuffer.setCharAt(nameBuffer.length() - 1, (char) letters[newKey][repeatCount]);
+			lastKeyTime = System.currentTimeMillis();
+		}
+
+		// reset the keypad bits
+		GameCanvas.keyState = 0;
+	}
+
+	static final void updateSettings() {
+		ammoState = 2;
+
+		int column = 0;
+		currentFont = backgroundA;
+		Font.alignment = 1;
+		int index = 0;
+
+		// ------------ Menu Options
+		drawString(24, column, 64, 54);
+		int arrowX = 32 + backgroundA.spacing;
+		int row = 0;
+		drawAnimFrame(arrowX, 67, selection, 11);
+		Font.alignment = 1;
+		drawString(24, 1, 64, 67);
+		drawString(24, 2, 64, 78);
+		drawMenuOptions(20, -1);
+
+
+		if (((GameCanvas.keyState & 0x10010) != 0)
+				|| ((GameCanvas.keyState & 0x20) != 0)) {
+			if (selection == 0) {
+				GameCanvas.soundEnabled = true;
+				hasDialog = true;
+
+			} else if (selection == 1) {
+				GameCanvas.soundEnabled = false;
+				hasDialog = false;
+			}
+
+			screen = 0;
+			selection = 0;
+			if (hasDialog) {
+				GameCanvas.playSound(activeItem, -1);
+			}
+		}
+	}
+
+	static final void updateNameEntry() {
+		// Any exception from handleKeyInput or the drawing below is swallowed, and the rest of
+		// that frame's drawing is skipped.
+		try {
+
+			handleKeyInput();
+
+			// title
+			int column = 0;
+			currentFont = backgroundA;
+			Font.alignment = 1;
+			int index = 0;
+			drawString(16, column, 64, 54);
+
+			// entry box
+			int sx = 0;
+			// A 100-pixel box at x 14 is centered on the 128-pixel screen (14 + 100 + 14).
+			GameCanvas.fillRect(14, 66, 100, 11, 0xff000000);
+
+			GameCanvas.textBuffer.setLength(0);
+			GameCanvas.textBuffer.append(nameBuffer);
+			GameCanvas.drawText(currentFont, 64, 67);		// player name
+
+			int softKeyMode2 = -1;
+			// Right soft key: label 18 while the default name can still be cleared, 10 while
+			// letters remain to delete, hidden once empty.
+			if (clearName) {
+				softKeyMode2 = 18;
+			} else if (nameBuffer.length() > 0) {
+				softKeyMode2 = 10;
+			}
+			drawMenuOptions(12, softKeyMode2);
+
+		}
+
+		// errors while entering the name are ignored
+		catch (Exception e) {
+			return;
+		}
+	}
+
+	static final void updateLevelSelect() {
+		ammoState = 7;
+
+		int column = 0;
+
+		// draw the level name
+		currentFont = backgroundA;
+		Font.alignment = 1;
+
+		drawString((35 + selection), 0, 64, 54);
+		drawString((35 + selection), 1, 64, 76);
+
+		// Entries of 1 mark unlocked levels; locked ones get an extra line and cannot be started
+		// below.
+		if (bitMask[selection] == 0) {
+			drawString(34, 0, 64, 87);
+		}
+
+		drawMenuOptions(20, 6);
+
+		// previous level
+		if (((GameCanvas.keyState & 0x8004) != 0)
+				|| ((GameCanvas.keyState & 0x2001) != 0)) {
+			selection--;
+			if (selection < 0) {
+				selection = 0;
+			}
+		}
+
+		// next level
+		if (((GameCanvas.keyState & 0x20008) != 0)
+				|| ((GameCanvas.keyState & 0x80002) != 0)) {
+			selection++;
+			// Clamped to 0..7 to match bitMask and the level text ids 35 to 42.
+			if (selection > 7) {
+				selection = 7;
+			}
+		}
+
+		// --------- SELECT
+		if (((GameCanvas.keyState & 0x10010) != 0)
+				|| ((GameCanvas.keyState & 0x20) != 0)) {
+			GameCanvas.keyState &= ~0x10010;
+			GameCanvas.keyState &= ~0x20;
+
+			// only unlocked levels can be started
+			if (bitMask[selection] == 1) {
+				levelIndex = selection;
+
+				startLevel2();
+			}
+
+		}
+
+		// --------- BACK KEY
+		if ((GameCanvas.keyState & 0x40) != 0) {
+			GameCanvas.keyState &= ~0x40;
+			screen = 1;
+
+			if (levelIndex > 0) {
+				selection = 2;
+				ammoState = 3;
+				return;
+			}
+			selection = 1;
+			ammoState = 2;
+		}
+	}
+
+	/**
+	 * Same level-to-label mapping as in updateStartMenu; the two must be kept in step. Level 0
+	 * keeps label 0.
+	 */
+	static final void startLevel2() {
+		screen = 16;
+		inputLatch = 0;
+		selection = 0;
+		currentLabel = 0;
+
+		if (levelIndex == 1) {
+			currentLabel = 56;
+			return;
+		}
+		if (levelIndex == 2) {
+			currentLabel = 65;
+			return;
+		}
+		if (levelIndex == 3) {
+			currentLabel = 74;
+			return;
+		}
+		if (levelIndex == 4) {
+			currentLabel = 90;
+			return;
+		}
+		if (levelIndex == 5) {
+			currentLabel = 100;
+			return;
+		}
+		if (levelIndex == 6) {
+			currentLabel = 110;
+			return;
+		}
+		if (levelIndex == 7) {
+			currentLabel = 117;
+		}
+
+	}
+
+	static final void drawBuffer(StringBuffer buff, int x, int y) {
+		GameCanvas.textBuffer.setLength(0);
+		GameCanvas.textBuffer.append(buff);
+		GameCanvas.drawText(currentFont, x, y);
+	}
+
+	static final void drawString(String text, int x, int y) {
+		GameCanvas.textBuffer.setLength(0);
+		GameCanvas.textBuffer.append(text);
+		GameCanvas.drawText(currentFont, x, y);
+	}
+
+	static final void updateStatsScreen() {
+
+		ammoState = 0;
+
+		int column = 0;
+		int index = 0;
+		drawBackground();
+
+		Font.alignment = 1;
+		currentFont = backgroundA;
+
+		drawString(49, column, 64, 34);
+		drawString(playerName, 64, 45);
+
+		// data
+		Font.alignment = 0;
+		currentFont = backgroundB;
+
+		Font.alignment = 0;
+		drawString(43, column, 0, 56);
+		drawValue("" + gameQuality4, 128, 56);
+
+		Font.alignment = 0;
+		drawString(44, column, 0, 64);
+		drawValue("" + isGood2, 128, 64);
+
+		Font.alignment = 0;
+		drawString(45, column, 0, 72);
+		drawValue("" + gameQuality3, 128, 72);
+
+		Font.alignment = 0;
+		drawString(46, column, 0, 80);
+		drawValue("" + destroyScore, 128, 80);
+
+		Font.alignment = 0;
+		drawString(47, column, 0, 88);
+		drawValue("" + healthScore, 128, 88);
+
+		Font.alignment = 0;
+		drawString(97, column, 0, 96);
+		drawValue("" + stageScore, 128, 96);
+
+		Font.alignment = 0;
+		drawString(48, column, 0, 104);
+		drawValue("" + hitsLeft, 128, 104);
+
+		drawMenuScreen();
+
+		// --------- BACK
+		if ((GameCanvas.keyState & 0x40) != 0) {
+			GameCanvas.keyState &= ~0x40;
+			screen = 14;
+			inputLatch = 0;
+			selection = 0;
+		}
+
+		// --------- SELECT
+		if (((GameCanvas.keyState & 0x10010) != 0)
+				|| ((GameCanvas.keyState & 0x20) != 0)) {
+
+			GameCanvas.keyState &= ~0x10010;
+			GameCanvas.keyState &= ~0x20;
+
+			// ignore the key during the first second on this screen
+			lastInputTime = 1000 - (System.currentTimeMillis() - inputDelay);
+			if (lastInputTime < 0) {
+
+				// Only a bonusThreshold of exactly 10 advances; any other value goes to screen 21.
+				if (mode == 10) {
+					// unlock the next level
+					levelIndex++;
+					// bitMask has 8 entries, so levels run 0 to 7; stepping past 7 ends the run
+					// below instead of indexing out of range.
+					if (levelIndex <= 7) {
+						bitMask[levelIndex] = 1;
+						GameCanvas.saveRecord("flyboyz");
+					}
+
+
+					// all levels done
+					if (levelIndex > 7) {
+						inputLatch = 0;
+						frameCounter = 0;
+						screen = 21;
+						selection = 0;
+						// levelIndex goes back to 0, so the start menu drops its continue option
+						// after the last level.
+						levelIndex = 0;
+						GameCanvas.saveRecord("flyboyz");
+						return;
+					}
+
+					startLevel2();
+					return;
+
+				}
+				inputLatch = 0;
+				frameCounter = 0;
+				screen = 21;
+				selection = 0;
+
+
+				if (hasDialog) {
+					GameCanvas.playSound(activeItem, -1);
+				}
+			}
+		}
+	}
+
+	static final void updateScoreScreen() {
+
+		ammoState = 0;
+
+		int column = 0;
+		int index = 0;
+		drawBackground();
+
+		Font.alignment = 1;
+		currentFont = backgroundA;
+
+		drawString(49, column, 64, 34);
+		drawString(playerName, 64, 45);
+
+		Font.alignment = 0;
+		currentFont = backgroundB;
+		drawMenuScreen();
+
+		// --------- SELECT
+		if (((GameCanvas.keyState & 0x10010) != 0)
+				|| ((GameCanvas.keyState & 0x20) != 0)) {
+			GameCanvas.keyState &= ~0x10010;
+			GameCanvas.keyState &= ~0x20;
+
+			// ignore the key during the first second on this screen
+			lastInputTime = 1000 - (System.currentTimeMillis() - inputDelay);
+			if (lastInputTime < 0) {
+				screen = 15;
+				selection = 0;
+			}
+		}
+	}
+
+	static final void startGame2() {
+		drawMenuOptions(12, -1);
+
+		// --------- SELECT
+		if (((GameCanvas.keyState & 0x10010) != 0)
+				|| ((GameCanvas.keyState & 0x20) != 0)) {
+			GameCanvas.keyState &= ~0x10010;
+			GameCanvas.keyState &= ~0x20;
+
+			screen = 14;
+			inputLatch = 0;
+			currentLabel = 0;
+
+			currentLabel = 8;
+			selection = 0;
+			// The hole score is computed before the sprites are released and the title assets
+			// loaded.
+			computeHoleScore();
+
+			releaseSprites();
+			loadTitleAssets();
+			// Starts the one-second input guard used by the stats and score screens.
+			inputDelay = System.currentTimeMillis();
+
+		}
+	}
+
+	static final void drawBackground() {
+		// clear the screen
+		GameCanvas.fillRect(0, 0, 128, 160, -532574);
+
+		// the title image, centered
+		if (state == 1 && screen != 17) {
+			try {
+				// The try leaves the screen without the title image when it cannot be drawn in
+				// this state.
+				GameCanvas.drawRegion(titleImage, (128 - titleImage.width) >> 1, 0, titleImage.width, titleImage.height, 0, 0, 0);
+			} catch (Exception e) {}
+		}
+
+		if (screen == 21) {
+			GameCanvas.drawRegion(titleImage, (128 - titleImage.width) >> 1, 0, titleImage.width, titleImage.height, 0, 0, 0);
+		}
+	}
+
+	static final void updateDifficultyMenu() {
+
+
+		drawBackground();
+		ammoState = 0;
+		int column = 0;
+		int index = 0;
+
+		// ------------ Menu Options
+		Font.alignment = 1;
+		currentFont = backgroundA;
+		drawString(35 + levelIndex, 0, 64, 34);
+		drawString(35 + levelIndex, 1, 64, 45);
+
+		drawMenuScreen();
+
+		// --------- SELECT
+		if (((GameCanvas.keyState & 0x10010) != 0)
+				|| ((GameCanvas.keyState & 0x20) != 0)) {
+			GameCanvas.keyState &= ~0x10010;
+			GameCanvas.keyState &= ~0x20;
+			resetTitle();
+			startLevel();
+			selection = 0;
+		}
+
+		// --------- BACK
+		if ((GameCanvas.keyState & 0x40) != 0) {
+			GameCanvas.keyState &= ~0x40;
+			screen = 16;
+			inputLatch = 0;
+			selection = 0;
+		}
+	}
+
+	static final void updatePauseMenu() {
+
+		drawBackground();
+		ammoState = 0;
+		int column = 0;
+		int index = 0;
+
+		// ------------ Menu Options
+		Font.alignment = 1;
+		currentFont = backgroundA;
+		drawString(35 + levelIndex, 0, 64, 34);
+		drawString(35 + levelIndex, 1, 64, 45);
+
+		drawMenuScreen();
+
+		// --------- SELECT
+		if (((GameCanvas.keyState & 0x10010) != 0)
+				|| ((GameCanvas.keyState & 0x20) != 0)) {
+			GameCanvas.keyState &= ~0x10010;
+			GameCanvas.keyState &= ~0x20;
+
+			selection = 0;
+			screen = 9;
+			inputLatch = 0;
+		}
+
+		// --------- BACK
+		if ((GameCanvas.keyState & 0x40) != 0) {
+			GameCanvas.keyState &= ~0x40;
+			screen = 1;
+			selection = 0;
+		}
+	}
+
+	static final void drawMenuOptions(int softKeyLeft, int softKeyRight) {
+		// ------- BOTTOM ROW SOFTKEYS
+		Font.alignment = 0;
+		currentFont = backgroundA;
+
+		if (softKeyLeft >= 0) {
+			// The soft keys sit one pixel above the bottom of the 160-pixel screen; a negative id
+			// hides that key.
+			drawMenuItem(softKeyLeft, 0, 2, 160 - backgroundA.height - 1, 0, true);
+		}
+
+		Font.alignment = 2;
+		if (softKeyRight >= 0) {
+			drawMenuItem(softKeyRight, 0, 126, 160 - backgroundA.height - 1, 0, false);
+		}
+	}
+
+	static final void drawLabel(String label, int x, int y) {
+		Font.alignment = 0;
+		GameCanvas.textBuffer.setLength(0);
+		GameCanvas.textBuffer.append(label);
+		currentFont = backgroundB;
+		GameCanvas.drawText(currentFont, x, y);
+	}
+
+	static final void drawValue(String value, int x, int y) {
+		Font.alignment = 2;
+		GameCanvas.textBuffer.setLength(0);
+		GameCanvas.textBuffer.append(value);
+		currentFont = backgroundB;
+		GameCanvas.drawText(currentFont, x, y);
+	}
+
+    /**
+     * All members are static, so every screen and update step shares the same fields.
+     */
+
+    static final void drawString(int textId, int offset, int x, int y) {
+        if (textId < 0) return;
+        int column = 0;
+        int row = 0;
+        String text = texts[findRecordIndex(textId) + offset].toString();
+        GameCanvas.textBuffer.setLength(0);
+        GameCanvas.textBuffer.append(text);
+        GameCanvas.drawText(currentFont, x, y);
+    }
+
+    static final void drawMenuItem(int textId, int offset, int x, int y, int highlight, boolean leftAligned) {
+        if (textId < 0) return;
+        int column = 0;
+        int row = 0;
+        String text = texts[findRecordIndex(textId) + offset].toString();
+        GameCanvas.textBuffer.setLength(0);
+        GameCanvas.textBuffer.append(text);
+        if (highlight == 1 && leftAligned) {
+            GameCanvas.fillRect(x - 1, y - 1, GameCanvas.textWidth(currentFont) + 2, currentFont.height + 2, -1);
+        }
+        if (highlight == 1 && !leftAligned) {
+            // When not left aligned, x is the text's right edge, so the box starts one text width
+            // to its left.
+            GameCanvas.fillRect(x - 1 - GameCanvas.textWidth(currentFont), y - 1, GameCanvas.textWidth(currentFont) + 2, currentFont.height + 2, -1);
+        }
+        GameCanvas.drawText(currentFont, x, y);
+    }
+
+    static final void drawAnimFrame(int item, int top, int spacing, int row) {
+        // The same frame is drawn centred on x 10 and x 118 and on the row's y plus 3; each call
+        // advances the frame, cycling 0 to 3.
+        GameCanvas.drawRegion(textImage, 10 - (SpriteData.frames[arrowFrame][2] >> 1), top + (spacing * row + 3) - (SpriteData.frames[arrowFrame][3] >> 1), SpriteData.frames[arrowFrame][2], SpriteData.frames[arrowFrame][3], SpriteData.frames[arrowFrame][0], SpriteData.frames[arrowFrame][1], 0);
+        GameCanvas.drawRegion(textImage, 118 - (SpriteData.frames[arrowFrame][2] >> 1), top + (spacing * row + 3) - (SpriteData.frames[arrowFrame][3] >> 1), SpriteData.frames[arrowFrame][2], SpriteData.frames[arrowFrame][3], SpriteData.frames[arrowFrame][0], SpriteData.frames[arrowFrame][1], 0);
+        ++arrowFrame;
+        if (arrowFrame > 3) {
+            arrowFrame = 0;
+        }
+    }
+
+    static final void drawWrappedText(int textId, int x, int y, int paged, int suffix) {
+        int firstLine = 0;
+        int unused = 0;
+        // Alignment and the font are changed globally and stay set after this call.
+        Font.alignment = 1;
+        currentFont = backgroundB;
+        currentFont.maxWidth = 120;
+        // Lines are wrapped once and reused until textWrapped is set back to 0, as startGame does.
+        if (inputLatch == 0) {
+            lineIndex = 0;
+            char ch = ' ';
+            int wordStart = 0;
+
+            for (int index = 0; index < 64; ++index) {
+                lines[index] = new StringBuffer(1);
+            }
+
+            lines[lineIndex].setLength(0);
+            // Both suffix modes rebuild text record 0 as the requested text, a '}' break and a
+            // tail, so record 0 is overwritten and read as the text from here on.
+            if (suffix == 1) {
+                String text = texts[findRecordIndex(textId)].toString();
+                textId = 0;
+                texts[findRecordIndex(0)].setLength(0);
+                texts[findRecordIndex(0)].append(text + "}");
+                String tail;
+                if (gameQuality3 > 0) {
+                    tail = texts[findRecordIndex(82 + levelIndex)].toString();
+                } else {
+                    tail = texts[findRecordIndex(127)].toString();
+                }
+
+                texts[findRecordIndex(0)].append(tail);
+            }
+
+            if (suffix == 2) {
+                String text = texts[findRecordIndex(textId)].toString();
+                textId = 0;
+                texts[findRecordIndex(0)].setLength(0);
+                texts[findRecordIndex(0)].append(text + "}");
+                String tail = texts[findRecordIndex(126)].toString();
+                texts[findRecordIndex(0)].append(tail);
+            }
+
+            // Split the text into lines at spaces and '}' so that each fits the font's width
+            for (int index = 0; index <= texts[findRecordIndex(textId)].length(); ++index) {
+                if (index < texts[findRecordIndex(textId)].length()) {
+                    try {
+                        ch = texts[findRecordIndex(textId)].charAt(index);
+                    } catch (Exception ex) {
+                    }
+
+                    lines[lineIndex].append(ch);
+                }
+
+                if (ch == '}' || ch == ' ' || index == texts[findRecordIndex(textId)].length()) {
+                    GameCanvas.textBuffer.setLength(0);
+                    GameCanvas.textBuffer.append(lines[lineIndex]);
+                    // A '}' forces a break only while the line still fits; the '}' itself is
+                    // trimmed from the line.
+                    if (ch == '}' && GameCanvas.textWidth(currentFont) < currentFont.maxWidth) {
+                        try {
+                            if (lines[lineIndex].length() > 0) {
+                                lines[lineIndex].setLength(lines[lineIndex].length() - 1);
+                            }
+
+                            ++lineIndex;
+                            if (lineIndex != 63) {
+                                lines[lineIndex].setLength(0);
+                                wordStart = index + 1;
+                                continue;
+                            }
+
+                            return;
+                        } catch (Exception ex) {
+                            continue;
+                        }
+                    }
+
+                    if (GameCanvas.textWidth(currentFont) >= currentFont.maxWidth) {
+                        try {
+                            // On overflow the last word is cut off along with the separator before
+                            // it, and index rewinds to wordStart so the loop's increment re-reads
+                            // that word onto the new line. On the final pass one less character is
+                            // cut because nothing was appended.
+                            if (index == texts[findRecordIndex(textId)].length()) {
+                                if (index - wordStart >= 0) {
+                                    lines[lineIndex].setLength(lines[lineIndex].length() - (index - wordStart));
+                                }
+                            } else if (index - wordStart + 1 >= 0) {
+                                lines[lineIndex].setLength(lines[lineIndex].length() - (index - wordStart + 1));
+                            }
+
+                            ++lineIndex;
+                            if (lineIndex != 63) {
+                                lines[lineIndex].setLength(0);
+                                index = wordStart;
+                                continue;
+                            }
+
+                            return;
+                        } catch (Exception ex) {
+                            continue;
+                        }
+                    }
+
+                    wordStart = index;
+                }
+            }
+
+            inputLatch = 1;
+        }
+
+        lineCount = lineIndex;
+        // Seven lines per page, pages numbered 0 to pageCount; 15 lines give pageCount 2 and the
+        // label "1 / 3".
+        elapsedFrames = lineCount / 7;
+
+        for (int line = 0; line < 7; ++line) {
+            if (paged == 0) {
+                firstLine = 0;
+            }
+
+            if (paged == 1) {
+                firstLine = selection * 7;
+            }
+
+            try {
+                int lineY = y + (currentFont.height + 2) * line;
+                drawBuffer(lines[firstLine + line], x, lineY);
+            } catch (Exception ex) {
+            }
+        }
+
+        if (paged == 1) {
+            // The page label is only left in Util.textBuffer; drawHeader draws it at y 137 after
+            // this returns.
+            GameCanvas.textBuffer.setLength(0);
+            GameCanvas.textBuffer.append(selection + 1);
+            GameCanvas.textBuffer.append(" / ");
+            GameCanvas.textBuffer.append(elapsedFrames + 1);
+        }
+    }
+
+    static final void drawHeader(int textId) {
+        int unused = 0;
+        int top = 54;
+        // Screens 9, 14, 15 and 16 start the text one pixel lower.
+        if (screen == 9 || screen == 16 || screen == 14 || screen == 15) {
+            top = 55;
+        }
+
+        if (screenState == 2) {
+            drawWrappedText(textId, 64, top, 1, 2);
+        } else if (screen == 14 || screen == 15) {
+            drawWrappedText(textId, 64, top, 1, 1);
+        } else if (screen == 9) {
+            drawWrappedText(textId, 64, top, 1, 2);
+        } else {
+            drawWrappedText(textId, 64, top, 1, 0);
+        }
+
+        GameCanvas.drawText(currentFont, 64, 137);
+    }
+
+    static final void drawMenuScreen() {
+        int textId = 3;
+        if (screen == 4) {
+            drawHeader(3);
+            drawMenuOptions(-1, 6);
+        }
+
+        if (screen == 5) {
+            textId = 2;
+            drawHeader(2);
+            drawMenuOptions(-1, 6);
+            // A missing property concatenates as "VERSION null".
+            String version = "VERSION " + ((MIDlet) MILEENTRY.instance).getAppProperty("MIDlet-Version");
+            GameCanvas.textBuffer.setLength(0);
+            GameCanvas.textBuffer.append(version);
+            Font.alignment = 1;
+            int unused = 0;
+            GameCanvas.drawText(currentFont, 64, 40);
+        }
+
+        // Screens 9 and 14 use the same per-level ids and screen 16 one lower; a level above 7
+        // keeps the default 3.
+        if (screen == 9) {
+            if (levelIndex == 0) {
+                textId = 51;
+            } else if (levelIndex == 1) {
+                textId = 57;
+            } else if (levelIndex == 2) {
+                textId = 66;
+            } else if (levelIndex == 3) {
+                textId = 75;
+            } else if (levelIndex == 4) {
+                textId = 91;
+            } else if (levelIndex == 5) {
+                textId = 101;
+            } else if (levelIndex == 6) {
+                textId = 111;
+            } else if (levelIndex == 7) {
+                textId = 118;
+            }
+
+            drawHeader(textId);
+            drawMenuOptions(20, 6);
+        }
+
+        if (screen == 16) {
+            if (levelIndex == 0) {
+                textId = 50;
+            } else if (levelIndex == 1) {
+                textId = 56;
+            } else if (levelIndex == 2) {
+                textId = 65;
+            } else if (levelIndex == 3) {
+                textId = 74;
+            } else if (levelIndex == 4) {
+                textId = 90;
+            } else if (levelIndex == 5) {
+                textId = 100;
+            } else if (levelIndex == 6) {
+                textId = 110;
+            } else if (levelIndex == 7) {
+                textId = 117;
+            }
+
+            drawHeader(textId);
+            drawMenuOptions(20, 98);
+        }
+
+        if (screen == 14) {
+            if (levelIndex == 0) {
+                textId = 51;
+            } else if (levelIndex == 1) {
+                textId = 57;
+            } else if (levelIndex == 2) {
+                textId = 66;
+            } else if (levelIndex == 3) {
+                textId = 75;
+            } else if (levelIndex == 4) {
+                textId = 91;
+            } else if (levelIndex == 5) {
+                textId = 101;
+            } else if (levelIndex == 6) {
+                textId = 111;
+            } else if (levelIndex == 7) {
+                textId = 118;
+            }
+
+            drawHeader(textId);
+            drawMenuOptions(12, -1);
+        }
+
+        if (screen == 15) {
+            drawMenuOptions(12, 6);
+        }
+
+    }
+
+    static final void updateGame() {
+        if (screenState == 0) {
+            updateEffects();
+            // A nonzero overlay freezes input, camera, AI and entities, while objects, timers and
+            // rendering keep running.
+            if (phase == 0) {
+                handleInput2();
+                updateAnimations();
+                updateAi();
+            }
+
+            updateObjects();
+            if (phase == 0) {
+                updateEntities();
+                updateAimHint();
+                // Precedence makes each argument (offset + goal << 8) << 14, a tile value turned
+                // into fixed point; row {16, 24} gives x (8192 + 4096) << 14 and y (6144 + 6144)
+                // << 14. Only the even row of each level's pair is read here.
+                cueIndex = computeDirection(8192 + (goalPositions[levelIndex << 1][0] << 8) << 14, 6144 + (goalPositions[levelIndex << 1][1] << 8) << 14);
+                updateBallSide();
+                drawCourseHud();
+                incrementShotCount();
+                ++flagO;
+            }
+
+            decrementTimers();
+            // setCamera takes z before y.
+            setCamera(player.heading, player.x, player.y, player.z);
+            renderFrame();
+            updateAllObjects();
+            handleInput();
+            drawTimer();
+            if (blinkTick > 0) {
+                --blinkTick;
+                return;
+            }
+        } else if (screenState == 1) {
+            updateMenu();
+        } else if (screenState == 2) {
+            drawLevelMenu();
+        } else if (screenState == 3) {
+            startGame();
+        }
+
+    }
+
+    static final void incrementShotCount() {
+        ++hitEffectTimer;
+        ++warmup;
+        if (warmup > 5) {
+            // warmup saturates at 6 while frameCount keeps counting.
+            warmup = 6;
+        }
+    }
+
+    static final void updateAimHint() {
+        int nearest;
+        if ((nearest = findNearestBall()) >= 0) {
+            // randomRange is drawn twice, so the two factors of the squared radius can differ and
+            // the threshold varies each frame. A nonzero speedLocked keeps the current speed; with
+            // no active enemy the speed is left as is.
+            if (squaredDistance(player.x >> 14, player.z >> 14, balls[nearest].x >> 14, balls[nearest].z >> 14) < (randomRange(4, 20) + detectRange) * (randomRange(4, 20) + detectRange)) {
+                if (speedLocked == 0) {
+                    player.speed = goodQuality;
+                }
+            } else if (speedLocked == 0) {
+                player.speed = badQuality;
+            }
+        }
+
+    }
+
+    static final byte computeDirection(int targetX, int targetY) {
+        int playerX = player.x;
+        int playerY = player.z;
+        // Subtraction binds tighter than the shift, so the whole difference is shifted. The vector
+        // runs from the target to the player, the reverse of computeDirectionTo.
+        int dx = playerX - targetX >> 14;
+        int dy = playerY - targetY >> 14;
+        int distance;
+        // A zero distance returns 0, the value the table also holds for its centre cell.
+        if ((distance = integerSqrt(dx * dx + dy * dy)) == 0) {
+            return 0;
+        } else {
+            // Integer division truncates, so a component below half the distance becomes 0 and
+            // only a component equal to the distance reaches ±2. With dx 3, dy 4 and a distance of
+            // 5 both steps are 1, giving table index 8.
+            int stepX = (dx << 1) / distance;
+            int stepY = (dy << 1) / distance;
+            if (stepX == -2) {
+                stepX = -1;
+            }
+
+            if (stepX == 2) {
+                stepX = 1;
+            }
+
+            if (stepY == -2) {
+                stepY = -1;
+            }
+
+            if (stepY == 2) {
+                stepY = 1;
+            }
+
+            return directionTable[(stepY + 1) * 3 + (stepX + 1)];
+        }
+    }
+
+    static final int computeDirectionTo(int targetX, int targetY, int source, int index) {
+        int fromX = 0;
+        int fromY = 0;
+        int toX = targetX;
+        int toY = targetY;
+        if (source == 0) {
+            fromX = player.x;
+            fromY = player.z;
+        }
+
+        if (source == 1) {
+            fromX = bases[index].x;
+            fromY = bases[index].z;
+        }
+
+        if (source == 2) {
+            fromX = dartTargets[index].x;
+            fromY = dartTargets[index].z;
+        }
+
+        // Here the vector runs from the source to the target, so the result points the opposite
+        // way from computeDirection for the same pair. A source other than 0, 1 or 2 measures from
+        // the origin.
+        int dx = toX - fromX >> 14;
+        int dy = toY - fromY >> 14;
+        int distance;
+        if ((distance = integerSqrt(dx * dx + dy * dy)) == 0) {
+            return 0;
+        } else {
+            int stepX = (dx << 1) / distance;
+            int stepY = (dy << 1) / distance;
+            if (stepX == -2) {
+                stepX = -1;
+            }
+
+            if (stepX == 2) {
+                stepX = 1;
+            }
+
+            if (stepY == -2) {
+                stepY = -1;
+            }
+
+            if (stepY == 2) {
+                stepY = 1;
+            }
+
+            return directionTable[(stepY + 1) * 3 + (stepX + 1)];
+        }
+    }
+
+    static final int squaredDistance(int x1, int y1, int x2, int y2) {
+        long dx = (long) x1 - x2;
+        long dy = (long) y1 - y2;
+        if (dx == 0L && dy == 0L) {
+            return 0;
+        } else {
+            return (int) (dx * dx + dy * dy);
+        }
+    }
+
+    static final int findNearestBall() {
+        int nearest = 0;
+        int unused = 0;
+        int best = 0;
+        int result = -1;
+        int found = 0;
+
+        for (int index = 0; index < ballRadius; ++index) {
+            if (balls[index].alive != 0) {
+                int distance = squaredDistance(player.x >> 14, player.z >> 14, balls[index].x >> 14, balls[index].z >> 14);
+                if (found == 0) {
+                    best = distance;
+                }
+
+                // The first active enemy seeds best; <= lets a later enemy at equal distance win.
+                // Returns -1 when no enemy has a nonzero status.
+                if (distance <= best) {
+                    nearest = index;
+                    best = distance;
+                }
+
+                ++found;
+                result = nearest;
+            }
+        }
+
+        return result;
+    }
+
+    static final void computeHoleScore() {
+        int unusedA = 0;
+        int unusedB = 0;
+        // With 20 targets, maxArmor 10 and damage 3 this gives 20000 and 700 before the three
+        // bonuses. bestScore follows totalScore when equal or higher.
+        destroyScore = 1000 * birdies;
+        healthScore = 100 * (player.maxHealth - player.damage);
+        stageScore = gameQuality4 + isGood2 + gameQuality3 + destroyScore + healthScore;
+        hitsLeft += stageScore;
+        if (hitsLeft >= bestScore) {
+            bestScore = hitsLeft;
+        }
+
+    }
+
+    static final void drawTimer() {
+        // Minutes and seconds are drawn digit by digit at y 149 while hudHeight is 37; 754 seconds
+        // shows 12:34. Past 99 minutes the tens slot holds more than one digit.
+        if (elapsedSeconds / 60L < 10L) {
+            drawValue("0", 101, 160 - alertCountdown + 26);
+            drawValue("" + elapsedSeconds / 60L, 107, 160 - alertCountdown + 26);
+        } else {
+            drawValue("" + elapsedSeconds / 60L / 10L, 101, 160 - alertCountdown + 26);
+            drawValue("" + elapsedSeconds / 60L % 10L, 107, 160 - alertCountdown + 26);
+        }
+
+        drawValue(":", 113, 160 - alertCountdown + 26);
+        if (elapsedSeconds % 60L < 10L) {
+            drawValue("0", 119, 160 - alertCountdown + 26);
+            drawValue("" + elapsedSeconds % 60L + "", 125, 160 - alertCountdown + 26);
+        } else {
+            drawValue("" + elapsedSeconds % 60L / 10L, 119, 160 - alertCountdown + 26);
+            drawValue("" + elapsedSeconds % 60L % 10L, 125, 160 - alertCountdown + 26);
+        }
+
+    }
+
+    static final void handleInput() {
+        try {
+            if (phase == 1) {
+                updateFade();
+                // Restarting the timer every overlay frame keeps lastTick current, so time spent
+                // in the overlay is never added to elapsedMillis.
+                startTimer();
+                // Confirm advances only once panelY equals the panel width plus 10; paging past
+                // the last page calls onTimeUp, which clears the confirm bits.
+                if ((GameCanvas.keyState & 0x10010) != 0 && gameQuality == carSprite.width + 10) {
+                    ++selection;
+                    if (selection > elapsedFrames) {
+                        onTimeUp();
+                        selection = elapsedFrames;
+                    }
+                }
+
+                if ((GameCanvas.keyState & 0x2001) != 0 || (GameCanvas.keyState & 0x8004) != 0) {
+                    // The previous and next bits are cleared so one press moves one page.
+                    GameCanvas.keyState &= ~0x2001;
+                    GameCanvas.keyState &= ~0x8004;
+                    --selection;
+                    if (selection < 0) {
+                        selection = 0;
+                    }
+                }
+
+                if ((GameCanvas.keyState & 0x80002) != 0 || (GameCanvas.keyState & 0x20008) != 0) {
+                    GameCanvas.keyState &= ~0x80002;
+                    GameCanvas.keyState &= ~0x20008;
+                    ++selection;
+                    if (selection >= elapsedFrames) {
+                        selection = elapsedFrames;
+                    }
+                }
+            } else {
+                elapsedSeconds = updateElapsedTime();
+            }
+        } catch (Exception ex) {
+        }
+
+    }
+
+    static final void resetTimer() {
+        // With lastTick at -1 the first updateElapsedTime only records the time and adds nothing.
+        lastTick = -1L;
+        now = -1L;
+        elapsedMillis = 0L;
+        timerPaused = false;
+    }
+
+    static final long pauseTimer() {
+        timerPaused = true;
+        return updateElapsedTime();
+    }
+
+    static final void startTimer() {
+        timerPaused = false;
+        lastTick = now = System.currentTimeMillis();
+    }
+
+    static final long updateElapsedTime() {
+        now = System.currentTimeMillis();
+        if (lastTick != -1L) {
+            elapsedMillis += now - lastTick;
+        }
+
+        lastTick = now;
+        // Truncates to whole seconds; 1999 ms reads as 1.
+        return elapsedMillis / 1000L;
+    }
+
+    static final void onTimeUp() {
+        GameCanvas.keyState &= ~0x10010;
+        // Sprites are reset only for these levels in stage 2, and for levels 1 and 2 only under
+        // the extra message or alert conditions.
+        if (levelIndex == 0 && mode == 2) {
+            resetSprites();
+        }
+
+        if (levelIndex == 1 && mode == 2 && lastScore == 0) {
+            resetSprites();
+        }
+
+        if (levelIndex == 2 && mode == 2 && !deleteText && !deletedVillains && !failed) {
+            resetSprites();
+        }
+
+        if (levelIndex == 6 && mode == 2) {
+            resetSprites();
+        }
+
+        if (levelIndex == 7 && mode == 2) {
+            resetSprites();
+        }
+
+        // endTime is set at the end of startGame; each call made more than a second after it adds
+        // lapTime to totalTime.
+        lastInputTime = 1000L - (System.currentTimeMillis() - inputDelay);
+        if (lastInputTime < 0L) {
+            bad = true;
+            totalTime += lapTime;
+        }
+
+    }
+
+    /**
+     * Stage 2 has no labels for levels 4 and 5, which return 0; stages 10 and 11 reuse messageId.
+     */
+    static final int computeLabel() {
+        currentLabel = 0;
+        if (mode == 1) {
+            if (levelIndex == 0) {
+                currentLabel = 52;
+            } else if (levelIndex == 1) {
+                currentLabel = 58;
+            } else if (levelIndex == 2) {
+                currentLabel = 67;
+            } else if (levelIndex == 3) {
+                currentLabel = 76;
+            } else if (levelIndex == 4) {
+                currentLabel = 92;
+            } else if (levelIndex == 5) {
+                currentLabel = 102;
+            } else if (levelIndex == 6) {
+                currentLabel = 112;
+            } else if (levelIndex == 7) {
+                currentLabel = 119;
+            }
+        } else if (mode == 2) {
+            if (levelIndex == 0) {
+                currentLabel = 53;
+            } else if (levelIndex == 1) {
+                currentLabel = 59;
+            } else if (levelIndex == 2) {
+                currentLabel = 68;
+            } else if (levelIndex == 3) {
+                currentLabel = 77;
+            } else if (levelIndex == 6) {
+                currentLabel = 113;
+            } else if (levelIndex == 7) {
+                currentLabel = 120;
+            }
+        } else if (mode == 11) {
+            currentLabel = lastScore;
+        } else if (mode == 10) {
+            currentLabel = lastScore;
+        }
+
+        return currentLabel;
+    }
+
+    static final void startGame() {
+        state = 1;
+        // recordScore runs before computeHoleScore adds this stage to totalScore.
+        recordScore();
+        screen = 14;
+        inputLatch = 0;
+        currentLabel = 0;
+        currentLabel = 8;
+        selection = 0;
+        // computeHoleScore adds to totalScore on every call, so it must run once per stage.
+        computeHoleScore();
+        releaseSprites();
+        loadTitleAssets();
+        // Captured after the assets load, so onTimeUp's one-second window starts here.
+        inputDelay = System.currentTimeMillis();
+    }
+
+    /**
+     * Sets leavingArea when the player is outside the inner band and the angle points further out;
+     * only the first matching edge is checked, in the order high x, low x, high y, low y. With
+     * borderMargin 768 the low x edge is 7424. Angles 0 and 256 fall outside (0, 256).
+     */
+    static final void updateBallSide() {
+        // Coordinates are fixed point with 14 fractional bits
+        if (player.x >> 14 > gameTimer - 8192 + borderMargin) {
+            if (player.heading > 0 && player.heading < 256) {
+                leavingArea = 1;
+            } else {
+                leavingArea = 0;
+            }
+        } else if (player.x >> 14 < 8192 - borderMargin) {
+            if (player.heading > 0 && player.heading < 256) {
+                leavingArea = 0;
+            } else {
+                leavingArea = 1;
+            }
+        } else if (player.z >> 14 > holeHeight - 6144 + borderMargin) {
+            if (player.heading > 128 && player.heading < 384) {
+                leavingArea = 0;
+            } else {
+                leavingArea = 1;
+            }
+        } else if (player.z >> 14 < 6144 - borderMargin) {
+            if (player.heading > 128 && player.heading < 384) {
+                leavingArea = 1;
+            } else {
+                leavingArea = 0;
+            }
+        } else {
+            leavingArea = 0;
+        }
+    }
+
+    static final void drawCourseHud() {
+        if (player.alive == 0) {
+            if (levelIndex == 0) {
+                lastScore = 54;
+            }
+
+            if (levelIndex == 1) {
+                lastScore = 61;
+            }
+
+            if (levelIndex == 2) {
+                lastScore = 70;
+            }
+
+            if (levelIndex == 3) {
+                lastScore = 81;
+            }
+
+            if (levelIndex == 4) {
+                lastScore = 95;
+            }
+
+            if (levelIndex == 5) {
+                lastScore = 105;
+            }
+
+            if (levelIndex == 6) {
+                lastScore = 115;
+            }
+
+            if (levelIndex == 7) {
+                lastScore = 124;
+            }
+
+            gameQuality4 = 0;
+            gameQuality3 = 0;
+            isGood2 = 0;
+            // All bonuses are zeroed before state 11, and the confirm and 0x20 bits are cleared so
+            // the held press does not act on the next screen.
+            startState(11);
+            GameCanvas.keyState &= ~0x10010;
+            GameCanvas.keyState &= ~0x20;
+        } else {
+            // All six counts are taken every frame, whichever ones the level uses.
+            int rivals = countActiveRivals();
+            int pylons = countActivePylons();
+            int flags = countActiveFlags();
+            int barriers = countActiveBarriers();
+            int markers = countActiveMarkers();
+            int players = countActivePlayers();
+            if (levelIndex == 0) {
+                updateMenuState(pylons, markers, barriers);
+            } else if (levelIndex == 1) {
+                updateRaceState(rivals, barriers, players);
+            } else if (levelIndex == 2) {
+                handleBattle(rivals, flags, barriers);
+            } else if (levelIndex == 3) {
+                handleOvertake(rivals, pylons, markers, flags, barriers);
+            } else if (levelIndex == 4) {
+                handleCrash(rivals, barriers, players);
+            } else if (levelIndex == 5) {
+                handleFinish(rivals, players);
+            } else if (levelIndex == 6) {
+                handlePit(rivals, flags, barriers);
+            } else if (levelIndex == 7) {
+                handleCheckpoint(rivals, flags, markers, players, barriers);
+            }
+        }
+
+    }
+
+    static final void updateMenuState(int pylons, int markers, int barriers) {
+        // Stage 0 moves to 1 at once; 1 goes to 2 when no pylons remain; 2 ends in state 10 when
+        // no barriers remain.
+        if (mode == 0) {
+            startState(1);
+        } else if (pylons == 0 && mode == 1) {
+            startState(2);
+        } else if (barriers == 0 && mode == 2) {
+            lastScore = 55;
+            startState(10);
+            gameQuality4 = 5000;
+            if (birdies >= 24) {
+                gameQuality3 = 5000;
+            } else {
+                gameQuality3 = 0;
+            }
+
+            // Strictly under par: level 0 at exactly 600 seconds gets no time bonus. The kill
+            // bonus needs 24 or more targets.
+            if (elapsedSeconds < qualities[levelIndex]) {
+                isGood2 = 5000;
+            } else {
+                isGood2 = 0;
+            }
+        }
+
+    }
+
+
+    /**
+     * These checks run in order with no early return, so when several hold in one call the last
+     * startState wins. With countdown 0 and both furniture inactive, the mode ends at 10, not 11.
+     */
+    static final void updateRaceState(int countdown, int bonusFlag, int outcome) {
+        if (mode == 0) {
+            startState(1);
+        } else {
+            if (countdown == 0 && mode == 1) {
+                lastScore = 0;
+                startState(2);
+                if (bonusFlag == 0) {
+                    gameQuality3 = 5000;
+                } else {
+                    gameQuality3 = 0;
+                }
+            } else if (mode == 2) {
+                if (!deleteText && (bases[0].alive == 0 || bases[1].alive == 0)) {
+                    lastScore = 62;
+                    deleteText = true;
+                    // beginEvent copies lastScore into messageId, so lastScore must be assigned
+                    // before the call. deleteText makes this event fire only once.
+                    beginEvent();
+                }
+
+                if (bases[0].alive == 0 && bases[1].alive == 0) {
+                    lastScore = 64;
+                    startState(11);
+                }
+
+                if (countdown == 0) {
+                    if (outcome == 2) {
+                        lastScore = 60;
+                    } else if (outcome == 1) {
+                        lastScore = 63;
+                    }
+
+                    startState(10);
+                    gameQuality4 = 5000;
+                    if (bases[0].alive == 1 && bases[1].alive == 1) {
+                        isGood2 = 5000;
+                    } else {
+                        isGood2 = 0;
+                    }
+                }
+            }
+
+        }
+    }
+
+    static final void handleBattle(int countdown, int outcome, int timeLeft) {
+        int towerIndex = 0;
+        int count = 0;
+        int offset = 0;
+        if (mode == 0) {
+            startState(1);
+        } else {
+            if (countdown == 0 && mode == 1) {
+                startState(2);
+            } else if (mode == 2) {
+                if (!deleteText && outcome == 2) {
+                    lastScore = 72;
+                    deleteText = true;
+                    beginEvent();
+
+                    int tower;
+                    for(tower = 0; tower < heroCount; ++tower) {
+                        // Leaves towerIndex at the highest-numbered active tower, or 0 if none is
+                        // active.
+                        if (dartTargets[tower].alive == 1) {
+                            towerIndex = tower;
+                        }
+                    }
+
+                    // Items bound to a destroyed tower move to the last standing one.
+                    for(tower = 0; tower < heroCount; ++tower) {
+                        for(int item = 0; item < barrierCount; ++item) {
+                            if (balloonEntities[item].alive == 1 && dartTargets[tower].alive == 0 && balloonEntities[item].targetIndex == tower) {
+                                balloonEntities[item].targetIndex = towerIndex;
+                                balloonEntities[item].targetType = archerRange;
+                            }
+                        }
+                    }
+                }
+
+                if (!deletedVillains && outcome == 1) {
+                    lastScore = 73;
+                    deletedVillains = true;
+                    beginEvent();
+                    for(int tower = 0; tower < heroCount; ++tower) {
+                        if (dartTargets[tower].alive == 1) {
+                            towerIndex = tower;
+                        }
+                    }
+
+                    for(int tower = 0; tower < heroCount; ++tower) {
+                        for(int item = 0; item < barrierCount; ++item) {
+                            if (balloonEntities[item].alive == 1 && dartTargets[tower].alive == 0 && balloonEntities[item].targetIndex == tower) {
+                                balloonEntities[item].targetIndex = towerIndex;
+                                balloonEntities[item].targetType = archerRange;
+                            }
+                        }
+                    }
+                }
+
+                if (outcome == 0) {
+                    lastScore = 71;
+                    startState(11);
+                }
+
+                if (timeLeft == 0) {
+                    lastScore = 69;
+                    startState(10);
+                    gameQuality4 = 5000;
+                    if (outcome == 3) {
+                        gameQuality3 = 5000;
+                    } else {
+                        gameQuality3 = 0;
+                    }
+
+                    if (timeLeft == 0) {
+                        isGood2 = 5000;
+                    } else {
+                        isGood2 = 0;
+                    }
+                }
+            }
+
+        }
+    }
+
+    static final void handleOvertake(int lap, int remaining, int place, int hits, int penalties) {
+        if (mode == 0) {
+            startState(1);
+        } else if (mode == 1) {
+            if (!deleteText && dyingFlag == 1) {
+                lastScore = 78;
+                deleteText = true;
+                beginEvent();
+            }
+
+            // When hits is 0, the 79 message is replaced by 80.
+            if (remaining == 0 && penalties == 0) {
+                lastScore = 79;
+                gameQuality4 = 5000;
+                if (elapsedSeconds < qualities[levelIndex]) {
+                    isGood2 = 5000;
+                }
+
+                if (hits == 0) {
+                    gameQuality3 = 5000;
+                    lastScore = 80;
+                } else {
+                    gameQuality3 = 0;
+                }
+
+                startState(10);
+            }
+        }
+
+    }
+
+    static final void handleCrash(int lap, int place, int result) {
+        if (mode == 0) {
+            startState(1);
+        } else if (mode == 1) {
+            if (result == 0) {
+                lastScore = 96;
+                startState(11);
+            }
+
+            if (elapsedSeconds > qualities[levelIndex]) {
+                lastScore = 93;
+                // Sets the reward fields for the timed-out case: gameQuality3 needs at least 15
+                // hits, and the message changes from 93 to 94 when result is 2.
+                if (birdies >= 15) {
+                    gameQuality3 = 5000;
+                } else {
+                    gameQuality3 = 0;
+                }
+
+                gameQuality4 = 5000;
+                if (result == 2) {
+                    isGood2 = 5000;
+                    lastScore = 94;
+                } else {
+                    isGood2 = 0;
+                }
+
+                startState(10);
+            }
+        }
+
+    }
+
+    static final void handleFinish(int lap, int rank) {
+        if (mode == 0) {
+            startState(1);
+        } else if (mode == 1 && getSpeedPercent() < 10 && isLeaderFinished() == 0) {
+            lastScore = 103;
+            if (rank == 2) {
+                lastScore = 104;
+                gameQuality3 = 5000;
+            } else {
+                gameQuality3 = 0;
+            }
+
+            gameQuality4 = 5000;
+            if (rank >= 1) {
+                isGood2 = 5000;
+            } else {
+                isGood2 = 0;
+            }
+
+            startState(10);
+        }
+
+    }
+
+    static final void handlePit(int countdown, int remaining, int timeLeft) {
+        try {
+            if (mode == 0) {
+                startState(1);
+            } else if (countdown == 0 && mode == 1) {
+                startState(2);
+            } else if (mode == 2) {
+                if (remaining == 0) {
+                    lastScore = 116;
+                    startState(11);
+                }
+
+                if (timeLeft == 0) {
+                    lastScore = 114;
+                    gameQuality4 = 5000;
+                    if (countdown == 0) {
+                        isGood2 = 5000;
+                    } else {
+                        isGood2 = 0;
+                    }
+
+                    if (elapsedSeconds < qualities[levelIndex]) {
+                        gameQuality3 = 5000;
+                    } else {
+                        gameQuality3 = 0;
+                    }
+
+                    startState(10);
+                }
+            }
+        } catch (Exception exception) {
+        }
+
+    }
+
+    static final void handleCheckpoint(int countdown, int rank, int place, int result, int penalties) {
+        if (mode == 0) {
+            startState(1);
+        } else {
+            if (mode == 1) {
+                if (elapsedSeconds > qualities[levelIndex]) {
+                    lastScore = 125;
+                    startState(11);
+                }
+
+                // Runs after the time check, so countdown 0 overrides a switch to state 11 made in
+                // the same call.
+                if (countdown == 0) {
+                    startState(2);
+                    return;
+                }
+            } else if (mode == 2 && allRivalsDone() == 0) {
+                if (result == 2) {
+                    lastScore = 121;
+                }
+
+                if (result == 1) {
+                    lastScore = 122;
+                }
+
+                if (result == 0) {
+                    lastScore = 123;
+                }
+
+                if (rank == 2) {
+                    gameQuality3 = 5000;
+                } else {
+                    gameQuality3 = 0;
+                }
+
+                gameQuality4 = 5000;
+                if (penalties == 0) {
+                    isGood2 = 5000;
+                } else {
+                    isGood2 = 0;
+                }
+
+                startState(10);
+            }
+
+        }
+    }
+
+    /**
+     * Starts from the full count and subtracts inactive entries, so the result is between 0 and
+     * furnitureCount. The other count methods follow the same rule.
+     */
+    static final int countActivePlayers() {
+        int total = 0;
+        int count = baseCount;
+
+        for(int index = 0; index < baseCount; ++index) {
+            if (bases[index].alive == 0) {
+                --count;
+            }
+        }
+
+        return count;
+    }
+
+    static final int countActiveRivals() {
+        int total = 0;
+        int count = ballRadius;
+
+        for(int index = 0; index < ballRadius; ++index) {
+            if (balls[index].alive == 0) {
+                --count;
+            }
+        }
+
+        return count;
+    }
+
+    /**
+     * Returns 0 as soon as any entry of kind 20 is inactive. Returns 1 otherwise, including when
+     * there is no kind-20 entry at all.
+     */
+    static final int allRivalsDone() {
+        int total = 0;
+        int count = 0;
+
+        for(int index = 0; index < ballRadius; ++index) {
+            if (balls[index].rank == 20 && balls[index].alive == 0) {
+                return 0;
+            }
+        }
+
+        return 1;
+    }
+
+    /**
+     * Remaining health of the last kind-20 entry as a whole percent: damage 30 of maxDamage 120
+     * gives 100 - 25 = 75. Returns 100 when there is no such entry or it has no damage.
+     */
+    static final int getSpeedPercent() {
+        int total = 0;
+        int percent = 100;
+
+        for(int index = 0; index < ballRadius; ++index) {
+            if (balls[index].rank == 20) {
+                if (balls[index].damage == 0) {
+                    percent = 100;
+                } else {
+                    percent = 100 - balls[index].damage * 100 / balls[index].maxHealth;
+                }
+            }
+        }
+
+        return percent;
+    }
+
+    /**
+     * Only the first active kind-20 entry is checked. Returns 0 when none is active.
+     */
+    static final int isLeaderFinished() {
+        int total = 0;
+
+        for(int index = 0; index < ballRadius; ++index) {
+            if (balls[index].alive == 1 && balls[index].rank == 20) {
+                return balls[index].finished == 1 ? 1 : 0;
+            }
+        }
+
+        return 0;
+    }
+
+    static final int countActivePylons() {
+        int total = 0;
+        int count = archerCount;
+
+        for(int index = 0; index < archerCount; ++index) {
+            if (archers[index].alive == 0) {
+                --count;
+            }
+        }
+
+        return count;
+    }
+
+    static final int countActiveFlags() {
+        int total = 0;
+        int count = heroCount;
+
+        for(int index = 0; index < heroCount; ++index) {
+            if (dartTargets[index].alive == 0) {
+                --count;
+            }
+        }
+
+        return count;
+    }
+
+    static final int countActiveBarriers() {
+        int total = 0;
+        int count = barrierCount;
+
+        for(int index = 0; index < barrierCount; ++index) {
+            if (balloonEntities[index].alive == 0) {
+                --count;
+            }
+        }
+
+        return count;
+    }
+
+    static final int countActiveMarkers() {
+        int total = 0;
+        int count = ballCount;
+
+        for(int index = 0; index < ballCount; ++index) {
+            if (activeEntities[index].alive == 0) {
+                --count;
+            }
+        }
+
+        return count;
+    }
+
+    /**
+     * Changes mode and takes its message from computeLabel. beginEvent keeps the mode and shows
+     * lastScore instead. Both reset phase, input, selection, frame count and both timestamps.
+     */
+    static final void startState(int newMode) {
+        mode = newMode;
+        phase = 1;
+        inputLatch = 0;
+        selection = 0;
+        currentLabel = computeLabel();
+        elapsedFrames = 0;
+        inputDelay = System.currentTimeMillis();
+        elapsedSeconds = pauseTimer();
+    }
+
+    static final void beginEvent() {
+        phase = 1;
+        inputLatch = 0;
+        currentLabel = lastScore;
+        selection = 0;
+        elapsedFrames = 0;
+        inputDelay = System.currentTimeMillis();
+        elapsedSeconds = pauseTimer();
+    }
+
+    /**
+     * Trail and fade frames advance once per call and are clamped to trailLength. The hero passes
+     * 99 as its id, while army and items both pass their own array index.
+     */
+    static final void updateAnimations() {
+        int index;
+        if (player.fireFrame < player.effectLength) {
+            addObject(99, player.x, player.y, player.z, player.heading, player.fireFrame, player.trailStyle);
+            ++player.fireFrame;
+        } else {
+            player.fireFrame = player.effectLength;
+        }
+
+        for(index = 0; index < ballRadius; ++index) {
+            if (balls[index].fireFrame < balls[index].effectLength) {
+                addObject(index, balls[index].x, balls[index].y, balls[index].z, balls[index].heading, balls[index].fireFrame, balls[index].trailStyle);
+                ++balls[index].fireFrame;
+            } else {
+                balls[index].fireFrame = balls[index].effectLength;
+            }
+        }
+
+        for(index = 0; index < barrierCount; ++index) {
+            if (balloonEntities[index].fireFrame < balloonEntities[index].effectLength) {
+                addObject(index, balloonEntities[index].x, balloonEntities[index].y, balloonEntities[index].z, balloonEntities[index].heading, balloonEntities[index].fireFrame, balloonEntities[index].trailStyle);
+                ++balloonEntities[index].fireFrame;
+            } else {
+                balloonEntities[index].fireFrame = balloonEntities[index].effectLength;
+            }
+
+            if (balloonEntities[index].attackFrame < balloonEntities[index].effectLength) {
+                ++balloonEntities[index].attackFrame;
+            } else {
+                balloonEntities[index].attackFrame = balloonEntities[index].effectLength;
+            }
+        }
+
+        for(index = 0; index < ballCount; ++index) {
+            if (activeEntities[index].attackFrame < activeEntities[index].effectLength) {
+                ++activeEntities[index].attackFrame;
+            } else {
+                activeEntities[index].attackFrame = activeEntities[index].effectLength;
+            }
+        }
+
+    }
+
+    static final void renderFrame() {
+        drawBoard();
+        if (phase == 0) {
+            drawSortedSprites();
+        }
+
+        drawGameScreen();
+        drawHintSprite();
+        // The threshold 1048576 is 1024 squared, and the cue is drawn while the result is above
+        // it. With offsets {16, 24} the reference point is 8192 + 4096 = 12288 and 6144 + 6144 =
+        // 12288.
+        if (squaredDistance(player.x >> 14, player.z >> 14, 8192 + (goalPositions[levelIndex << 1][0] << 8), 6144 + (goalPositions[levelIndex << 1][1] << 8)) > 1048576) {
+            drawCue();
+        }
+
+        // Three nested outlines, each inset one pixel, frame the whole 128x160 screen.
+        if (player.flashTimer > 0) {
+            GameCanvas.drawRect(0, 0, 128, 160, -65536);
+            GameCanvas.drawRect(1, 1, 126, 158, -32768);
+            GameCanvas.drawRect(2, 2, 124, 156, -256);
+        }
+
+    }
+
+    /**
+     * Fills a 128x110 panel from row 31 and wraps the text centred on column 64.
+     */
+    static final void renderMessage(int messageIndex) {
+        int left = 0;
+        int top = 0;
+        GameCanvas.fillRect(0, 31, 128, 110, -532574);
+        drawWrappedText(messageIndex, 64, 34, 1, 0);
+        GameCanvas.drawText(currentFont, 64, 120);
+
+    }
+
+    /**
+     * Opens in steps of 4 up to a cap of 31 (0, 4, ... 28, then 32 clamped to 31) and closes in
+     * steps of 4 until the value is no longer positive. The two blocks are separate ifs, so the
+     * frame that clears bad does not also start reopening.
+     */
+    static final void updateFade() {
+        // The message is drawn only at exactly 31, so it appears only once fully open.
+        if (gameQuality == 31) {
+            renderMessage(currentLabel);
+        }
+
+        if (!bad) {
+            gameQuality += 4;
+            if (gameQuality > 31) {
+                gameQuality = 31;
+            }
+        }
+
+        if (bad) {
+            if (gameQuality > 0) {
+                gameQuality -= 4;
+            } else {
+                bad = false;
+                phase = 0;
+                if (mode >= 10) {
+                    screenState = 3;
+                }
+            }
+        }
+
+        // The sprite slides from x = -21 when closed to x = 10 when fully open.
+        GameCanvas.drawRegion(carSprite, gameQuality - 21, 10, 21, 21, 0, 40, 0);
+    }
+
+    /**
+     * Edges are inclusive on all four sides. Returns 1 or 0 rather than a boolean.
+     */
+    static final int isInside(int x, int y, int left, int top, int right, int bottom) {
+        return x >= left && x <= right && y >= top && y <= bottom ? 1 : 0;
+    }
+
+    static final void drawMinimap() {
+        int cursor = 0;
+        // With alertCountdown at 37 the panel top is 131, the map centre row is 144, and the
+        // visible box runs from row 131 to 157.
+        int panelTop = 160 - alertCountdown + 8;
+        int screenX = 0;
+        int screenY = 0;
+        int left = 0;
+        int right = 0;
+        int bottom = 0;
+        int mapY = panelTop + 13;
+        int width = 0;
+        int viewTop = 160 - alertCountdown + 8;
+        int height = 0;
+        int step = 0;
+        int itemColor = -16776961;
+        int enemyColor = -65536;
+        int allyColor = -16711936;
+        int offset = 0;
+        int heading = 0;
+        int limit = 0;
+        // Fixed-point world positions reduced to map pixels.
+        int heroX = player.x >> 14 >> 8;
+        int heroZ = player.z >> 14 >> 8;
+
+        for(int tower = 0; tower < heroCount; ++tower) {
+            if (dartTargets[tower].alive == 1) {
+                // Positions are relative to the hero at column 64. The z term is reversed, so a
+                // larger z is drawn higher. Dots outside columns 42 to 86 are skipped.
+                screenX = 64 - (heroX - (dartTargets[tower].x >> 14 >> 8));
+                screenY = mapY + (heroZ - (dartTargets[tower].z >> 14 >> 8));
+                if (isInside(screenX, screenY, 42, viewTop, 86, viewTop + 26) == 1) {
+                    if (dartTargets[tower].flashTimer > 0) {
+                        // Flashing entries are drawn only on even frames, so they blink.
+                        if (frameCount % 2 == 0) {
+                            GameCanvas.drawRect(screenX, screenY, 2, 2, -32768);
+                        }
+                    } else {
+                        GameCanvas.drawRect(screenX, screenY, 2, 2, -1);
+                    }
+                }
+            }
+        }
+
+        for(int item = 0; item < barrierCount; ++item) {
+            if (balloonEntities[item].alive == 1) {
+                screenX = 64 - (heroX - (balloonEntities[item].x >> 14 >> 8));
+                screenY = mapY + (heroZ - (balloonEntities[item].z >> 14 >> 8));
+                if (isInside(screenX, screenY, 42, viewTop, 86, viewTop + 26) == 1) {
+                    GameCanvas.drawRect(screenX, screenY, 2, 2, itemColor);
+                }
+            }
+        }
+
+        for(int ball = 0; ball < ballCount; ++ball) {
+            if (activeEntities[ball].alive == 1) {
+                screenX = 64 - (heroX - (activeEntities[ball].x >> 14 >> 8));
+                screenY = mapY + (heroZ - (activeEntities[ball].z >> 14 >> 8));
+                if (isInside(screenX, screenY, 42, viewTop, 86, viewTop + 26) == 1) {
+                    GameCanvas.drawRect(screenX, screenY, 2, 2, itemColor);
+                }
+            }
+        }
+
+        for(int soldier = 0; soldier < ballRadius; ++soldier) {
+            if (balls[soldier].alive == 1) {
+                screenX = 64 - (heroX - (balls[soldier].x >> 14 >> 8));
+                screenY = mapY + (heroZ - (balls[soldier].z >> 14 >> 8));
+                if (isInside(screenX, screenY, 42, viewTop, 86, viewTop + 26) == 1) {
+                    GameCanvas.drawRect(screenX, screenY, 2, 2, enemyColor);
+                }
+            }
+        }
+
+        for(int piece = 0; piece < baseCount; ++piece) {
+            if (bases[piece].alive == 1) {
+                screenX = 64 - (heroX - (bases[piece].x >> 14 >> 8));
+                screenY = mapY + (heroZ - (bases[piece].z >> 14 >> 8));
+                if (isInside(screenX, screenY, 42, viewTop, 86, viewTop + 26) == 1) {
+                    if (bases[piece].flashTimer > 0) {
+                        if (frameCount % 2 == 0) {
+                            GameCanvas.drawRect(screenX, screenY, 2, 2, -32768);
+                        }
+                    } else {
+                        GameCanvas.drawRect(screenX, screenY, 2, 2, allyColor);
+                    }
+                }
+            }
+        }
+
+        for(int enemy = 0; enemy < archerCount; ++enemy) {
+            if (archers[enemy].alive == 1) {
+                screenX = 64 - (heroX - (archers[enemy].x >> 14 >> 8));
+                screenY = mapY + (heroZ - (archers[enemy].z >> 14 >> 8));
+                if (isInside(screenX, screenY, 42, viewTop, 86, viewTop + 26) == 1) {
+                    GameCanvas.drawRect(screenX, screenY, 2, 2, enemyColor);
+                }
+            }
+        }
+
+        screenX = 64;
+        screenY = mapY;
+        // sineTable is read in pairs, x at heading << 1 and y at the next index. The line is
+        // divided by 10 for length, and y is subtracted so that positive points up.
+        heading = player.heading / 14;
+        GameCanvas.drawLine(64, mapY, 64 + sineTable[heading << 1] / 10, mapY - sineTable[(heading << 1) + 1] / 10, -2236963);
+        if (frameCount % 2 == 0) {
+            GameCanvas.drawRect(63, mapY - 1, 3, 3, -256);
+        }
+
+    }
+
+    static final void drawShakeTarget() {
+        int x = cellSize;
+        int y = centerY;
+        int dotX = x - 1;
+        int dotY = y - 1;
+        int boxX = x - 5;
+        int boxY = y - 5;
+        int lineLeft = x - 15;
+        int lineRight = x + 15;
+        int lineTop = y - 15;
+        int lineBottom = y + 15;
+        int color = -12303292;
+        // Red while shakeFrames is positive. The counter drops after drawing and never goes below
+        // 0.
+        if (shakeFrames > 0) {
+            color = -65536;
+        }
+
+        // Draws a 2x2 dot, a 10x10 box and 30-pixel cross lines around the centre.
+        GameCanvas.drawRect(dotX, dotY, 2, 2, color);
+        GameCanvas.drawRect(boxX, boxY, 10, 10, color);
+        GameCanvas.drawLine(lineLeft, y, lineRight, y, color);
+        GameCanvas.drawLine(x, lineTop, x, lineBottom, color);
+        --shakeFrames;
+        if (shakeFrames < 0) {
+            shakeFrames = 0;
+        }
+
+    }
+
+    /**
+     * Each flash timer drops by one per call and never goes below 0.
+     */
+    static final void decrementTimers() {
+        int index;
+        if (player.flashTimer > 0) {
+            --player.flashTimer;
+        }
+
+        for(index = 0; index < archerCount; ++index) {
+            if (archers[index].flashTimer > 0) {
+                --archers[index].flashTimer;
+            }
+        }
+
+        for(index = 0; index < ballRadius; ++index) {
+            if (balls[index].flashTimer > 0) {
+                --balls[index].flashTimer;
+            }
+        }
+
+        for(index = 0; index < baseCount; ++index) {
+            if (bases[index].flashTimer > 0) {
+                --bases[index].flashTimer;
+            }
+        }
+
+        for(index = 0; index < heroCount; ++index) {
+            if (dartTargets[index].flashTimer > 0) {
+                --dartTargets[index].flashTimer;
+            }
+        }
+
+        for(index = 0; index < barrierCount; ++index) {
+            if (balloonEntities[index].flashTimer > 0) {
+                --balloonEntities[index].flashTimer;
+            }
+        }
+
+        for(index = 0; index < ballCount; ++index) {
+            if (activeEntities[index].flashTimer > 0) {
+                --activeEntities[index].flashTimer;
+            }
+        }
+
+    }
+
+    static final void drawHintSprite() {
+        int offsetX = 0;
+        int offsetY = 0;
+        int width = 0;
+        int height = 0;
+        int srcX = 0;
+        int srcY = 0;
+        int transform = 0;
+        if (leavingArea > 0) {
+            int left = 64 - (arrowSprite.width >> 1);
+            GameCanvas.drawRegion(arrowSprite, left, 22, arrowSprite.width, arrowSprite.height, 0, 0, 0);
+        }
+
+    }
+
+    static final void drawCue() {
+        int offsetX = 0;
+        int offsetY = 0;
+        int spanX = 0;
+        int spanY = 0;
+        int sourceX = 0;
+        int sourceY = 0;
+        int mirror = 0;
+        // A cueIndex of -1 draws nothing. cueSizes rows are {srcX, srcY, width, height}, and
+        // cueOffsets rows hold x and a y offset from the panel top.
+        if (cueIndex != -1) {
+            byte width = cueSizes[cueIndex][2];
+            byte height = cueSizes[cueIndex][3];
+            byte srcX = cueSizes[cueIndex][0];
+            byte srcY = cueSizes[cueIndex][1];
+            byte drawX = cueOffsets[cueIndex][0];
+            int drawY = 160 - alertCountdown + cueOffsets[cueIndex][1];
+            int transform = 0;
+            // Indices 0 and 1 use transform 1, indices 2 and 5 use transform 2, index 7 uses
+            // transform 3, and all others use 0.
+            if (cueIndex == 0) {
+                transform = 1;
+            }
+
+            if (cueIndex == 1) {
+                transform = 1;
+            }
+
+            if (cueIndex == 2) {
+                transform = 2;
+            }
+
+            if (cueIndex == 5) {
+                transform = 2;
+            }
+
+            if (cueIndex == 7) {
+                transform = 3;
+            }
+
+            GameCanvas.drawRegion(carSprite, drawX, drawY, width, height, srcX, srcY, transform);
+        }
+
+    }
+
+    /**
+     * The same 65-pixel strip is drawn again at x = 65 with transform 1. All three parts are
+     * anchored to the panel top, 160 - alertCountdown.
+     */
+    static final void drawHud() {
+        GameCanvas.drawRegion(cannonImage, 0, 160 - alertCountdown, 65, alertCountdown, 0, 0, 0);
+        GameCanvas.drawRegion(bannerImage2, 107, 160 - alertCountdown, 21, 23, 0, 0, 0);
+        GameCanvas.drawRegion(cannonImage, 65, 160 - alertCountdown, 65, alertCountdown, 0, 0, 1);
+    }
+
+    /**
+     * The pointer length cycles from 0 to 9 with frameCount. The middle line is always one pixel
+     * longer than the outer two.
+     */
+    static final void drawPointer(int x, int y) {
+        int length = 0;
+        length = frameCount % 10;
+        GameCanvas.drawLine(x - 1, y - 10, x - 1, y - 10 + length, -16776961);
+        GameCanvas.drawLine(x, y - 10, x, y - 10 + length + 1, -16776961);
+        GameCanvas.drawLine(x + 1, y - 10, x + 1, y - 10 + length, -16776961);
+    }
+
+    static final void drawGameScreen() {
+        int x = 0;
+        int y = 0;
+        int slot = 0;
+        int icon = 0;
+        if (alarmLevel > 0) {
+            --alarmLevel;
+            // Decrements before indexing, so alarmLevel must stay within 0 to 7: a value of 7
+            // shows flashColors[6] first and ends on flashColors[0].
+            GameCanvas.fillRect(0, 0, 128, 160, flashColors[alarmLevel]);
+        }
+
+        int iconTop = 160 - alertCountdown + 4;
+        if (phase != 1 && blinkTick % 2 == 1) {
+            GameCanvas.drawRegion(carSprite, 98, iconTop - 10, 20, 20, 0, 20, 0);
+        }
+
+        drawHud();
+        drawShakeTarget();
+        if (phase == 0) {
+            drawMinimap();
+        }
+
+        x = 5;
+        y = 160 - alertCountdown + 27;
+        icon = 101;
+        slot = 99;
+        drawHealthBar(player.damage, player.maxHealth, x, y, icon, slot);
+        int barX = 0;
+        // Bars start at 51 and move left for more towers. Two towers sit at 36 and 66, three at
+        // 19, 49 and 79, because each bar advances 30.
+        barX = 51;
+        byte barY = 2;
+        if (heroCount == 2) {
+            barX -= 13;
+        }
+
+        if (heroCount == 3) {
+            barX -= 26;
+        }
+
+        if (heroCount == 2) {
+            barX -= 2;
+        }
+
+        if (heroCount == 3) {
+            barX -= 6;
+        }
+
+        if (phase == 0) {
+            for(int index = 0; index < ballRadius; ++index) {
+                if (balls[index].rank == 20 && balls[index].alive == 1) {
+                    x = 51;
+                    y = barY;
+                    icon = 100;
+                    slot = index;
+                    drawHealthBar(balls[index].damage, balls[index].maxHealth, x, y, icon, slot);
+                }
+            }
+        }
+
+        if (phase == 0) {
+            // When activeFeatures is 6, no tower bars are drawn.
+            if (levelIndex != 6) {
+                for(int index = 0; index < heroCount; ++index) {
+                    if (dartTargets[index].alive != 1) {
+                        continue;
+                    }
+
+                    x = barX;
+                    y = barY;
+                    icon = 87;
+                    slot = index;
+                    drawHealthBar(dartTargets[index].damage, dartTargets[index].maxHealth, x, y, icon, slot);
+                    barX += 4;
+                    barX += 26;
+                }
+            }
+
+            // With two furniture pieces, their bars sit at the left and right edges, x = 2 and x =
+            // 100.
+            if (baseCount == 2) {
+                if (bases[0].alive == 1) {
+                    x = 2;
+                    y = barY;
+                    icon = 81;
+                    slot = 0;
+                    drawHealthBar(bases[0].damage, bases[0].maxHealth, x, y, icon, slot);
+                }
+
+                if (bases[1].alive == 1) {
+                    x = 100;
+                    y = barY;
+                    icon = 81;
+                    slot = 1;
+                    drawHealthBar(bases[1].damage, bases[1].maxHealth, x, y, icon, slot);
+                }
+            }
+
+            if (baseCount == 1 && bases[0].alive == 1) {
+                x = 2;
+                y = barY;
+                icon = 81;
+                slot = 0;
+                drawHealthBar(bases[0].damage, bases[0].maxHealth, x, y, icon, slot);
+            }
+        }
+
+        if (timerPaused) {
+            startTimer();
+        }
+    }
+
+
+    static final void drawHealthBar(int current, int max, int x, int y, int style, int extra) {
+        int spare1 = 0;
+        int spare2 = 0;
+        int spare3 = 0;
+        int spare4 = 0;
+        int percent;
+        // max must be nonzero unless current is 0. For example, current 30 of max 100 gives
+        // percent 70: green, with a bar of 23 for style 101 or 14 otherwise.
+        if (current == 0) {
+            percent = 100;
+        } else {
+            percent = 100 - (current * 100) / max;
+        }
+        int barLength;
+        if (style == 101) {
+            barLength = percent / 3;
+            // At 100 percent, 100 / 3 = 33 would overrun the 29-pixel bar.
+            if (barLength > 29) {
+                barLength = 29;
+            }
+        } else {
+            barLength = percent / 5;
+        }
+        int color;
+        if (percent >= 70) {
+            color = 0xff00ff00;
+        } else if (percent >= 40) {
+            color = 0xffffff00;
+        } else {
+            color = 0xffff0000;
+        }
+        if (style == 101) {
+            GameCanvas.fillRect(x, y, barLength, 7, color);
+            return;
+        }
+        if (style == 87) {
+            if (levelIndex == 3 || levelIndex == 7) {
+                return;
+            }
+        }
+        GameCanvas.drawRegion(backgroundImage2, x, y, 26, 10, 0, 27, 0);
+        GameCanvas.fillRect(x + 3, y + 3, barLength, 4, color);
+    }
+
+    /**
+     * Treats src as a row-major 3x3 matrix (at least 9 entries) and returns a new array with
+     * result[r*3+c] = src[c*3+r].
+     */
+    static final int[] transpose3x3(int[] src) {
+        int[] result;
+        (result = new int[9])[0] = src[0];
+        result[3] = src[1];
+        result[6] = src[2];
+        result[1] = src[3];
+        result[4] = src[4];
+        result[7] = src[5];
+        result[2] = src[6];
+        result[5] = src[7];
+        result[8] = src[8];
+        return result;
+    }
+
+    // Positions are fixed-point values with 14 fractional bits.
+    static final void updateEntities() {
+        if (isActive) {
+            scrollOffset();
+        }
+        scrollOffsetSlow();
+        updateTimers();
+        for (int index = 0; index < ballRadius; index++) {
+            if (balls[index].alive == 1) {
+                balls[index].move();
+                balls[index].distanceSq = squaredDistance(player.x >> 14, player.z >> 14, balls[index].x >> 14, balls[index].z >> 14);
+            }
+        }
+        for (int index = 0; index < baseCount; index++) {
+            if (bases[index].alive == 1) {
+                bases[index].move();
+                bases[index].distanceSq = squaredDistance(player.x >> 14, player.z >> 14, bases[index].x >> 14, bases[index].z >> 14);
+            }
+        }
+        for (int index = 0; index < barrierCount; index++) {
+            // Balloons move only while reload is above 0, but their distance is refreshed every
+            // frame; activeEntities and dartTargets are refreshed whatever their state.
+            if (balloonEntities[index].alive == 1) {
+                if (balloonEntities[index].speed > 0) {
+                    balloonEntities[index].move();
+                }
+                balloonEntities[index].distanceSq = squaredDistance(player.x >> 14, player.z >> 14, balloonEntities[index].x >> 14, balloonEntities[index].z >> 14);
+            }
+        }
+        for (int index = 0; index < ballCount; index++) {
+            activeEntities[index].distanceSq = squaredDistance(player.x >> 14, player.z >> 14, activeEntities[index].x >> 14, activeEntities[index].z >> 14);
+        }
+        for (int index = 0; index < heroCount; index++) {
+            dartTargets[index].distanceSq = squaredDistance(player.x >> 14, player.z >> 14, dartTargets[index].x >> 14, dartTargets[index].z >> 14);
+        }
+        for (int index = 0; index < archerCount; index++) {
+            if (archers[index].alive == 1) {
+                archers[index].move();
+                archers[index].distanceSq = squaredDistance(player.x >> 14, player.z >> 14, archers[index].x >> 14, archers[index].z >> 14);
+            }
+        }
+        player.move();
+    }
+
+    static final void updateTimers() {
+        // alertCountdown falls with alertTimer and both are reset together. For example,
+        // alertTimer 4 takes the countdown to 33, then it snaps back to 37 on the frame the timer
+        // reaches 0.
+        if (alertTimer > 0) {
+            alertCountdown--;
+            alertTimer--;
+        }
+        if (alertTimer <= 0) {
+            alertCountdown = 37;
+            alertTimer = 0;
+        }
+    }
+
+    static final void scrollOffset() {
+        // Eases cameraX back toward -16 by 8 from anywhere between -maxLift and 24, clamping at
+        // -16; values outside that range are left alone. groundY always stays cameraX + 32. For
+        // example, -40 goes to -32, then -24, then -16, and then isActive clears.
+        if (cameraX >= 0 - maxLift && cameraX < -16) {
+            cameraX += 8;
+            groundY = cameraX + 32;
+            if (cameraX > -16) {
+                cameraX = -16;
+                groundY = cameraX + 32;
+            }
+        } else if (cameraX <= 24 && cameraX > -16) {
+            cameraX -= 8;
+            groundY = cameraX + 32;
+            if (cameraX < -16) {
+                cameraX = -16;
+                groundY = cameraX + 32;
+            }
+        }
+        if (cameraX == -16) {
+            isActive = false;
+        }
+    }
+
+    static final void scrollOffsetSlow() {
+        // Half-speed version of scrollOffset that runs only while angle exceeds four times the
+        // frame counter.
+        if (scrollEnabled && angle > GameCanvas.frameCounter * 4) {
+            if (cameraX >= 0 - maxLift && cameraX < -16) {
+                cameraX += 4;
+                if (cameraX > -16) {
+                    cameraX = -16;
+                }
+                groundY = cameraX + 32;
+            } else if (cameraX <= 24 && cameraX > -16) {
+                cameraX -= 4;
+                if (cameraX < -16) {
+                    cameraX = -16;
+                }
+                groundY = cameraX + 32;
+            }
+            if (cameraX == -16) {
+                isActive = false;
+            }
+        }
+    }
+
+    static final void setCamera(int x, int y, int z, int kind) {
+        // x is not stored; it only selects AssetLoader.current.
+        cameraOrigin[0] = y;
+        cameraOrigin[1] = z;
+        cameraOrigin[2] = kind;
+        AssetLoader.viewMatrix = AssetLoader.rotatePitch(AssetLoader.IDENTITY, x);
+    }
+
+    /**
+     * launchPending runs last, so a newly launched ball is first processed on the next frame.
+     */
+    static final void updateAi() {
+        updateUnits();
+        updateHunters();
+        separateHunters();
+        launchPending();
+    }
+
+    static final void computeSpawnCell() {
+        // Compares the player's pixel position against half of gameTimer and holeHeight as the
+        // field's centre. The spawn column goes to the side opposite the player's horizontal half,
+        // and the row goes to the same vertical half. Ties fall to the earlier branch.
+        if ((player.x >> 14) <= (gameTimer >> 1) && (player.z >> 14) <= (holeHeight >> 1)) {
+            flagL = 31;
+            flagM = 1;
+        } else if ((player.x >> 14) >= (gameTimer >> 1) && (player.z >> 14) <= (holeHeight >> 1)) {
+            flagL = 1;
+            flagM = 1;
+        } else if ((player.x >> 14) <= (gameTimer >> 1) && (player.z >> 14) >= (holeHeight >> 1)) {
+            flagL = 31;
+            flagM = 31;
+        } else if ((player.x >> 14) >= (gameTimer >> 1) && (player.z >> 14) >= (holeHeight >> 1)) {
+            flagL = 1;
+            flagM = 31;
+        } else {
+            flagL = 16;
+            flagM = 0;
+        }
+    }
+
+    static final void launchPending() {
+        if (lastSelection >= 0) {
+            if (balls[lastSelection].rank == 20) {
+                lastSelection = -1;
+                return;
+            }
+            balls[lastSelection].init(1, lastSelection, screenHeight, initialLives, 3);
+            computeSpawnCell();
+            // The cell becomes a pixel coordinate and is then shifted into 14-bit fixed point. For
+            // example, flagL 31 gives 8192 + 7936 = 16128 pixels.
+            balls[lastSelection].setPosition((8192 + (flagL << 8)) << 14, colors[0], (6144 + (flagM << 8)) << 14);
+            balls[lastSelection].setVelocity(0, goodQuality, 0);
+            balls[lastSelection].maxHealth = screenHeight;
+            balls[lastSelection].damage = 0;
+            if (aiMode == 1) {
+                balls[lastSelection].targetType = 0;
+            }
+            if (aiMode == 2) {
+                balls[lastSelection].targetType = 1;
+            }
+            // && binds tighter than ||, so the bonusThreshold check applies only to level 7;
+            // levels 4 and 5 always take this branch.
+            if (levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && mode == 2) {
+                if (countActivePlayers() > 0) {
+                    balls[lastSelection].targetType = 1;
+                    // Alternates launched balls between bases 0 and 1 by selection parity.
+                    balls[lastSelection].targetIndex = lastSelection % 2;
+                } else {
+                    balls[lastSelection].targetType = 0;
+                }
+            }
+            // The selection is always consumed, so each selection launches at most one ball.
+            lastSelection = -1;
+        }
+    }
+
+    static final void tickSpawnCounter(int index, int kind) {
+        if (kind == 0) {
+            balls[index].chaseCounter++;
+            if (!balls[index].chasing) {
+                // The test is strict, so a delay of d keeps each phase for d + 1 calls.
+                if (balls[index].chaseCounter > balls[index].idleFrames) {
+                    balls[index].chaseCounter = 0;
+                    balls[index].chasing = true;
+                }
+            } else if (balls[index].chaseCounter > balls[index].chaseFrames) {
+                balls[index].chaseCounter = 0;
+                balls[index].chasing = false;
+            }
+        }
+        if (kind == 2) {
+            balloonEntities[index].chaseCounter++;
+            if (!balloonEntities[index].chasing) {
+                if (balloonEntities[index].chaseCounter > balloonEntities[index].idleFrames) {
+                    balloonEntities[index].chaseCounter = 0;
+                    balloonEntities[index].chasing = true;
+                    return;
+                }
+            } else if (balloonEntities[index].chaseCounter > balloonEntities[index].chaseFrames) {
+                balloonEntities[index].chaseCounter = 0;
+                balloonEntities[index].chasing = false;
+            }
+        }
+    }
+
+    static final void updateHunters() {
+        for (int index = 0; index < barrierCount; index++) {
+            if (balloonEntities[index].alive == 1) {
+                tickSpawnCounter(index, 2);
+                if ((levelIndex == 2 && aiMode == 2) || (levelIndex == 6 && aiMode == 2)) {
+                    balloonEntities[index].decay = 0;
+                    if (avoidOrSteer(index)) {
+                        updateFollowState(index);
+                    }
+                }
+                updateCooldown(balloonEntities[index], index, 4);
+            }
+        }
+        separateHunters2();
+    }
+
+    static final void tryFire(int index, int kind) {
+        int tier = 0;
+        int spare = 0;
+        int distance = 0;
+        if (kind == 4) {
+            distance = balloonEntities[index].distanceSq;
+        }
+        if (kind == 5) {
+            distance = activeEntities[index].distanceSq;
+        }
+        // Distances are squared pixels: 147456 is 384², 409600 is 640² and 1048576 is 1024². Only
+        // tiers 2 and 3 (384 to 1024 pixels) can hit, so targets that are very close or beyond
+        // 1024 pixels are never shot at.
+        if (distance < 147456) {
+            tier = 1;
+        } else if (distance < 409600) {
+            tier = 2;
+        } else if (distance < 1048576) {
+            tier = 3;
+        }
+        // The cooldown is reset only on a tier 2 or 3 shot. At other tiers it stays 0, so
+        // updateCooldown calls this again every frame.
+        if (tier > 1) {
+            if (kind == 4) {
+                balloonEntities[index].attackFrame = 0;
+                balloonEntities[index].cooldown = randomRange(cellSize2 << 1, maxDelay << 1);
+            }
+            if (kind == 5) {
+                activeEntities[index].attackFrame = 0;
+                activeEntities[index].cooldown = randomRange(cellSize2, maxDelay);
+            }
+            // The three tests are not chained with else, so the last true one wins. Any ratio
+            // below 9 ends at 2, and 9 or more leaves 0. The ratio uses integer division and needs
+            // GameCanvas.frameCounter to be nonzero.
+            int shootChance = 0;
+            if (flagO / GameCanvas.frameCounter < 3) {
+                shootChance = 6;
+            }
+            if (flagO / GameCanvas.frameCounter < 6) {
+                shootChance = 4;
+            }
+            if (flagO / GameCanvas.frameCounter < 9) {
+                shootChance = 2;
+            }
+            int roll;
+            if ((roll = randomRange(1, 7 * tier + 6 * shootChance)) < 4) {
+                player.hit(1);
+                alarmLevel = 2;
+            }
+        }
+    }
+
+    static final void updateCooldown(Entity sprite, int index, int kind) {
+        // Fires only once the cooldown is already 0; otherwise it counts down and is clamped at 0.
+        if (sprite.cooldown == 0) {
+            tryFire(index, kind);
+            return;
+        }
+        sprite.cooldown--;
+        if (sprite.cooldown < 0) {
+            sprite.cooldown = 0;
+        }
+    }
+
+    static final void updateFollowState(int index) {
+        if (balloonEntities[index].targetType == 2 && dartTargets[balloonEntities[index].targetIndex].alive == 1) {
+            if (balloonEntities[index].cooldown == 0) {
+                balloonEntities[index].fireFrame = 0;
+                balloonEntities[index].cooldown = randomRange(panelHeight, panelHeight);
+                return;
+            }
+            balloonEntities[index].cooldown--;
+            if (balloonEntities[index].cooldown < 0) {
+                balloonEntities[index].cooldown = 0;
+            }
+        }
+    }
+
+    static final void separateHunters() {
+        for (int index = 0; index < archerCount; index++) {
+            if (archers[index].alive == 1) {
+                checkTurretKill(index);
+            }
+        }
+    }
+
+    static final void updateUnits() {
+        for (int index = 0; index < ballRadius; index++) {
+            if (balls[index].alive == 1) {
+                // Same precedence as in launchPending: bonusThreshold matters only for level 7. If
+                // both bases are down, the second test wins and targetIndex ends as 0.
+                if (levelIndex == 1 || levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && mode == 2) {
+                    if (bases[0].alive == 0) {
+                        balls[index].targetIndex = 1;
+                    }
+                    if (bases[1].alive == 0) {
+                        balls[index].targetIndex = 0;
+                    }
+                }
+                if (levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && mode == 2) {
+                    if (bases[0].alive != 1 && bases[1].alive != 1) {
+                        balls[index].targetType = 0;
+                    } else {
+                        balls[index].targetType = 1;
+                    }
+                }
+                tickSpawnCounter(index, 0);
+                // Edge avoidance takes priority over chasing the target.
+                if (!steerAtEdges(index)) {
+                    if (!tickUnit(index)) {
+                        moveTowardPlayerX(index);
+                        updateChasing(index);
+                    }
+                } else {
+                    balls[index].speed = badQuality;
+                }
+                handleEnemyProximity(index);
+            }
+            // Checked for every ball whatever its state, so flagState clears once a ball in action
+            // 20 finishes its timer.
+            if (balls[index].rank == 20 && flagState == 1 && balls[index].actionTimer == 0) {
+                flagState = 0;
+            }
+        }
+        separateEnemies();
+    }
+
+    static final boolean isInPlayerRange(int x, int y, int zone) {
+        // 100 is 10², so contact means within 10 pixels and in the same whole zone unit.
+        if (squaredDistance(player.x >> 14, player.z >> 14, x >> 14, y >> 14) < 100) {
+            if (player.y >> 14 == zone >> 14) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    static final void handleEnemyProximity(int index) {
+        // With detectRange 256, balls within 128 pixels veer and move an extra step, and those
+        // within 64 pixels do so twice.
+        if (squaredDistance(player.x >> 14, player.z >> 14, balls[index].x >> 14, balls[index].z >> 14) < (detectRange >> 1) * (detectRange >> 1)) {
+            balls[index].turnRight(4);
+            balls[index].move();
+            if (squaredDistance(player.x >> 14, player.z >> 14, balls[index].x >> 14, balls[index].z >> 14) < (detectRange >> 2) * (detectRange >> 2)) {
+                balls[index].turnRight(4);
+                balls[index].move();
+            }
+        }
+        if (isInPlayerRange(balls[index].x, balls[index].z, balls[index].y)) {
+            // Only a ball in action 0 is removed and counted, but the player takes 3 damage on any
+            // contact.
+            if (balls[index].rank == 0) {
+                balls[index].alive = 0;
+                birdies++;
+                lastDirection++;
+                clearEffects(index, 31);
+                addEntry(balls[index].x, balls[index].y, balls[index].z, 40, index);
+                GameCanvas.playSound(buttons[1], 1);
+            }
+            player.hit(1);
+            player.hit(1);
+            player.hit(1);
+            alarmLevel = 7;
+            alertTimer = 4;
+        }
+    }
+
+    static final void checkTurretKill(int index) {
+        if (isInPlayerRange(archers[index].x, archers[index].z, archers[index].y)) {
+            archers[index].alive = 0;
+            birdies++;
+            addEntry(archers[index].x, archers[index].y, archers[index].z, 41, index);
+            GameCanvas.playSound(buttons[1], 1);
+            player.hit(1);
+            player.hit(1);
+            player.hit(1);
+            player.hit(1);
+            player.hit(1);
+            player.hit(1);
+            alarmLevel = 7;
+            alertTimer = 4;
+        }
+    }
+
+    static final boolean updateChasing(int index) {
+        if (balls[index].chasing) {
+            int targetX = 0;
+            int targetY = 0;
+            int direction = computeDirectionTo(balls[index].x, balls[index].z, balls[index].targetType, balls[index].targetIndex);
+            // Heading is steered toward the target only when more than detectRange / 2 from the
+            // player; closer in, handleEnemyProximity does the steering.
+            if (squaredDistance(player.x >> 14, player.z >> 14, balls[index].x >> 14, balls[index].z >> 14) > (detectRange >> 1) * (detectRange >> 1)) {
+                setSteering(angleTable[direction], balls[index]);
+            }
+            if (balls[index].targetType == 0) {
+                targetX = player.x >> 14;
+                targetY = player.z >> 14;
+            }
+            if (balls[index].targetType == 1) {
+                targetX = bases[balls[index].targetIndex].x >> 14;
+                targetY = bases[balls[index].targetIndex].z >> 14;
+            }
+            if (balls[index].targetType == 2) {
+                targetX = dartTargets[balls[index].targetIndex].x >> 14;
+                targetY = dartTargets[balls[index].targetIndex].z >> 14;
+            }
+            // (detectRange << 3)² is 2048² = 4194304 at the default range, which still fits in an
+            // int. A targetType outside 0 to 2 leaves the target at (0, 0).
+            if (balls[index].steerResult == 0 && squaredDistance(targetX, targetY, balls[index].x >> 14, balls[index].z >> 14) < (detectRange << 3) * (detectRange << 3)) {
+                if (balls[index].cooldown == 0) {
+                    balls[index].fireFrame = 0;
+                    balls[index].cooldown = randomRange(cellSize2, maxDelay);
+                } else {
+                    balls[index].cooldown--;
+                    if (balls[index].cooldown < 0) {
+                        balls[index].cooldown = 0;
+                    }
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    static final boolean avoidOrSteer(int index) {
+        // Measures against the dart target whatever targetType holds. Within detectRange the
+        // balloon stops moving (reload 0) and the caller goes on to updateFollowState.
+        if (squaredDistance(dartTargets[balloonEntities[index].targetIndex].x >> 14, dartTargets[balloonEntities[index].targetIndex].z >> 14, balloonEntities[index].x >> 14, balloonEntities[index].z >> 14) < detectRange * detectRange) {
+            balloonEntities[index].speed = 0;
+            return true;
+        }
+        int direction = computeDirectionTo(balloonEntities[index].x, balloonEntities[index].z, balloonEntities[index].targetType, balloonEntities[index].targetIndex);
+        setSteering(angleTable[direction], balloonEntities[index]);
+        balloonEntities[index].speed = archerRange;
+        return false;
+    }
+
+    /**
+     * Headings run on a 512-step circle, so every sum is masked with 511. Within 8 steps either
+     * side of the wanted heading counts as aligned (result 0), which also clears turnCount and
+     * pending; otherwise result 1 turns left when the sprite's heading lies in the half circle
+     * from the target round to its opposite, and 2 turns right. The last value is left in
+     * steerResult for the caller.
+     */
+    static final void setSteering(int heading, Entity sprite) {
+        int result = 2;
+        int target = heading;
+        int opposite = (heading + 256) & 511;
+        int lowEdge = (heading - 8) & 511;
+        int highEdge = (heading + 8) & 511;
+        // Below 8 the low edge wraps past 511, so the aligned window is split in two. For example,
+        // heading 4 gives a low edge of 508 and a high edge of 12, so 510 and 10 both count as
+        // aligned.
+        if (heading < 8) {
+            if ((sprite.heading >= lowEdge && sprite.heading > 0) || sprite.heading <= highEdge) {
+                result = 0;
+            }
+        } else if (sprite.heading >= lowEdge && sprite.heading <= highEdge) {
+            result = 0;
+        }
+        if (result > 0) {
+            if (target > 255) {
+                if ((sprite.heading >= target && sprite.heading > 0) || sprite.heading <= opposite) {
+                    result = 1;
+                }
+            } else if (sprite.heading >= target && sprite.heading <= opposite) {
+                result = 1;
+            }
+            if (result == 1) {
+                sprite.turnLeft(2);
+            } else {
+                sprite.turnRight(2);
+            }
+        } else {
+            sprite.turnMode = 0;
+            sprite.turnTimer = 0;
+        }
+        sprite.steerResult = result;
+    }
+
+    static final void separateEnemies() {
+        for (int index = 0; index < ballRadius; index++) {
+            if (balls[index].alive == 1) {
+                for (int other = 0; other < ballRadius; other++) {
+                    // index < other visits each pair once, and only the lower-indexed sprite is
+                    // moved.
+                    if (balls[other].alive == 1 && index < other) {
+                        pushApart(balls[index], balls[other], detectRange, 2);
+                    }
+                }
+            }
+        }
+    }
+
+    static final void separateHunters2() {
+        for (int index = 0; index < barrierCount; index++) {
+            if (balloonEntities[index].alive == 1) {
+                for (int other = 0; other < barrierCount; other++) {
+                    if (balloonEntities[other].alive == 1 && index < other) {
+                        pushApart(balloonEntities[index], balloonEntities[other], detectRange, 2);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Nudges only the mover, with its reload halved and its heading offset by push. Both are
+     * restored afterwards, so the only lasting change is the mover's position. Returns 1 when the
+     * pair was closer than minDist.
+     */
+    static final int pushApart(Entity mover, Entity other, int minDist, int push) {
+        if (squaredDistance(other.x >> 14, other.z >> 14, mover.x >> 14, mover.z >> 14) < minDist * minDist) {
+            int savedHeading = mover.heading;
+            int savedReload = mover.speed;
+            mover.speed = mover.speed >> 1;
+            mover.heading += push;
+            mover.move();
+            mover.heading = savedHeading;
+            mover.speed = savedReload;
+            return 1;
+        }
+        return 0;
+    }
+
+    /**
+     * Margins are 8192 pixels from the left and right edges (gameTimer wide) and 6144 from the top
+     * and bottom (holeHeight high). Only the first edge matched is handled each frame. reload is
+     * set to goodQuality only when no edge applies; the caller sets badQuality otherwise.
+     */
+    static final boolean steerAtEdges(int index) {
+        int spare = 0;
+        if (balls[index].x >> 14 > gameTimer - 8192) {
+            if (balls[index].heading >= 128 && balls[index].heading <= 384) {
+                if (balls[index].heading <= 320) {
+                    balls[index].turnRight(4);
+                }
+            } else if ((balls[index].heading < 128 || balls[index].heading > 384) && (balls[index].heading >= 448 || balls[index].heading < 128)) {
+                balls[index].turnLeft(4);
+            }
+            return true;
+        }
+        if (balls[index].x >> 14 < 8192) {
+            if ((balls[index].heading >= 384 && balls[index].heading <= 512) || (balls[index].heading >= 0 && balls[index].heading <= 128)) {
+                if (balls[index].heading >= 384 || balls[index].heading <= 64) {
+                    balls[index].turnRight(4);
+                }
+            } else if ((balls[index].heading < 384 || balls[index].heading > 128) && balls[index].heading >= 192) {
+                balls[index].turnLeft(4);
+            }
+            return true;
+        }
+        if (balls[index].z >> 14 < 6144) {
+            if (balls[index].heading >= 0 && balls[index].heading <= 256) {
+                if (balls[index].heading >= 64) {
+                    balls[index].turnLeft(4);
+                }
+            } else if (balls[index].heading > 256 && balls[index].heading < 512 && balls[index].heading <= 448) {
+                balls[index].turnRight(4);
+            }
+            return true;
+        }
+        if (balls[index].z >> 14 > holeHeight - 6144) {
+            if (balls[index].heading >= 0 && balls[index].heading <= 256) {
+                if (balls[index].heading <= 192) {
+                    balls[index].turnRight(4);
+                }
+            } else if (balls[index].heading > 256 && balls[index].heading < 512 && balls[index].heading >= 320) {
+                balls[index].turnLeft(4);
+            }
+            return true;
+        }
+        balls[index].speed = goodQuality;
+        return false;
+    }
+
+    static final void setPatrolTarget(int target, int mode, int index) {
+        balls[index].patrolLength = target;
+        balls[index].patrolTick = 0;
+        if (mode == 1) {
+            balls[index].turnRight(4);
+            if (frameCount % 2 == 0) {
+                if (balls[index].y >> 14 == colors[3]) {
+                    // 81920 is 5 << 14, which is five whole units. Frame parity chooses which side
+                    // of the zone to aim at.
+                    balls[index].targetHeight = balls[index].y + 81920;
+                    return;
+                } else {
+                    balls[index].targetHeight = balls[index].y - 81920;
+                    return;
+                }
+            }
+            if (balls[index].y >> 14 == colors[3]) {
+                balls[index].targetHeight = balls[index].y - 81920;
+                return;
+            } else {
+                balls[index].targetHeight = balls[index].y + 81920;
+                return;
+            }
+        }
+        if (mode == 2) {
+            balls[index].turnLeft(4);
+            if (frameCount % 2 == 0) {
+                if (balls[index].y >> 14 == colors[3]) {
+                    balls[index].targetHeight = balls[index].y + 81920;
+                    return;
+                } else {
+                    balls[index].targetHeight = balls[index].y - 81920;
+                    return;
+                }
+            }
+            if (balls[index].y >> 14 == colors[3]) {
+                balls[index].targetHeight = balls[index].y - 81920;
+                return;
+            } else {
+                balls[index].targetHeight = balls[index].y + 81920;
+                return;
+            }
+        }
+        // Mode 0 keeps the heading and only resets turnCount.
+        if (mode == 0) {
+            balls[index].turnMode = 0;
+            balls[index].patrolLength = target;
+        }
+    }
+
+    static final void moveTowardPlayerX(int index) {
+        int spare = 0;
+        // Steps one whole unit (16384) per call, so zone matches player.zone only when their
+        // difference is a multiple of 16384.
+        if (balls[index].y > player.y) {
+            balls[index].y -= 16384;
+            return;
+        }
+        if (balls[index].y < player.y) {
+            balls[index].y += 16384;
+        }
+    }
+
+    /**
+     * All state is static, so the class holds exactly one game's state at a time.
+     */
+
+    /** Per-tick update of one soldier: starts a new patrol when idle near the player, otherwise
+     * advances its move counter, turns it and eases its angle within the allowed range. */
+    static final boolean tickUnit(int idx) {
+        boolean r = false;
+
+        // Positions are shifted down by 14 bits before comparing. With detectRange at 256, the
+        // unit must be within 512, a squared distance under 262144.
+        if (balls[idx].patrolTick >= balls[idx].patrolLength
+                && squaredDistance(player.x >> 14, player.z >> 14, balls[idx].x >> 14, balls[idx].z >> 14) < detectRange * 2 * (detectRange * 2)
+                && balls[idx].inFront == 1 && balls[idx].facesCamera == 0) {
+            setPatrolTarget(randomRange(8, 16), randomRange(0, 2), idx);
+            r = true;
+        }
+
+        // Not an else. When the call above leaves the counter below the limit, the unit also takes
+        // its first step in the same tick.
+        if (balls[idx].patrolTick < balls[idx].patrolLength) {
+            r = true;
+            balls[idx].patrolTick++;
+            if (balls[idx].turnMode == 0) {
+                balls[idx].turnMode = 0;
+                balls[idx].turnTimer = 0;
+
+                // Mode 0 follows the player along x only while key2 is below 4.
+                if (GameState.levelIndex < 4) {
+                    moveTowardPlayerX(idx);
+                }
+            } else {
+                if (balls[idx].turnMode == 1) {
+                    balls[idx].turnRight(2);
+                }
+                if (balls[idx].turnMode == 2) {
+                    balls[idx].turnLeft(2);
+                }
+                // The angle is held between colors[3] and colors[4]. 16384 is 1 << 14, and the
+                // flagState step below of 65536 is four of them, clamped to the same floor.
+                if (balls[idx].y < balls[idx].targetHeight) {
+                    balls[idx].y -= 16384;
+                    if (balls[idx].y < colors[3]) {
+                        balls[idx].y = colors[3];
+                    }
+                }
+                if (balls[idx].y > balls[idx].targetHeight) {
+                    balls[idx].y += 16384;
+                    if (balls[idx].y > colors[4]) {
+                        balls[idx].y = colors[4];
+                    }
+                }
+                // With flagState 1 the turn is five times stronger than the normal step of 2.
+                if (flagState == 1) {
+                    if (balls[idx].turnMode == 1) {
+                        balls[idx].turnRight(10);
+                    }
+                    if (balls[idx].turnMode == 2) {
+                        balls[idx].turnLeft(10);
+                    }
+                    balls[idx].y -= 65536;
+                    if (balls[idx].y < colors[3]) {
+                        balls[idx].y = colors[3];
+                    }
+                }
+            }
+        }
+
+        // True when a patrol started or a step was taken this tick.
+        return r;
+    }
+
+    /** Maps a distance value to a frame index using the threshold table of the given entity type. */
+    static final byte indexFor(byte var, int dist) {
+        int changeState = 0;
+
+        // Each chain returns the first row whose threshold dist exceeds, so the threshold column
+        // must fall from row to row. Row 0 is the largest distance and gives index 0. A type not
+        // listed here gives 0.
+        if (var == 80 || var == 81) {
+            // Rows 0 to 13 are tested. Below those, a dist of 2 or more gives 14 and anything
+            // smaller gives 15, so row 14 is never read here.
+            changeState = dist > playerFrames[0][3] ? 0 : (dist > playerFrames[1][3] ? 1 : (dist > playerFrames[2][3] ? 2 : (dist > playerFrames[3][3] ? 3 : (dist > playerFrames[4][3] ? 4 : (dist > playerFrames[5][3] ? 5 : (dist > playerFrames[6][3] ? 6 : (dist > playerFrames[7][3] ? 7 : (dist > playerFrames[8][3] ? 8 : (dist > playerFrames[9][3] ? 9 : (dist > playerFrames[10][3] ? 10 : (dist > playerFrames[11][3] ? 11 : (dist > playerFrames[12][3] ? 12 : (dist > playerFrames[13][3] ? 13 : (dist >= 2 ? 14 : 15))))))))))))));
+        } else if (var == 82) {
+            changeState = dist > ammoFrames[0][3] ? 0 : (dist > ammoFrames[1][3] ? 1 : (dist > ammoFrames[2][3] ? 2 : (dist > ammoFrames[3][3] ? 3 : (dist > ammoFrames[4][3] ? 4 : (dist > ammoFrames[5][3] ? 5 : (dist > ammoFrames[6][3] ? 6 : (dist > ammoFrames[7][3] ? 7 : (dist > ammoFrames[8][3] ? 8 : (dist > ammoFrames[9][3] ? 9 : (dist > ammoFrames[10][3] ? 10 : (dist > ammoFrames[11][3] ? 11 : (dist > ammoFrames[12][3] ? 12 : (dist > ammoFrames[13][3] ? 13 : (dist > ammoFrames[14][3] ? 14 : 15))))))))))))));
+        } else if (var == 87) {
+            // This type has no index 15: anything at or under row 13's threshold gives 14.
+            changeState = dist > colorMap[0][2] ? 0 : (dist > colorMap[1][2] ? 1 : (dist > colorMap[2][2] ? 2 : (dist > colorMap[3][2] ? 3 : (dist > colorMap[4][2] ? 4 : (dist > colorMap[5][2] ? 5 : (dist > colorMap[6][2] ? 6 : (dist > colorMap[7][2] ? 7 : (dist > colorMap[8][2] ? 8 : (dist > colorMap[9][2] ? 9 : (dist > colorMap[10][2] ? 10 : (dist > colorMap[11][2] ? 11 : (dist > colorMap[12][2] ? 12 : (dist > colorMap[13][2] ? 13 : 14)))))))))))));
+        } else if (var == 89) {
+            changeState = dist > tileFlags[0][2] ? 0 : (dist > tileFlags[1][2] ? 1 : (dist > tileFlags[2][2] ? 2 : (dist > tileFlags[3][2] ? 3 : (dist > tileFlags[4][2] ? 4 : (dist > tileFlags[5][2] ? 5 : (dist > tileFlags[6][2] ? 6 : (dist > tileFlags[7][2] ? 7 : (dist > tileFlags[8][2] ? 8 : (dist > tileFlags[9][2] ? 9 : (dist > tileFlags[10][2] ? 10 : (dist > tileFlags[11][2] ? 11 : (dist > tileFlags[12][2] ? 12 : (dist > tileFlags[13][2] ? 13 : (dist > tileFlags[14][2] ? 14 : 15))))))))))))));
+        } else if (var == 88) {
+            changeState = dist > Board.spriteTable[0][3] ? 0 : (dist > Board.spriteTable[1][3] ? 1 : (dist > Board.spriteTable[2][3] ? 2 : (dist > Board.spriteTable[3][3] ? 3 : (dist > Board.spriteTable[4][3] ? 4 : (dist > Board.spriteTable[5][3] ? 5 : (dist > Board.spriteTable[6][3] ? 6 : (dist > Board.spriteTable[7][3] ? 7 : (dist > Board.spriteTable[8][3] ? 8 : (dist > Board.spriteTable[9][3] ? 9 : (dist > Board.spriteTable[10][3] ? 10 : (dist > Board.spriteTable[11][3] ? 11 : (dist > Board.spriteTable[12][3] ? 12 : (dist > Board.spriteTable[13][3] ? 13 : (dist > Board.spriteTable[14][3] ? 14 : 15))))))))))))));
+        } else if (var == 90) {
+            changeState = dist > enemyTable[0][3] ? 0 : (dist > enemyTable[1][3] ? 1 : (dist > enemyTable[2][3] ? 2 : (dist > enemyTable[3][3] ? 3 : (dist > enemyTable[4][3] ? 4 : (dist > enemyTable[5][3] ? 5 : (dist > enemyTable[6][3] ? 6 : (dist > enemyTable[7][3] ? 7 : (dist > enemyTable[8][3] ? 8 : (dist > enemyTable[9][3] ? 9 : (dist > enemyTable[10][3] ? 10 : (dist > enemyTable[11][3] ? 11 : (dist > enemyTable[12][3] ? 12 : (dist > enemyTable[13][3] ? 13 : (dist > enemyTable[14][3] ? 14 : 15))))))))))))));
+        } else if (var == 92) {
+            // Same thresholds as soldiers and riders, merged into seven steps from 0 to 6. For
+            // example, a dist over row 4's threshold but not over row 3's gives 2.
+            changeState = dist > playerFrames[0][3] ? 0 : (dist > playerFrames[1][3] ? 1 : (dist > playerFrames[2][3] ? 1 : (dist > playerFrames[3][3] ? 2 : (dist > playerFrames[4][3] ? 2 : (dist > playerFrames[5][3] ? 3 : (dist > playerFrames[6][3] ? 3 : (dist > playerFrames[7][3] ? 4 : (dist > playerFrames[8][3] ? 4 : (dist > playerFrames[9][3] ? 4 : (dist > playerFrames[10][3] ? 5 : (dist > playerFrames[11][3] ? 5 : (dist > playerFrames[12][3] ? 5 : (dist > playerFrames[13][3] ? 6 : (dist >= 2 ? 6 : 6))))))))))))));
+        }
+
+        return (byte) changeState;
+    }
+
+    /** Classifies every entity, collects all drawables with their depth score, sorts them by
+     * descending score and paints them in that order. */
+    static final void drawSortedSprites() {
+        int i = 0;
+        int j = 0;
+        byte b0 = 0;
+        int m = 0;
+        bestScore2 = 0;
+
+        for (i = 0; i < ballRadius; i++) {
+            classifyEntity(balls[i], headerHeight, (byte) 80);
+        }
+
+        for (i = 0; i < baseCount; i++) {
+            classifyEntity(bases[i], headerHeight, (byte) 81);
+        }
+
+        for (i = 0; i < archerCount; i++) {
+            classifyEntity(archers[i], catapultRow, (byte) 82);
+        }
+
+        for (i = 0; i < heroCount; i++) {
+            classifyEntity(dartTargets[i], buttonWidth, (byte) 87);
+        }
+
+        for (i = 0; i < barrierCount; i++) {
+            classifyEntity(balloonEntities[i], balloonRange, (byte) 89);
+        }
+
+        for (i = 0; i < ballCount; i++) {
+            classifyEntity(activeEntities[i], activeRow, (byte) 88);
+        }
+
+        updateSprites();
+        updateShots(1);
+        updateDrones();
+
+        // The array is sized by bestScore2, which is zeroed above and read only after the classify
+        // and update calls. The collection loops below must find no more non-negative ids than
+        // that count, or their writes run past the end.
+        int[][] loc2 = new int[bestScore2][2];
+        int p = 0;
+        for (i = 0; i < ballRadius; i++) {
+            // A negative id marks an entry that is not drawn this frame. The same rule holds for
+            // the id columns of the tables below.
+            if (balls[i].drawOrder >= 0) {
+                loc2[p][0] = balls[i].drawOrder;
+                loc2[p][1] = balls[i].depth;
+                p++;
+            }
+        }
+        for (i = 0; i < baseCount; i++) {
+            if (bases[i].drawOrder >= 0) {
+                loc2[p][0] = bases[i].drawOrder;
+                loc2[p][1] = bases[i].depth;
+                p++;
+            }
+        }
+        for (i = 0; i < archerCount; i++) {
+            if (archers[i].drawOrder >= 0) {
+                loc2[p][0] = archers[i].drawOrder;
+                loc2[p][1] = archers[i].depth;
+                p++;
+            }
+        }
+        for (i = 0; i < heroCount; i++) {
+            if (dartTargets[i].drawOrder >= 0) {
+                loc2[p][0] = dartTargets[i].drawOrder;
+                loc2[p][1] = dartTargets[i].depth;
+                p++;
+            }
+        }
+
+        for (i = 0; i < barrierCount; i++) {
+            if (balloonEntities[i].drawOrder >= 0) {
+                loc2[p][0] = balloonEntities[i].drawOrder;
+                loc2[p][1] = balloonEntities[i].depth;
+                p++;
+            }
+        }
+
+        for (i = 0; i < ballCount; i++) {
+            if (activeEntities[i].drawOrder >= 0) {
+                loc2[p][0] = activeEntities[i].drawOrder;
+                loc2[p][1] = activeEntities[i].depth;
+                p++;
+            }
+        }
+
+        // In effects and bulletSlots, column 11 holds the draw id and column 8 the score. In
+        // objectPositions they are columns 9 and 6.
+        for (i = 0; i < effectCount; i++) {
+            if (effects[i][11] >= 0) {
+                loc2[p][0] = effects[i][11];
+                loc2[p][1] = effects[i][8];
+                p++;
+            }
+        }
+
+        for (i = 0; i < objectCount; i++) {
+            if (objectPositions[i][9] >= 0) {
+                loc2[p][0] = objectPositions[i][9];
+                loc2[p][1] = objectPositions[i][6];
+                p++;
+            }
+        }
+
+        for (i = 0; i < blockCount; i++) {
+            if (bulletSlots[i][11] >= 0) {
+                loc2[p][0] = bulletSlots[i][11];
+                loc2[p][1] = bulletSlots[i][8];
+                p++;
+            }
+        }
+
+        m = 0;
+        i = 0;
+
+        // Bubble sort by score, highest first, so high scores are painted first and lower scores
+        // end up on top. The strict comparison keeps equal scores in collection order.
+        for (i = 0; i < bestScore2 - 1; i++) {
+            for (j = 0; j < bestScore2 - 1 - i; j++) {
+                if ((loc2[j + 1][1]) > loc2[j][1]) {
+                    // swap entries at j and j+1
+                    int tmpId = loc2[j][0];
+                    int tmpScore = loc2[j][1];
+                    loc2[j][0] = loc2[j + 1][0];
+                    loc2[j][1] = loc2[j + 1][1];
+                    loc2[j + 1][0] = tmpId;
+                    loc2[j + 1][1] = tmpScore;
+                }
+            }
+        }
+
+        // Each id is offered to every drawer, and each drawer scans its own pool and draws only
+        // the first match. An id must therefore be unique across all pools, or one id paints
+        // several things.
+        for (i = 0; i < bestScore2; i++) {
+            {
+                drawSoldier(loc2[i][0]);
+                drawRider(loc2[i][0]);
+                drawArcher(loc2[i][0]);
+                drawWallSegment(loc2[i][0]);
+                drawCannon(loc2[i][0]);
+                drawTarget(loc2[i][0]);
+                drawTowerOf(loc2[i][0]);
+                drawTrailOf(loc2[i][0]);
+                drawBullet(loc2[i][0]);
+            }
+        }
+    }
+
+    /** Draws the projectile with the given draw id, centered on its position. */
+    static final void drawBullet(int id) {
+        for (int i = 0; i < blockCount; i++) {
+            if (bulletSlots[i][11] == id) {
+                // Every screen position in this class gets 64 and 80 added. Bullets are centered
+                // by halving the frame width and height from columns 2 and 3.
+                GameCanvas.drawRegion(arrowImage2, bulletSlots[i][6] + 64 - (depthMap[bulletSlots[i][9]][2] >> 1), bulletSlots[i][7] + 80 - (depthMap[bulletSlots[i][9]][3] >> 1), depthMap[bulletSlots[i][9]][2], depthMap[bulletSlots[i][9]][3], depthMap[bulletSlots[i][9]][0], depthMap[bulletSlots[i][9]][1], 0);
+                return;
+            }
+        }
+    }
+
+    /** Draws the object with the given draw id; every third object also gets a second copy beside it. */
+    static final void drawTrailOf(int id) {
+        for (int i = 0; i < objectCount; i++) {
+            if (objectPositions[i][9] == id) {
+                drawBlip(i, objectPositions[i][4], objectPositions[i][5], objectPositions[i][7]);
+                // Every third object gets a copy to the right with a gap of ((15 - state) << 1) +
+                // 3. State 5 gives a gap of 23, and state 15 gives 3.
+                if (i % 3 == 0) {
+                    drawBlip(i, objectPositions[i][4] + ((15 - objectPositions[i][7]) << 1) + 3, objectPositions[i][5], objectPositions[i][7]);
+                }
+                if (i % 3 == 7) {
+                    drawBlip(i, objectPositions[i][4] + ((15 - objectPositions[i][7]) << 1) + 3, objectPositions[i][5], objectPositions[i][7]);
+                    drawBlip(i, objectPositions[i][4] - ((15 - objectPositions[i][7]) << 1) - 3, objectPositions[i][5], objectPositions[i][7]);
+                }
+                return;
+            }
+        }
+    }
+
+    /** Draws the effect with the given draw id, choosing the drawer by the effect's type. */
+    static final void drawTowerOf(int id) {
+        for (int i = 0; i < effectCount; i++) {
+            if (effects[i][11] == id) {
+                // Types 38 and 39, and any other type not listed, draw nothing but still end the
+                // search.
+                if (effects[i][4] == 31 || effects[i][4] == 30) {
+                    drawEffect(effects[i][6], effects[i][7], i, effects[i][9], 84);
+                } else if (effects[i][4] == 33 || effects[i][4] == 32 || effects[i][4] == 34) {
+                    drawEffect(effects[i][6], effects[i][7], i, effects[i][9], 85);
+                } else if (effects[i][4] == 40 || effects[i][4] == 41 || effects[i][4] == 44 || effects[i][4] == 42 || effects[i][4] == 43) {
+                    drawGlyph(effects[i][6], effects[i][7], i, effects[i][9]);
+                } else if (effects[i][4] == 35 || effects[i][4] == 36) {
+                    drawCursor(effects[i][6], effects[i][7], i, effects[i][9]);
+                } else if (effects[i][4] == 37) {
+                    drawSelector(effects[i][6], effects[i][7], i);
+                }
+                return;
+            }
+        }
+    }
+
+    /** Draws an archer frame anchored by the frame's own offset. */
+    static final void drawTile(int xPos, int yPos, int state) {
+        // Archer frames are anchored by the offsets in columns 4 and 5 instead of being centered.
+        GameCanvas.drawRegion(backgroundImage, xPos + 64 - (ammoFrames[state][4]), yPos + 80 - (ammoFrames[state][5]), ammoFrames[state][2], ammoFrames[state][3], ammoFrames[state][0], ammoFrames[state][1], 0);
+    }
+
+    /** Draws the soldier with the given draw id: full sprite when near, a 2x2 dot otherwise. */
+    static final void drawSoldier(int id) {
+        for (int i = 0; i < ballRadius; i++) {
+
+            if (balls[i].drawOrder == id) {
+                // 6250000 is 2500 squared. Soldiers farther away still get a dot at any distance.
+                // Riders and archers vanish beyond 10562500, which is 3250 squared.
+                if (balls[i].distanceSq < 6250000) {
+                    drawFrame(balls[i].screenX, balls[i].screenY, i, balls[i].frame, balls[i].facesCamera, balls[i].turnMode, 1);
+                    // Animation frame 20 adds an overlay from carSprite. It is centered
+                    // horizontally, and its bottom edge sits at screenY + 80 minus playerFrames
+                    // column 5.
+                    if (balls[i].rank == 20) {
+                        GameCanvas.drawRegion(shadowImage, balls[i].screenX + 64 - (doorTable[balls[i].frame][2] >> 1), balls[i].screenY + 80 - (playerFrames[balls[i].frame][5]) - (doorTable[balls[i].frame][3]), doorTable[balls[i].frame][2], doorTable[balls[i].frame][3], doorTable[balls[i].frame][0], doorTable[balls[i].frame][1], 0);
+                    }
+                } else {
+                    GameCanvas.fillRect(balls[i].screenX + 64 - 1, balls[i].screenY + 80 - 1, 2, 2, colorMid);
+                }
+                return;
+            }
+        }
+    }
+
+    /** Draws an object at a position clamped to the ground row: sprite when near, a small mark
+     * at middle distance and a 2x2 dot when far. */
+    static final void drawBlip(int index, int x, int y, int state) {
+        // y is never less than groundY here. groundY is computed once when the class initializes
+        // and does not follow later changes to cameraX.
+        y = y < groundY ? groundY : y;
+
+        int drawX = x;
+        int drawY = y;
+
+        // Distance uses the stored world position in columns 0 and 2, not the draw position passed
+        // in. 1500 squared is 2250000 and 2000 squared is 4000000.
+        int dist = squaredDistance(player.x >> 14, player.z >> 14, objectPositions[index][0] >> 14, objectPositions[index][2] >> 14);
+        if (dist < 1500 * 1500) {
+            GameCanvas.drawRegion(courseImage, drawX + 64 - (enemyTable[state][2] >> 1), drawY + 80 - (enemyTable[state][3] >> 1), enemyTable[state][2], enemyTable[state][3], enemyTable[state][0], enemyTable[state][1], 0);
+        } else if (dist < 2000 * 2000) {
+            GameCanvas.fillRect(drawX + 64 - 1, drawY + 80 - 1, 2, 2, colorB);
+            // The middle-distance mark is a 2x2 dot with two single pixels stacked over it.
+            GameCanvas.drawPixel(drawX + 64 - 1, drawY + 80 - 3, colorB);
+            GameCanvas.drawPixel(drawX + 64 - 1, drawY + 80 - 4, colorB);
+        } else {
+            GameCanvas.fillRect(drawX + 64 - 1, drawY + 80 - 1, 2, 2, colorBorder);
+        }
+    }
+
+    /** Draws the rider with the given draw id: full sprite when near, a 2x2 dot at middle distance. */
+    static final void drawRider(int id) {
+        for (int i = 0; i < baseCount; i++) {
+            if (bases[i].drawOrder == id) {
+                if (bases[i].distanceSq < 6250000) {
+                    drawFrame(bases[i].screenX, bases[i].screenY, i, bases[i].frame, bases[i].facesCamera, bases[i].turnMode, 0);
+                    int yy = 0;
+                    // Same overlay as soldiers, but drawn whenever the rider is near, and taken
+                    // from a source row 9 pixels lower.
+                    GameCanvas.drawRegion(shadowImage, bases[i].screenX + 64 - (doorTable[bases[i].frame][2] >> 1), bases[i].screenY + 80 - (playerFrames[bases[i].frame][5]) - (doorTable[bases[i].frame][3]), doorTable[bases[i].frame][2], doorTable[bases[i].frame][3], doorTable[bases[i].frame][0], doorTable[bases[i].frame][1] + 9, 0);
+                    return;
+                }
+                if (bases[i].distanceSq < 10562500) {
+                    GameCanvas.fillRect(bases[i].screenX + 64 - 1, bases[i].screenY + 80 - 1, 2, 2, colorMid);
+                }
+                return;
+            }
+        }
+    }
+
+    /** Draws the archer with the given draw id: full sprite when near, a 2x2 dot at middle distance. */
+    static final void drawArcher(int id) {
+        for (int i = 0; i < archerCount; i++) {
+            if (archers[i].drawOrder == id) {
+                if (archers[i].distanceSq < 6250000) {
+                    // Set whenever an archer is drawn in full; nothing in this class clears it.
+                    dyingFlag = 1;
+                    drawTile(archers[i].screenX, archers[i].screenY, archers[i].frame);
+                } else if (archers[i].distanceSq < 10562500) {
+                    GameCanvas.fillRect(archers[i].screenX + 64 - 1, archers[i].screenY + 80 - 1, 2, 2, colorDark);
+                }
+                return;
+            }
+        }
+    }
+
+    /** Draws the wall target with the given draw id when near. */
+    static final void drawWallSegment(int id) {
+        for (int i = 0; i < heroCount; i++) {
+            if (dartTargets[i].drawOrder == id) {
+                if (dartTargets[i].distanceSq < 6250000) {
+                    drawTurret(dartTargets[i].screenX, dartTargets[i].screenY, dartTargets[i].frame);
+                }
+                return;
+            }
+        }
+    }
+
+    /** Draws the balloon with the given draw id: full sprite when near, a 2x2 dot clamped to the
+     * ground row at middle distance. */
+    static final void drawCannon(int id) {
+        for (int i = 0; i < barrierCount; i++) {
+            if (balloonEntities[i].drawOrder == id) {
+                if (balloonEntities[i].distanceSq < 6250000) {
+                    drawBalloon(balloonEntities[i].screenX, balloonEntities[i].screenY, i, balloonEntities[i].frame);
+                    return;
+                }
+                if (balloonEntities[i].distanceSq < 10562500) {
+                    int yy = balloonEntities[i].screenY;
+                    // As in drawBlip, the dot's y is raised to at least groundY.
+                    yy = yy < groundY ? groundY : yy;
+                    GameCanvas.fillRect(balloonEntities[i].screenX + 64 - 1, yy + 80 - 1, 2, 2, cannonColor);
+                }
+                return;
+            }
+        }
+    }
+
+
+    /**
+     * Only the first ballCount entries of activeEntities are searched. The loop stops at the first
+     * match because draw orders are unique within a frame. Within 2500 (6,250,000 squared) the
+     * full sprite is drawn; up to 3250 only a dot; beyond that nothing.
+     */
+    static final void drawTarget(int id) {
+// id is the draw order assigned to a visible entity
+        for (int idx = 0; idx < ballCount; idx++) {
+            if (activeEntities[idx].drawOrder == id) {
+                if (activeEntities[idx].distanceSq < 2500 * 2500) {
+                    // near entities get their full sprite (squared distance check)
+                    drawPlane(activeEntities[idx].screenX, activeEntities[idx].screenY,
+                            idx, activeEntities[idx].frame);
+                } else if (activeEntities[idx].distanceSq < 3250 * 3250) {
+                    // The dot's y is clamped to groundY like the sprites. The -1 centres the 2x2
+                    // dot on the position.
+                    int top = activeEntities[idx].screenY;
+                    if (top < groundY) {
+                        top = groundY;
+                    }
+                    GameCanvas.fillRect(activeEntities[idx].screenX + 64 - 1,
+                            top + 80 - 1, 2, 2, colorA);
+
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Frame table rows: 0-1 are passed as the source position, 2-3 are width and height, and 4-5
+     * are the anchor subtracted from the position. Set 0 draws from playerFrames unflipped. Any
+     * other set uses collisionMap and mirrors when set 1 has flag 1 or set 2 has flag 0.
+     */
+    static final void drawFrame(int posX, int posY, int spare, int frame,
+            int flag, int set, int extra) {
+        if (set == 0) {
+            GameCanvas.drawRegion(buttonImage, posX + 64 - playerFrames[frame][4],
+                    posY + 80 - playerFrames[frame][5],
+                    playerFrames[frame][2], playerFrames[frame][3],
+                    playerFrames[frame][0], playerFrames[frame][1], 0);
+
+        } else {
+            int flip = 0;
+            if (set == 1 && flag == 1
+                    || set == 2 && flag == 0) {
+                flip = 1;
+            }
+            int pad = 0;
+            GameCanvas.drawRegion(buttonImage, posX + 64 - collisionMap[frame][4],
+                    posY + 80 - collisionMap[frame][5],
+                    collisionMap[frame][2], collisionMap[frame][3],
+                    collisionMap[frame][0], collisionMap[frame][1], flip);
+
+        }
+
+        if (flag == 1) {
+            // -2 marks frames with no overlay. Frames 0-1, 2-3 and 4-6 each pick a pair of
+            // maskData rows starting at sel.
+            int sel = -0x02;
+            if (frame == 0 || frame == 1) {
+                sel = 0;
+
+            } else if (frame == 2 || frame == 3) {
+                sel = 2;
+
+            } else if (frame == 4 || frame == 5
+                    || frame == 6) {
+                sel = 4;
+
+            }
+            // cursorX alternates 0 and 1 with frame parity, so the overlay switches between the
+            // two rows of its pair every tick. It is a shared static overwritten on each call with
+            // flag 1.
+            if (frameCount % 2 == 0) {
+                cursorX = 0;
+            } else {
+                cursorX = 1;
+            }
+            int inRange = 0;
+            // For frame 0 the overlay is skipped when the left edge lies strictly between -34 and
+            // 0. Example: posX -60 with anchor 10 gives an edge of -6, so there is no overlay.
+            if (frame == 0 && posX + 64 - playerFrames[frame][4] < 0
+                    && posX + 64 - playerFrames[frame][4]
+                    > -34) {
+                inRange = 1;
+            }
+            if (inRange == 0 && sel >= 0) {
+                int frameAt = sel + cursorX;
+                GameCanvas.drawRegion(backgroundImage2, posX + 64 - maskData[frameAt][4],
+                        posY + 80 - maskData[frameAt][5], maskData[frameAt][2],
+                        maskData[frameAt][3], maskData[frameAt][0],
+                        maskData[frameAt][1], 0);
+
+            }
+        }
+    }
+
+    static final void classifyEntity(Entity entity, int scale, byte side) {
+        final int[] rel = new int[3];
+        int dir, dist;
+        int pad=0,pad2=0;
+        final int[] proj;
+        // Cleared first so that an entity culled by any check below ends with visible 0 and
+        // drawOrder -1, never a stale order from an earlier frame.
+        entity.visible = 0;
+        entity.drawOrder = -1;
+        if (entity.alive == 1) {
+            // position relative to the camera
+            rel[0] = entity.x - cameraOrigin[0];
+            rel[1] = entity.y - cameraOrigin[1];
+            rel[2] = entity.z - cameraOrigin[2];
+            dist = AssetLoader.relativeAngle(AssetLoader.viewMatrix, rel, scale);
+
+            proj = AssetLoader.project(AssetLoader.viewMatrix, rel);
+
+            dir = indexFor(side, dist);
+
+            entity.screenX = proj[0];
+            entity.depth = proj[2];
+            entity.frame = (byte) dir;
+            // Depth must exceed 128 * 128 = 16384 to count as in front of the camera. Entities
+            // closer or behind are skipped and their inFront and facingAway flags cleared.
+            if (entity.depth > 128 * 128) {
+                // distanceSq is read here, not computed, so it must already be current for this
+                // frame. 3250 * 3250 = 10,562,500 is the same outer limit drawTarget uses.
+                if (entity.distanceSq < 3250 * 3250) {
+                    if (entity.category == 3 || entity.category == 2) {
+                        entity.inFront = 1;
+                        final boolean rel2=isAngleBehind(entity.heading, player.heading);
+                        if (rel2) {
+                            entity.facesCamera = 1;
+                        } else {
+                            entity.facesCamera = 0;
+                        }
+                        // Kinds 2, 3 and 6 are offset by cameraX alone. Kinds 1, 4 and 5 below add
+                        // groundY plus half of cameraX, so the two groups move vertically at
+                        // different rates.
+                        entity.screenY = proj[1] + cameraX + 16;
+                        entity.visible = isOnScreen(entity.screenX + 64
+                                - playerFrames[dir][4], entity.screenY + 80
+                                - playerFrames[dir][5], playerFrames[dir][2],
+                                playerFrames[dir][3], 0);
+
+                    } else if (entity.category == 6) {
+                        entity.screenY = proj[1] + cameraX + 16;
+                        entity.visible = isOnScreen(entity.screenX + 64
+                                - ammoFrames[dir][4], entity.screenY + 80
+                                - ammoFrames[dir][5], ammoFrames[dir][2],
+                                ammoFrames[dir][3], 0);
+
+                    } else if (entity.category == 1) {
+                        entity.screenY = proj[1] + groundY
+                                + (cameraX >> 1) + 16;
+                        entity.visible = isOnScreen(entity.screenX + 64
+                                - colorMap[dir][4], entity.screenY + 80
+                                - colorMap[dir][5], colorMap[dir][2],
+                                colorMap[dir][3], 0);
+
+                    } else if (entity.category == 4) {
+                        entity.screenY = proj[1] + groundY
+                                + (cameraX >> 1) + 16;
+                        entity.visible = isOnScreen(entity.screenX + 64
+                                - tileFlags[dir][4], entity.screenY + 80
+                                - tileFlags[dir][5], tileFlags[dir][2],
+                                tileFlags[dir][3], 0);
+
+                    } else if (entity.category == 5) {
+                        entity.screenY = proj[1] + groundY
+                                + (cameraX >> 1) + 16;
+                        entity.visible = isOnScreen(entity.screenX + 64
+                                - Board.spriteTable[dir][4], entity.screenY + 80
+                                - Board.spriteTable[dir][5],
+                                Board.spriteTable[dir][2],
+                                Board.spriteTable[dir][3], 0);
+
+                    }
+                    if (entity.visible == 1) {
+                        // bestScore2 is a running counter shared with updateDrones, updateShots
+                        // and updateSprites. Each visible item takes the next value, so the order
+                        // those methods run in within a frame fixes the draw order. drawTarget
+                        // looks entities up by this number.
+                        entity.drawOrder = bestScore2;
+                        bestScore2++;
+                    }
+                }
+            } else {
+                entity.facesCamera = 0;
+                entity.inFront = 0;
+            }
+        }
+
+    }
+
+    /**
+     * Projects all blockCount slots every frame, live or not. Slot columns: 0-2 world position, 3
+     * alive when > 0, 6-7 screen position, 8 depth, 9 direction index, 10 visible, 11 draw order
+     * or -1.
+     */
+    static final void updateDrones() {
+        int[] rel = new int[3];
+        int dir, dist;
+        int pad=0,pad2=0;
+        int[] proj;
+        final byte dir2 = '\\';
+        for (int idx = 0; idx < blockCount; idx++) {
+            rel[0] = bulletSlots[idx][0] - cameraOrigin[0];
+            rel[1] = bulletSlots[idx][1] - cameraOrigin[1];
+            rel[2] = bulletSlots[idx][2] - cameraOrigin[2];
+            dist = AssetLoader.relativeAngle(AssetLoader.viewMatrix, rel, headerHeight);
+            proj = AssetLoader.project(AssetLoader.viewMatrix, rel);
+
+            dir = indexFor(dir2, dist);
+            // From here rel refers to the array returned by project. The next iteration therefore
+            // writes its camera-relative coordinates into that array, not the one allocated above.
+            // The same holds in updateShots and updateSprites.
+            rel = proj;
+            bulletSlots[idx][6] = rel[0];
+            bulletSlots[idx][7] = rel[1] + cameraX + 16;
+            bulletSlots[idx][8] = rel[2];
+            bulletSlots[idx][9] = dir;
+            // Visibility and order are reset before the liveness check, so a dead slot never keeps
+            // a draw order.
+            bulletSlots[idx][10] = 0;
+            bulletSlots[idx][11] = -1;
+            if (bulletSlots[idx][3] > 0) {
+                if (bulletSlots[idx][8] > 128 * 128) { // in front of the camera
+                    bulletSlots[idx][10] = isOnScreen(bulletSlots[idx][6] + 64
+                            - 1, bulletSlots[idx][7] + 80 - 1, 3, 3, 0);
+
+                    if (bulletSlots[idx][10] == 1) {
+                        bulletSlots[idx][11] = bestScore2;
+                        bestScore2++;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Same pattern over the first objectCount rows. Columns: 0-2 world, 4-5 screen, 6 depth, 7
+     * direction, 8 visible, 9 draw order or -1. mode is not read.
+     */
+    static final void updateShots(int mode) {
+        int[] rel = new int[3];
+        int pad=0,pad2=0;
+        int dir, dist;
+        int[] proj;
+        final byte dir2 = 'Z';
+        for (int idx = 0; idx < objectCount; idx++) {
+
+            rel[0] = objectPositions[idx][0] - cameraOrigin[0];
+            rel[1] = objectPositions[idx][1] - cameraOrigin[1];
+            rel[2] = objectPositions[idx][2] - cameraOrigin[2];
+            dist = AssetLoader.relativeAngle(AssetLoader.viewMatrix, rel, cursorY);
+            proj = AssetLoader.project(AssetLoader.viewMatrix, rel);
+
+            dir = indexFor(dir2, dist);
+            rel = proj;
+            objectPositions[idx][4] = rel[0];
+            objectPositions[idx][5] = rel[1] + groundY + (cameraX >> 1) + 16;
+            objectPositions[idx][6] = rel[2];
+            objectPositions[idx][7] = dir;
+            objectPositions[idx][8] = 0;
+            objectPositions[idx][9] = -1;
+
+            if (objectPositions[idx][6] > 128 * 128) {
+
+                // World coordinates are shifted right by 14 (divided by 16384) before
+                // squaredDistance, so the 3250 * 3250 limit is in those units. Example: x
+                // positions 0 and 3250 << 14 give exactly 3250 * 3250, which is not below the
+                // limit, so the object is culled.
+                if (squaredDistance(player.x >> 0xE, player.z >> 0xE,
+                        objectPositions[idx][0] >> 0xE, objectPositions[idx][2] >> 0xE) < 3250 * 3250) {
+                    objectPositions[idx][8] = isOnScreen(objectPositions[idx][4] + 64
+                            - enemyTable[dir][4], objectPositions[idx][5]
+                            + 80 - enemyTable[dir][5], enemyTable[dir][2],
+                            enemyTable[dir][3], 0);
+
+                    if (objectPositions[idx][8] == 1) {
+                        objectPositions[idx][9] = bestScore2;
+                        bestScore2++;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Effect columns: 0-2 world, 3 life (active when > 0), 4 type, 5 owner index, 6-7 screen, 8
+     * depth, 9 direction, 10 visible, 11 draw order or -1.
+     */
+    static final void updateSprites() {
+        int[] rel = new int[3];
+        int pad=0,pad2=0;
+        byte dir;
+        int dist;
+        int[] proj;
+        byte dir2 = 'P';
+        for (int idx = 0; idx < effectCount; idx++) {
+            effects[idx][11] = -0x01;
+            if (effects[idx][3] > 0) {
+                // effects attached to an entity follow its position
+                if (effects[idx][4] == 0x1E) {
+                    // Column 5 must be a valid index into bases, balls or balloonEntities,
+                    // depending on type 0x1E, 0x1F or 0x21.
+                    effects[idx][0] = bases[effects[idx][5]].x;
+                    effects[idx][1] = bases[effects[idx][5]].y;
+                    effects[idx][2] = bases[effects[idx][5]].z;
+                }
+                if (effects[idx][4] == 0x1F) {
+                    effects[idx][0] = balls[effects[idx][5]].x;
+                    effects[idx][1] = balls[effects[idx][5]].y;
+                    effects[idx][2] = balls[effects[idx][5]].z;
+                }
+                if (effects[idx][4] == 0x21) {
+                    effects[idx][0] = balloonEntities[effects[idx][5]].x;
+                    effects[idx][1] = balloonEntities[effects[idx][5]].y;
+                    effects[idx][2] = balloonEntities[effects[idx][5]].z;
+                }
+                rel[0] = effects[idx][0] - cameraOrigin[0];
+                rel[1] = effects[idx][1] - cameraOrigin[1];
+                rel[2] = effects[idx][2] - cameraOrigin[2];
+
+                if (effects[idx][4] == 0x21 || effects[idx][4] == 0x22
+                        || effects[idx][4] == 0x20) {
+                    dist = AssetLoader.relativeAngle(AssetLoader.viewMatrix, rel,
+                            balloonRange);
+                    dir = indexFor((byte) 'Y', dist);
+                } else {
+                    dist = AssetLoader.relativeAngle(AssetLoader.viewMatrix, rel, headerHeight);
+                    dir = indexFor(dir2, dist);
+                }
+                proj = AssetLoader.project(AssetLoader.viewMatrix, rel);
+
+                rel = proj;
+
+                // Types in neither list leave column 7 at its previous value.
+                if (effects[idx][4] == 0x1F || effects[idx][4] == 0x1E
+                        || effects[idx][4] == 0x28
+                        || effects[idx][4] == 0x29
+                        || effects[idx][4] == 0x23) {
+                    effects[idx][7] = rel[1] + cameraX + 16;
+
+                }
+                if (effects[idx][4] == 0x21 || effects[idx][4] == 0x2A
+                        || effects[idx][4] == 0x20
+
+                        || effects[idx][4] == 0x2C
+                        || effects[idx][4] == 0x22
+                        || effects[idx][4] == 0x2B
+                        || effects[idx][4] == 0x24) {
+
+                    effects[idx][7] = rel[1] + groundY
+                            + (cameraX >> 1) + 16;
+                }
+
+                if (effects[idx][4] == 0x25) {
+                    // screen-space effect: position is used as is
+                    effects[idx][6] = effects[idx][0];
+                    effects[idx][7] = effects[idx][1];
+                    // Type 0x25 always gets a draw order, bypassing the depth and distance checks.
+                    effects[idx][8] = 0;
+                    effects[idx][9] = 1;
+                    effects[idx][10] = 1;
+                    effects[idx][11] = bestScore2;
+                    bestScore2++;
+                } else {
+                    effects[idx][6] = rel[0];
+                    effects[idx][8] = rel[2];
+                    effects[idx][9] = dir;
+                    effects[idx][10] = 0;
+                    effects[idx][11] = -0x01;
+                    if (effects[idx][8] > 128 * 128) { // in front of the camera
+
+                        if (squaredDistance(player.x >> 0xE, player.z >> 0xE,
+                                effects[idx][0] >> 0xE, effects[idx][2] >> 0xE) < 3250 * 3250) {
+
+                            effects[idx][10] = isOnScreen(effects[idx][6] + 64
+                                    - 1, effects[idx][7] + 80 - 1, 3, 3, 0);
+
+                            if (effects[idx][10] == 1) {
+                                effects[idx][11] = bestScore2;
+                                bestScore2++;
+                            }
+                        }
+                    }
+
+                }
+            } else {
+                effects[idx][10] = 0;
+            }
+        }
+    }
+
+    /**
+     * Angles use 512 units per turn, and 128 is a quarter turn. `-` binds tighter than `&`, so low
+     * and high are reference minus and plus 128, wrapped into 0..511. Angles strictly outside
+     * [low, high] are behind; the bounds themselves are not. Example: reference 0 gives low 384
+     * and high 128, so 129..383 are behind.
+     */
+    static final boolean isAngleBehind(int angle, int reference) {
+        // returns true if angle is behind/opposite of reference
+
+        final int low = reference - 128 & 511;
+        final int high = reference + 128 & 511;
+        // When low < 256 the front window does not wrap, so the behind region does and needs two
+        // tests. Otherwise the front window wraps past 0 and behind is the single span between
+        // high and low.
+        if (low < 256) {
+            if (angle < low && angle > 0 || angle > high) {
+                return true;
+            }
+        } else if (angle < low && angle > high) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Positions are screen pixels on a 128x160 view; callers add 64 and 80 to centre-relative
+     * positions. Edges are inclusive, so a box touching x = 128 or y = 160 still counts. Returns 1
+     * or 0.
+     */
+    static final int isOnScreen(int left, int top, int w, int h, int centered) {
+// x and y are either relative to left top or center
+        if (w > 128) {
+            return 1; // bypass - show all
+        }
+        if (centered == 1) {
+            if (left + (w >> 1) >= 0 && top + (h >> 1) >= 0
+                    && left - (w >> 1) <= 128
+                    && top - (h >> 1) <= 160) {
+                return 1;
+            }
+            return 0;
+        } else {
+            if (left + w >= 0 && top + h >= 0 && left <= 128 && top <= 160) {
+                return 1;
+            }
+            return 0;
+        }
+    }
+
+    static final boolean hitTestPlayer(int baseX, int baseY, int frame,
+            int set) {
+        int x1, y1, x2, y2;
+        int roll;
+        int pad=0,pad2=0,pad3=0,pad4=0,pad5=0,pad6=0,pad7=0;
+        if (set == 0) {
+
+            x1 = baseX + 64 - playerFrames[frame][4];
+            y1 = baseY + 80 - playerFrames[frame][5];
+
+            x2 = x1 + playerFrames[frame][2];
+            y2 = y1 + playerFrames[frame][3];
+
+            // Frames 14 and up get a box 3 wider and 6 taller (1 left, 2 right, 2 up, 4 down). A
+            // hit on them counts only when randomRange(1, 10) returns 6 or more. The other hit
+            // tests below do the same.
+            if (frame >= 14) {
+                x1--;
+                x2 += 2;
+                y1 -= 2;
+                y2 += 4;
+            }
+
+            // cellSize and centerY go to isInside with the box corners; only a result of 1 counts
+            // as a hit.
+            if (isInside(cellSize, centerY, x1, y1, x2, y2) == 1) {
+                if (frame >= 14) {
+                    roll = randomRange(1, 10);
+                    if (roll >= 6) {
+                        return true;
+                    } else {
+                        return false;
+                    }
+                } else {
+                    return true;
+                }
+            }
+        } else {
+
+            x1 = baseX + 64 - collisionMap[frame][4];
+            y1 = baseY + 80 - collisionMap[frame][5];
+
+            x2 = x1 + collisionMap[frame][2];
+            y2 = y1 + collisionMap[frame][3];
+
+            if (frame >= 14) {
+                x1--;
+                x2 += 2;
+                y1 -= 2;
+                y2 += 4;
+            }
+
+            if (isInside(cellSize, centerY, x1, y1, x2, y2) == 1) {
+                if (frame >= 14) {
+                    roll = randomRange(1, 10);
+                    if (roll >= 6) {
+                        return true;
+                    } else {
+                        return false;
+                    }
+                } else {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    static final boolean hitTestAmmo(int baseX, int baseY, int frame) {
+        int x1, y1, x2, y2, roll;
+        int pad=0,pad2=0,pad3=0,pad4=0,pad5=0,pad6=0,pad7=0;
+
+        x1 = baseX + 64 - ammoFrames[frame][4];
+        y1 = baseY + 80 - ammoFrames[frame][5];
+
+        x2 = x1 + ammoFrames[frame][2];
+        y2 = y1 + ammoFrames[frame][3];
+        if (frame >= 14) {
+            x1--;
+            x2 += 2;
+            y1 -= 2;
+            y2 += 4;
+        }
+
+        if (isInside(cellSize, centerY, x1, y1, x2, y2) == 1) {
+            if (frame >= 14) {
+                roll = randomRange(1, 10);
+                if (roll >= 6) {
+                    return true;
+                } else {
+                    return false;
+                }
+            } else {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    static final boolean hitTestDebris(int baseX, int baseY, int frame) {
+        int x1, y1, x2, y2, roll;
+        int pad=0,pad2=0,pad3=0,pad4=0,pad5=0,pad6=0,pad7=0;
+        // The box is centred on the position using half the width and height, matching how
+        // drawBalloon places tileFlags frames.
+        x1 = baseX + 64 - (tileFlags[frame][2] >> 1);
+        y1 = baseY + 80 - (tileFlags[frame][3] >> 1);
+
+        x2 = x1 + tileFlags[frame][2];
+        y2 = y1 + tileFlags[frame][3];
+        if (frame >= 14) {
+            x1--;
+            x2 += 2;
+            y1 -= 2;
+            y2 += 4;
+        }
+
+        if (isInside(cellSize, centerY, x1, y1, x2, y2) == 1) {
+            if (frame >= 14) {
+                roll = randomRange(1, 10);
+                if (roll >= 6) {
+                    return true;
+                } else {
+                    return false;
+                }
+            } else {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    static final boolean hitTestTurret(int baseX, int baseY, int frame) {
+        int x1, y1, x2, y2, roll;
+        int pad=0,pad2=0,pad3=0;
+        // Centred the same way drawPlane places frameRects frames.
+        x1 = baseX + 64 - (Board.spriteTable[frame][2] >> 1);
+        y1 = baseY + 80 - (Board.spriteTable[frame][3] >> 1);
+
+        x2 = x1 + Board.spriteTable[frame][2];
+        y2 = y1 + Board.spriteTable[frame][3];
+        if (frame >= 14) {
+            x1--;
+            x2 += 2;
+            y1 -= 2;
+            y2 += 4;
+        }
+
+        if (isInside(cellSize, centerY, x1, y1, x2, y2) == 1) {
+            if (frame >= 14) {
+                roll = randomRange(1, 10);
+                if (roll >= 6) {
+                    return true;
+                } else {
+                    return false;
+                }
+            } else {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * The first box runs from posX + 64 - w to posX + 64 and the second from posX + 64 to posX +
+     * 64 + w. These are the places drawTurret draws its two colorMap copies; a hit in either
+     * returns true.
+     */
+    static final boolean hitTestPair(int baseX, int baseY, int index) {
+// tests the left and the mirrored right half of the sprite
+        if (isInside(cellSize, centerY, baseX + 64 - colorMap[index][2],
+                baseY + 80 - colorMap[index][5],
+                baseX + 64 - colorMap[index][2] + colorMap[index][2],
+                baseY + 80 - colorMap[index][5] + colorMap[index][3]) != 1
+                && isInside(cellSize, centerY, baseX + 64, baseY + 80 - colorMap[index][5],
+                        baseX + 64 + colorMap[index][2],
+                        baseY + 80 - colorMap[index][5] + colorMap[index][3]) != 1) {
+            return false;
+        }
+        return true;
+    }
+
+    static final void drawTurret(int posX, int posY, int index) {
+        // y is clamped to groundY before drawing. The same clamp appears in drawBalloon and
+        // drawPlane.
+        if (posY < groundY) {
+            posY = groundY;
+        }
+        // On levels 3 and 7, 5 is added to the shadow's column 1, which selects a different source
+        // region.
+        int shift = levelIndex == 3 || levelIndex == 7 ? 5 : 0;
+        GameCanvas.drawRegion(brickImage, posX + 64 - colorMap[index][2],
+                posY + 80 - colorMap[index][5], colorMap[index][2],
+                colorMap[index][3], colorMap[index][0], colorMap[index][1], 0);
+
+        GameCanvas.drawRegion(brickImage, posX + 64,
+                posY + 80 - colorMap[index][5], colorMap[index][2],
+                colorMap[index][3], colorMap[index][0], colorMap[index][1], 0);
+
+        GameCanvas.drawRegion(shadowImage, posX + 64 - (bonusTable[index][2] >> 1),
+                posY + 80 - (bonusTable[index][3] >> 1),
+                bonusTable[index][2], bonusTable[index][3],
+                bonusTable[index][0], bonusTable[index][1] + shift, 0);
+
+    }
+
+    static final void drawBalloon(int posX, int posY, int tier, int index) {
+
+        int pad=0;
+        if (posY < groundY) {
+            posY = groundY;
+        }
+        GameCanvas.drawRegion(balloonSprite, posX + 64 - (tileFlags[index][2] >> 1),
+                posY + 80 - (tileFlags[index][3] >> 1),
+                tileFlags[index][2], tileFlags[index][3], tileFlags[index][0],
+                tileFlags[index][1], 0);
+
+        // Frame 9 also gets a pointer at the sprite's top centre. tier is not read.
+        if (index == 9) {
+            drawPointer(posX + 64,
+                    posY + 80 - (tileFlags[index][3] >> 1));
+        }
+    }
+
+    static final void drawPlane(int posX, int posY, int tier, int index) {
+
+        int pad=0;
+        if (posY < groundY) {
+            posY = groundY;
+        }
+        GameCanvas.drawRegion(bannerImage, posX + 64 - (Board.spriteTable[index][2] >> 1),
+                posY + 80 - (Board.spriteTable[index][3] >> 1),
+                Board.spriteTable[index][2], Board.spriteTable[index][3], Board.spriteTable[index][0],
+                Board.spriteTable[index][1], 0);
+
+        // Frame 15 also gets a pointer at the sprite's top centre. tier is not read.
+        if (index == 15) {
+            drawPointer(posX + 64,
+                    posY + 80 - (Board.spriteTable[index][3] >> 1));
+        }
+    }
+
+    static final void drawGlyph(int baseX, int baseY, int index,
+            int unusedIndex) {
+        byte ball;
+        byte[] balls = {0, 1, 2, 3, 4, 5, 6};
+        final byte[] ballSparks = {7, 8, 9, 10, 11, 12, 13};
+        final byte[] hits = {14, 15, 16, 17, 18, 19, 20};
+        // effects[index][3] must be 1..7. Life 7 maps to entry 0 and life 1 to entry 6; 0 or 8
+        // would index outside the 7-entry table.
+        final int spell = 7 - effects[index][3];
+        int shift3 = 0;
+        ball = balls[spell];
+        GameCanvas.drawRegion(ballImage, baseX + 64 - alphaMap[ball][4],
+                baseY + 80 - alphaMap[ball][5],
+                alphaMap[ball][2], alphaMap[ball][3],
+                alphaMap[ball][0], alphaMap[ball][1], 0);
+
+    }
+
+    static final void drawEffect(int posX, int posY, int index, int seq,
+            int kind) {
+        // Life must be 1..8 for these 8-entry tables, and each table is the previous one plus 8.
+        // Kind 85 uses the first block for seq 0-8, the second for 9-12, and the third for
+        // anything else, including negatives. Kind 84 switches at 6 and 12. Other kinds draw
+        // nothing.
+        final int spell = 8 - effects[index][3];
+        byte ball;
+        int shift3 = 0;
+        if (kind == 85) {
+            if (seq >= 0 && seq <= 8) {
+                ball = frameIndexA[spell];
+            } else if (seq >= 9 && seq <= 12) {
+                ball = columnIndexes[spell];
+            } else {
+                ball = frameIndexC[spell];
+            }
+            GameCanvas.drawRegion(arrowImage2, posX + 64 - depthMap[ball][4],
+                    posY + 80 - depthMap[ball][5],
+                    depthMap[ball][2], depthMap[ball][3],
+                    depthMap[ball][0], depthMap[ball][1], 0);
+
+        } else if (kind == 84) {
+            if (seq >= 0 && seq <= 5) {
+                ball = frameIndexA[spell];
+            } else if (seq >= 6 && seq <= 11) {
+                ball = columnIndexes[spell];
+
+            } else {
+                ball = frameIndexC[spell];
+            }
+            GameCanvas.drawRegion(arrowImage2, posX + 64 - depthMap[ball][4],
+                    posY + 80 - depthMap[ball][5],
+                    depthMap[ball][2], depthMap[ball][3],
+                    depthMap[ball][0], depthMap[ball][1], 0);
+
+        }
+    }
+
+    static final void drawCursor(int posX, int posY, int index, int unusedIndex) {
+        int cs = 6;
+        // Source x is (3 - life) * 6: life 3 gives 0, life 2 gives 6, life 1 gives 12. The -3 and
+        // cs >> 1 centre the 6x6 cell.
+        GameCanvas.drawRegion(checkImage, posX + 64 - 3, posY + 80 - (cs >> 1),
+                cs, cs,
+                (3 - effects[index][3]) * cs, 0, 0);
+
+    }
+
+    static final void drawSelector(int posX, int posY, int index) {
+        int cs = 6;
+        int row = 0;
+
+        // Same life-to-column mapping as drawCursor, but from source y 6. Life outside 1..3 keeps
+        // column 0. No 64/80 offset is added to the position here.
+        if (effects[index][3] == 3) {
+            row = 0;
+        } if (effects[index][3] == 2) {
+            row = 1;
+        } if (effects[index][3] == 1) {
+            row = 2;
+        }
+        GameCanvas.drawRegion(checkImage, posX - 3, posY - (cs >> 1), cs, cs, row * cs,
+                6, 0);
+
+    }
+
+
+    static final void drawBoard()
+    {
+        // The tile animation only advances while phase is 0.
+        if (phase == 0)
+        {
+            ++frameIndex;
+            if (frameIndex >= 3)
+            {
+                frameIndex = 0;
+            }
+        }
+        // Rows start 24 px above cameraX and step down by 16 px. With the starting cameraX of -16,
+        // the first row is at y = -40. Only tiles with -16 < y < 160 and -16 < x < 128 are drawn.
+        int n = -24 + cameraX;
+        int n2 = 0;
+        int n3 = 0;
+        int n4 = 0;
+        int n5 = 0;
+        int n6 = 0;
+        int n7 = 0;
+        int n8 = 0;
+        drawnCount = 0;
+        for (int i = 0; i < 13; ++i)
+        {
+            int n11;
+            // Rows 0–7 scroll with cameraZ and rows 8–12 with scrollX.
+            if (i < 8)
+            {
+                n11 = cameraZ;
+            }
+            else
+            {
+                n11 = scrollX;
+            }
+            for (int j = 0; j < 10; ++j)
+            {
+                int n12 = 0;
+                int n13;
+                // Values above 1023 carry a 1024 bit that goes to drawTile as its last argument.
+                // The low 10 bits are a 1-based tile index.
+                if ((n13 = Board.tiles[i][j]) > 1023)
+                {
+                    n12 = 1;
+                }
+                // Indexes below 13 or above 93 are animated: frameIndex 0..2 picks one of three
+                // consecutive tiles.
+                if ((n13 & 0x3FF) < 13 || (n13 & 0x3FF) > 93)
+                {
+                    n13 += frameIndex;
+                }
+                // The sheet is three 16 px tiles wide. Index 8 gives source x = (7 % 3) * 16 = 16
+                // and y = (7 / 3) * 16 = 32.
+                int n14 = ((n13 & 0x3FF) - 1) % 3 * 16;
+                int n15 = ((n13 & 0x3FF) - 1) / 3 * 16;
+                // each row is drawn at three horizontal offsets so the scrolling strip wraps around
+                if (n > -16 && n < 160 && n11 - 160 > -16 && n11 - 160 < 128)
+                {
+                    GameCanvas.drawRegion(boardImage, n11 - 160, n, 16, 16, n14, n15, n12);
+                    ++drawnCount;
+                }
+                if (n > -16 && n < 160 && n11 > -16 && n11 < 128)
+                {
+                    GameCanvas.drawRegion(boardImage, n11, n, 16, 16, n14, n15, n12);
+                    ++drawnCount;
+                }
+                if (n > -16 && n < 160 && n11 + 160 > -16 && n11 + 160 < 128)
+                {
+                    GameCanvas.drawRegion(boardImage, n11 + 160, n, 16, 16, n14, n15, n12);
+                    ++drawnCount;
+                }
+                n11 += 16;
+            }
+            n += 16;
+        }
+    }
+
+    static final void scrollUp()
+    {
+        idleTimer = 0;
+        holdFrames = 0;
+        // Each call moves 2 px while blinkTick is set, otherwise 8 px.
+        if (blinkTick > 0)
+        {
+            cameraX += 2;
+        }
+        else
+        {
+            cameraX += 8;
+        }
+        // cameraX never goes above 24, which puts groundY at 56.
+        if (cameraX >= 24)
+        {
+            cameraX = 24;
+        }
+        // groundY is kept at cameraX + 32 after every change of cameraX.
+        groundY = cameraX + 32;
+    }
+
+    static final void scrollDown()
+    {
+        idleTimer = 0;
+        holdFrames = 0;
+        if (blinkTick > 0)
+        {
+            cameraX -= 2;
+        }
+        else
+        {
+            cameraX -= 8;
+        }
+        // The lower bound is -maxLift, which is fixed when the class loads.
+        if (cameraX <= 0 - maxLift)
+        {
+            cameraX = 0 - maxLift;
+        }
+        groundY = cameraX + 32;
+    }
+
+    static final void handleInput2()
+    {
+        if ((GameCanvas.keyState & 0x1000) != 0x0)
+        {
+            GameCanvas.keyState &= 0xFFFFEFFF;
+        }
+        if ((GameCanvas.keysHeld & 0x10010) != 0x0)
+        {
+            player.fireFrame = 0;
+            // blinkTick is only set to 7 when it is zero, so holding the key does not restart a
+            // running count.
+            if (blinkTick == 0)
+            {
+                blinkTick = 7;
+            }
+            holdFrames = 0;
+        }
+        if ((GameCanvas.keyState & 0x400000) != 0x0)
+        {
+            isActive = true;
+        }
+        if ((GameCanvas.keyState & 0x800000) != 0x0)
+        {
+            controlsSwapped = !controlsSwapped;
+        }
+        // angle counts frames with none of the five key groups held. It is cleared as soon as one
+        // is held.
+        if ((GameCanvas.keysHeld & 0x8004) == 0x0 && (GameCanvas.keysHeld & 0x20008) == 0x0 && (GameCanvas.keysHeld & 0x10010) == 0x0 && (GameCanvas.keysHeld & 0x2001) == 0x0 && (GameCanvas.keysHeld & 0x80002) == 0x0)
+        {
+            ++angle;
+        }
+        else
+        {
+            // The fire group and the scroll calls below reset holdFrames. Only the side keys held
+            // on their own build it past 12, which doubles the step from 4 to 8.
+            ++holdFrames;
+            angle = 0;
+        }
+        if (holdFrames > 12)
+        {
+            frameDelay = 8;
+        }
+        else
+        {
+            frameDelay = 4;
+        }
+        // If both side groups are held, the two shifts cancel out in yaw, scrollX and cameraZ, and
+        // turnDirection ends at 1.
+        if ((GameCanvas.keysHeld & 0x8004) != 0x0)
+        {
+            idleTimer = 1;
+            shiftView(frameDelay, idleTimer);
+        }
+        if ((GameCanvas.keysHeld & 0x20008) != 0x0)
+        {
+            idleTimer = 2;
+            shiftView(frameDelay, idleTimer);
+        }
+        // controlsSwapped swaps which key group scrolls up. It is toggled by the 0x800000 press
+        // above.
+        if ((GameCanvas.keysHeld & 0x80002) != 0x0)
+        {
+            if (!controlsSwapped)
+            {
+                scrollUp();
+            }
+            else
+            {
+                scrollDown();
+            }
+        }
+        if ((GameCanvas.keysHeld & 0x2001) != 0x0)
+        {
+            if (!controlsSwapped)
+            {
+                scrollDown();
+            }
+            else
+            {
+                scrollUp();
+            }
+        }
+        // Clearing the bit opens the menu once per press. ammoState 3 gives that menu three
+        // entries, because updateMenu keeps selection below ammoState.
+        if ((GameCanvas.keyState & 0x40) != 0x0)
+        {
+            GameCanvas.keyState &= 0xFFFFFFBF;
+            screenState = 1;
+            selection = 0;
+            ammoState = 3;
+            elapsedSeconds = pauseTimer();
+        }
+    }
+
+    static final void shiftView(final int n, final int n2)
+    {
+        if (n2 == 2)
+        {
+            // Lower rows move by the full step and upper rows by half of it. For example, a step
+            // of 8 moves scrollX by 8 and cameraZ by 4. player.yaw is not wrapped here.
+            player.heading += n;
+            scrollX -= n;
+            cameraZ -= n >> 1;
+            flagO = 0;
+            player.turnMode = 1;
+        }
+        if (n2 == 1)
+        {
+            player.heading -= n;
+            scrollX += n;
+            cameraZ += n >> 1;
+            flagO = 0;
+            player.turnMode = 2;
+        }
+        // Resetting to 0 instead of subtracting 160 only works because the steps divide 160.
+        // scrollX moves by 4 or 8 and cameraZ by 2 or 4, so each lands exactly on ±160, one strip
+        // width of 10 tiles at 16 px. Any other step size would make the strip jump.
+        if (scrollX >= 160)
+        {
+            scrollX = 0;
+        }
+        if (scrollX <= -160)
+        {
+            scrollX = 0;
+        }
+        if (cameraZ >= 160)
+        {
+            cameraZ = 0;
+        }
+        if (cameraZ <= -160)
+        {
+            cameraZ = 0;
+        }
+    }
+
+    static final void drawLevelMenu()
+    {
+        int n = 0;
+        drawBackground();
+        int n2 = 0;
+        int n3 = 0;
+        Font.alignment = 1;
+        currentFont = backgroundA;
+        drawString(14, 0, 64, 34);
+        // A levelIndex outside 0..7 leaves the header id at 0.
+        if (levelIndex == 0)
+        {
+            n = 51;
+        }
+        else if (levelIndex == 1)
+        {
+            n = 57;
+        }
+        else if (levelIndex == 2)
+        {
+            n = 66;
+        }
+        else if (levelIndex == 3)
+        {
+            n = 75;
+        }
+        else if (levelIndex == 4)
+        {
+            n = 91;
+        }
+        else if (levelIndex == 5)
+        {
+            n = 101;
+        }
+        else if (levelIndex == 6)
+        {
+            n = 111;
+        }
+        else if (levelIndex == 7)
+        {
+            n = 118;
+        }
+        drawHeader(n);
+        drawMenuOptions(-1, 6);
+        // Both bits of each group are cleared, so one press moves the selection by one step.
+        if ((GameCanvas.keyState & 0x2001) != 0x0 || (GameCanvas.keyState & 0x8004) != 0x0)
+        {
+            GameCanvas.keyState &= 0xFFFFDFFE;
+            GameCanvas.keyState &= 0xFFFF7FFB;
+            --selection;
+            if (selection < 0)
+            {
+                selection = 0;
+            }
+        }
+        if ((GameCanvas.keyState & 0x80002) != 0x0 || (GameCanvas.keyState & 0x20008) != 0x0)
+        {
+            GameCanvas.keyState &= 0xFFF7FFFD;
+            GameCanvas.keyState &= 0xFFFDFFF7;
+            ++selection;
+            // selection may equal elapsedFrames, so the list has elapsedFrames + 1 entries.
+            if (selection >= elapsedFrames)
+            {
+                selection = elapsedFrames;
+            }
+        }
+        if ((GameCanvas.keyState & 0x10010) != 0x0 || (GameCanvas.keyState & 0x40) != 0x0)
+        {
+            GameCanvas.keyState &= 0xFFFEFFEF;
+            GameCanvas.keyState &= 0xFFFFFFBF;
+            screenState = 1;
+        }
+    }
+
+    static final void updateMenu()
+    {
+        drawBackground();
+        Font.alignment = 1;
+        Object currentFont = null;
+        int n = 0;
+        int n2 = 0;
+        Font.alignment = 1;
+        GameState.currentFont = backgroundA;
+        drawString(15, n, 64, 34);
+        drawAnimFrame(25, 14 << 2, selection, 11);
+        drawString(28, n, 64, 14 << 2);
+        drawString(14, n, 64, 67);
+        drawString(29, n, 64, 78);
+        drawMenuOptions(20, -1);
+        if ((GameCanvas.keyState & 0x2001) != 0x0)
+        {
+            --selection;
+        }
+        if ((GameCanvas.keyState & 0x80002) != 0x0)
+        {
+            ++selection;
+        }
+        if (selection < 0)
+        {
+            selection = 0;
+        }
+        // Only equality is checked. This holds because selection moves at most one step per call,
+        // which keeps it in 0..ammoState-1.
+        if (selection == ammoState)
+        {
+            selection = ammoState - 1;
+        }
+        if ((GameCanvas.keyState & 0x10010) != 0x0 || (GameCanvas.keyState & 0x20) != 0x0)
+        {
+            GameCanvas.keyState &= 0xFFFEFFEF;
+            GameCanvas.keyState &= 0xFFFFFFDF;
+            pauseRecorded = 0;
+            loadSounds();
+            // 0 resumes play. 1 enters mode 2 with inputLatch cleared. 2 records the score and
+            // returns to the title, releasing the level sprites before the title sprites are
+            // loaded.
+            if (selection == 0)
+            {
+                screenState = 0;
+                resumeGame();
+                return;
+            }
+            if (selection == 1)
+            {
+                screenState = 2;
+                inputLatch = 0;
+                selection = 0;
+                return;
+            }
+            if (selection == 2)
+            {
+                screenState = 0;
+                recordScore();
+                state = 1;
+                screen = 0;
+                selection = 0;
+                releaseSprites();
+                loadTitleAssets();
+                if (hasDialog)
+                {
+                    GameCanvas.playSound(activeItem, -1);
+                }
+            }
+        }
+    }
+
+    static final void recordScore()
+    {
+        // bestScore keeps the highest hitsLeft seen, whether or not it enters the table.
+        if (hitsLeft >= bestScore)
+        {
+            bestScore = hitsLeft;
+        }
+        int n = 0;
+        // The table is sorted high to low, and n becomes the first slot whose score hitsLeft
+        // reaches. For example, with 60000, 50000, 40000, 30000, 10000 and a hitsLeft of 45000, n
+        // is 2. The entries at 2 and 3 move to 3 and 4, and 10000 drops out.
+        while (n < 5)
+        {
+            if (hitsLeft < brandScores[n])
+            {
+                ++n;
+                continue;
+            }
+            // A score equal to the slot's score, or a slot already holding playerName, leaves the
+            // table unchanged. No lower slot is tried.
+            if (hitsLeft != brandScores[n] && !highScoreNames[n].equals(playerName))
+            {
+                for (int i = 4; i > n; --i)
+                {
+                    if (i > 0)
+                    {
+                        highScoreNames[i] = highScoreNames[i - 1];
+                        highScoreValues[i] = highScoreValues[i - 1];
+                    }
+                }
+                highScoreNames[n] = playerName;
+                highScoreValues[n] = hitsLeft;
+                return;
+            }
+            break;
+        }
+    }
+
+    static final void drawHud2()
+    {
+        int n = 0;
+        int n2 = 0;
+        currentFont = backgroundA;
+        Font.alignment = 1;
+        drawString(30, n, 64, 69);
+        // cursorY2 is a percentage, and the bar is cursorY2 * 128 / 100 px wide, e.g. 50 gives 64.
+        GameCanvas.fillRect(0, 152, cursorY2 * 128 / 100, 8, -261628);
+    }
+
+    static final void pauseBriefly()
+    {
+        state = nextScreenState;
+        frameCount = 0;
+        // State -1 loads sprites and fonts, and initAssets then sets state 0. State 1 loads the
+        // title assets.
+        if (state == -1)
+        {
+            initAssets();
+        }
+        if (state == 1)
+        {
+            loadTitleAssets();
+        }
+        try
+        {
+            // An interrupt during the one-second pause is ignored.
+            Thread.sleep(1000L);
+        }
+        catch (Exception ex)
+        {}
+    }
+
+    static final void initAssets()
+    {
+        loadSprites();
+        loadFonts();
+        state = 0;
+    }
+
+    static final void loadSprites()
+    {
+        logoImage = GameCanvas.loadSprite("/s8");
+        titleImage = GameCanvas.loadSprite("/s3");
+        flagImage = GameCanvas.loadSprite("/flag");
+    }
+
+    static final int findRecordIndex(final int n)
+    {
+        int n2 = 0;
+        int i = 0;
+        while (i < 137)
+        {
+            if (bufferWidths[i] == n)
+            {
+                return i;
+            }
+            ++i;
+        }
+        // 0 is returned both when nothing matches and when index 0 matches.
+        return 0;
+    }
+
+    static final void clearRecords()
+    {
+        // Only the first frameCount2 entries are cleared. loadRecordFile clears all 137.
+        for (int i = 0; i < frameCount2; ++i)
+        {
+            texts[i] = null;
+        }
+        frameCount2 = 0;
+    }
+
+    // Lines look like "NNN#text": the number before '#' goes to bufferWidths, the text to labelBuffers.
+    static final void loadRecordFile(final String s)
+    {
+        GameState.fileBytes = new byte[4996];
+        int n = GameCanvas.readResource(s, GameState.fileBytes);
+        int n2 = 1;
+        frameCount2 = 0;
+        for (int i = 0; i < 137; ++i)
+        {
+            texts[i] = null;
+        }
+        // Parsing uses a local copy of the count, which is written back to the field only at the
+        // end.
+        int frameCount2 = GameState.frameCount2;
+        System.gc();
+        bufferWidths[frameCount2] = 0;
+        for (int j = 0; j < n; ++j)
+        {
+            byte b;
+            // Bytes are mapped to 0..255, so bytes above 127 are appended as chars 128..255 rather
+            // than negative values.
+            int n3 = b = GameState.fileBytes[j];
+            if (n3 < 0)
+            {
+                n3 += 256;
+            }
+            // n2 is the digit place before '#': 2 for hundreds, 1 for tens, 0 or less for units.
+            // It becomes 3 for the text up to the end of the line. Lines after a newline start at
+            // 2, so "042#Hi" gives 42 and "Hi". The first line starts at tens.
+            if (n2 < 3)
+            {
+                if (n3 == 35)
+                {
+                    n2 = 3;
+                }
+                else
+                {
+                    if (n2 == 2)
+                    {
+                        final int[] bufferWidths = GameState.bufferWidths;
+                        final int n4 = frameCount2;
+                        bufferWidths[n4] += (n3 - 48) * 100;
+                    }
+                    else if (n2 == 1)
+                    {
+                        final int[] bufferWidths2 = GameState.bufferWidths;
+                        final int n5 = frameCount2;
+                        bufferWidths2[n5] += (n3 - 48) * 10;
+                    }
+                    else
+                    {
+                        final int[] bufferWidths3 = GameState.bufferWidths;
+                        final int n6 = frameCount2;
+                        bufferWidths3[n6] += n3 - 48;
+                    }
+                    --n2;
+                    // Each digit replaces the line's StringBuffer with an empty one, so text only
+                    // collects after '#'.
+                    texts[frameCount2] = new StringBuffer(1);
+                    texts[frameCount2].setLength(0);
+                }
+            }
+            else if (n3 != 13)
+            {
+                if (n3 == 10)
+                {
+                    // Each newline starts the next record. The arrays hold 137 records, so the
+                    // file must stay within that.
+                    ++frameCount2;
+                    n2 = 2;
+                    bufferWidths[frameCount2] = 0;
+                }
+                else
+                {
+                    texts[frameCount2].append((char)n3);
+                }
+            }
+        }
+        GameState.frameCount2 = frameCount2;
+        GameState.fileBytes = null;
+    }
+
+    static final void loadFonts()
+    {
+        // Both font fields point to the same loaded font.
+        backgroundB = (backgroundA = GameCanvas.loadFont("/fs"));
+        GameState.currentFont = backgroundA;
+    }
+
+    static final void reloadFonts()
+    {
+        backgroundA = GameCanvas.releaseFont(backgroundA);
+        backgroundB = GameCanvas.releaseFont(backgroundB);
+    }
+
+    static final void loadTitleAssets()
+    {
+        // state is parked in dayPhase and set to 3 while loading. Whatever it was before, the
+        // method leaves state at 1.
+        dayPhase = state;
+        state = 3;
+        loadRecordFile("/" + LanguageSettings.language + "/FE.txt");
+        dayPhase = state;
+        state = 3;
+        titleImage = GameCanvas.loadSprite("/s3");
+        textImage = GameCanvas.loadSprite("/pr");
+        cursorY2 = 9;
+        GameCanvas.redraw();
+        state = dayPhase;
+        dayPhase = state;
+        state = dayPhase;
+        state = 1;
+    }
+
+    static final void resetTitle()
+    {
+        clearRecords();
+        textImage = GameCanvas.releaseSprite(textImage);
+        titleImage = GameCanvas.releaseSprite(titleImage);
+    }
+
+    static final void releaseSprites()
+    {
+        textImage = GameCanvas.releaseSprite(textImage);
+        buttonImage = GameCanvas.releaseSprite(buttonImage);
+        backgroundImage = GameCanvas.releaseSprite(backgroundImage);
+        balloonSprite = GameCanvas.releaseSprite(balloonSprite);
+        bannerImage = GameCanvas.releaseSprite(bannerImage);
+        courseImage = GameCanvas.releaseSprite(courseImage);
+        boardImage = GameCanvas.releaseSprite(boardImage);
+        cannonImage = GameCanvas.releaseSprite(cannonImage);
+        checkImage = GameCanvas.releaseSprite(checkImage);
+        arrowSprite = GameCanvas.releaseSprite(arrowSprite);
+        carSprite = GameCanvas.releaseSprite(carSprite);
+        bannerImage2 = GameCanvas.releaseSprite(bannerImage2);
+        ballImage = GameCanvas.releaseSprite(ballImage);
+        arrowImage2 = GameCanvas.releaseSprite(arrowImage2);
+        backgroundImage2 = GameCanvas.releaseSprite(backgroundImage2);
+        brickImage = GameCanvas.releaseSprite(brickImage);
+        shadowImage = GameCanvas.releaseSprite(shadowImage);
+    }
+
+    static final void startLevel()
+    {
+        aiMode = 1;
+        if (hasDialog)
+        {
+            GameCanvas.stopSound(activeItem);
+        }
+        clearRecords();
+        loadRecordFile("/" + LanguageSettings.language + "/M" + (levelIndex + 1) + ".txt");
+        objectSize = 64;
+        activeFlag = 32;
+        detectRange = objectSize * 4;
+        maxRounds = 1;
+        maxLives = 3;
+        bonusLevel = 3;
+        initialLives = 3;
+        // dayPhase holds the state while loadCommonSprites runs under state 3. state becomes 2 at
+        // the end of this method.
+        dayPhase = state;
+        state = 3;
+        loadCommonSprites();
+        state = dayPhase;
+        loadRecordFile("/" + LanguageSettings.language + "/M" + (levelIndex + 1) + ".txt");
+        flagState = 0;
+        scrollX = 0;
+        cameraX = -16;
+        groundY = cameraX + 32;
+        ballRadius = 0;
+        baseCount = 0;
+        archerCount = 0;
+        barrierCount = 0;
+        ballCount = 0;
+        heroCount = 0;
+        screenState = 0;
+        phase = 0;
+        mode = 0;
+        deleteText = false;
+        deletedVillains = false;
+        failed = false;
+        birdies = 0;
+        lastDirection = 0;
+        lastScore = 0;
+        player = new Entity();
+        player.init(1, 99, 20, maxRounds, 0);
+        initStage();
+        // buttonSizes holds two entries per level and this uses the first, so its 16 entries cover
+        // levels 0..7. The shift applies after the addition. Level 0 ({16, 2}) gives x = (8192 +
+        // 4096) << 14 = 201326592 and z = (6144 + 512) << 14 = 109051904.
+        player.setPosition(8192 + (buttonSizes[levelIndex << 1][0] << 8) << 14, colors[0], 6144 + (buttonSizes[levelIndex << 1][1] << 8) << 14);
+        player.setVelocity(0, badQuality, 0);
+        objectCount = 400;
+        int n = 0;
+        int n2 = 0;
+        objectPositions = new int[objectCount][10];
+        for (int i = 0; i < objectCount; ++i)
+        {
+            // Objects keep a margin of 512 inside gameTimer and holeHeight.
+            final int randomRange = randomRange(512, gameTimer - 512);
+            final int randomRange2 = randomRange(512, holeHeight - 512);
+            objectPositions[i][0] = randomRange << 14;
+            // 8388608 is 512 << 14, the same shifted scale as x and z.
+            objectPositions[i][1] = 8388608;
+            objectPositions[i][2] = randomRange2 << 14;
+            objectPositions[i][4] = 0;
+        }
+        effectCount = 8;
+        columnSize = 16;
+        blockCount = 0;
+        gridA = new int[columnSize][9];
+        for (int k = 0; k < columnSize; ++k)
+        {
+            for (int l = 0; l < 9; ++l)
+            {
+                gridA[k][l] = 0;
+            }
+        }
+        effects = new int[effectCount][12];
+        for (int n3 = 0; n3 < effectCount; ++n3)
+        {
+            for (int n4 = 0; n4 < 12; ++n4)
+            {
+                effects[n3][n4] = 0;
+            }
+        }
+        gameQuality4 = 0;
+        isGood2 = 0;
+        gameQuality3 = 0;
+        System.currentTimeMillis();
+        elapsedSeconds = 0L;
+        resetTimer();
+        lapStart = System.currentTimeMillis();
+        lapTime = (System.currentTimeMillis() - lapStart) / 1000L;
+        totalTime = 0L;
+        inputDelay = System.currentTimeMillis();
+        lastInputTime = 1000L;
+        lastSelection = -1;
+        state = 2;
+        GameCanvas.clearKeys();
+        GameCanvas.keyState &= 0xFFFEFFEF;
+        ammoFrames = null;
+        playerFrames = null;
+        collisionMap = null;
+        tileFlags = null;
+        doorTable = null;
+        enemyTable = null;
+        colorMap = null;
+        depthMap = null;
+        alphaMap = null;
+        bonusTable = null;
+        maskData = null;
+        cueOffsets = null;
+        cueSizes = null;
+        bufferHeights = null;
+        // loadLevelTable indexes these arrays directly. A TPAGE.txt row or column beyond these
+        // sizes throws ArrayIndexOutOfBoundsException.
+        ammoFrames = new int[16][6];
+        playerFrames = new short[16][6];
+        collisionMap = new short[16][6];
+        tileFlags = new byte[16][6];
+        doorTable = new byte[16][4];
+        enemyTable = new byte[16][6];
+        colorMap = new int[16][6];
+        depthMap = new short[24][6];
+        alphaMap = new byte[21][6];
+        bonusTable = new byte[16][4];
+        maskData = new byte[6][6];
+        cueOffsets = new byte[8][2];
+        cueSizes = new byte[8][4];
+        bufferHeights = new short[7][6];
+        loadLevelTable("/TPAGE.txt");
+    }
+
+    static final void loadLevelSprites()
+    {
+        // A 1 in the level's patternGrid column loads that sprite.
+        if (levelFlags[levelIndex][1] == 1)
+        {
+            backgroundImage = GameCanvas.loadSprite("/bn");
+        }
+        // Progress values rise from 5 to 100 across loadCommonSprites and this method, and each is
+        // followed by a redraw.
+        cursorY2 = 35;
+        GameCanvas.redraw();
+        if (levelFlags[levelIndex][0] == 1)
+        {
+            buttonImage = GameCanvas.loadSprite("/e12");
+            cursorY2 = 45;
+            GameCanvas.redraw();
+            backgroundImage2 = GameCanvas.loadSprite("/ph");
+            cursorY2 = 50;
+            GameCanvas.redraw();
+        }
+        if (levelFlags[levelIndex][4] == 1)
+        {
+            brickImage = GameCanvas.loadSprite("/br");
+        }
+        cursorY2 = 60;
+        GameCanvas.redraw();
+        if (levelFlags[levelIndex][4] == 1 || levelFlags[levelIndex][5] == 1)
+        {
+            shadowImage = GameCanvas.loadSprite("/fg");
+            cursorY2 = 65;
+            GameCanvas.redraw();
+            if (levelIndex != 3)
+            {
+                // "/ph" may already be loaded by the column 0 branch, so it is released before
+                // being loaded again.
+                backgroundImage2 = GameCanvas.releaseSprite(backgroundImage2);
+                backgroundImage2 = GameCanvas.loadSprite("/ph");
+                cursorY2 = 67;
+                GameCanvas.redraw();
+            }
+        }
+        if (levelFlags[levelIndex][2] == 1)
+        {
+            balloonSprite = GameCanvas.loadSprite("/tk");
+        }
+        cursorY2 = 70;
+        GameCanvas.redraw();
+    }
+
+    static final void loadCommonSprites()
+    {
+        drawBackground();
+        cursorY2 = 5;
+        GameCanvas.redraw();
+        boardImage = GameCanvas.loadSprite("/b");
+        cursorY2 = 30;
+        GameCanvas.redraw();
+        loadLevelSprites();
+        cannonImage = GameCanvas.loadSprite("/cb");
+        carSprite = GameCanvas.loadSprite("/ajg");
+        cursorY2 = 83;
+        GameCanvas.redraw();
+        ballImage = GameCanvas.loadSprite("/nx");
+        courseImage = GameCanvas.loadSprite("/tr");
+        cursorY2 = 87;
+        GameCanvas.redraw();
+        arrowImage2 = GameCanvas.loadSprite("/ssm");
+        cursorY2 = 90;
+        GameCanvas.redraw();
+        checkImage = GameCanvas.loadSprite("/ckg");
+        bannerImage2 = GameCanvas.loadSprite("/mg");
+        cursorY2 = 92;
+        GameCanvas.redraw();
+        textImage = GameCanvas.loadSprite("/pr");
+        arrowSprite = GameCanvas.loadSprite("/u");
+        cursorY2 = 96;
+        GameCanvas.redraw();
+        cursorY2 = 100;
+        GameCanvas.redraw();
+    }
+
+    // Reads numbers between commas inside {...} rows; ';' moves on to the next table.
+    static final void loadLevelTable(final String s)
+    {
+        int n = 0;
+        int n2 = 0;
+        int n3 = 0;
+        int n4 = 0;
+        int n5 = 0;
+        int n6 = 0;
+        int n7 = 0;
+        int n8 = 0;
+        int n9 = 0;
+        int n10 = 0;
+        final byte[] array = new byte[4096];
+        final int length = GameCanvas.readResource(s, array);
+        for (int i = 0; i < length; ++i)
+        {
+            byte b;
+            if ((b = array[i]) == 123)
+            {
+                n2 = 1;
+                n5 = 0;
+            }
+            else if (b == 125)
+            {
+                n2 = 0;
+                ++n4;
+            }
+            else if (b == 44)
+            {
+                // A value is stored only at a comma, so the last value of a row needs a comma
+                // before '}'. A field with no digits, or with more than three, stores the previous
+                // value again.
+                if (n6 == 3)
+                {
+                    n3 = n7 * 100 + n8 * 10 + n9;
+                }
+                else if (n6 == 2)
+                {
+                    n3 = n7 * 10 + n8;
+                }
+                else if (n6 == 1)
+                {
+                    n3 = n7;
+                }
+                // n counts the ';' seen so far and selects the table: 0 is ammoFrames and 13 is
+                // bufferHeights, in the order of the branches below.
+                if (n == 0)
+                {
+                    ammoFrames[n4][n5] = n3;
+                }
+                if (n == 1)
+                {
+                    playerFrames[n4][n5] = (short)n3;
+                }
+                if (n == 2)
+                {
+                    collisionMap[n4][n5] = (short)n3;
+                }
+                if (n == 3)
+                {
+                    tileFlags[n4][n5] = (byte)n3;
+                }
+                if (n == 4)
+                {
+                    doorTable[n4][n5] = (byte)n3;
+                }
+                if (n == 5)
+                {
+                    enemyTable[n4][n5] = (byte)n3;
+                }
+                if (n == 6)
+                {
+                    colorMap[n4][n5] = n3;
+                }
+                if (n == 7)
+                {
+                    depthMap[n4][n5] = (short)n3;
+                }
+                if (n == 8)
+                {
+                    alphaMap[n4][n5] = (byte)n3;
+                }
+                if (n == 9)
+                {
+                    bonusTable[n4][n5] = (byte)n3;
+                }
+                if (n == 10)
+                {
+                    maskData[n4][n5] = (byte)n3;
+                }
+                if (n == 11)
+                {
+                    cueOffsets[n4][n5] = (byte)n3;
+                }
+                if (n == 12)
+                {
+                    cueSizes[n4][n5] = (byte)n3;
+                }
+                if (n == 13)
+                {
+                    bufferHeights[n4][n5] = (short)n3;
+                }
+                n6 = 0;
+                ++n5;
+            }
+            else if (b == 59)
+            {
+                ++n;
+                n4 = 0;
+                n5 = 0;
+            }
+            else if (n2 > 0)
+            {
+                // Every byte inside braces is taken as a digit, so rows must hold only digits and
+                // commas, with no spaces, newlines or signs.
+                if (n6 == 0)
+                {
+                    n7 = b - 48;
+                }
+                else if (n6 == 1)
+                {
+                    n8 = b - 48;
+                }
+                else if (n6 == 2)
+                {
+                    n9 = b - 48;
+                }
+                ++n6;
+            }
+        }
+    }
+
+    // Sets up and lays out the game's sprites for each level, and adds entries to the effects table.
+    
+    // Sums the per-layer counts of the level, allocates the sprite arrays and lays them out.
+    static final void initStage()
+    {
+        final int LAYER_BALLS           = 0;
+        final int LAYER_ARCHERS         = 1;
+        final int LAYER_BALLOONS        = 2;
+        final int LAYER_ACTIVEBALLS     = 3;
+        final int LAYER_DARTTARGETS     = 4;
+        final int LAYER_BASES           = 5;
+        
+        aiMode = 1;
+        // The level's per-layer counts for all four layers are added to the current totals. The
+        // arrays below are sized from those totals.
+        for(int layerIndex = 0; layerIndex < 4; ++layerIndex)
+        {
+            ballRadius += animationFrames[levelIndex][layerIndex][LAYER_BALLS];
+            archerCount += animationFrames[levelIndex][layerIndex][LAYER_ARCHERS];
+            barrierCount += animationFrames[levelIndex][layerIndex][LAYER_BALLOONS];
+            ballCount += animationFrames[levelIndex][layerIndex][LAYER_ACTIVEBALLS];
+            heroCount += animationFrames[levelIndex][layerIndex][LAYER_DARTTARGETS];
+            baseCount += animationFrames[levelIndex][layerIndex][LAYER_BASES];
+        }
+        
+        int spriteCount = 0;
+        
+        spriteCount = ballRadius;
+        balls = new Entity[spriteCount];
+        
+        spriteCount = archerCount;
+        archers = new Entity[spriteCount];
+        
+        spriteCount = barrierCount;
+        balloonEntities = new Entity[spriteCount];
+        
+        spriteCount = ballCount;
+        activeEntities = new Entity[spriteCount];
+        
+        spriteCount = heroCount;
+        dartTargets = new Entity[spriteCount];
+        
+        spriteCount = baseCount;
+        bases = new Entity[spriteCount];
+        
+        layoutSpritesGroup0();
+        layoutSpritesGroup1();
+        layoutSpritesGroup2();
+        layoutSpritesGroup4();
+        layoutSpritesGroup5Bonus();
+        // This must run after the five layout calls above. It only calls init on existing
+        // elements, and the layout calls are what create the ball, archer, balloon, dart-target
+        // and base sprites.
+        layoutSpritesGroup5();
+        
+        // dyingFlag is cleared only when level 3 is set up. Every other level keeps its current
+        // value.
+        if (levelIndex == 3)
+        {
+            dyingFlag = 0;
+        }
+        
+        gameTimer = 24576;
+        holeHeight = 20480;
+        cellSize2 = 8;
+        maxDelay = 20;
+    }
+    
+    // Deactivates every sprite that lies beyond the first two layers of the level.
+    static final void layoutSpritesGroup5()
+    {
+        final int LAYER_BALLS           = 0;
+        final int LAYER_ARCHERS         = 1;
+        final int LAYER_BALLOONS        = 2;
+        final int LAYER_ACTIVEBALLS     = 3;
+        final int LAYER_DARTTARGETS     = 4;
+        final int LAYER_BASES           = 5;
+        
+        int active_ball = 0;
+        int active_arrow = 0;
+        int active_balloon = 0;
+        int active_atarget = 0;
+        int active_dtarget = 0;
+        int active_base = 0;
+        
+        // Only the first two layers are summed. Sprites at or past that index count get 0 as their
+        // first init argument, and the rest keep the value the layout calls gave them.
+        for(int layer_index = 0; layer_index < 2; ++layer_index)
+        {
+            active_ball += animationFrames[levelIndex][layer_index][LAYER_BALLS];
+            active_arrow += animationFrames[levelIndex][layer_index][LAYER_ARCHERS];
+            active_balloon += animationFrames[levelIndex][layer_index][LAYER_BALLOONS];
+            active_atarget += animationFrames[levelIndex][layer_index][LAYER_ACTIVEBALLS];
+            active_dtarget += animationFrames[levelIndex][layer_index][LAYER_DARTTARGETS];
+            active_base += animationFrames[levelIndex][layer_index][LAYER_BASES];
+        }
+        
+        for(int i = active_ball; i < ballRadius; ++i)
+        {
+            balls[i].init(0, i, 0, initialLives, 3);
+        }
+        
+        for(int i = active_arrow; i < archerCount; ++i)
+        {
+            archers[i].init(0, i, 0, 0, 6);
+        }
+        
+        for(int i = active_balloon; i < barrierCount; ++i)
+        {
+            balloonEntities[i].init(0, i, 0, maxLives, 4);
+        }
+        
+        for(int i = active_atarget; i < ballCount; ++i)
+        {
+            activeEntities[i].init(0, i, 0, bonusLevel, 5);
+        }
+        
+        for(int i = active_dtarget; i < heroCount; ++i)
+        {
+            dartTargets[i].init(0, i, screenWidth2, 0, 1);
+        }
+        
+        for(int i = active_base; i < baseCount; ++i)
+        {
+            bases[i].init(0, i, 0, 2, 2);
+        }
+    }
+
+    static final void layoutSpritesGroup0()
+    {
+        // For each level, its table needs at least ballRadius rows. Levels without a case keep
+        // every table null and never enter a branch that reads one.
+        byte[][] layout1 = null;
+        byte[][] layout2 = null;
+        byte[][] layout3 = null;
+        byte[][] layout4 = null;
+        byte[][] layout5 = null;
+        byte[][] layout6 = null;
+        byte[][] layout7 = null;
+        
+        switch(levelIndex)
+        {
+            case 6:
+                layout6 = new byte[][]
+                {
+                    {3, 2},{22, 6},{6, 8},{26, 9},{10, 6},
+                    {28, 2},{4, 16},{24, 10},{8, 10},{28, 16},
+                };
+            break;
+
+            case 3:
+                layout3 = new byte[][]
+                {
+                    {4, 30},{0, 16},{1, 25},{4, 14},{0, 21},
+                    {1, 7},{4, 18},{4, 2},
+                };
+            break;
+
+            case 7:
+                layout7 = new byte[][]
+                {
+                    {3, 22},{18, 24},{6, 28},{22, 26},{10, 26},
+                    {26, 29},{14, 24},{28, 22},{3, 22},{22, 26},
+                    {6, 28},{26, 29},{10, 26},{28, 22},
+                };
+            break;
+
+            case 1:
+                layout1 = new byte[][]
+                {
+                    {24, 4},{26, 26},{28, 18},{31, 11},{32, 23},
+                    {31, 31},{2, 29},{6, 23},{10, 26},{22, 27},
+                    {27, 23},{30, 29},
+                };
+            break;
+
+            case 4:
+                layout4 = new byte[][]
+                {
+                    {3, 22},{22, 26},{6, 28},{26, 29},{10, 26},
+                    {28, 22},
+                };
+            break;
+
+            case 2:
+                layout2 = new byte[][]
+                {
+                    {1, 10},{8, 21},{9, 15},{10, 3},{10, 27},
+                    {18, 15},
+                };
+            break;
+
+            case 5:
+                layout5 = new byte[][]
+                {
+                    {3, 22},{18, 24},{6, 28},{22, 26},{10, 26},
+                    {26, 29},{14, 24},{28, 22},
+                };
+            break;
+
+            default:
+            break;
+        }
+    
+        // cursorVisible picks one of three values per level. Any other value leaves screenHeight
+        // as it was before.
+        for(int i = 0; i < ballRadius; ++i)
+        {
+            balls[i] = new Entity();
+            // init receives screenHeight before this level's value is picked below. The health
+            // assignment that follows then replaces it with the new value.
+            balls[i].init(1, i, screenHeight, 5, 3);
+            if(levelIndex == 1)
+            {
+                if(cursorVisible == 1) screenHeight = 30;
+                if(cursorVisible == 2) screenHeight = 60;
+                if(cursorVisible == 3) screenHeight = 80;
+                balls[i].maxHealth = screenHeight;
+                // Operator precedence makes this ((8192 + (v << 8)) << 14), not 8192 + ((v << 8)
+                // << 14). For v = 24: 24 << 8 = 6144, plus 8192 is 14336, and << 14 gives
+                // 234881024. The largest table value, 32, gives 16384 << 14 = 2^28, so the result
+                // still fits in an int.
+                balls[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[0], 6144 + (layout1[i][1] << 8) << 14);
+                balls[i].setVelocity(256, goodQuality, 0);
+            }
+            if(levelIndex == 2)
+            {
+                if(cursorVisible == 1) screenHeight = 34;
+                if(cursorVisible == 2) screenHeight = 68;
+                if(cursorVisible == 3) screenHeight = 88;
+                balls[i].maxHealth = screenHeight;
+                balls[i].setPosition(8192 + (layout2[i][0] << 8) << 14, colors[0], 6144 + (layout2[i][1] << 8) << 14);
+                balls[i].setVelocity(256, goodQuality, 0);
+            }
+            if(levelIndex == 3)
+            {
+                if(cursorVisible == 1) screenHeight = 38;
+                if(cursorVisible == 2) screenHeight = 76;
+                if(cursorVisible == 3) screenHeight = 96;
+                balls[i].maxHealth = screenHeight;
+                balls[i].setPosition(8192 + (layout3[i][0] << 8) << 14, colors[0], 6144 + (layout3[i][1] << 8) << 14);
+                balls[i].setVelocity(256, goodQuality, 0);
+            }
+            if(levelIndex == 4)
+            {
+                if(cursorVisible == 1) screenHeight = 42;
+                if(cursorVisible == 2) screenHeight = 84;
+                if(cursorVisible == 3) screenHeight = 104;
+                balls[i].maxHealth = screenHeight;
+                balls[i].setPosition(8192 + (layout4[i][0] << 8) << 14, colors[0], 6144 + (layout4[i][1] << 8) << 14);
+                balls[i].setVelocity(256, goodQuality, 0);
+            }
+            if(levelIndex == 5)
+            {
+                if(cursorVisible == 1) screenHeight = 46;
+                if(cursorVisible == 2) screenHeight = 92;
+                if(cursorVisible == 3) screenHeight = 112;
+                // These assignments come after the three above and test the same conditions, so
+                // level 5 ends up with 50, 100 or 120.
+                if(cursorVisible == 1) screenHeight = 50;
+                if(cursorVisible == 2) screenHeight = 100;
+                if(cursorVisible == 3) screenHeight = 120;
+                balls[i].maxHealth = screenHeight;
+                balls[i].setPosition(8192 + (layout5[i][0] << 8) << 14, colors[0], 6144 + (layout5[i][1] << 8) << 14);
+                balls[i].setVelocity(256, goodQuality, 0);
+                // On level 5 the first ball gets size 20 and health equal to screenWidth, 240,
+                // instead of the per-level value.
+                if(i == 0)
+                {
+                    balls[i].rank = 20;
+                    balls[i].maxHealth = screenWidth;
+                }
+            }
+            if(levelIndex == 6)
+            {
+                if(cursorVisible == 1) screenHeight = 50;
+                if(cursorVisible == 2) screenHeight = 100;
+                if(cursorVisible == 3) screenHeight = 120;
+                balls[i].maxHealth = screenHeight;
+                balls[i].setPosition(8192 + (layout6[i][0] << 8) << 14, colors[0], 6144 + (layout6[i][1] << 8) << 14);
+                balls[i].setVelocity(256, goodQuality, 0);
+            }
+            if(levelIndex == 7)
+            {
+                if(cursorVisible == 1) screenHeight = 54;
+                if(cursorVisible == 2) screenHeight = 108;
+                if(cursorVisible == 3) screenHeight = 130;
+                balls[i].maxHealth = screenHeight;
+                balls[i].setPosition(8192 + (layout7[i][0] << 8) << 14, colors[0], 6144 + (layout7[i][1] << 8) << 14);
+                balls[i].setVelocity(256, goodQuality, 0);
+            }
+        }
+    }
+
+    static final void layoutSpritesGroup1()
+    {
+        // layout1 serves level 0 and layout2 serves level 3. On either level, the table needs at
+        // least archerCount rows.
+        byte[][] layout1 = new byte[][]{{1, 0, 31},{2, 0, 22},{8, 1, 27},{14, 2, 24},{16, 2, 30},{24, 2, 28},{30, 1, 22},{31, 1, 31},{1, 0, 31},{2, 1, 5},{5, 2, 23},{13, 2, 12}};
+        byte[][] layout2 = new byte[][]{{6, 0, 26}, {4, 0, 16}, {6, 0, 6}, {0, 0, 16}, {2, 0, 26}, {2, 0, 6}};
+        for(int i = 0; i < archerCount; ++i)
+        {
+            archers[i] = new Entity();
+            // speedB is updated only after this init call, so the first archer gets the value left
+            // from before. Later archers, and resetSprites, see the value picked here.
+            archers[i].init(1, i, speedB, 0, 6);
+            if(levelIndex == 0)
+            {
+                if(cursorVisible == 1) speedB = 35;
+                if(cursorVisible == 2) speedB = 70;
+                if(cursorVisible == 3) speedB = 90;
+                // The middle column of each row picks the colors entry passed as the second
+                // setPosition argument. The outer columns are the x and z cells.
+                archers[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[layout1[i][1]], 6144 + (layout1[i][2] << 8) << 14);
+            }
+            if(levelIndex == 3)
+            {
+                if(cursorVisible == 1) speedB = 45;
+                if(cursorVisible == 2) speedB = 90;
+                if(cursorVisible == 3) speedB = 110;
+                archers[i].setPosition(8192 + (layout2[i][0] << 8) << 14, colors[layout2[i][1]], 6144 + (layout2[i][2] << 8) << 14);
+            }
+            archers[i].setVelocity(256, 0, 0);
+        }
+    }
+
+    static final void layoutSpritesGroup2()
+    {
+        byte[][] layout1 = null;
+        byte[][] layout2 = null;
+        byte[][] layout3 = null;
+        byte[][] layout4 = null;
+        byte[][] layout5 = null;
+        byte[][] layout6 = null;
+        switch(levelIndex)
+        {
+            case 0:
+                layout1 = new byte[][]{{4, 29},{7, 24},{12, 30},{20, 20},{1, 24},{3, 18},{3, 11},{5, 14},{7, 21},{9, 29},{10, 16},{9, 10}};
+            break;
+
+            case 6:
+                layout6 = new byte[][]{{0, 32}, {28, 32}, {0, 28}, {32, 32}, {4, 32}, {32, 28}, {0, 0}, {28, 0}, {0, 4}, {32, 4}, {4, 0}, {32, 0}};
+            break;
+
+            case 3:
+                layout2 = new byte[][]{{8, 26}, {4, 24}, {6, 16}, {2, 14}, {4, 8}, {4, 4}, {4, 28}, {2, 18}, {8, 6}};
+            break;
+
+            case 7:
+                layout3 = new byte[][]{{2, 18},{26, 18},{2, 14},{6, 18},{30, 18},{6, 14},{30, 14},{26, 14}};
+            break;
+
+            case 1:
+                layout4 = new byte[][]{{25, 20},{26, 9},{30, 28},{31, 6}};
+            break;
+
+            case 2:
+                layout5 = new byte[][]{{6, 18},{12, 12},{16, 25},{8, 28},{12, 29},{4, 28},{8, 32},{16, 23},{20, 22},{12, 24},{16, 28},{24, 19},{28, 20},{20, 19},{24, 24}};
+            break;
+
+            default:
+            break;
+        }
+        // The loop bound is barrierCount, so the level's table must hold at least that many rows.
+        int n = barrierCount;
+        for(int i = 0; i < n; ++i)
+        {
+            balloonEntities[i] = new Entity();
+            balloonEntities[i].init(1, i, lineSpacing, maxLives, 4);
+            if(levelIndex == 0)
+            {
+                if(cursorVisible == 1) lineSpacing = 20;
+                if(cursorVisible == 2) lineSpacing = 24;
+                if(cursorVisible == 3) lineSpacing = 32;
+                balloonEntities[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[5], 6144 + (layout1[i][1] << 8) << 14);
+            }
+            if(levelIndex == 1)
+            {
+                if(cursorVisible == 1) lineSpacing = 20;
+                if(cursorVisible == 2) lineSpacing = 24;
+                if(cursorVisible == 3) lineSpacing = 32;
+                balloonEntities[i].setPosition(8192 + (layout4[i][0] << 8) << 14, colors[5], 6144 + (layout4[i][1] << 8) << 14);
+            }
+            if(levelIndex == 2)
+            {
+                if(cursorVisible == 1) lineSpacing = 20;
+                if(cursorVisible == 2) lineSpacing = 24;
+                if(cursorVisible == 3) lineSpacing = 32;
+                balloonEntities[i].setPosition(8192 + (layout5[i][0] << 8) << 14, colors[5], 6144 + (layout5[i][1] << 8) << 14);
+            }
+            if(levelIndex == 3)
+            {
+                if(cursorVisible == 1) lineSpacing = 22;
+                if(cursorVisible == 2) lineSpacing = 26;
+                if(cursorVisible == 3) lineSpacing = 34;
+                balloonEntities[i].setPosition(8192 + (layout2[i][0] << 8) << 14, colors[5], 6144 + (layout2[i][1] << 8) << 14);
+            }
+            if(levelIndex == 6)
+            {
+                if(cursorVisible == 1) lineSpacing = 24;
+                if(cursorVisible == 2) lineSpacing = 28;
+                if(cursorVisible == 3) lineSpacing = 38;
+                balloonEntities[i].setPosition(8192 + (layout6[i][0] << 8) << 14, colors[5], 6144 + (layout6[i][1] << 8) << 14);
+            }
+            if(levelIndex == 7)
+            {
+                if(cursorVisible == 1) lineSpacing = 26;
+                if(cursorVisible == 2) lineSpacing = 30;
+                if(cursorVisible == 3) lineSpacing = 40;
+                balloonEntities[i].setPosition(8192 + (layout3[i][0] << 8) << 14, colors[5], 6144 + (layout3[i][1] << 8) << 14);
+            }
+            balloonEntities[i].setVelocity(256, 0, 0);
+            // Every balloon starts with behavior 0. resetSprites later switches levels 2 and 6 to
+            // behavior 2.
+            balloonEntities[i].targetType = 0;
+        }
+    }
+
+    static final void layoutSpritesGroup4()
+    {
+        // layout1 to layout4 serve levels 2, 3, 6 and 7. Each one needs at least flagCount rows
+        // when its level is active.
+        byte[][] layout1 = new byte[][]{{8, 3},{16, 6},{24, 8}};
+        byte[][] layout2 = new byte[][]{{4, 26},{2, 16},{4, 6}};
+        byte[][] layout3 = new byte[][]{{16, 16}};
+        byte[][] layout4 = new byte[][]{{4, 16},{18, 16}};
+        for(int i = 0; i < heroCount; ++i)
+        {
+            dartTargets[i] = new Entity();
+            // As with the balls, health is overwritten below with the value picked for the current
+            // level.
+            dartTargets[i].init(1, i, screenWidth2, 0, 1);
+            if(levelIndex == 2)
+            {
+                dartTargets[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[5], 6144 + (layout1[i][1] << 8) << 14);
+                if(cursorVisible == 1) screenWidth2 = 200;
+                if(cursorVisible == 2) screenWidth2 = 300;
+                if(cursorVisible == 3) screenWidth2 = 400;
+                dartTargets[i].maxHealth = screenWidth2;
+            }
+            if(levelIndex == 3)
+            {
+                dartTargets[i].setPosition(8192 + (layout2[i][0] << 8) << 14, colors[5], 6144 + (layout2[i][1] << 8) << 14);
+                if(cursorVisible == 1) screenWidth2 = 30;
+                if(cursorVisible == 2) screenWidth2 = 50;
+                if(cursorVisible == 3) screenWidth2 = 100;
+                dartTargets[i].maxHealth = screenWidth2;
+            }
+            if(levelIndex == 6)
+            {
+                dartTargets[i].setPosition(8192 + (layout3[i][0] << 8) << 14, colors[5], 6144 + (layout3[i][1] << 8) << 14);
+                if(cursorVisible == 1) screenWidth2 = 200;
+                if(cursorVisible == 2) screenWidth2 = 300;
+                if(cursorVisible == 3) screenWidth2 = 400;
+                dartTargets[i].maxHealth = screenWidth2;
+            }
+            if(levelIndex == 7)
+            {
+                dartTargets[i].setPosition(8192 + (layout4[i][0] << 8) << 14, colors[5], 6144 + (layout4[i][1] << 8) << 14);
+                if(cursorVisible == 1) screenWidth2 = 30;
+                if(cursorVisible == 2) screenWidth2 = 50;
+                if(cursorVisible == 3) screenWidth2 = 100;
+                dartTargets[i].maxHealth = screenWidth2;
+            }
+        }
+    }
+
+    static final void layoutSpritesGroup5Bonus()
+    {
+        // The one table serves levels 1, 4, 5 and 7, so on those levels baseCount may be at most
+        // 2.
+        byte[][] layout1 = new byte[][]{{12, 32},{20, 32}};
+        for(int i = 0; i < baseCount; ++i)
+        {
+            bases[i] = new Entity();
+            bases[i].init(1, i, 20, 5, 2);
+            // Bases start with a zero rotation. Other sprite groups use 256 as the first rotation
+            // argument.
+            bases[i].setVelocity(0, 0, 0);
+            if(levelIndex == 1)
+            {
+                bases[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[0], 6144 + (layout1[i][1] << 8) << 14);
+            }
+            if(levelIndex == 4)
+            {
+                bases[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[0], 6144 + (layout1[i][1] << 8) << 14);
+            }
+            if(levelIndex == 5)
+            {
+                bases[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[0], 6144 + (layout1[i][1] << 8) << 14);
+            }
+            if(levelIndex == 7)
+            {
+                bases[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[0], 6144 + (layout1[i][1] << 8) << 14);
+            }
+        }
+    }
+
+    // Activates the sprites beyond the first two layers and places the player.
+    static final void resetSprites()
+    {
+        final int LAYER_BALLS       = 0;
+        final int LAYER_ARCHERS     = 1;
+        final int LAYER_BALLOONS    = 2;
+        final int LAYER_ACTIVEBALLS = 3;
+        final int LAYER_DARTTARGETS = 4;
+        final int LAYER_BASES       = 5;
+        
+        aiMode = 2;
+        int n = 0;
+        n = ballRadius;
+        int active_ball = 0;
+        int active_arrow = 0;
+        int active_balloon = 0;
+        int active_atarget = 0;
+        int active_dtarget = 0;
+        int active_base = 0;
+        // This uses the same two-layer split as layoutSpritesGroup5, but with the first init
+        // argument reversed: indices below the split get 0 and the rest get 1.
+        for(int lIndex = 0; lIndex < 2; ++lIndex)
+        {
+            active_ball += animationFrames[levelIndex][lIndex][LAYER_BALLS];
+            active_arrow += animationFrames[levelIndex][lIndex][LAYER_ARCHERS];
+            active_balloon += animationFrames[levelIndex][lIndex][LAYER_BALLOONS];
+            active_atarget += animationFrames[levelIndex][lIndex][LAYER_ACTIVEBALLS];
+            active_dtarget += animationFrames[levelIndex][lIndex][LAYER_DARTTARGETS];
+            active_base += animationFrames[levelIndex][lIndex][LAYER_BASES];
+        }
+        for(int bi = 0; bi < n; ++bi)
+        {
+            if(bi < active_ball)
+            {
+                balls[bi].init(0, bi, screenHeight, initialLives, 3);
+            }
+            else
+            {
+                balls[bi].init(1, bi, screenHeight, initialLives, 3);
+                if(levelIndex == 1)
+                {
+                    balls[bi].targetType = 1;
+                    // Level 1 balls past the first two layers alternate variant 0 and 1 by index
+                    // parity.
+                    balls[bi].targetIndex = bi % 2;
+                }
+                if(levelIndex == 7)
+                {
+                    // On level 7 only the first ball past the first two layers becomes the large
+                    // one, with size 20 and health screenWidth.
+                    if(bi == active_ball)
+                    {
+                        balls[bi].rank = 20;
+                        balls[bi].maxHealth = screenWidth;
+                    }
+                }
+                // Each ball past the first two layers restarts at a random x in 10..20 units and y
+                // in 40..50 units, with step cleared.
+                balls[bi].idleFrames = randomRange(10, 20) * GameCanvas.unit;
+                balls[bi].chaseFrames = randomRange(40, 50) * GameCanvas.unit;
+                balls[bi].chaseCounter = 0;
+            }
+        }
+        int n2 = 0;
+        n2 = archerCount;
+        for(int i = 0; i < n2; ++i)
+        {
+            if(i < active_arrow)
+            {
+                archers[i].init(0, i, speedB, 0, 6);
+            }
+            else
+            {
+                archers[i].init(1, i, speedB, 0, 6);
+            }
+        }
+        int balloonN = barrierCount;
+        for(int i = 0; i < balloonN; ++i)
+        {
+            if(i < active_balloon)
+            {
+                balloonEntities[i].init(0, i, lineSpacing, maxLives, 4);
+            }
+            else
+            {
+                balloonEntities[i].init(1, i, lineSpacing, maxLives, 4);
+            }
+        }
+        n = ballCount;
+        for(int i = 0; i < n; ++i)
+        {
+            if(i < active_atarget)
+            {
+                activeEntities[i].init(0, i, charSpacing, bonusLevel, 5);
+            }
+            else
+            {
+                activeEntities[i].init(1, i, charSpacing, bonusLevel, 5);
+            }
+        }
+        n = heroCount;
+        for(int i = 0; i < n; ++i)
+        {
+            if(i < active_dtarget)
+            {
+                dartTargets[i].init(0, i, screenWidth2, 0, 1);
+            }
+            else
+            {
+                dartTargets[i].init(1, i, screenWidth2, 0, 1);
+            }
+        }
+        int basesN = baseCount;
+        for(int i = 0; i < basesN; ++i)
+        {
+            if(i < active_base)
+            {
+                bases[i].init(0, i, 20, initialLives, 2);
+            }
+            else
+            {
+                bases[i].init(1, i, 20, initialLives, 2);
+            }
+        }
+        if(levelIndex == 2)
+        {
+            // Indices 3 through 11 are written, so level 2 needs barrierCount of at least 12.
+            for(int i = 3; i <= 11; ++i)
+            {
+                balloonEntities[i].targetIndex = 0;
+                balloonEntities[i].targetType = 2;
+            }
+        }
+        if(levelIndex == 6)
+        {
+            for(int i = 0; i < balloonEntities.length; ++i)
+            {
+                balloonEntities[i].targetIndex = 0;
+                balloonEntities[i].targetType = 2;
+            }
+        }
+        // Each level owns two rows of buttonSizes, and row (level * 2) + 1 holds the player's
+        // start cell. For level 3 that is row 7, {30, 10}, so x = (8192 + 7680) << 14 = 260046848.
+        player.setPosition(8192 + (buttonSizes[(levelIndex << 1) + 1][0] << 8) << 14, colors[0], 6144 + (buttonSizes[(levelIndex << 1) + 1][1] << 8) << 14);
+        player.setVelocity(0, badQuality, 0);
+        // These values replace the 8 and 20 that initStage sets. aiMode likewise changes from 1 to
+        // 2 between the two.
+        cellSize2 = 4;
+        maxDelay = 8;
+    }
+    
+    static final int randomRange(int a, int b)
+    {
+        if(a >= b)
+        {
+            return b;
+        }
+        // Java's % keeps the sign of nextInt(), so for a = 10 and b = 20 the remainder lies in
+        // -10..10. Its absolute value added to 10 gives a result in 10..20, with both ends
+        // included. When a >= b, b is returned without drawing a number.
+        return a + GameCanvas.abs(random.nextInt() % (b - a + 1));
+    }
+
+    // Fills the first free slot of the effects table (column 3 is 0 when a slot is free);
+    // the effect type decides what column 3 is set to.
+    static final void addEntry(int x, int y, int attr, int type, int extra)
+    {
+        int attrInfo = 0;
+        int index = 0;
+        // When every row has a nonzero state, the entry is dropped without notice.
+        for(int i = 0; i < effectCount; ++i)
+        {
+            if(effects[i][3] == 0)
+            {
+                effects[i][4] = type;
+                effects[i][5] = extra;
+                effects[i][0] = x;
+                effects[i][1] = y;
+                effects[i][2] = attr;
+                
+                // Column 3 marks the slot as taken. Types 40 to 44 set it to 7, types 30 to 34 set
+                // it to 8, types 35 and 36 set it to 3, and type 37 sets it to 4. Any other type
+                // leaves it 0, so the slot still counts as free and the next call overwrites it.
+                if(type != 40 && type != 41 &&
+                   type != 42 && type != 44 &&
+                   type != 43)
+                {
+                    if(type == 31 || type == 30 ||
+                       type == 32 || type == 33 ||
+                       type == 34)
+                    {
+                        effects[i][3] = 8;
+                    }
+                    else if(type == 35 || type == 36)
+                    {
+                        effects[i][3] = 3;
+                        // randomRange(0, 6) - 3 falls in -3..3, and shifting by 14 moves that into
+                        // the position scale. For example, -3 becomes -49152 and 3 becomes 49152.
+                        // The offset is added to the x and y already stored.
+                        attrInfo = ((randomRange(0, 6) - 3) << 14);
+                        index = ((randomRange(0, 6) - 3) << 14);
+                        effects[i][0] += attrInfo;
+                        effects[i][1] += index;
+                    }
+                    else if(type == 37)
+                    {
+                        effects[i][3] = 4;
+                        // x and y are written again here. The values are the same ones stored
+                        // above.
+                        effects[i][0] = x;
+                        effects[i][1] = y;
+                    }
+                }
+                else
+                {
+                    effects[i][3] = 7;
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Static game state: the object and effect tables, target sets, menu and pause state, and the save
+     * format.
+     */
+
+    /**
+     * Takes the first slot whose [3] is 0. When all objectCapacity slots are busy, the object is
+     * dropped. Type 99 gets 1, a single-frame probe; other types get activeFlag frames of life.
+     * The per-frame step is objectSize + 2 * speed, e.g. 8 + 2*3 = 14.
+     */
+    static final void addObject(int type, int posX, int posY, int posZ, int pitch, int speed, int yaw) {
+        for (int slot = 0; slot < columnSize; slot++) {
+            if (gridA[slot][3] == 0) {
+                gridA[slot][0] = posX;
+                gridA[slot][1] = posY;
+                gridA[slot][2] = posZ;
+                if (type == 99) {
+                    gridA[slot][3] = 1;
+                } else {
+                    gridA[slot][3] = activeFlag;
+                }
+                gridA[slot][4] = 20;
+                gridA[slot][6] = pitch;
+                gridA[slot][7] = objectSize + (speed << 1);
+                gridA[slot][8] = yaw;
+                gridA[slot][5] = type;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Counts each effect's timer down. Types outside the one-shot list (0, 35–37, 40–44) restart
+     * at 8 on reaching 0, so they repeat until cleared. Listed types stay at 0.
+     */
+    static final void updateEffects() {
+        int counter = 0;
+        for (int effect = 0; effect < effectCount; effect++) {
+            if (effects[effect][3] > 0) {
+                effects[effect][3]--;
+            }
+            if (effects[effect][4] != 40 && effects[effect][4] != 41 && effects[effect][4] != 42 && effects[effect][4] != 43 && effects[effect][4] != 44
+                    && effects[effect][4] != 35 && effects[effect][4] != 36 && effects[effect][4] != 37 && effects[effect][4] != 0
+                    && effects[effect][3] == 0) {
+                effects[effect][3] = 8;
+            }
+        }
+    }
+
+    static final void updateGroundSprites(int index) {
+        int counter = 0;
+        int object = index;
+        if (gridA[object][3] > 0) {
+            // The slot check sits outside this loop. One probe therefore damages every overlapping
+            // sprite in this set, and the later sets are skipped once the slot is cleared.
+            for (int n = 0; n < ballRadius; n++) {
+                // Requiring distanceSq below 6250000 (2500 squared) limits hits to nearby sprites.
+                if (balls[n].visible == 1 && balls[n].distanceSq < 6250000 && hitTestPlayer(balls[n].screenX, balls[n].screenY, balls[n].frame, balls[n].turnMode)) {
+                    if (levelIndex == 5 && balls[n].rank == 20) {
+                        if (nextRandom() < 10) {
+                            flagState = 1;
+                            balls[n].hit(0);
+                        } else {
+                            balls[n].hit(1);
+                        }
+                    } else {
+                        balls[n].hit(1);
+                    }
+                    // This runs apart from the level test above, so a kind 20 ball can take two
+                    // points from one probe.
+                    if (balls[n].rank == 20 && nextRandom() % 10 == 1) {
+                        flagState = 1;
+                        balls[n].hit(1);
+                    }
+                    // Throttles hit sparks across all targets: one spawns only once hitEffectTimer
+                    // exceeds 3, then the timer restarts.
+                    if (hitEffectTimer > 3) {
+                        addEntry(balls[n].x, balls[n].y, balls[n].z, 35, n);
+                        hitEffectTimer = 0;
+                    }
+                    // On reaching half health (maxHealth >> 1, e.g. 5 of 10 or 3 of 7), a
+                    // lingering damage effect starts. One more point is then taken, moving health
+                    // past the half mark.
+                    if (balls[n].damage == balls[n].maxHealth >> 1) {
+                        addEntry(balls[n].x, balls[n].y, balls[n].z, 31, n);
+                        balls[n].hit(1);
+                    }
+                    // On death the lingering half-health effects for this index are removed and a
+                    // death effect is added.
+                    if (balls[n].alive == 0) {
+                        clearEffects(n, 31);
+                        addEntry(balls[n].x, balls[n].y, balls[n].z, 40, n);
+                        // && binds tighter than ||, so this covers levels 4 and 5 always, and
+                        // level 7 only on subStage 2.
+                        if (levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && mode == 2) {
+                            lastSelection = n;
+                        }
+                        GameCanvas.playSound(buttons[1], 1);
+                    }
+                    gridA[object][3] = 0;
+                }
+            }
+        }
+    }
+
+    static final void updateWaterSprites(int index) {
+        int counter = 0;
+        int object = index;
+        if (gridA[object][3] > 0) {
+            for (int n = 0; n < archerCount; n++) {
+                if (archers[n].visible == 1 && archers[n].distanceSq < 6250000 && hitTestAmmo(archers[n].screenX, archers[n].screenY, archers[n].frame)) {
+                    archers[n].hit(1);
+                    if (hitEffectTimer > 3) {
+                        addEntry(archers[n].x, archers[n].y, archers[n].z, 35, n);
+                        hitEffectTimer = 0;
+                    }
+                    if (archers[n].alive == 0) {
+                        clearEffects(n, 31);
+                        addEntry(archers[n].x, archers[n].y, archers[n].z, 41, n);
+                        GameCanvas.playSound(buttons[1], 1);
+                    }
+                    gridA[object][3] = 0;
+                }
+            }
+        }
+    }
+
+    static final void updateTreeSprites(int index) {
+        int counter = 0;
+        int object = index;
+        if (gridA[object][3] > 0) {
+            for (int n = 0; n < barrierCount; n++) {
+                if (balloonEntities[n].visible == 1 && balloonEntities[n].distanceSq < 6250000 && hitTestDebris(balloonEntities[n].screenX, balloonEntities[n].screenY, balloonEntities[n].frame)) {
+                    balloonEntities[n].hit(1);
+                    if (hitEffectTimer > 3) {
+                        addEntry(balloonEntities[n].x, balloonEntities[n].y, balloonEntities[n].z, 36, n);
+                        hitEffectTimer = 0;
+                    }
+                    if (balloonEntities[n].damage == balloonEntities[n].maxHealth >> 1) {
+                        addEntry(balloonEntities[n].x, balloonEntities[n].y, balloonEntities[n].z, 33, n);
+                        balloonEntities[n].hit(1);
+                    }
+                    if (balloonEntities[n].alive == 0) {
+                        clearEffects(n, 33);
+                        addEntry(balloonEntities[n].x, balloonEntities[n].y, balloonEntities[n].z, 42, n);
+                        GameCanvas.playSound(buttons[1], 1);
+                    }
+                    gridA[object][3] = 0;
+                }
+            }
+        }
+    }
+
+    static final void updateRockSprites(int index) {
+        int counter = 0;
+        int object = index;
+        if (gridA[object][3] > 0) {
+            for (int n = 0; n < ballCount; n++) {
+                if (activeEntities[n].visible == 1 && activeEntities[n].distanceSq < 6250000 && hitTestTurret(activeEntities[n].screenX, activeEntities[n].screenY, activeEntities[n].frame)) {
+                    activeEntities[n].hit(1);
+                    if (hitEffectTimer > 3) {
+                        addEntry(activeEntities[n].x, activeEntities[n].y, activeEntities[n].z, 36, n);
+                        hitEffectTimer = 0;
+                    }
+                    if (activeEntities[n].damage == activeEntities[n].maxHealth >> 1) {
+                        addEntry(activeEntities[n].x, activeEntities[n].y, activeEntities[n].z, 34, n);
+                        activeEntities[n].hit(1);
+                    }
+                    if (activeEntities[n].alive == 0) {
+                        clearEffects(n, 34);
+                        addEntry(activeEntities[n].x, activeEntities[n].y, activeEntities[n].z, 43, n);
+                        GameCanvas.playSound(buttons[1], 1);
+                    }
+                    gridA[object][3] = 0;
+                }
+            }
+        }
+    }
+
+    static final void updateSandSprites(int index) {
+        int counter = 0;
+        int object = index;
+        if (gridA[object][3] > 0) {
+            for (int n = 0; n < heroCount; n++) {
+                if (dartTargets[n].visible == 1 && dartTargets[n].distanceSq < 6250000 && hitTestPair(dartTargets[n].screenX, dartTargets[n].screenY, dartTargets[n].frame)) {
+                    dartTargets[n].hit(1);
+                    if (hitEffectTimer > 3) {
+                        addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 36, n);
+                        hitEffectTimer = 0;
+                    }
+                    if (dartTargets[n].damage == dartTargets[n].maxHealth >> 1) {
+                        addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 32, n);
+                        dartTargets[n].hit(1);
+                    }
+                    if (dartTargets[n].alive == 0) {
+                        clearEffects(n, 32);
+                        addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 44, n);
+                        GameCanvas.playSound(buttons[1], 1);
+                    }
+                    gridA[object][3] = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Type 99 entries are probes tested against on-screen sprites instead of being moved. A probe
+     * that hits nothing, while cursorY is past viewLimit + 80, spawns a ground effect at the
+     * cursor. Either way the probe is freed at the end of the frame.
+     */
+    static final void updateAllObjects() {
+        for (int i = 0; i < columnSize; i++) {
+            if (gridA[i][5] == 99) {
+                updateGroundSprites(i);
+                updateWaterSprites(i);
+                updateTreeSprites(i);
+                updateRockSprites(i);
+                if (levelIndex == 3 || levelIndex == 7) {
+                    updateSandSprites(i);
+                }
+                updateCursorEffect(i);
+                gridA[i][3] = 0;
+            }
+        }
+    }
+
+    static final void updateCursorEffect(int index) {
+        if (gridA[index][3] == 1 && centerY > groundY + 80) {
+            if (warmup > 5) {
+                addEntry(cellSize, centerY, 0, 37, index);
+                warmup = 0;
+            }
+            gridA[index][3] = 0;
+        }
+    }
+
+    static final void updateObjects() {
+        for (int i = 0; i < columnSize; i++) {
+            if (gridA[i][3] > 0 && gridA[i][5] != 99) {
+                updateObject(i);
+            }
+        }
+    }
+
+    /**
+     * Advances a moving object one step. [3] counts down, so the object frees itself after its
+     * lifetime.
+     */
+    static final void updateObject(int index) {
+        int[] offset = {0, 0, 0};
+        Object firstUnused = null;
+        Object secondUnused = null;
+        Object thirdUnused = null;
+        int counter = 0;
+        gridA[index][3]--;
+        // Angles wrap to 0..511.
+        gridA[index][6] = gridA[index][6] & 0x1ff;
+        gridA[index][8] = gridA[index][8] & 0x1ff;
+        int[] yawMatrix;
+        int[] rotation = AssetLoader.rotatePitch(yawMatrix = AssetLoader.rotateYaw(AssetLoader.IDENTITY, gridA[index][8]), gridA[index][6]);
+        offset[0] = 0;
+        offset[1] = 0;
+        // Shifting by 14 turns the step into fixed point, e.g. 14 becomes 229376.
+        offset[2] = gridA[index][7] << 14;
+        int[] transposed;
+        int[] step = AssetLoader.transform(transposed = transpose3x3(rotation), offset);
+        gridA[index][0] += step[0];
+        gridA[index][1] += step[1];
+        gridA[index][2] += step[2];
+        // Each check runs only while [3] is still positive. The first hit, tried in the order
+        // player, bases, then dart targets, ends the object.
+        checkBallHit(index);
+        checkBonusHits(index);
+        checkSandHits(index);
+    }
+
+    static final void checkBallHit(int index) {
+        if (gridA[index][3] > 0 && gridA[index][5] != 99 && player.alive == 1
+                && isNearby(player.x, player.y, player.z, gridA[index][0], gridA[index][1], gridA[index][2], 20)) {
+            player.hit(1);
+            alarmLevel = 2;
+            gridA[index][3] = 0;
+        }
+    }
+
+    static final void checkBonusHits(int index) {
+        if (gridA[index][3] > 0 && gridA[index][5] != 99) {
+            for (int n = 0; n < baseCount; n++) {
+                if (bases[n].alive == 1 && isNearby(bases[n].x, bases[n].y, bases[n].z, gridA[index][0], gridA[index][1], gridA[index][2], 32)) {
+                    bases[n].hit(1);
+                    if (hitEffectTimer > 3) {
+                        addEntry(bases[n].x, bases[n].y, bases[n].z, 35, n);
+                        hitEffectTimer = 0;
+                    }
+                    if (bases[n].damage == bases[n].maxHealth >> 1) {
+                        addEntry(bases[n].x, bases[n].y, bases[n].z, 30, n);
+                        bases[n].hit(1);
+                    }
+                    if (bases[n].alive == 0) {
+                        clearEffects(n, 30);
+                        addEntry(bases[n].x, bases[n].y, bases[n].z, 40, n);
+                    }
+                    gridA[index][3] = 0;
+                }
+            }
+        }
+    }
+
+    static final void checkSandHits(int index) {
+        if (gridA[index][3] > 0 && gridA[index][5] != 99) {
+            for (int n = 0; n < heroCount; n++) {
+                if (dartTargets[n].alive == 1 && isNearby(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, gridA[index][0], gridA[index][1], gridA[index][2], 30)) {
+                    dartTargets[n].hit(1);
+                    if (hitEffectTimer > 3) {
+                        addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 36, n);
+                        hitEffectTimer = 0;
+                    }
+                    if (dartTargets[n].damage == dartTargets[n].maxHealth >> 1) {
+                        addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 32, n);
+                        dartTargets[n].hit(1);
+                    }
+                    if (dartTargets[n].alive == 0) {
+                        clearEffects(n, 32);
+                        addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 44, n);
+                    }
+                    gridA[index][3] = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Clears every effect of types 30–34 whose owner equals the index; the type argument is not
+     * consulted. The owner is only an index within a set, so same-numbered entities in other sets
+     * lose theirs too. Effect rows hold the countdown at [3], the type at [4] and the owner index
+     * at [5].
+     */
+    static final void clearEffects(int owner, int type) {
+        for (int i = 0; i < effectCount; i++) {
+            if (effects[i][5] == owner && effects[i][4] == 32 || effects[i][5] == owner && effects[i][4] == 30
+                    || effects[i][5] == owner && effects[i][4] == 31 || effects[i][5] == owner && effects[i][4] == 33
+                    || effects[i][5] == owner && effects[i][4] == 34) {
+                effects[i][4] = 0;
+                effects[i][3] = 0;
+            }
+        }
+    }
+
+    // Coordinates are 18.14 fixed point; compares the horizontal and vertical distances to the range.
+    static final boolean isNearby(int x1, int y1, int z1, int x2, int y2, int z2, int range) {
+        // A hit needs both distances strictly below range.
+        boolean near = false;
+        int dx = x1 - x2 >> 14;
+        int dz = z1 - z2 >> 14;
+        int dy = y1 - y2 >> 14;
+        // The differences are whole units after the shift. Each sum of squares must fit in an int,
+        // which holds while every difference stays under 32768.
+        int horizontal = integerSqrt(dx * dx + dz * dz);
+        // The vertical distance combines dy with dx, not dz, so both tests include the x
+        // difference.
+        int vertical = integerSqrt(dy * dy + dx * dx);
+        if (horizontal < range && vertical < range) {
+            near = true;
+        }
+        return near;
+    }
+
+    static final void resetColors() {
+        releaseSprites();
+        resetTitle();
+        reloadFonts();
+    }
+
+    /**
+     * Screen 21 ignores every request and screen 19 ignores request 1. Only request 1 has any
+     * effect.
+     */
+    static final void setScreen(int request) {
+        if (screen == 21) {
+            return;
+        }
+        if (request == 1) {
+            if (screen == 19) {
+                return;
+            }
+            stopSounds();
+            Thread.yield();
+            // Releases both sounds and clears soundsLoaded, so the next loadSounds call loads them
+            // again.
+            reloadSounds();
+            GameCanvas.cleanUp();
+            // pauseRecorded makes the pause time and stage get recorded once; later requests keep
+            // the first values.
+            if (pauseRecorded == 0) {
+                selection = 0;
+                ammoState = 3;
+                elapsedSeconds = pauseTimer();
+                pauseRecorded = 1;
+            }
+            GameCanvas.cleanUp();
+            if (state == 2) {
+                screenState = 1;
+                updateMenu();
+            }
+            if (state == 1) {
+                // Skipped when already on screen 20, so previousScreen keeps the screen to return
+                // to.
+                if (screen != 20) {
+                    previousScreen = screen;
+                }
+                screen = 20;
+            }
+        }
+    }
+
+    /**
+     * Loads once; reloadSounds resets the flag.
+     */
+    static final void loadSounds() {
+        if (soundsLoaded == 0) {
+            activeItem = GameCanvas.loadSound("/t.mid");
+            buttons[1] = GameCanvas.loadSound("/s1.mid");
+            soundsLoaded = 1;
+        }
+    }
+
+    static final void stopSounds() {
+        if (buttons[1] != null) {
+            GameCanvas.stopSound(buttons[1]);
+        }
+        if (activeItem != null) {
+            GameCanvas.stopSound(activeItem);
+        }
+    }
+
+    static final void reloadSounds() {
+        soundsLoaded = 0;
+        if (buttons[1] != null) {
+            buttons[1] = GameCanvas.releaseSound(buttons[1]);
+        }
+        if (activeItem != null) {
+            activeItem = GameCanvas.releaseSound(activeItem);
+        }
+    }
+
+    static final void resetSettings() {
+        defaultName = "PLAYER";
+        playerName = "PLAYER";
+        // Re-points to brandNames and brandScores. These are the same arrays load writes into, so
+        // any loaded scores stay.
+        highScoreNames = defaultNames;
+        highScoreValues = brandScores;
+        bitMask[0] = 1;
+        bitMask[1] = 0;
+        bitMask[2] = 0;
+        bitMask[3] = 0;
+        bitMask[4] = 0;
+        bitMask[5] = 0;
+        bitMask[6] = 0;
+        bitMask[7] = 0;
+        levelIndex = 0;
+        hitsLeft = 0;
+    }
+
+    // Strings are stored as a length followed by their chars.
+    static final void load(DataInputStream stream) throws IOException {
+        GameCanvas.soundEnabled = stream.readBoolean();
+        int messageLength = stream.readInt();
+        GameCanvas.textBuffer.setLength(0);
+        for (int i = 0; i < messageLength; i++) {
+            GameCanvas.textBuffer.append(stream.readChar());
+        }
+        message = GameCanvas.textBuffer.toString();
+        blinkFlag = stream.readBoolean();
+        levelIndex = stream.readInt();
+        cursorVisible = stream.readInt();
+        bitMask[0] = stream.readInt();
+        bitMask[1] = stream.readInt();
+        bitMask[2] = stream.readInt();
+        bitMask[3] = stream.readInt();
+        bitMask[4] = stream.readInt();
+        bitMask[5] = stream.readInt();
+        bitMask[6] = stream.readInt();
+        bitMask[7] = stream.readInt();
+        hitsLeft = stream.readInt();
+        bestScore = stream.readInt();
+        int defaultNameLength = stream.readInt();
+        GameCanvas.textBuffer.setLength(0);
+        for (int i = 0; i < defaultNameLength; i++) {
+            GameCanvas.textBuffer.append(stream.readChar());
+        }
+        defaultName = GameCanvas.textBuffer.toString();
+        int playerNameLength = stream.readInt();
+        GameCanvas.textBuffer.setLength(0);
+        for (int i = 0; i < playerNameLength; i++) {
+            GameCanvas.textBuffer.append(stream.readChar());
+        }
+        playerName = GameCanvas.textBuffer.toString();
+        loadStep = stream.readInt();
+        // highScoreNames and highScoreValues start as the same arrays as brandNames and
+        // brandScores, so loading overwrites those as well. save writes five entries, while this
+        // reads highScoreNames.length; the two match only while the arrays hold five.
+        for (int i = 0; i < highScoreNames.length; i++) {
+            int nameLength = stream.readInt();
+            GameCanvas.textBuffer.setLength(0);
+            for (int j = 0; j < nameLength; j++) {
+                GameCanvas.textBuffer.append(stream.readChar());
+            }
+            highScoreNames[i] = GameCanvas.textBuffer.toString();
+        }
+        for (int i = 0; i < highScoreNames.length; i++) {
+            highScoreValues[i] = stream.readInt();
+        }
+    }
+
+    /**
+     * writeChars writes two bytes per char, matching readChar in load.
+     */
+    static final void save(DataOutputStream stream) throws IOException {
+        stream.writeBoolean(GameCanvas.soundEnabled);
+        stream.writeInt(message.length());
+        stream.writeChars(message);
+        stream.writeBoolean(blinkFlag);
+        stream.writeInt(levelIndex);
+        stream.writeInt(cursorVisible);
+        stream.writeInt(bitMask[0]);
+        stream.writeInt(bitMask[1]);
+        stream.writeInt(bitMask[2]);
+        stream.writeInt(bitMask[3]);
+        stream.writeInt(bitMask[4]);
+        stream.writeInt(bitMask[5]);
+        stream.writeInt(bitMask[6]);
+        stream.writeInt(bitMask[7]);
+        stream.writeInt(hitsLeft);
+        stream.writeInt(bestScore);
+        stream.writeInt(defaultName.length());
+        stream.writeChars(defaultName);
+        stream.writeInt(playerName.length());
+        stream.writeChars(playerName);
+        stream.writeInt(loadStep);
+        for (int i = 0; i < 5; i++) {
+            stream.writeInt(highScoreNames[i].length());
+            stream.writeChars(highScoreNames[i]);
+        }
+        for (int i = 0; i < 5; i++) {
+            stream.writeInt(highScoreValues[i]);
+        }
+    }
+
+    // Integer square root by the bitwise digit-by-digit method.
+    static final int integerSqrt(int value) {
+        int remainder = value;
+        int root = 0;
+        int bit;
+        // Expects a non-negative value: for a negative one this loop never ends. Otherwise it
+        // leaves bit at the largest power of four not above value, or at 0 when value is 0.
+        for (bit = 1073741824; bit > remainder; bit >>= 2) {}
+        for (; bit != 0; bit >>= 2) {
+            if (remainder >= root + bit) {
+                remainder -= root + bit;
+                root += bit << 1;
+            }
+            root >>= 1;
+        }
+        return root;
+    }
+
+    // Replaces \\uXXXX escapes with the characters they stand for.
+    static final String unescapeUnicode(String s) {
+        int n = 0;
+        int length = s.length();
+        StringBuffer sb = new StringBuffer();
+        while (n < length) {
+            char current;
+            // A backslash-u with fewer than four chars after it is copied as is. Non-hex digits
+            // make parseInt throw NumberFormatException.
+            if ((current = s.charAt(n)) == '\\' && n + 6 <= length && s.charAt(n + 1) == 'u') {
+                String hex;
+                sb.append((char) Integer.parseInt(hex = s.substring(n + 2, n + 6), 16));
+                n += 6;
+                continue;
+            }
+            sb.append(current);
+            n++;
+        }
+        return sb.toString();
     }
 }
