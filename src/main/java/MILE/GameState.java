@@ -8017,4 +8017,25 @@ final class GameState {
         }
         return sb.toString();
     }
+
+    // A non-negative random int; callers take it as a chance or by its remainder.
+    static final int nextRandom() {
+        return random.nextInt() >>> 1;
+    }
+
+    // The end of start-up: the record saved under the set-up's game id is read back.
+    static final void refreshSettings() {
+        try {
+            DataInputStream record = GameCanvas.readRecord();
+            if (record != null) {
+                load(record);
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    // Pause menu "continue": the clock runs again from now.
+    static final void resumeGame() {
+        startTimer();
+    }
 }
