@@ -164,10 +164,14 @@ final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRegion(img.image, srcX, srcY, w, h, transforms[flip & 3], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    // Draws textBuffer at (x, y), y being the top of the text, aligned by Font.alignment.
+    // Draws textBuffer at (x, y), y being the top of the text, aligned by Font.alignment: black
+    // on a light background, white on a dark one (the name box).
     static void drawText(Font font, int x, int y) {
+        int[] under = new int[1];
+        instance.buffer.getRGB(under, 0, 1, Math.min(Math.max(x, 0), 127), Math.min(Math.max(y, 0), 159), 1, 1);
+        int light = (under[0] >> 16 & 0xFF) + (under[0] >> 8 & 0xFF) + (under[0] & 0xFF);
         graphics.setFont(font.font);
-        graphics.setColor(0);
+        graphics.setColor(light < 384 ? 0xFFFFFF : 0);
         int anchor = Font.alignment == 1 ? Graphics.HCENTER : Font.alignment == 2 ? Graphics.RIGHT : Graphics.LEFT;
         graphics.drawString(textBuffer.toString(), x, y, Graphics.TOP | anchor);
     }
@@ -206,8 +210,9 @@ final class GameCanvas extends Canvas implements Runnable {
     static Font loadFont(String path) {
         Font font = new Font();
         font.font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL,
-                javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_SMALL);
-        font.height = font.font.getHeight();
+                javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
+        // The texts are in capitals: a line needs the font's ascent only.
+        font.height = font.font.getBaselinePosition();
         return font;
     }
 
