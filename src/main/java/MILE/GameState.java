@@ -61,7 +61,7 @@ final class GameState {
     static int[] brandScores = new int[]{60000, 50000, 40000, 30000, 10000};
     /**
      * These start as the very same arrays as the defaults, so writing into them changes
-     * defaultNames and defaultScores as well.
+     * defaultNames and brandScores as well.
      */
     static String[] highScoreNames = GameState.defaultNames;
     static int[] highScoreValues = GameState.brandScores;
@@ -98,7 +98,7 @@ final class GameState {
     static int scrollX = 0;
     static int cameraZ = 0;
     /**
-     * Computed only at class load. With viewTop = -16 this is 16, and later changes to viewTop do
+     * Computed only at class load. With cameraX = -16 this is 16, and later changes to cameraX do
      * not move it.
      */
     static int groundY = GameState.cameraX + 32;
@@ -204,7 +204,7 @@ final class GameState {
     static int colorBorder = -12030897;
     static int cellSize = 64;
     /**
-     * At load baseHeight is 37, so this is 80. Every unit of baseHeight above 37 raises it by one.
+     * At load alertCountdown is 37, so this is 80. Every unit of alertCountdown above 37 raises it by one.
      */
     static int centerY = 80 - (GameState.alertCountdown - 37);
     static byte[][] levelFlags = new byte[][]{{0, 1, 0, 1, 0, 0}, {1, 0, 1, 0, 0, 1}, {1, 0, 1, 0, 1, 0}, {0, 1, 0, 1, 1, 0},
@@ -675,7 +675,7 @@ final class GameState {
                     scoreLines[clearIndex] = "";
                 }
 
-                // values and names are the live score arrays, which at first are defaultScores and
+                // values and names are the live score arrays, which at first are brandScores and
                 // defaultNames themselves. Each parsed entry overwrites them at once, whether or
                 // not parsedOk ends true.
                 int[] values = highScoreValues;
@@ -1326,7 +1326,7 @@ final class GameState {
 		if ((GameCanvas.keyState & 0x40) != 0) {
 			GameCanvas.keyState &= ~0x40;
 
-			// Returns to the screen stored in lastDir, then reloads sounds and resumes music only
+			// Returns to the screen stored in previousScreen, then reloads sounds and resumes music only
 			// if sound is on.
 			screen = previousScreen;			// last screen
 			selection = 0;
@@ -1738,7 +1738,7 @@ final class GameState {
 			lastInputTime = 1000 - (System.currentTimeMillis() - inputDelay);
 			if (lastInputTime < 0) {
 
-				// Only a bonusThreshold of exactly 10 advances; any other value goes to screen 21.
+				// Only a mode of exactly 10 advances; any other value goes to screen 21.
 				if (mode == 10) {
 					// unlock the next level
 					levelIndex++;
@@ -2010,7 +2010,7 @@ final class GameState {
         Font.alignment = 1;
         currentFont = backgroundB;
         currentFont.maxWidth = 120;
-        // Lines are wrapped once and reused until textWrapped is set back to 0, as startGame does.
+        // Lines are wrapped once and reused until inputLatch is set back to 0, as startGame does.
         if (inputLatch == 0) {
             lineIndex = 0;
             char ch = ' ';
@@ -2117,7 +2117,7 @@ final class GameState {
         }
 
         lineCount = lineIndex;
-        // Seven lines per page, pages numbered 0 to pageCount; 15 lines give pageCount 2 and the
+        // Seven lines per page, pages numbered 0 to elapsedFrames; 15 lines give elapsedFrames 2 and the
         // label "1 / 3".
         elapsedFrames = lineCount / 7;
 
@@ -2138,7 +2138,7 @@ final class GameState {
         }
 
         if (paged == 1) {
-            // The page label is only left in Util.textBuffer; drawHeader draws it at y 137 after
+            // The page label is only left in GameCanvas.textBuffer; drawHeader draws it at y 137 after
             // this returns.
             GameCanvas.textBuffer.setLength(0);
             GameCanvas.textBuffer.append(selection + 1);
@@ -2268,7 +2268,7 @@ final class GameState {
     static final void updateGame() {
         if (screenState == 0) {
             updateEffects();
-            // A nonzero overlay freezes input, camera, AI and entities, while objects, timers and
+            // A nonzero phase freezes input, camera, AI and entities, while objects, timers and
             // rendering keep running.
             if (phase == 0) {
                 handleInput2();
@@ -2291,7 +2291,7 @@ final class GameState {
             }
 
             decrementTimers();
-            // setCamera takes z before y.
+            // setCamera takes y before z.
             setCamera(player.heading, player.x, player.y, player.z);
             renderFrame();
             updateAllObjects();
@@ -2315,7 +2315,7 @@ final class GameState {
         ++hitEffectTimer;
         ++warmup;
         if (warmup > 5) {
-            // warmup saturates at 6 while frameCount keeps counting.
+            // warmup saturates at 6 while hitEffectTimer keeps counting.
             warmup = 6;
         }
     }
@@ -2450,7 +2450,7 @@ final class GameState {
                 }
 
                 // The first active enemy seeds best; <= lets a later enemy at equal distance win.
-                // Returns -1 when no enemy has a nonzero status.
+                // Returns -1 when no enemy has a nonzero alive.
                 if (distance <= best) {
                     nearest = index;
                     best = distance;
@@ -2467,8 +2467,8 @@ final class GameState {
     static final void computeHoleScore() {
         int unusedA = 0;
         int unusedB = 0;
-        // With 20 targets, maxArmor 10 and damage 3 this gives 20000 and 700 before the three
-        // bonuses. bestScore follows totalScore when equal or higher.
+        // With 20 targets, maxHealth 10 and damage 3 this gives 20000 and 700 before the three
+        // bonuses. bestScore follows hitsLeft when equal or higher.
         destroyScore = 1000 * birdies;
         healthScore = 100 * (player.maxHealth - player.damage);
         stageScore = gameQuality4 + isGood2 + gameQuality3 + destroyScore + healthScore;
@@ -2480,7 +2480,7 @@ final class GameState {
     }
 
     static final void drawTimer() {
-        // Minutes and seconds are drawn digit by digit at y 149 while hudHeight is 37; 754 seconds
+        // Minutes and seconds are drawn digit by digit at y 149 while alertCountdown is 37; 754 seconds
         // shows 12:34. Past 99 minutes the tens slot holds more than one digit.
         if (elapsedSeconds / 60L < 10L) {
             drawValue("0", 101, 160 - alertCountdown + 26);
@@ -2508,7 +2508,7 @@ final class GameState {
                 // Restarting the timer every overlay frame keeps lastTick current, so time spent
                 // in the overlay is never added to elapsedMillis.
                 startTimer();
-                // Confirm advances only once panelY equals the panel width plus 10; paging past
+                // Confirm advances only once gameQuality equals the panel width plus 10; paging past
                 // the last page calls onTimeUp, which clears the confirm bits.
                 if ((GameCanvas.keyState & 0x10010) != 0 && gameQuality == carSprite.width + 10) {
                     ++selection;
@@ -2597,7 +2597,7 @@ final class GameState {
             resetSprites();
         }
 
-        // endTime is set at the end of startGame; each call made more than a second after it adds
+        // inputDelay is set at the end of startGame; each call made more than a second after it adds
         // lapTime to totalTime.
         lastInputTime = 1000L - (System.currentTimeMillis() - inputDelay);
         if (lastInputTime < 0L) {
@@ -2608,7 +2608,7 @@ final class GameState {
     }
 
     /**
-     * Stage 2 has no labels for levels 4 and 5, which return 0; stages 10 and 11 reuse messageId.
+     * Stage 2 has no labels for levels 4 and 5, which return 0; stages 10 and 11 reuse lastScore.
      */
     static final int computeLabel() {
         currentLabel = 0;
@@ -2655,14 +2655,14 @@ final class GameState {
 
     static final void startGame() {
         state = 1;
-        // recordScore runs before computeHoleScore adds this stage to totalScore.
+        // recordScore runs before computeHoleScore adds this stage to hitsLeft.
         recordScore();
         screen = 14;
         inputLatch = 0;
         currentLabel = 0;
         currentLabel = 8;
         selection = 0;
-        // computeHoleScore adds to totalScore on every call, so it must run once per stage.
+        // computeHoleScore adds to hitsLeft on every call, so it must run once per stage.
         computeHoleScore();
         releaseSprites();
         loadTitleAssets();
@@ -2671,8 +2671,8 @@ final class GameState {
     }
 
     /**
-     * Sets leavingArea when the player is outside the inner band and the angle points further out;
-     * only the first matching edge is checked, in the order high x, low x, high y, low y. With
+     * Sets leavingArea when the player is outside the inner band and the heading points further out;
+     * only the first matching edge is checked, in the order high x, low x, high z, low z. With
      * borderMargin 768 the low x edge is 7424. Angles 0 and 256 fall outside (0, 256).
      */
     static final void updateBallSide() {
@@ -2808,7 +2808,7 @@ final class GameState {
 
     /**
      * These checks run in order with no early return, so when several hold in one call the last
-     * startState wins. With countdown 0 and both furniture inactive, the mode ends at 10, not 11.
+     * startState wins. With countdown 0 and both bases inactive, the mode ends at 10, not 11.
      */
     static final void updateRaceState(int countdown, int bonusFlag, int outcome) {
         if (mode == 0) {
@@ -2826,7 +2826,7 @@ final class GameState {
                 if (!deleteText && (bases[0].alive == 0 || bases[1].alive == 0)) {
                     lastScore = 62;
                     deleteText = true;
-                    // beginEvent copies lastScore into messageId, so lastScore must be assigned
+                    // beginEvent copies lastScore into currentLabel, so lastScore must be assigned
                     // before the call. deleteText makes this event fire only once.
                     beginEvent();
                 }
@@ -3110,7 +3110,7 @@ final class GameState {
 
     /**
      * Starts from the full count and subtracts inactive entries, so the result is between 0 and
-     * furnitureCount. The other count methods follow the same rule.
+     * baseCount. The other count methods follow the same rule.
      */
     static final int countActivePlayers() {
         int total = 0;
@@ -3139,8 +3139,8 @@ final class GameState {
     }
 
     /**
-     * Returns 0 as soon as any entry of kind 20 is inactive. Returns 1 otherwise, including when
-     * there is no kind-20 entry at all.
+     * Returns 0 as soon as any entry of rank 20 is inactive. Returns 1 otherwise, including when
+     * there is no rank-20 entry at all.
      */
     static final int allRivalsDone() {
         int total = 0;
@@ -3156,7 +3156,7 @@ final class GameState {
     }
 
     /**
-     * Remaining health of the last kind-20 entry as a whole percent: damage 30 of maxDamage 120
+     * Remaining health of the last rank-20 entry as a whole percent: damage 30 of maxHealth 120
      * gives 100 - 25 = 75. Returns 100 when there is no such entry or it has no damage.
      */
     static final int getSpeedPercent() {
@@ -3177,7 +3177,7 @@ final class GameState {
     }
 
     /**
-     * Only the first active kind-20 entry is checked. Returns 0 when none is active.
+     * Only the first active rank-20 entry is checked. Returns 0 when none is active.
      */
     static final int isLeaderFinished() {
         int total = 0;
@@ -3269,8 +3269,8 @@ final class GameState {
     }
 
     /**
-     * Trail and fade frames advance once per call and are clamped to trailLength. The hero passes
-     * 99 as its id, while army and items both pass their own array index.
+     * Trail and fade frames advance once per call and are clamped to effectLength. The player passes
+     * 99 as its id, while balls and balloonEntities both pass their own array index.
      */
     static final void updateAnimations() {
         int index;
@@ -3419,7 +3419,7 @@ final class GameState {
 
         for(int tower = 0; tower < heroCount; ++tower) {
             if (dartTargets[tower].alive == 1) {
-                // Positions are relative to the hero at column 64. The z term is reversed, so a
+                // Positions are relative to the player at column 64. The z term is reversed, so a
                 // larger z is drawn higher. Dots outside columns 42 to 86 are skipped.
                 screenX = 64 - (heroX - (dartTargets[tower].x >> 14 >> 8));
                 screenY = mapY + (heroZ - (dartTargets[tower].z >> 14 >> 8));
@@ -3725,7 +3725,7 @@ final class GameState {
         }
 
         if (phase == 0) {
-            // When activeFeatures is 6, no tower bars are drawn.
+            // When levelIndex is 6, no tower bars are drawn.
             if (levelIndex != 6) {
                 for(int index = 0; index < heroCount; ++index) {
                     if (dartTargets[index].alive != 1) {
@@ -3859,7 +3859,7 @@ final class GameState {
             }
         }
         for (int index = 0; index < barrierCount; index++) {
-            // Balloons move only while reload is above 0, but their distance is refreshed every
+            // Balloons move only while speed is above 0, but their distance is refreshed every
             // frame; activeEntities and dartTargets are refreshed whatever their state.
             if (balloonEntities[index].alive == 1) {
                 if (balloonEntities[index].speed > 0) {
@@ -3945,7 +3945,7 @@ final class GameState {
     }
 
     static final void setCamera(int x, int y, int z, int kind) {
-        // x is not stored; it only selects AssetLoader.current.
+        // x is not stored; it only selects AssetLoader.viewMatrix.
         cameraOrigin[0] = y;
         cameraOrigin[1] = z;
         cameraOrigin[2] = kind;
@@ -4004,7 +4004,7 @@ final class GameState {
             if (aiMode == 2) {
                 balls[lastSelection].targetType = 1;
             }
-            // && binds tighter than ||, so the bonusThreshold check applies only to level 7;
+            // && binds tighter than ||, so the mode check applies only to level 7;
             // levels 4 and 5 always take this branch.
             if (levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && mode == 2) {
                 if (countActivePlayers() > 0) {
@@ -4154,7 +4154,7 @@ final class GameState {
     static final void updateUnits() {
         for (int index = 0; index < ballRadius; index++) {
             if (balls[index].alive == 1) {
-                // Same precedence as in launchPending: bonusThreshold matters only for level 7. If
+                // Same precedence as in launchPending: mode matters only for level 7. If
                 // both bases are down, the second test wins and targetIndex ends as 0.
                 if (levelIndex == 1 || levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && mode == 2) {
                     if (bases[0].alive == 0) {
@@ -4183,7 +4183,7 @@ final class GameState {
                 }
                 handleEnemyProximity(index);
             }
-            // Checked for every ball whatever its state, so flagState clears once a ball in action
+            // Checked for every ball whatever its state, so flagState clears once a ball in rank
             // 20 finishes its timer.
             if (balls[index].rank == 20 && flagState == 1 && balls[index].actionTimer == 0) {
                 flagState = 0;
@@ -4215,7 +4215,7 @@ final class GameState {
             }
         }
         if (isInPlayerRange(balls[index].x, balls[index].z, balls[index].y)) {
-            // Only a ball in action 0 is removed and counted, but the player takes 3 damage on any
+            // Only a ball in rank 0 is removed and counted, but the player takes 3 damage on any
             // contact.
             if (balls[index].rank == 0) {
                 balls[index].alive = 0;
@@ -4292,7 +4292,7 @@ final class GameState {
 
     static final boolean avoidOrSteer(int index) {
         // Measures against the dart target whatever targetType holds. Within detectRange the
-        // balloon stops moving (reload 0) and the caller goes on to updateFollowState.
+        // balloon stops moving (speed 0) and the caller goes on to updateFollowState.
         if (squaredDistance(dartTargets[balloonEntities[index].targetIndex].x >> 14, dartTargets[balloonEntities[index].targetIndex].z >> 14, balloonEntities[index].x >> 14, balloonEntities[index].z >> 14) < detectRange * detectRange) {
             balloonEntities[index].speed = 0;
             return true;
@@ -4305,8 +4305,8 @@ final class GameState {
 
     /**
      * Headings run on a 512-step circle, so every sum is masked with 511. Within 8 steps either
-     * side of the wanted heading counts as aligned (result 0), which also clears turnCount and
-     * pending; otherwise result 1 turns left when the sprite's heading lies in the half circle
+     * side of the wanted heading counts as aligned (result 0), which also clears turnMode and
+     * turnTimer; otherwise result 1 turns left when the sprite's heading lies in the half circle
      * from the target round to its opposite, and 2 turns right. The last value is left in
      * steerResult for the caller.
      */
@@ -4373,7 +4373,7 @@ final class GameState {
     }
 
     /**
-     * Nudges only the mover, with its reload halved and its heading offset by push. Both are
+     * Nudges only the mover, with its speed halved and its heading offset by push. Both are
      * restored afterwards, so the only lasting change is the mover's position. Returns 1 when the
      * pair was closer than minDist.
      */
@@ -4393,7 +4393,7 @@ final class GameState {
 
     /**
      * Margins are 8192 pixels from the left and right edges (gameTimer wide) and 6144 from the top
-     * and bottom (holeHeight high). Only the first edge matched is handled each frame. reload is
+     * and bottom (holeHeight high). Only the first edge matched is handled each frame. speed is
      * set to goodQuality only when no edge applies; the caller sets badQuality otherwise.
      */
     static final boolean steerAtEdges(int index) {
@@ -4485,7 +4485,7 @@ final class GameState {
                 return;
             }
         }
-        // Mode 0 keeps the heading and only resets turnCount.
+        // Mode 0 keeps the heading and only resets turnMode.
         if (mode == 0) {
             balls[index].turnMode = 0;
             balls[index].patrolLength = target;
@@ -4494,7 +4494,7 @@ final class GameState {
 
     static final void moveTowardPlayerX(int index) {
         int spare = 0;
-        // Steps one whole unit (16384) per call, so zone matches player.zone only when their
+        // Steps one whole unit (16384) per call, so y matches player.y only when their
         // difference is a multiple of 16384.
         if (balls[index].y > player.y) {
             balls[index].y -= 16384;
@@ -4510,7 +4510,7 @@ final class GameState {
      */
 
     /** Per-tick update of one soldier: starts a new patrol when idle near the player, otherwise
-     * advances its move counter, turns it and eases its angle within the allowed range. */
+     * advances its move counter, turns it and eases its y within the allowed range. */
     static final boolean tickUnit(int idx) {
         boolean r = false;
 
@@ -4532,7 +4532,7 @@ final class GameState {
                 balls[idx].turnMode = 0;
                 balls[idx].turnTimer = 0;
 
-                // Mode 0 follows the player along x only while key2 is below 4.
+                // Mode 0 follows the player along x only while levelIndex is below 4.
                 if (GameState.levelIndex < 4) {
                     moveTowardPlayerX(idx);
                 }
@@ -4543,7 +4543,7 @@ final class GameState {
                 if (balls[idx].turnMode == 2) {
                     balls[idx].turnLeft(2);
                 }
-                // The angle is held between colors[3] and colors[4]. 16384 is 1 << 14, and the
+                // The y is held between colors[3] and colors[4]. 16384 is 1 << 14, and the
                 // flagState step below of 65536 is four of them, clamped to the same floor.
                 if (balls[idx].y < balls[idx].targetHeight) {
                     balls[idx].y -= 16384;
@@ -4828,7 +4828,7 @@ final class GameState {
                 // Riders and archers vanish beyond 10562500, which is 3250 squared.
                 if (balls[i].distanceSq < 6250000) {
                     drawFrame(balls[i].screenX, balls[i].screenY, i, balls[i].frame, balls[i].facesCamera, balls[i].turnMode, 1);
-                    // Animation frame 20 adds an overlay from carSprite. It is centered
+                    // Animation frame 20 adds an overlay from shadowImage. It is centered
                     // horizontally, and its bottom edge sits at screenY + 80 minus playerFrames
                     // column 5.
                     if (balls[i].rank == 20) {
@@ -5058,7 +5058,7 @@ final class GameState {
             entity.depth = proj[2];
             entity.frame = (byte) dir;
             // Depth must exceed 128 * 128 = 16384 to count as in front of the camera. Entities
-            // closer or behind are skipped and their inFront and facingAway flags cleared.
+            // closer or behind are skipped and their inFront and facesCamera flags cleared.
             if (entity.depth > 128 * 128) {
                 // distanceSq is read here, not computed, so it must already be current for this
                 // frame. 3250 * 3250 = 10,562,500 is the same outer limit drawTarget uses.
@@ -5517,7 +5517,7 @@ final class GameState {
     static final boolean hitTestTurret(int baseX, int baseY, int frame) {
         int x1, y1, x2, y2, roll;
         int pad=0,pad2=0,pad3=0;
-        // Centred the same way drawPlane places frameRects frames.
+        // Centred the same way drawPlane places spriteTable frames.
         x1 = baseX + 64 - (Board.spriteTable[frame][2] >> 1);
         y1 = baseY + 80 - (Board.spriteTable[frame][3] >> 1);
 
@@ -5749,7 +5749,7 @@ final class GameState {
             {
                 int n12 = 0;
                 int n13;
-                // Values above 1023 carry a 1024 bit that goes to drawTile as its last argument.
+                // Values above 1023 carry a 1024 bit that goes to drawRegion as its last argument.
                 // The low 10 bits are a 1-based tile index.
                 if ((n13 = Board.tiles[i][j]) > 1023)
                 {
@@ -5875,8 +5875,8 @@ final class GameState {
         {
             frameDelay = 4;
         }
-        // If both side groups are held, the two shifts cancel out in yaw, scrollX and cameraZ, and
-        // turnDirection ends at 1.
+        // If both side groups are held, the two shifts cancel out in heading, scrollX and cameraZ, and
+        // turnMode ends at 1.
         if ((GameCanvas.keysHeld & 0x8004) != 0x0)
         {
             idleTimer = 1;
@@ -5928,7 +5928,7 @@ final class GameState {
         if (n2 == 2)
         {
             // Lower rows move by the full step and upper rows by half of it. For example, a step
-            // of 8 moves scrollX by 8 and cameraZ by 4. player.yaw is not wrapped here.
+            // of 8 moves scrollX by 8 and cameraZ by 4. player.heading is not wrapped here.
             player.heading += n;
             scrollX -= n;
             cameraZ -= n >> 1;
@@ -6077,7 +6077,7 @@ final class GameState {
             GameCanvas.keyState &= 0xFFFFFFDF;
             pauseRecorded = 0;
             loadSounds();
-            // 0 resumes play. 1 enters mode 2 with inputLatch cleared. 2 records the score and
+            // 0 resumes play. 1 enters screenState 2 with inputLatch cleared. 2 records the score and
             // returns to the title, releasing the level sprites before the title sprites are
             // loaded.
             if (selection == 0)
@@ -6222,7 +6222,7 @@ final class GameState {
         frameCount2 = 0;
     }
 
-    // Lines look like "NNN#text": the number before '#' goes to bufferWidths, the text to labelBuffers.
+    // Lines look like "NNN#text": the number before '#' goes to bufferWidths, the text to texts.
     static final void loadRecordFile(final String s)
     {
         GameState.fileBytes = new byte[4996];
@@ -6498,7 +6498,7 @@ final class GameState {
 
     static final void loadLevelSprites()
     {
-        // A 1 in the level's patternGrid column loads that sprite.
+        // A 1 in the level's levelFlags column loads that sprite.
         if (levelFlags[levelIndex][1] == 1)
         {
             backgroundImage = GameCanvas.loadSprite("/bn");
@@ -6919,7 +6919,7 @@ final class GameState {
         for(int i = 0; i < ballRadius; ++i)
         {
             balls[i] = new Entity();
-            // init receives screenHeight before this level's value is picked below. The health
+            // init receives screenHeight before this level's value is picked below. The maxHealth
             // assignment that follows then replaces it with the new value.
             balls[i].init(1, i, screenHeight, 5, 3);
             if(levelIndex == 1)
@@ -6975,7 +6975,7 @@ final class GameState {
                 balls[i].maxHealth = screenHeight;
                 balls[i].setPosition(8192 + (layout5[i][0] << 8) << 14, colors[0], 6144 + (layout5[i][1] << 8) << 14);
                 balls[i].setVelocity(256, goodQuality, 0);
-                // On level 5 the first ball gets size 20 and health equal to screenWidth, 240,
+                // On level 5 the first ball gets rank 20 and maxHealth equal to screenWidth, 240,
                 // instead of the per-level value.
                 if(i == 0)
                 {
@@ -7122,15 +7122,15 @@ final class GameState {
                 balloonEntities[i].setPosition(8192 + (layout3[i][0] << 8) << 14, colors[5], 6144 + (layout3[i][1] << 8) << 14);
             }
             balloonEntities[i].setVelocity(256, 0, 0);
-            // Every balloon starts with behavior 0. resetSprites later switches levels 2 and 6 to
-            // behavior 2.
+            // Every balloon starts with targetType 0. resetSprites later switches levels 2 and 6 to
+            // targetType 2.
             balloonEntities[i].targetType = 0;
         }
     }
 
     static final void layoutSpritesGroup4()
     {
-        // layout1 to layout4 serve levels 2, 3, 6 and 7. Each one needs at least flagCount rows
+        // layout1 to layout4 serve levels 2, 3, 6 and 7. Each one needs at least heroCount rows
         // when its level is active.
         byte[][] layout1 = new byte[][]{{8, 3},{16, 6},{24, 8}};
         byte[][] layout2 = new byte[][]{{4, 26},{2, 16},{4, 6}};
@@ -7139,7 +7139,7 @@ final class GameState {
         for(int i = 0; i < heroCount; ++i)
         {
             dartTargets[i] = new Entity();
-            // As with the balls, health is overwritten below with the value picked for the current
+            // As with the balls, maxHealth is overwritten below with the value picked for the current
             // level.
             dartTargets[i].init(1, i, screenWidth2, 0, 1);
             if(levelIndex == 2)
@@ -7250,22 +7250,22 @@ final class GameState {
                 if(levelIndex == 1)
                 {
                     balls[bi].targetType = 1;
-                    // Level 1 balls past the first two layers alternate variant 0 and 1 by index
+                    // Level 1 balls past the first two layers alternate targetIndex 0 and 1 by index
                     // parity.
                     balls[bi].targetIndex = bi % 2;
                 }
                 if(levelIndex == 7)
                 {
                     // On level 7 only the first ball past the first two layers becomes the large
-                    // one, with size 20 and health screenWidth.
+                    // one, with rank 20 and maxHealth screenWidth.
                     if(bi == active_ball)
                     {
                         balls[bi].rank = 20;
                         balls[bi].maxHealth = screenWidth;
                     }
                 }
-                // Each ball past the first two layers restarts at a random x in 10..20 units and y
-                // in 40..50 units, with step cleared.
+                // Each ball past the first two layers restarts at a random idleFrames in 10..20 units and chaseFrames
+                // in 40..50 units, with chaseCounter cleared.
                 balls[bi].idleFrames = randomRange(10, 20) * GameCanvas.unit;
                 balls[bi].chaseFrames = randomRange(40, 50) * GameCanvas.unit;
                 balls[bi].chaseCounter = 0;
@@ -7436,7 +7436,7 @@ final class GameState {
      */
 
     /**
-     * Takes the first slot whose [3] is 0. When all objectCapacity slots are busy, the object is
+     * Takes the first slot whose [3] is 0. When all columnSize slots are busy, the object is
      * dropped. Type 99 gets 1, a single-frame probe; other types get activeFlag frames of life.
      * The per-frame step is objectSize + 2 * speed, e.g. 8 + 2*3 = 14.
      */
@@ -7498,7 +7498,7 @@ final class GameState {
                     } else {
                         balls[n].hit(1);
                     }
-                    // This runs apart from the level test above, so a kind 20 ball can take two
+                    // This runs apart from the level test above, so a rank 20 ball can take two
                     // points from one probe.
                     if (balls[n].rank == 20 && nextRandom() % 10 == 1) {
                         flagState = 1;
@@ -7511,7 +7511,7 @@ final class GameState {
                         hitEffectTimer = 0;
                     }
                     // On reaching half health (maxHealth >> 1, e.g. 5 of 10 or 3 of 7), a
-                    // lingering damage effect starts. One more point is then taken, moving health
+                    // lingering damage effect starts. One more point is then taken, moving damage
                     // past the half mark.
                     if (balls[n].damage == balls[n].maxHealth >> 1) {
                         addEntry(balls[n].x, balls[n].y, balls[n].z, 31, n);
@@ -7523,7 +7523,7 @@ final class GameState {
                         clearEffects(n, 31);
                         addEntry(balls[n].x, balls[n].y, balls[n].z, 40, n);
                         // && binds tighter than ||, so this covers levels 4 and 5 always, and
-                        // level 7 only on subStage 2.
+                        // level 7 only on mode 2.
                         if (levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && mode == 2) {
                             lastSelection = n;
                         }
@@ -7637,7 +7637,7 @@ final class GameState {
 
     /**
      * Type 99 entries are probes tested against on-screen sprites instead of being moved. A probe
-     * that hits nothing, while cursorY is past viewLimit + 80, spawns a ground effect at the
+     * that hits nothing, while centerY is past groundY + 80, spawns a ground effect at the
      * cursor. Either way the probe is freed at the end of the frame.
      */
     static final void updateAllObjects() {
@@ -7878,7 +7878,7 @@ final class GameState {
     static final void resetSettings() {
         defaultName = "PLAYER";
         playerName = "PLAYER";
-        // Re-points to brandNames and brandScores. These are the same arrays load writes into, so
+        // Re-points to defaultNames and brandScores. These are the same arrays load writes into, so
         // any loaded scores stay.
         highScoreNames = defaultNames;
         highScoreValues = brandScores;
@@ -7929,7 +7929,7 @@ final class GameState {
         }
         playerName = GameCanvas.textBuffer.toString();
         loadStep = stream.readInt();
-        // highScoreNames and highScoreValues start as the same arrays as brandNames and
+        // highScoreNames and highScoreValues start as the same arrays as defaultNames and
         // brandScores, so loading overwrites those as well. save writes five entries, while this
         // reads highScoreNames.length; the two match only while the arrays hold five.
         for (int i = 0; i < highScoreNames.length; i++) {
