@@ -102,8 +102,13 @@ final class Entity {
     void hit(int n) {
         damage += n;
         flashTimer = FLASH_FRAMES;
-        if (damage >= maxHealth) {
+        if (alive == 1 && damage >= maxHealth) {
             alive = 0;
+            // A destroyed enemy (ball, balloon, active entity, archer) is a target destroyed, as
+            // GameState counts the ones that ram the player.
+            if (category >= 3) {
+                GameState.birdies++;
+            }
         }
     }
 }

@@ -1330,6 +1330,7 @@ final class GameState {
 			// if sound is on.
 			screen = previousScreen;			// last screen
 			selection = 0;
+			pauseRecorded = 0;
 			loadSounds();
 			if (hasDialog) {
 				GameCanvas.playSound(activeItem, -1);
@@ -5920,6 +5921,7 @@ final class GameState {
             selection = 0;
             ammoState = 3;
             elapsedSeconds = pauseTimer();
+            pauseRecorded = 1;
         }
     }
 
@@ -8023,8 +8025,10 @@ final class GameState {
         return random.nextInt() >>> 1;
     }
 
-    // The end of start-up: the record saved under the set-up's game id is read back.
+    // The end of start-up: the sounds are loaded for the first music, and the record saved under
+    // the set-up's game id is read back.
     static final void refreshSettings() {
+        loadSounds();
         try {
             DataInputStream record = GameCanvas.readRecord();
             if (record != null) {
