@@ -30,6 +30,13 @@ public class LevelEndTest {
         closeMessage();
         // Stands for the player's plane shot down.
         GameState.player.alive = 0;
+        // A mission message that opened meanwhile (an alert) is closed first.
+        for (int i = 0; i < 5 && GameState.mode != 11; i++) {
+            frames(2);
+            if (GameState.phase == 1 && GameState.mode != 11) {
+                closeMessage();
+            }
+        }
         await("the failure message", () -> GameState.mode == 11 && GameState.phase == 1);
         assertEquals(54, GameState.currentLabel);
         await("the panel fully open", () -> GameState.gameQuality == 31);
