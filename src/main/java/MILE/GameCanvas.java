@@ -1,5 +1,6 @@
 package MILE;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -262,6 +263,9 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     static void stopSound(Sound sound) {
+        if (sound == null) {
+            return;
+        }
         try {
             sound.player.stop();
         } catch (Exception e) {
@@ -306,7 +310,7 @@ final class GameCanvas extends Canvas implements Runnable {
             RecordStore store = RecordStore.openRecordStore(gameId, true);
             byte[] record = store.getNumRecords() == 0 ? null : store.getRecord(1);
             store.closeRecordStore();
-            return record == null ? null : new DataInputStream(new java.io.ByteArrayInputStream(record));
+            return record == null ? null : new DataInputStream(new ByteArrayInputStream(record));
         } catch (Exception e) {
             return null;
         }
