@@ -80,12 +80,13 @@ final class Entity {
         trailStyle = pitch;
     }
 
-    // One step of speed world units along the heading, on the ground plane. The heading is
-    // brought back into 0..511 first, as callers add to it without wrapping.
+    // One step of speed world units along the heading, on the ground plane, kept inside the world
+    // (0..gameTimer by 0..holeHeight), beyond which GameState's distance arithmetic overflows. The
+    // heading is brought back into 0..511 first, as callers add to it without wrapping.
     void move() {
         heading &= 511;
-        x += speed * AssetLoader.sin(heading);
-        z += speed * AssetLoader.cos(heading);
+        x = Math.max(0, Math.min(x + speed * AssetLoader.sin(heading), GameState.gameTimer << 14));
+        z = Math.max(0, Math.min(z + speed * AssetLoader.cos(heading), GameState.holeHeight << 14));
     }
 
     void turnLeft(int n) {

@@ -1361,9 +1361,8 @@ final class GameState {
 		// forget the last key once it has been idle for two seconds
 		int newKey = -1;
 		int i = 0;
-		// Both the idle reset and the key-repeat check rely on lastKey being -2, which no newKey
-		// value can match, so the next press always starts a new letter instead of cycling the old
-		// one.
+		// The idle reset and a delete set lastKey to -2, which no newKey value can match, so the
+		// next press always starts a new letter instead of cycling the old one.
 		if ((lastKeyTime != -1) && ((lastKeyTime + 2000) < System.currentTimeMillis())) {
 			newKey = -1;
 			lastKey = -2;
@@ -1425,6 +1424,7 @@ final class GameState {
 			clearName = false;
 		} else if (nameBuffer.length() > 0) {
 			nameBuffer.setLength(nameBuffer.length() - 1);
+			lastKey = -2;
 		}
 
 		// see if you can use the new key

@@ -1,6 +1,6 @@
 package MILE;
 
-import static MILE.Game.*;
+import static MILE.Harness.*;
 import static org.junit.Assert.*;
 
 import java.io.BufferedReader;
@@ -41,7 +41,7 @@ public class OnlineTest {
     static void startServer() throws Exception {
         port = freePort();
         server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/ScoreServer.java",
-                "" + port, "Buy the Flyboyz sequel").redirectErrorStream(true).start();
+                "" + port, "New missions every week").redirectErrorStream(true).start();
         Thread reader = new Thread(() -> {
             try (BufferedReader r = new BufferedReader(new InputStreamReader(server.getInputStream()))) {
                 for (String l; (l = r.readLine()) != null; ) {
@@ -121,15 +121,15 @@ public class OnlineTest {
     @Test
     public void t4_job16_marketingMessage() throws Exception {
         assertEquals("after the table", 22, GameState.screen);
-        assertEquals("BUY THE FLYBOYZ SEQUEL", GameState.message);
-        assertEquals("BUY THE FLYBOYZ SEQUEL", text(136));
-        awaitDrawn("BUY THE FLYBOYZ SEQUEL");
+        assertEquals("NEW MISSIONS EVERY WEEK", GameState.message);
+        assertEquals("NEW MISSIONS EVERY WEEK", text(136));
+        awaitDrawn("NEW MISSIONS EVERY WEEK");
         press(FIRE);
         assertEquals(0, GameState.screen);
         press(SOFT_RIGHT, DOWN, FIRE);
         await("the quit", () -> GameCanvas.quitRequested);
         Saved saved = record();
-        assertEquals("BUY THE FLYBOYZ SEQUEL", saved.marketing);
+        assertEquals("NEW MISSIONS EVERY WEEK", saved.marketing);
         assertTrue(saved.marketingHeld);
     }
 

@@ -1,6 +1,6 @@
 package MILE;
 
-import static MILE.Game.*;
+import static MILE.Harness.*;
 import static org.junit.Assert.*;
 
 import java.util.List;

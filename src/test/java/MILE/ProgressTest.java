@@ -1,6 +1,6 @@
 package MILE;
 
-import static MILE.Game.*;
+import static MILE.Harness.*;
 import static org.junit.Assert.*;
 
 import java.io.BufferedReader;
@@ -152,7 +152,7 @@ public class ProgressTest {
     @Test
     public void t5_job21_restart() throws Exception {
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Duser.home=" + home.getAbsolutePath(), "-cp", System.getProperty("java.class.path"), "MILE.Game", "file")
+                "-Duser.home=" + home.getAbsolutePath(), "-cp", System.getProperty("java.class.path"), "MILE.Harness", "file")
                 .redirectErrorStream(true).start();
         List<String> out = new ArrayList<>();
         try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {

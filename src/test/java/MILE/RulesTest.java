@@ -27,8 +27,8 @@ public class RulesTest {
 
     @BeforeClass
     public static void launch() {
-        Game.startToMainMenu("memory");
-        Game.stopLoop();
+        Harness.startToMainMenu("memory");
+        Harness.stopLoop();
     }
 
     @Before
@@ -42,12 +42,12 @@ public class RulesTest {
     public void textFileParser() {
         GameState.loadRecordFile("/MILE/texts.txt");
         assertEquals(4, GameState.frameCount2);
-        assertEquals("ZERO", Game.text(0));
-        assertEquals("ONE", Game.text(1));
+        assertEquals("ZERO", Harness.text(0));
+        assertEquals("ONE", Harness.text(1));
         assertEquals("ONE, SECOND LINE", GameState.texts[GameState.findRecordIndex(1) + 1].toString());
-        assertEquals("\u00c4PFEL \u00dcBER", Game.text(42));
-        assertEquals("LAST", Game.text(123));
-        assertEquals("ZERO", Game.text(77));
+        assertEquals("\u00c4PFEL \u00dcBER", Harness.text(42));
+        assertEquals("LAST", Harness.text(123));
+        assertEquals("ZERO", Harness.text(77));
     }
 
     /** Every id the screens look up is in each language's FE.txt and M1..M8.txt, with its continuation lines. */
@@ -134,7 +134,7 @@ public class RulesTest {
             GameState.bonusTable, GameState.maskData, GameState.cueOffsets, GameState.cueSizes, GameState.bufferHeights};
     }
 
-    /** Multi-tap: the first letter replaces the default, a key again within 2 s cycles, later it starts a letter; 0 space; delete; at most 7; left soft accepts. */
+    /** Multi-tap: the first letter replaces the default, a key again within 2 s cycles, later or after a delete it starts a letter; 0 space; delete; at most 7; left soft accepts. */
     @Test
     public void nameEntry() {
         GameState.nameBuffer.setLength(0);
@@ -165,6 +165,9 @@ public class RulesTest {
         key(0x40);
         key(0x100);
         assertEquals("ADD", name());
+        key(0x1000);
+        assertEquals("after a delete the same key starts a letter", "ADD.", name());
+        key(0x40);
         key(0x8000);
         key(0x10000);
         key(0x20000);
@@ -214,9 +217,9 @@ public class RulesTest {
             GameState::hitTestPair};
         for (int k = 0; k < kinds.length; k++) {
             for (int frame = 0; frame < 14; frame++) {
-                Game.regions.clear();
+                Harness.regions.clear();
                 draws[k].at(0, 0, frame);
-                List<int[]> boxes = new ArrayList<>(Game.regions.subList(0, k == 5 ? 2 : 1));
+                List<int[]> boxes = new ArrayList<>(Harness.regions.subList(0, k == 5 ? 2 : 1));
                 for (int x = -40; x <= 40; x++) {
                     for (int y = -40; y <= 40; y++) {
                         int outside = Integer.MAX_VALUE;
@@ -238,6 +241,31 @@ public class RulesTest {
             dotHits += GameState.hitTestAmmo(0, 0, 15) ? 1 : 0;
         }
         assertTrue(dotHits + " of 400", dotHits > 100 && dotHits < 300);
+    }
+
+    /** An entity heading out over an edge of the world (24576 x 20480) stays inside it, so computeDirection from there gives a table entry. */
+    @Test(timeout = 10000)
+    public void entitiesStayInsideTheWorld() {
+        GameState.gameTimer = 24576;
+        GameState.holeHeight = 20480;
+        int[][] starts = {{12288, 20000, 0}, {24000, 10240, 128}, {100, 100, 320}};
+        for (int[] start : starts) {
+            GameState.player = new Entity();
+            GameState.player.setPosition(start[0] << 14, 0, start[1] << 14);
+            GameState.player.setVelocity(start[2], 20, 0);
+            for (int i = 0; i < 3000; i++) {
+                GameState.player.move();
+            }
+            String where = Arrays.toString(start) + " ended at " + (GameState.player.x >> 14) + "," + (GameState.player.z >> 14);
+            assertTrue(where, GameState.player.x >= 0 && GameState.player.x >> 14 <= 24576);
+            assertTrue(where, GameState.player.z >= 0 && GameState.player.z >> 14 <= 20480);
+            byte direction = GameState.computeDirection(12288 << 14, 10240 << 14);
+            boolean inTable = false;
+            for (byte entry : GameState.directionTable) {
+                inTable |= entry == direction;
+            }
+            assertTrue(where + ": direction " + direction, inTable);
+        }
     }
 
     /** GameState.save and load keep every field of the record, names and texts beyond ASCII included. */
@@ -302,7 +330,7 @@ public class RulesTest {
         assertEquals("3", GameState.positionText);
         assertEquals("NEW PLANES", GameState.message);
         assertTrue(GameState.blinkFlag);
-        assertEquals("NEW PLANES", Game.text(136));
+        assertEquals("NEW PLANES", Harness.text(136));
 
         reply(3, "SUCCESFULL RESPONSE\nA 1}\nB 2}\nC 3}\nD 4}\nE 5}\n{position}5}\n{marketing}hey}\n");
         assertEquals(3, GameState.frameCounter);

@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
  * surefire gives every test class its own), presses keys through GameCanvas.keyPressed, waits
  * frames and polls GameState. The strings the game draws are recorded (see drawn()).
  */
-final class Game {
+final class Harness {
     static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
     // The headless device's codes for the game actions, read from the canvas at start.
     static int UP, DOWN, LEFT, RIGHT, FIRE;
