@@ -127,6 +127,8 @@ final class Game
 
     static int attackIndex= -1;
 
+    static int viewHeight= 135;
+
     static int catchX= 120, catchY= 160 - (Game.viewHeight - 135);
 
     static int pieceX= 0;
@@ -238,7 +240,7 @@ final class Game
         int lowBound = heading - 128 & 0x1ff;
         int highBound = heading + 128 & 0x1ff;
         if (lowBound < 256) {
-	        if (angle < lowBound && angle > 0 || angle > highBound) {
+	        if (angle < lowBound && angle >= 0 || angle > highBound) {
 	            return true;
 	        }
         } else

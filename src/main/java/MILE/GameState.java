@@ -675,11 +675,10 @@ final class GameState {
                     scoreLines[clearIndex] = "";
                 }
 
-                // values and names are the live score arrays, which at first are brandScores and
-                // defaultNames themselves. Each parsed entry overwrites them at once, whether or
-                // not parsedOk ends true.
-                int[] values = highScoreValues;
-                names = highScoreNames;
+                // The entries are parsed into new arrays, copied into the live score arrays (at
+                // first brandScores and defaultNames themselves) only once parsedOk ends true.
+                int[] values = new int[highScoreValues.length];
+                names = new String[highScoreNames.length];
                 boolean parsedOk = true;
                 serverResponse = unescapeUnicode(ScoreRequest.response.trim());
                 int line;
@@ -713,7 +712,11 @@ final class GameState {
 
                         try {
                             // "{position}" is 10 characters and "{marketing}" 11, so these offsets
-                            // start right after each tag. The value runs to the next "}".
+                            // start right after each tag. The value runs to the next "}". A missing
+                            // tag fails the reply.
+                            if (serverResponse.indexOf("{position}") < 0) {
+                                throw new Exception();
+                            }
                             positionText = serverResponse.substring(serverResponse.indexOf("{position}") + 10).trim();
                             positionText = positionText.substring(0, positionText.indexOf("}"));
                         } catch (Exception ex) {
@@ -721,6 +724,9 @@ final class GameState {
                         }
 
                         try {
+                            if (serverResponse.indexOf("{marketing}") < 0) {
+                                throw new Exception();
+                            }
                             message = serverResponse.substring(serverResponse.indexOf("{marketing}") + 11).trim();
                             message = message.substring(0, message.indexOf("}"));
                             message = message.toUpperCase();
@@ -744,11 +750,11 @@ final class GameState {
 
                 inputLatch = 0;
                 highScoreRequest.running = false;
-                // Only a fully parsed reply swaps the arrays and shows the table. Any failure
+                // Only a fully parsed reply fills the live arrays and shows the table. Any failure
                 // shows page 2.
                 if (parsedOk) {
-                    highScoreValues = values;
-                    highScoreNames = names;
+                    System.arraycopy(values, 0, highScoreValues, 0, values.length);
+                    System.arraycopy(names, 0, highScoreNames, 0, names.length);
                     frameCounter = 3;
                 } else {
                     frameCounter = 2;
@@ -1361,8 +1367,9 @@ final class GameState {
 		// forget the last key once it has been idle for two seconds
 		int newKey = -1;
 		int i = 0;
-		// The idle reset and a delete set lastKey to -2, which no newKey value can match, so the
-		// next press always starts a new letter instead of cycling the old one.
+		// The idle reset, a delete and wiping the default name set lastKey to -2, which no newKey
+		// value can match, so the next press always starts a new letter instead of cycling the old
+		// one.
 		if ((lastKeyTime != -1) && ((lastKeyTime + 2000) < System.currentTimeMillis())) {
 			newKey = -1;
 			lastKey = -2;
@@ -1422,6 +1429,7 @@ final class GameState {
 		else if (clearName) {
 			nameBuffer.setLength(0);
 			clearName = false;
+			lastKey = -2;
 		} else if (nameBuffer.length() > 0) {
 			nameBuffer.setLength(nameBuffer.length() - 1);
 			lastKey = -2;
@@ -1434,6 +1442,7 @@ final class GameState {
 			if (clearName) {
 				nameBuffer.setLength(0);
 				clearName = false;
+				lastKey = -2;
 			}
 
 			int size = letters[newKey].length;
@@ -1462,8 +1471,6 @@ final class GameState {
 			if (repeatCount >= size) {
 				repeatCount = 0;
 			}
-			// On an empty buffer with a repeated key this index is -1 and StringBuffer throws;
-			// updateNameEntry's catch ends that frame.
 			nameBuffer.setCharAt(nameBuffer.length() - 1, (char) letters[newKey][repeatCount]);
 			lastKeyTime = System.currentTimeMillis();
 		}
@@ -4097,17 +4104,15 @@ final class GameState {
                 activeEntities[index].attackFrame = 0;
                 activeEntities[index].cooldown = randomRange(cellSize2, maxDelay);
             }
-            // The three tests are not chained with else, so the last true one wins. Any ratio
-            // below 9 ends at 2, and 9 or more leaves 0. The ratio uses integer division and needs
+            // Seconds since the player last turned: under 3 gives 6, under 6 gives 4, under 9
+            // gives 2, and 9 or more leaves 0. The ratio uses integer division and needs
             // GameCanvas.frameCounter to be nonzero.
             int shootChance = 0;
             if (flagO / GameCanvas.frameCounter < 3) {
                 shootChance = 6;
-            }
-            if (flagO / GameCanvas.frameCounter < 6) {
+            } else if (flagO / GameCanvas.frameCounter < 6) {
                 shootChance = 4;
-            }
-            if (flagO / GameCanvas.frameCounter < 9) {
+            } else if (flagO / GameCanvas.frameCounter < 9) {
                 shootChance = 2;
             }
             int roll;
@@ -4546,13 +4551,13 @@ final class GameState {
                 }
                 // The y is held between colors[3] and colors[4]. 16384 is 1 << 14, and the
                 // flagState step below of 65536 is four of them, clamped to the same floor.
-                if (balls[idx].y < balls[idx].targetHeight) {
+                if (balls[idx].y > balls[idx].targetHeight) {
                     balls[idx].y -= 16384;
                     if (balls[idx].y < colors[3]) {
                         balls[idx].y = colors[3];
                     }
                 }
-                if (balls[idx].y > balls[idx].targetHeight) {
+                if (balls[idx].y < balls[idx].targetHeight) {
                     balls[idx].y += 16384;
                     if (balls[idx].y > colors[4]) {
                         balls[idx].y = colors[4];
@@ -5347,7 +5352,7 @@ final class GameState {
         // tests. Otherwise the front window wraps past 0 and behind is the single span between
         // high and low.
         if (low < 256) {
-            if (angle < low && angle > 0 || angle > high) {
+            if (angle < low && angle >= 0 || angle > high) {
                 return true;
             }
         } else if (angle < low && angle > high) {
@@ -5581,7 +5586,7 @@ final class GameState {
 
         GameCanvas.drawRegion(brickImage, posX + 64,
                 posY + 80 - colorMap[index][5], colorMap[index][2],
-                colorMap[index][3], colorMap[index][0], colorMap[index][1], 0);
+                colorMap[index][3], colorMap[index][0], colorMap[index][1], 1);
 
         GameCanvas.drawRegion(shadowImage, posX + 64 - (bonusTable[index][2] >> 1),
                 posY + 80 - (bonusTable[index][3] >> 1),
@@ -7764,16 +7769,15 @@ final class GameState {
     }
 
     /**
-     * Clears every effect of types 30–34 whose owner equals the index; the type argument is not
-     * consulted. The owner is only an index within a set, so same-numbered entities in other sets
-     * lose theirs too. Effect rows hold the countdown at [3], the type at [4] and the owner index
-     * at [5].
+     * Clears every effect of the given type (30–34) whose owner equals the index. The owner is
+     * only an index within a set, and each set marks its entities with its own type. Effect rows
+     * hold the countdown at [3], the type at [4] and the owner index at [5].
      */
     static final void clearEffects(int owner, int type) {
         for (int i = 0; i < effectCount; i++) {
-            if (effects[i][5] == owner && effects[i][4] == 32 || effects[i][5] == owner && effects[i][4] == 30
+            if (effects[i][4] == type && (effects[i][5] == owner && effects[i][4] == 32 || effects[i][5] == owner && effects[i][4] == 30
                     || effects[i][5] == owner && effects[i][4] == 31 || effects[i][5] == owner && effects[i][4] == 33
-                    || effects[i][5] == owner && effects[i][4] == 34) {
+                    || effects[i][5] == owner && effects[i][4] == 34)) {
                 effects[i][4] = 0;
                 effects[i][3] = 0;
             }

@@ -62,6 +62,7 @@ final class GameWorld {
     static Actor[] outfielders;
     static Actor[] balls2;
     static Actor[] enemies2;
+    static int horizon = -32;
     static int cameraLimit = GameWorld.horizon + 64;
     static int particleCount = 16;
     static int shotCount = 64;
@@ -83,6 +84,7 @@ final class GameWorld {
     static int cooldownB = 0;
     static int bgColor = -12430022;
 
+    static int baseHeight = 135;
     static int catchX = 120;
     static int catchY = 160 - (GameWorld.baseHeight - 135);
     static byte enraged = (byte) 0;
@@ -463,17 +465,16 @@ final class GameWorld {
         }
     }
 
-    // Clears the smoke particles (kinds 30 to 34) that belong to the given owner.
+    // Clears the smoke particles of the given kind (30 to 34) that belong to the given owner.
     static final void clearMarks(int owner, int kind) {
         for (int particle = 0; particle < particleCount; particle++) {
-            // The kind argument plays no part in the match: every particle of kinds 30 to 34 with
-            // this owner index is cleared. The owner is an index within whichever actor list added
-            // the mark.
-            if ((particles[particle][5] == owner && particles[particle][4] == 32) ||
+            // The owner is an index within whichever actor list added the mark, and each list
+            // uses its own kind, so both must match.
+            if (particles[particle][4] == kind && ((particles[particle][5] == owner && particles[particle][4] == 32) ||
                     (particles[particle][5] == owner && particles[particle][4] == 30) ||
                     (particles[particle][5] == owner && particles[particle][4] == 31) ||
                     (particles[particle][5] == owner && particles[particle][4] == 33) ||
-                    (particles[particle][5] == owner && particles[particle][4] == 34)) {
+                    (particles[particle][5] == owner && particles[particle][4] == 34))) {
                 // The kind is set to 0 before the timer so that updateParticles leaves the slot at
                 // 0 instead of restarting it.
                 particles[particle][4] = 0;

@@ -39,6 +39,8 @@ final class GameWorld {
    static int level = 0;
    static String defaultName = "PLAYER";
    static String defaultPlayerName = "PLAYER";
+   static final String[] brandNames = {"BEAGLE", "RAWLINGS", "BRIGGS", "TODDMAN", "DEWITT"};
+   static int[] defaultScores = {60000, 50000, 40000, 30000, 10000};
    /**
     * This is an array reference, not a copy. Writing a high score through highScoreNames or
     * highScoreValues also changes brandNames and defaultScores.
@@ -71,6 +73,7 @@ final class GameWorld {
    static int animNext = 0;
    static int cooldownB = 0;
    static int colorAccent = -12030897;
+   static int layoutBase = 135;
    /**
     * Each pixel that layoutBase exceeds 135 moves catchY up by one. Example: layoutBase 135 gives
     * 160; layoutBase 145 gives 150.
@@ -519,7 +522,7 @@ final class GameWorld {
       if (lastKeyTime != -1L) {
          // A pause of more than two seconds since the last tap ends the current letter. Setting
          // lastKeyIndex to -2 (never a valid index) makes the next press start a new letter even
-         // on the same key.
+         // on the same key; a delete and wiping the default name do the same.
          if (lastKeyTime + 2000L < System.currentTimeMillis()) {
             keyIndex = -1;
             lastKeyIndex = -2;
@@ -569,8 +572,10 @@ final class GameWorld {
             if (inputLocked) {
                buffer.setLength(0);
                inputLocked = false;
+               lastKeyIndex = -2;
             } else if (buffer.length() > 0) {
                buffer.setLength(buffer.length() - 1);
+               lastKeyIndex = -2;
             }
          }
 
@@ -579,6 +584,7 @@ final class GameWorld {
             if (inputLocked) {
                buffer.setLength(0);
                inputLocked = false;
+               lastKeyIndex = -2;
             }
 
             int[] chars;
@@ -628,6 +634,8 @@ final class GameWorld {
       drawStringSlot(24, 2, 120, 162);
       drawPrompt(20, -1);
       if ((Canvas.keys & 65552) != 0 || (Canvas.keys & 32) != 0) {
+         Canvas.keys &= -65553;
+         Canvas.keys &= -33;
          if (elapsed == 0) {
             Canvas.soundOn = true;
             dialogShown = true;
@@ -898,11 +906,13 @@ final class GameWorld {
       for(int rowIndex = 0; rowIndex < 7; ++rowIndex) {
          for(int col = 0; col < 6; ++col) {
             if (row < barCount) {
-               Canvas.drawImage(extraImage2, 30, rowY, 20, 16, 0, 0, 0);
+               Canvas.drawImage(extraImage2, 30 + col * 20, rowY, 20, 16, 0, 0, 0);
             }
+
+            ++row;
          }
 
-         ++row;
+         rowY += 16;
       }
 
       drawPrompt(12, -1);

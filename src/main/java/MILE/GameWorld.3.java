@@ -768,10 +768,11 @@ final class GameWorld {
                 // getElapsedSeconds counts only from the last such frame. Time spent paging is
                 // therefore not added to the clock.
                 startTimer();
-                // Paging forward waits until pauseCount equals doorImage.width + 50. Going past
-                // the last page calls freezeLevel, which also clears the confirm bits this branch
-                // leaves set.
+                // Paging forward waits until pauseCount equals doorImage.width + 50. The confirm
+                // bits are cleared once read, so one press moves one page; going past the last
+                // page calls freezeLevel.
                 if ((Draw.keys & 0x10010) != 0 && pauseCount == doorImage.width + 50) {
+                    Draw.keys &= ~0x10010;
                     elapsed++;
                     if (elapsed > menuCount) {
                         freezeLevel();

@@ -50,6 +50,10 @@ final class GameWorld {
   static int horizon = -32;
   static int cameraLimit = horizon + 64;
   static int[] cameraOffset = new int[] { 0, 0, 0 };
+  static final byte[] sinTable = new byte[] { 0, 100, 17, 98, 34, 93, 50, 86, 64, 76, 76, 64, 86, 50, 93, 34, 98, 17, 100, 0, 98, -17,
+    93, -34, 86, -50, 76, -64, 64, -76, 50, -86, 34, -93, 17, -98, 0, -100, -17, -98, -34, -93, -50, -86, -64,
+    -76, -76, -64, -86, -50, -93, -34, -98, -17, -100, 0, -98, 17, -93, 34, -86, 50, -76, 64, -64, 76, -50, 86,
+    -34, 93, -17, 98, 0, 100 };
   static int difficulty = 0;
   static byte facing = 0;
   static boolean bannerOn = false;
@@ -720,11 +724,9 @@ final class GameWorld {
       bonusDelay = 0;
       if ((fadeStep / Draw.frameRate) < 3) {
         bonusDelay = 6;
-      }
-      if ((fadeStep / Draw.frameRate) < 6) {
+      } else if ((fadeStep / Draw.frameRate) < 6) {
         bonusDelay = 4;
-      }
-      if ((fadeStep / Draw.frameRate) < 9) {
+      } else if ((fadeStep / Draw.frameRate) < 9) {
         bonusDelay = 2;
       }
       roll = randomOffset(1, 7 * dmg + 6 * bonusDelay);

@@ -437,13 +437,13 @@ final class GameWorld {
                 if (enemies[index].phase == 2) {
                     enemies[index].turnRight(2);
                 }
-                if (enemies[index].targetZ > enemies[index].z) {
+                if (enemies[index].targetZ < enemies[index].z) {
                     enemies[index].z -= 16384;
                     if (enemies[index].z < boundaryTable[3]) {
                         enemies[index].z = boundaryTable[3];
                     }
                 }
-                if (enemies[index].z > enemies[index].targetZ) {
+                if (enemies[index].z < enemies[index].targetZ) {
                     enemies[index].z += 16384;
                     if (enemies[index].z > boundaryTable[4]) {
                         enemies[index].z = boundaryTable[4];

@@ -156,8 +156,14 @@ final class GameWorld {
   static int  colorLight   = -11707586;
   static int  bgColor = -12430022;
   static int  colorAccent   = -12030897;
+  static int  screenHeight = 135;
   static int  catchX = 120;
   static int  catchY = 160 - (screenHeight - 135);
+
+  static byte[][] pieceShapes = {
+    {0, 1, 0, 1, 0, 0}, {1, 0, 1, 0, 0, 1}, {1, 0, 1, 0, 1, 0}, {0, 1, 0, 1, 1, 0},
+    {1, 0, 0, 0, 0, 1}, {1, 0, 0, 0, 0, 1}, {1, 0, 1, 0, 1, 0}, {1, 0, 0, 1, 1, 1}
+  };
 
   static int  boundaryTable[]       = {
     6586368, 6094848, 5603328, 6258688, 6914048, 8388608 
@@ -169,6 +175,17 @@ final class GameWorld {
     { 16, 2 }, {31,16}, { 2,16}, {16, 1}, {30,26}, 
     {31,17}, {30,10}, {30,10}, { 16, 2}, {16, 2}, {16, 2}, {16, 2},
     {16,30}, {16,30}, {16, 2}, {17, 2}
+  };
+
+  static byte[][][] levelLayouts = {
+    {{0, 4, 0, 0, 0, 0}, {0, 0, 0, 2, 0, 0}, {0, 0, 0, 4, 0, 0}, {0, 2, 0, 0, 0, 0}},
+    {{6, 0, 0, 0, 0, 0}, {0, 0, 2, 0, 0, 0}, {6, 0, 0, 0, 0, 2}, {0, 0, 0, 0, 0, 0}},
+    {{6, 0, 3, 0, 0, 0}, {0, 0, 0, 0, 0, 0}, {0, 0, 9, 0, 0, 0}, {0, 0, 0, 0, 3, 0}},
+    {{0, 3, 0, 6, 0, 0}, {0, 0, 0, 0, 3, 0}, {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}},
+    {{6, 0, 0, 0, 0, 2}, {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}},
+    {{8, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 2}, {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}},
+    {{0, 0, 0, 0, 0, 0}, {5, 0, 0, 0, 0, 0}, {4, 0, 12, 0, 1, 0}, {0, 0, 0, 0, 0, 0}},
+    {{4, 0, 0, 4, 0, 0}, {0, 0, 0, 0, 2, 0}, {4, 0, 0, 0, 0, 2}, {0, 0, 0, 0, 0, 0}}
   };
 
   static int  bossHealth    = 0;
@@ -318,6 +335,7 @@ final class GameWorld {
     drawPrompt( 20, -1);
     if ((Draw.keys & 0x2001) != 0)  elapsed--;
     if ((Draw.keys & 0x80002) != 0)  elapsed++;
+    Draw.keys &= ~0x2001; Draw.keys &= ~0x80002;
     if (elapsed < 0) elapsed = 0;
     // Only exact equality with lastIndex is pulled back by one.
     if (elapsed == lastIndex)  elapsed = lastIndex - 1; 

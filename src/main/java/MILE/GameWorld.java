@@ -649,11 +649,11 @@ final class GameWorld {
 				for (int index = 0; index < onlineEntries.length; index++) {
 					onlineEntries[index] = "";
 				}
-				// These locals are the live highScores and highScoreNames arrays, not copies, so
-				// each parsed entry is written in place even if success later ends up 0. While the
-				// tables still alias defaultScores and defaultNames, those arrays change too.
-				int[] scores = highScores;
-				String[] names = highScoreNames;
+				// The entries are parsed into new arrays and copied into the live highScores and
+				// highScoreNames arrays (at first defaultScores and defaultNames themselves) only
+				// once success ends 1.
+				int[] scores = new int[highScores.length];
+				String[] names = new String[highScoreNames.length];
 				int success = 1;
 				response = cleanResponse(HttpRequest.response.trim());
 				if (response.indexOf("SUCCESFULL RESPONSE") >= 0) {
@@ -677,12 +677,18 @@ final class GameWorld {
 							}
 						}
 						try {
+							if (response.indexOf("{position}") < 0) {
+								throw new Exception();
+							}
 							onlinePosition = response.substring(response.indexOf("{position}") + 10).trim();
 							onlinePosition = onlinePosition.substring(0, onlinePosition.indexOf("}"));
 						} catch (Exception ex) {
 							success = 0;
 						}
 						try {
+							if (response.indexOf("{marketing}") < 0) {
+								throw new Exception();
+							}
 							marketingText = response.substring(response.indexOf("{marketing}") + 11).trim();
 							marketingText = marketingText.substring(0, marketingText.indexOf("}"));
 							marketingText = marketingText.toUpperCase();
@@ -706,8 +712,8 @@ final class GameWorld {
 				textScroll = 0;
 				scoreRequest.running = false;
 				if (success != 0) {
-					highScores = scores;
-					highScoreNames = names;
+					System.arraycopy(scores, 0, highScores, 0, scores.length);
+					System.arraycopy(names, 0, highScoreNames, 0, names.length);
 					onlineState = 3;
 				} else {
 					onlineState = 2;

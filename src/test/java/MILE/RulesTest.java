@@ -11,6 +11,7 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Before;
@@ -140,8 +141,14 @@ public class RulesTest {
         GameState.nameBuffer.setLength(0);
         GameState.nameBuffer.append("PLAYER");
         GameState.clearName = true;
-        GameState.lastKey = -1;
-        GameState.lastKeyTime = -1;
+        // key 2 pressed just before the screen opened
+        GameState.lastKey = 1;
+        GameState.lastKeyTime = System.currentTimeMillis();
+        key(0x2000);
+        assertEquals("the first letter replaces the default, whatever key came before", "A", name());
+        GameState.nameBuffer.setLength(0);
+        GameState.nameBuffer.append("PLAYER");
+        GameState.clearName = true;
         key(0x40);
         assertEquals("delete wipes the whole default name", "", name());
         key(0x2000);
@@ -243,6 +250,28 @@ public class RulesTest {
         assertTrue(dotHits + " of 400", dotHits > 100 && dotHits < 300);
     }
 
+    /** Enemy fire within 3 s of the player's last turn rolls in its widest range (tier 6), not that of under 9 s (tier 2). */
+    @Test
+    public void enemyFireJustAfterATurn() {
+        GameState.player = new Entity();
+        GameState.balloonEntities = new Entity[] {new Entity()};
+        GameState.balloonEntities[0].distanceSq = 500000;
+        GameState.flagO = 0;
+        Random saved = GameState.random;
+        // Distance tier 3: the roll 1 + 33 % n is 34 for n = 21 + 36 (a miss), 1 for n = 21 + 12 (a hit).
+        GameState.random = new Random() {
+            public int nextInt() {
+                return 33;
+            }
+        };
+        try {
+            GameState.tryFire(0, 4);
+        } finally {
+            GameState.random = saved;
+        }
+        assertEquals(0, GameState.player.damage);
+    }
+
     /** An entity heading out over an edge of the world (24576 x 20480) stays inside it, so computeDirection from there gives a table entry. */
     @Test(timeout = 10000)
     public void entitiesStayInsideTheWorld() {
@@ -337,22 +366,22 @@ public class RulesTest {
         assertFalse("no marketing screen for a text under 5 characters", GameState.blinkFlag);
     }
 
-    /** A reply without the marker, an empty one, a failed request, 400 frames of waiting and a short reply (3 entries) show page 2; the local table stays unless entries were parsed. */
+    /** A reply without the marker, an empty one, a failed request, 400 frames of waiting and a short reply (3 entries) or one without its position or marketing show page 2; the local table stays. */
     @Test
     public void failedScoreReplies() {
         GameState.loadRecordFile("/EN/FE.txt");
         Object[][] cases = {{3, "Internal error"}, {3, ""}, {4, null}, {2, null},
-            {3, "SUCCESFULL RESPONSE\nACE 5000}\nBUZZ 4000}\nRED 3000}\n{position}1}\n{marketing}more planes}\n"}};
+            {3, "SUCCESFULL RESPONSE\nACE 5000}\nBUZZ 4000}\nRED 3000}\n{position}1}\n{marketing}more planes}\n"},
+            {3, "SUCCESFULL RESPONSE\nA 1}\nB 2}\nC 3}\nD 4}\nE 5}\n{marketing}more planes}\n"},
+            {3, "SUCCESFULL RESPONSE\nA 1}\nB 2}\nC 3}\nD 4}\nE 5}\n{position}5}\n"}};
         for (Object[] c : cases) {
             GameState.menuTimer = 399;
             reply((Integer) c[0], (String) c[1]);
             String what = "status " + c[0] + ", reply \"" + c[1] + "\"";
             assertEquals("page 2 after " + what, 2, GameState.frameCounter);
             assertFalse(GameState.highScoreRequest.running);
-            if (c[1] == null || !((String) c[1]).startsWith("SUCCESFULL")) {
-                assertEquals("the local table after " + what, Arrays.asList("BEAGLE", "RAWLINGS", "BRIGGS", "TODDMAN", "DEWITT"),
-                        Arrays.asList(GameState.highScoreNames));
-            }
+            assertEquals("the local table after " + what, Arrays.asList("BEAGLE", "RAWLINGS", "BRIGGS", "TODDMAN", "DEWITT"),
+                    Arrays.asList(GameState.highScoreNames));
         }
     }
 
