@@ -144,8 +144,6 @@ final class GameWorld {
     static final void drawHelpScreen() {
         drawBackdrop();
         lastIndex = 0;
-        int pad1 = 0;
-        int pad2 = 0;
         Track.kind = 1;
         activeFont = menuFont;
         drawStringSlot(35 + level, 0, 120, 80);
@@ -171,8 +169,6 @@ final class GameWorld {
     static final void drawConfirmScreen() {
         drawBackdrop();
         lastIndex = 0;
-        int pad1 = 0;
-        int pad2 = 0;
         Track.kind = 1;
         activeFont = menuFont;
         drawStringSlot(35 + level, 0, 120, 80);
@@ -192,89 +188,85 @@ final class GameWorld {
         }
     }
 
-    static final void drawPrompt(int i1, int i2) {
+    static final void drawPrompt(int leftSlot, int rightSlot) {
         Track.kind = 0;
         activeFont = menuFont;
-        if (i1 >= 0) {
+        if (leftSlot >= 0) {
             // The label sits on the bottom row, and the 1-pixel border of its box ends exactly at
             // y 320.
-            drawWrappedSlot(i1, 0, 2, 320 - menuFont.lineHeight - 1, 1, true);
+            drawWrappedSlot(leftSlot, 0, 2, 320 - menuFont.lineHeight - 1, 1, true);
         }
         Track.kind = 2;
-        if (i2 >= 0) {
-            drawWrappedSlot(i2, 0, 238, 320 - menuFont.lineHeight - 1, 1, false);
+        if (rightSlot >= 0) {
+            drawWrappedSlot(rightSlot, 0, 238, 320 - menuFont.lineHeight - 1, 1, false);
         }
     }
 
-    static final void drawHeader(String s1, int i1, int i2) {
+    static final void drawHeader(String text, int x, int y) {
         Track.kind = 0;
         Draw.text.setLength(0);
-        Draw.text.append(s1);
+        Draw.text.append(text);
         activeFont = fontSmall;
-        Draw.drawText(activeFont, i1, i2);
+        Draw.drawText(activeFont, x, y);
     }
 
-    static final void drawFooter(String s1, int i1, int i2) {
+    static final void drawFooter(String text, int x, int y) {
         Track.kind = 2;
         Draw.text.setLength(0);
-        Draw.text.append(s1);
+        Draw.text.append(text);
         activeFont = fontSmall;
-        Draw.drawText(activeFont, i1, i2);
+        Draw.drawText(activeFont, x, y);
     }
 
-    static final void drawNote(String s1, int i1, int i2) {
+    static final void drawNote(String text, int x, int y) {
         Track.kind = 2;
         Draw.text.setLength(0);
-        Draw.text.append(s1);
+        Draw.text.append(text);
         activeFont = menuFont;
-        Draw.drawText(activeFont, i1, i2);
+        Draw.drawText(activeFont, x, y);
     }
 
     /* =========================================================
      *  String helpers
      *  ========================================================= */
 
-    static final void drawStringSlot(int i1, int i2, int i3, int i4) {
-        // A negative slot draws nothing. i2 picks the buffer that many entries after the slot's
+    static final void drawStringSlot(int slot, int line, int x, int y) {
+        // A negative slot draws nothing. line picks the buffer that many entries after the slot's
         // first one.
-        if (i1 < 0) {
+        if (slot < 0) {
             return;
         }
-        int pad5 = 0;
-        int pad6 = 0;
-        String text = labelBuffers[findLineIndex(i1) + i2].toString();
+        String text = labelBuffers[findLineIndex(slot) + line].toString();
         Draw.text.setLength(0);
         Draw.text.append(text);
-        Draw.drawText(activeFont, i3, i4);
+        Draw.drawText(activeFont, x, y);
     }
 
-    static final void drawWrappedSlot(int i1, int i2, int i3, int i4, int i5, boolean z1) {
-        if (i1 < 0) {
+    static final void drawWrappedSlot(int slot, int line, int x, int y, int boxed, boolean leftAligned) {
+        if (slot < 0) {
             return;
         }
-        int pad6 = 0;
-        int pad7 = 0;
-        String text = labelBuffers[findLineIndex(i1) + i2].toString();
+        String text = labelBuffers[findLineIndex(slot) + line].toString();
         Draw.text.setLength(0);
         Draw.text.append(text);
-        // -1 sets every colour bit, giving white. With z1 false the box extends left from i3, for
-        // text that ends at i3.
-        if (i5 == 1 && z1) {
-            Draw.fillRect(i3 - 1, i4 - 1, Draw.textWidth(activeFont) + 2, activeFont.lineHeight + 2, -1);
+        // -1 sets every colour bit, giving white. With leftAligned false the box extends left from x, for
+        // text that ends at x.
+        if (boxed == 1 && leftAligned) {
+            Draw.fillRect(x - 1, y - 1, Draw.textWidth(activeFont) + 2, activeFont.lineHeight + 2, -1);
         }
-        if (i5 == 1 && !z1) {
-            Draw.fillRect(i3 - 1 - Draw.textWidth(activeFont), i4 - 1, Draw.textWidth(activeFont) + 2, activeFont.lineHeight + 2, -1);
+        if (boxed == 1 && !leftAligned) {
+            Draw.fillRect(x - 1 - Draw.textWidth(activeFont), y - 1, Draw.textWidth(activeFont) + 2, activeFont.lineHeight + 2, -1);
         }
-        Draw.drawText(activeFont, i3, i4);
+        Draw.drawText(activeFont, x, y);
     }
 
     /* =========================================================
      *  Menus
      *  ========================================================= */
 
-    static final void drawAnimatedIcon(int i1, int i2, int i3, int i4) {
-        Draw.drawRegion(advanceFrame, 44 - (Frames.frameRects[iconIndex][2] >> 1), i2 + (i3 * i4 + 3) - (Frames.frameRects[iconIndex][3] >> 1), Frames.frameRects[iconIndex][2], Frames.frameRects[iconIndex][3], Frames.frameRects[iconIndex][0], Frames.frameRects[iconIndex][1], 0);
-        Draw.drawRegion(advanceFrame, 196 - (Frames.frameRects[iconIndex][2] >> 1), i2 + (i3 * i4 + 3) - (Frames.frameRects[iconIndex][3] >> 1), Frames.frameRects[iconIndex][2], Frames.frameRects[iconIndex][3], Frames.frameRects[iconIndex][0], Frames.frameRects[iconIndex][1], 0);
+    static final void drawAnimatedIcon(int ignored, int top, int row, int rowHeight) {
+        Draw.drawRegion(advanceFrame, 44 - (Frames.frameRects[iconIndex][2] >> 1), top + (row * rowHeight + 3) - (Frames.frameRects[iconIndex][3] >> 1), Frames.frameRects[iconIndex][2], Frames.frameRects[iconIndex][3], Frames.frameRects[iconIndex][0], Frames.frameRects[iconIndex][1], 0);
+        Draw.drawRegion(advanceFrame, 196 - (Frames.frameRects[iconIndex][2] >> 1), top + (row * rowHeight + 3) - (Frames.frameRects[iconIndex][3] >> 1), Frames.frameRects[iconIndex][2], Frames.frameRects[iconIndex][3], Frames.frameRects[iconIndex][0], Frames.frameRects[iconIndex][1], 0);
         // Advances once per call and cycles 0..3, so the icon animates at the frame rate. Both
         // copies, at x 44 and 196, are centred on the frame rect.
         iconIndex++;
@@ -284,9 +276,8 @@ final class GameWorld {
     }
 
     // Splits a text slot into lines of at most maxWidth ('}' forces a break) once, then draws one page of 8 lines.
-    static final void drawWrappedText(int i1, int i2, int i3, int i4, int i5) {
+    static final void drawWrappedText(int slot, int x, int top, int paged, int suffixMode) {
         int lineOffset = 0;
-        int pad7 = 0;
         Track.kind = 1;
         activeFont = fontSmall;
         activeFont.maxWidth = 130;
@@ -302,9 +293,9 @@ final class GameWorld {
             lineBuffers[lineTotal].setLength(0);
             // Modes 1 and 2 rebuild slot 0 as the chosen text, a '}' break and a closing text,
             // then wrap slot 0. Whatever slot 0 held before is overwritten.
-            if (i5 == 1) {
-                String text = labelBuffers[findLineIndex(i1)].toString();
-                i1 = 0;
+            if (suffixMode == 1) {
+                String text = labelBuffers[findLineIndex(slot)].toString();
+                slot = 0;
                 labelBuffers[findLineIndex(0)].setLength(0);
                 labelBuffers[findLineIndex(0)].append(new StringBuffer().append(text).append("}").toString());
                 String suffix;
@@ -315,23 +306,23 @@ final class GameWorld {
                 }
                 labelBuffers[findLineIndex(0)].append(suffix);
             }
-            if (i5 == 2) {
-                String text = labelBuffers[findLineIndex(i1)].toString();
-                i1 = 0;
+            if (suffixMode == 2) {
+                String text = labelBuffers[findLineIndex(slot)].toString();
+                slot = 0;
                 labelBuffers[findLineIndex(0)].setLength(0);
                 labelBuffers[findLineIndex(0)].append(new StringBuffer().append(text).append("}").toString());
                 String suffix = labelBuffers[findLineIndex(126)].toString();
                 labelBuffers[findLineIndex(0)].append(suffix);
             }
             // k runs one past the end so the final partial line is measured and kept.
-            for (int k = 0; k <= labelBuffers[findLineIndex(i1)].length(); k++) {
-                if (k < labelBuffers[findLineIndex(i1)].length()) {
+            for (int k = 0; k <= labelBuffers[findLineIndex(slot)].length(); k++) {
+                if (k < labelBuffers[findLineIndex(slot)].length()) {
                     try {
-                        ch = labelBuffers[findLineIndex(i1)].charAt(k);
+                        ch = labelBuffers[findLineIndex(slot)].charAt(k);
                     } catch (Exception ex) {}
                     lineBuffers[lineTotal].append(ch);
                 }
-                if (ch == '}' || ch == ' ' || k == labelBuffers[findLineIndex(i1)].length()) {
+                if (ch == '}' || ch == ' ' || k == labelBuffers[findLineIndex(slot)].length()) {
                     Draw.text.setLength(0);
                     Draw.text.append((Object) lineBuffers[lineTotal]);
                     // A '}' ends the line at once, and the '}' itself is dropped from the stored
@@ -358,7 +349,7 @@ final class GameWorld {
                     // lineStart so the overflowing word is read again onto the next line.
                     if (Draw.textWidth(activeFont) >= activeFont.maxWidth) {
                         try {
-                            if (k == labelBuffers[findLineIndex(i1)].length()) {
+                            if (k == labelBuffers[findLineIndex(slot)].length()) {
                                 if (k - lineStart >= 0) {
                                     lineBuffers[lineTotal].setLength(lineBuffers[lineTotal].length() - (k - lineStart));
                                 }
@@ -386,21 +377,21 @@ final class GameWorld {
         // shown as "1 / 3" while elapsed is 0.
         menuCount = lineCount / 8;
         for (int row = 0; row < 8; row++) {
-            if (i4 == 0) {
+            if (paged == 0) {
                 lineOffset = 0;
             }
-            if (i4 == 1) {
+            if (paged == 1) {
                 lineOffset = elapsed * 8;
             }
             // Rows past the 64th buffer on the last page throw and are left blank.
             try {
-                int y = i3 + (activeFont.lineHeight + 2) * row;
-                drawText(lineBuffers[lineOffset + row], i2, y);
+                int y = top + (activeFont.lineHeight + 2) * row;
+                drawText(lineBuffers[lineOffset + row], x, y);
             } catch (Exception ex) {}
         }
         // The page label stays in Draw.text, and drawMenuItem draws it at y 212 right after this
         // call.
-        if (i4 == 1) {
+        if (paged == 1) {
             Draw.text.setLength(0);
             Draw.text.append(elapsed + 1);
             Draw.text.append(" / ");
@@ -412,22 +403,21 @@ final class GameWorld {
      *  UI screens
      *  ========================================================= */
 
-    static final void drawMenuItem(int i1) {
-        int pad2 = 0;
+    static final void drawMenuItem(int slot) {
         int y = 120;
         if (screenId == 9 || screenId == 16 || screenId == 14 || screenId == 15) {
             y = 126;
         }
         if (bonusCount2 == 2) {
-            drawWrappedText(i1, 120, y, 1, 2);
+            drawWrappedText(slot, 120, y, 1, 2);
         } else if (screenId != 14 && screenId != 15) {
             if (screenId == 9) {
-                drawWrappedText(i1, 120, y, 1, 2);
+                drawWrappedText(slot, 120, y, 1, 2);
             } else {
-                drawWrappedText(i1, 120, y, 1, 0);
+                drawWrappedText(slot, 120, y, 1, 0);
             }
         } else {
-            drawWrappedText(i1, 120, y, 1, 1);
+            drawWrappedText(slot, 120, y, 1, 1);
         }
         // Draws the page label that drawWrappedText left in Draw.text, so nothing may write to
         // Draw.text in between.
@@ -435,13 +425,13 @@ final class GameWorld {
     }
 
     static final void drawMenuLabels() {
-        int i1 = 3;
+        int slot = 3;
         if (screenId == 4) {
             drawMenuItem(3);
             drawPrompt(-1, 6);
         }
         if (screenId == 5) {
-            i1 = 2;
+            slot = 2;
             drawMenuItem(2);
             drawPrompt(-1, 6);
             // getAppProperty returns null when the descriptor lacks the key, and StringBuffer then
@@ -450,72 +440,71 @@ final class GameWorld {
             Draw.text.setLength(0);
             Draw.text.append(version);
             Track.kind = 1;
-            int pad2 = 0;
             Draw.drawText(activeFont, 120, 80);
         }
         // Screens 9 and 14 use the same slot for each level, while screen 16 uses the slot one
         // lower. A level outside 0..7 keeps slot 3.
         if (screenId == 9) {
             if (level == 0) {
-                i1 = 51;
+                slot = 51;
             } else if (level == 1) {
-                i1 = 57;
+                slot = 57;
             } else if (level == 2) {
-                i1 = 66;
+                slot = 66;
             } else if (level == 3) {
-                i1 = 75;
+                slot = 75;
             } else if (level == 4) {
-                i1 = 91;
+                slot = 91;
             } else if (level == 5) {
-                i1 = 101;
+                slot = 101;
             } else if (level == 6) {
-                i1 = 111;
+                slot = 111;
             } else if (level == 7) {
-                i1 = 118;
+                slot = 118;
             }
-            drawMenuItem(i1);
+            drawMenuItem(slot);
             drawPrompt(20, 6);
         }
         if (screenId == 16) {
             if (level == 0) {
-                i1 = 50;
+                slot = 50;
             } else if (level == 1) {
-                i1 = 56;
+                slot = 56;
             } else if (level == 2) {
-                i1 = 65;
+                slot = 65;
             } else if (level == 3) {
-                i1 = 74;
+                slot = 74;
             } else if (level == 4) {
-                i1 = 90;
+                slot = 90;
             } else if (level == 5) {
-                i1 = 100;
+                slot = 100;
             } else if (level == 6) {
-                i1 = 110;
+                slot = 110;
             } else if (level == 7) {
-                i1 = 117;
+                slot = 117;
             }
-            drawMenuItem(i1);
+            drawMenuItem(slot);
             drawPrompt(20, 98);
         }
         if (screenId == 14) {
             if (level == 0) {
-                i1 = 51;
+                slot = 51;
             } else if (level == 1) {
-                i1 = 57;
+                slot = 57;
             } else if (level == 2) {
-                i1 = 66;
+                slot = 66;
             } else if (level == 3) {
-                i1 = 75;
+                slot = 75;
             } else if (level == 4) {
-                i1 = 91;
+                slot = 91;
             } else if (level == 5) {
-                i1 = 101;
+                slot = 101;
             } else if (level == 6) {
-                i1 = 111;
+                slot = 111;
             } else if (level == 7) {
-                i1 = 118;
+                slot = 118;
             }
-            drawMenuItem(i1);
+            drawMenuItem(slot);
             drawPrompt(12, -1);
         }
         if (screenId == 15) {
@@ -605,7 +594,7 @@ final class GameWorld {
     }
 
     // Maps the sign of the offset between the player and the point to one of eight directions.
-    static final byte computeDirection(int i1, int i2) {
+    static final byte computeDirection(int pointX, int pointY) {
         // The offset is player minus point, the reverse of directionToTarget, so the two methods
         // give opposite directions for the same pair. A component counts only when it is at least
         // half the distance: dx 3, dy 4 gives dist 5, sx 6/5 = 1, sy 8/5 = 1, cell 8 and direction
@@ -614,8 +603,8 @@ final class GameWorld {
         int playerY = player.z;
         // Subtraction binds before >>, so the whole fixed-point difference is shifted down 14
         // bits.
-        int dx = playerX - i1 >> 14;
-        int dy = playerY - i2 >> 14;
+        int dx = playerX - pointX >> 14;
+        int dy = playerY - pointY >> 14;
         int dist;
         // A zero distance returns here, before the divisions below would divide by zero.
         if ((dist = isqrt(dx * dx + dy * dy)) == 0) {
@@ -640,22 +629,22 @@ final class GameWorld {
         return directionTable[sy * 3 + sx];
     }
 
-    static final int directionToTarget(int i1, int i2, int i3, int i4) {
+    static final int directionToTarget(int targetX, int targetY, int source, int sourceIndex) {
         int px = 0;
         int py = 0;
-        int tx = i1;
-        int ty = i2;
-        if (i3 == 0) {
+        int tx = targetX;
+        int ty = targetY;
+        if (source == 0) {
             px = player.x;
             py = player.z;
         }
-        if (i3 == 1) {
-            px = balls[i4].x;
-            py = balls[i4].z;
+        if (source == 1) {
+            px = balls[sourceIndex].x;
+            py = balls[sourceIndex].z;
         }
-        if (i3 == 2) {
-            px = enemies2[i4].x;
-            py = enemies2[i4].z;
+        if (source == 2) {
+            px = enemies2[sourceIndex].x;
+            py = enemies2[sourceIndex].z;
         }
         int dx = tx - px >> 14;
         int dy = ty - py >> 14;
@@ -695,7 +684,6 @@ final class GameWorld {
 
     static final int findNearestIndex() {
         int bestIndex = 0;
-        int spare = 0;
         int bestDist = 0;
         int result = -1;
         int found = 0;
@@ -720,8 +708,6 @@ final class GameWorld {
     }
 
     static final void updateScore() {
-        int pad1 = 0;
-        int pad2 = 0;
         // For example, bonusPoints 2, lives 3 and hits 1 give bonusTotal 2000 and extraLives 200,
         // which are added into this round's redValue.
         bonusTotal = 1000 * bonusPoints;

@@ -200,28 +200,28 @@ static final void dispatchAction()
 		return;
 	}
 
-	int var_enemies = countEnemies();
-	int var_guards = countGuards();
-	int var_bases = countBases();
-	int var_units = countUnits();
-	int var_obstacles = countObstacles();
-	int var_balls = countBalls();
+	int enemiesLeft = countEnemies();
+	int guardsLeft = countGuards();
+	int basesLeft = countBases();
+	int unitsLeft = countUnits();
+	int obstaclesLeft = countObstacles();
+	int ballsLeft = countBalls();
 
-	if(level == 0) handleIdle(var_guards, var_obstacles, var_units);
-	else if(level == 1) handleHit(var_enemies, var_units, var_balls);
-	else if(level == 2) handleFire(var_enemies, var_bases, var_units);
-	else if(level == 3) handleSpecial(var_enemies, var_guards, var_obstacles, var_bases, var_units);
-	else if(level == 4) handleRecover(var_enemies, var_units, var_balls);
-	else if(level == 5) handleTimed(var_enemies, var_balls);
-	else if(level == 6) handleSafe(var_enemies, var_bases, var_units);
-	else if(level == 7) handleSwitch(var_enemies, var_bases, var_obstacles, var_balls, var_units);
+	if(level == 0) handleIdle(guardsLeft, obstaclesLeft, unitsLeft);
+	else if(level == 1) handleHit(enemiesLeft, unitsLeft, ballsLeft);
+	else if(level == 2) handleFire(enemiesLeft, basesLeft, unitsLeft);
+	else if(level == 3) handleSpecial(enemiesLeft, guardsLeft, obstaclesLeft, basesLeft, unitsLeft);
+	else if(level == 4) handleRecover(enemiesLeft, unitsLeft, ballsLeft);
+	else if(level == 5) handleTimed(enemiesLeft, ballsLeft);
+	else if(level == 6) handleSafe(enemiesLeft, basesLeft, unitsLeft);
+	else if(level == 7) handleSwitch(enemiesLeft, basesLeft, obstaclesLeft, ballsLeft, unitsLeft);
 }
 
-static final void handleIdle(int var_guards, int var_obstacles, int var_units)
+static final void handleIdle(int guardsLeft, int obstaclesLeft, int unitsLeft)
 {
 	if(phase == 0) setPhase(1);
-	else if(var_guards == 0 && phase == 1) setPhase(2);
-	else if(var_obstacles == 0)
+	else if(guardsLeft == 0 && phase == 1) setPhase(2);
+	else if(obstaclesLeft == 0)
 	{
 		if(phase != 2) return;
 
@@ -239,16 +239,16 @@ static final void handleIdle(int var_guards, int var_obstacles, int var_units)
 	}
 }
 
-static final void handleHit(int var_enemies, int var_units, int var_balls)
+static final void handleHit(int enemiesLeft, int unitsLeft, int ballsLeft)
 {
 	if(phase == 0) setPhase(1);
-	else if(var_enemies == 0 && phase == 1)
+	else if(enemiesLeft == 0 && phase == 1)
 	{
 		nextMessageId = 0;
 
 		setPhase(2);
 
-		if(var_units == 0) skillBonus = 5000;
+		if(unitsLeft == 0) skillBonus = 5000;
 		else skillBonus = 0;
 	}
 	else if(phase == 2)
@@ -270,10 +270,10 @@ static final void handleHit(int var_enemies, int var_units, int var_balls)
 			setPhase(11);
 		}
 
-		if(var_enemies == 0)
+		if(enemiesLeft == 0)
 		{
-			if(var_balls == 2) nextMessageId = 60;
-			else if(var_balls == 1) nextMessageId = 63; 
+			if(ballsLeft == 2) nextMessageId = 60;
+			else if(ballsLeft == 1) nextMessageId = 63; 
 
 			setPhase(10);
 
@@ -285,83 +285,83 @@ static final void handleHit(int var_enemies, int var_units, int var_balls)
 	}
 }
 
-static final void handleFire(int var_enemies, int var_bases, int var_units)
+static final void handleFire(int enemiesLeft, int basesLeft, int unitsLeft)
 {
-	int var_t = 0;
+	int lastBase = 0;
 
-	int var_i = 0;
-	int var_j = 0;
+	int i = 0;
+	int j = 0;
 
 	if(phase == 0) setPhase(1);
-	else if(var_enemies == 0 && phase == 1) setPhase(2);
+	else if(enemiesLeft == 0 && phase == 1) setPhase(2);
 	else if(phase == 2)
 	{
-		if(!firstWarningShown && var_bases == 2)
+		if(!firstWarningShown && basesLeft == 2)
 		{
 			nextMessageId = 72;
 			firstWarningShown = true;
 
 			showPendingMessage();
 
-			// var_t ends as the highest index of a base still alive.
-			for(var_i = 0; var_i < baseCount; var_i++)
+			// lastBase ends as the highest index of a base still alive.
+			for(i = 0; i < baseCount; i++)
 			{
-				if(bases[var_i].alive == 1) var_t = var_i;
+				if(bases[i].alive == 1) lastBase = i;
 			}
 
 			// Units of a lost base move to the last base still standing
-			for(var_i = 0; var_i < baseCount; var_i++)
+			for(i = 0; i < baseCount; i++)
 			{
-				for(var_j = 0; var_j < unitCount; var_j++)
+				for(j = 0; j < unitCount; j++)
 				{
-					if(units[var_j].alive == 1)
+					if(units[j].alive == 1)
 					{
-						if(bases[var_i].alive == 0 && units[var_j].target == var_i)
+						if(bases[i].alive == 0 && units[j].target == i)
 						{
-							units[var_j].target = var_t;
-							units[var_j].behavior = reassignState;
+							units[j].target = lastBase;
+							units[j].behavior = reassignState;
 						}
 					}
 				}
 			}
 		}
 
-		if(!secondWarningShown && var_bases == 1)
+		if(!secondWarningShown && basesLeft == 1)
 		{
 			nextMessageId = 73;
 			secondWarningShown = true;
 
 			showPendingMessage();
 
-			for(var_i = 0; var_i < baseCount; var_i++)
+			for(i = 0; i < baseCount; i++)
 			{
-				if(bases[var_i].alive == 1) var_t = var_i;
+				if(bases[i].alive == 1) lastBase = i;
 			}
 
-			for(var_i = 0; var_i < baseCount; var_i++)
+			for(i = 0; i < baseCount; i++)
 			{
-				for(var_j = 0; var_j < unitCount; var_j++)
+				for(j = 0; j < unitCount; j++)
 				{
-					if(units[var_j].alive == 1)
+					if(units[j].alive == 1)
 					{
-						if(bases[var_i].alive == 0 && units[var_j].target == var_i)
+						if(bases[i].alive == 0 && units[j].target == i)
 						{
-							units[var_j].target = var_t;
-							units[var_j].behavior = reassignState;
+							units[j].target = lastBase;
+							units[j].behavior = reassignState;
 						}
 					}
 				}
 			}
 		}
 
-		if(var_bases == 0)
+		if(basesLeft == 0)
 		{
 			nextMessageId = 71;
 
 			setPhase(11);
 		}
 
-		if(var_units == 0)
+		if(unitsLeft == 0)
 		{
 			nextMessageId = 69;
 
@@ -369,19 +369,19 @@ static final void handleFire(int var_enemies, int var_bases, int var_units)
 
 			clearBonus = 5000;
 
-			if(var_bases == 3) skillBonus = 5000;
+			if(basesLeft == 3) skillBonus = 5000;
 			else skillBonus = 0;
 
-			if(var_units == 0) speedBonus = 5000;
+			if(unitsLeft == 0) speedBonus = 5000;
 			else speedBonus = 0;
 		}
 	}
 }
 
-static final void handleSpecial(int var_enemies, int var_guards, int var_obstacles, int var_bases, int var_units)
+static final void handleSpecial(int enemiesLeft, int guardsLeft, int obstaclesLeft, int basesLeft, int unitsLeft)
 {
 	if(phase == 0) setPhase(1);
-	else if(var_enemies == 0 && phase == 1)
+	else if(enemiesLeft == 0 && phase == 1)
 	{
 		nextMessageId = 0;
 		setPhase(2);
@@ -396,7 +396,7 @@ static final void handleSpecial(int var_enemies, int var_guards, int var_obstacl
 			showPendingMessage();
 		}
 
-		if(var_guards == 0 && var_obstacles == 0)
+		if(guardsLeft == 0 && obstaclesLeft == 0)
 		{
 			nextMessageId = 79;
 
@@ -404,7 +404,7 @@ static final void handleSpecial(int var_enemies, int var_guards, int var_obstacl
 
 			if(elapsedSeconds < timeLimits[level]) speedBonus = 5000;
 	
-			if(var_bases == 0)
+			if(basesLeft == 0)
 			{
 				skillBonus = 5000;
 
@@ -417,12 +417,12 @@ static final void handleSpecial(int var_enemies, int var_guards, int var_obstacl
 	}
 }
 
-static final void handleRecover(int var_enemies, int var_units, int var_balls)
+static final void handleRecover(int enemiesLeft, int unitsLeft, int ballsLeft)
 {
 	if(phase == 0) setPhase(1);
 	else if(phase == 1)
 	{
-		if(var_balls == 0)
+		if(ballsLeft == 0)
 		{
 			nextMessageId = 96;
 
@@ -438,7 +438,7 @@ static final void handleRecover(int var_enemies, int var_units, int var_balls)
 
 			clearBonus = 5000;
 
-			if(var_balls == 2)
+			if(ballsLeft == 2)
 			{
 				speedBonus = 5000;
 				nextMessageId = 94;
@@ -450,14 +450,14 @@ static final void handleRecover(int var_enemies, int var_units, int var_balls)
 	}
 }
 
-static final void handleTimed(int var_enemies, int var_balls)
+static final void handleTimed(int enemiesLeft, int ballsLeft)
 {
 	if(phase == 0) setPhase(1);
 	else if(phase == 1 && targetHealthPercent() < 10 && targetFlag() == 0)
 	{
 		nextMessageId = 103;
 
-		if(var_balls == 2)
+		if(ballsLeft == 2)
 		{
 			nextMessageId = 104;
 			skillBonus = 5000;
@@ -466,35 +466,35 @@ static final void handleTimed(int var_enemies, int var_balls)
 
 		clearBonus = 5000;
 
-		if(var_balls >= 1) speedBonus = 5000;
+		if(ballsLeft >= 1) speedBonus = 5000;
 		else speedBonus = 0;
 
 		setPhase(10);
 	}
 }
 
-static final void handleSafe(int var_enemies, int var_bases, int var_units)
+static final void handleSafe(int enemiesLeft, int basesLeft, int unitsLeft)
 {
 	try
 	{
 		if(phase == 0) setPhase(1);
-		else if(var_enemies == 0 && phase == 1) setPhase(2);
+		else if(enemiesLeft == 0 && phase == 1) setPhase(2);
 		else if(phase == 2)
 		{
-			if(var_bases == 0)
+			if(basesLeft == 0)
 			{
 				nextMessageId = 116;
 
 				setPhase(11);
 			}
 
-			if(var_units == 0)
+			if(unitsLeft == 0)
 			{
 				nextMessageId = 114;
 
 				clearBonus = 5000;
 
-				if(var_enemies == 0) speedBonus = 5000;
+				if(enemiesLeft == 0) speedBonus = 5000;
 				else speedBonus = 0;
 
 				if(elapsedSeconds < timeLimits[level]) skillBonus = 5000;
@@ -506,13 +506,13 @@ static final void handleSafe(int var_enemies, int var_bases, int var_units)
 
 		return;
 	}
-	catch(Exception var_e)
+	catch(Exception e)
 	{
 		return;
 	}
 }
 
-static final void handleSwitch(int var_enemies, int var_bases, int var_obstacles, int var_balls, int var_units)
+static final void handleSwitch(int enemiesLeft, int basesLeft, int obstaclesLeft, int ballsLeft, int unitsLeft)
 {
 	if(phase == 0) setPhase(1);
 	else if(phase == 1)
@@ -524,20 +524,20 @@ static final void handleSwitch(int var_enemies, int var_bases, int var_obstacles
 			setPhase(11);
 		}
 
-		if(var_enemies == 0) setPhase(2);
+		if(enemiesLeft == 0) setPhase(2);
 	}
 	else if(phase == 2 && targetAliveFlag() == 0)
 	{
-		if(var_balls == 2) nextMessageId = 121;
-		if(var_balls == 1) nextMessageId = 122;
-		if(var_balls == 0) nextMessageId = 123;
+		if(ballsLeft == 2) nextMessageId = 121;
+		if(ballsLeft == 1) nextMessageId = 122;
+		if(ballsLeft == 0) nextMessageId = 123;
 
-		if(var_bases == 2) skillBonus = 5000;
+		if(basesLeft == 2) skillBonus = 5000;
 		else skillBonus = 0;
 
 		clearBonus = 5000;
 
-		if(var_obstacles != 0) speedBonus = 0;
+		if(obstaclesLeft != 0) speedBonus = 0;
 		else speedBonus = 5000;
 
 		setPhase(10);
@@ -550,28 +550,28 @@ static final void handleSwitch(int var_enemies, int var_bases, int var_obstacles
  */
 static final int countBalls()
 {
-	int var_i = 0;
-	int var_num = ballCount;
+	int i = 0;
+	int aliveCount = ballCount;
 
-	for(var_i = 0; var_i < ballCount; var_i++)
+	for(i = 0; i < ballCount; i++)
 	{
-		if(balls[var_i].alive == 0) var_num--;
+		if(balls[i].alive == 0) aliveCount--;
 	}
 
-	return var_num;
+	return aliveCount;
 }
 
 static final int countEnemies()
 {
-	int var_i = 0;
-	int var_num = enemyCount;
+	int i = 0;
+	int aliveCount = enemyCount;
 
-	for(var_i = 0; var_i < enemyCount; var_i++)
+	for(i = 0; i < enemyCount; i++)
 	{
-		if(enemies[var_i].alive == 0) var_num--;
+		if(enemies[i].alive == 0) aliveCount--;
 	}
 
-	return var_num;
+	return aliveCount;
 }
 
 /**
@@ -579,12 +579,11 @@ static final int countEnemies()
  */
 static final int targetAliveFlag()
 {
-	int var_h = 0;
-	int var_i = 0;
+	int i = 0;
 
-	for(var_i = 0; var_i < enemyCount; var_i++)
+	for(i = 0; i < enemyCount; i++)
 	{
-		if(enemies[var_i].type == 20 && enemies[var_i].alive == 0) return 0;
+		if(enemies[i].type == 20 && enemies[i].alive == 0) return 0;
 	}
 
 	return 1;
@@ -596,21 +595,20 @@ static final int targetAliveFlag()
  */
 static final int targetHealthPercent()
 {
-	int var_h = 0;
-	int var_i = 0;
+	int i = 0;
 
-	int var_rate = 100;
+	int percent = 100;
 
-	for(var_i = 0; var_i < enemyCount; var_i++)
+	for(i = 0; i < enemyCount; i++)
 	{
-		if(enemies[var_i].type == 20)
+		if(enemies[i].type == 20)
 		{
-			if(enemies[var_i].damage == 0) var_rate = 100;
-			else var_rate = 100 - enemies[var_i].damage * 100 / enemies[var_i].maxHealth;
+			if(enemies[i].damage == 0) percent = 100;
+			else percent = 100 - enemies[i].damage * 100 / enemies[i].maxHealth;
 		}
 	}
 
-	return var_rate;
+	return percent;
 }
 
 /**
@@ -618,14 +616,13 @@ static final int targetHealthPercent()
  */
 static final int targetFlag()
 {
-	int var_h = 0;
-	int var_i = 0;
+	int i = 0;
 
-	for(var_i = 0; var_i < enemyCount; var_i++)
+	for(i = 0; i < enemyCount; i++)
 	{
-		if(enemies[var_i].alive == 1 && enemies[var_i].type == 20)
+		if(enemies[i].alive == 1 && enemies[i].type == 20)
 		{
-			if(enemies[var_i].specialFlag == 1) return 1;
+			if(enemies[i].specialFlag == 1) return 1;
 			else return 0;
 		}
 	}
@@ -635,63 +632,63 @@ static final int targetFlag()
 
 static final int countGuards()
 {
-	int var_i = 0;
-	int var_num = guardCount;
+	int i = 0;
+	int aliveCount = guardCount;
 
-	for(var_i = 0; var_i < guardCount; var_i++)
+	for(i = 0; i < guardCount; i++)
 	{
-		if(guards[var_i].alive == 0) var_num--;
+		if(guards[i].alive == 0) aliveCount--;
 	}
 
-	return var_num;
+	return aliveCount;
 }
 
 static final int countBases()
 {
-	int var_i = 0;
-	int var_num = baseCount;
+	int i = 0;
+	int aliveCount = baseCount;
 
-	for(var_i = 0; var_i < baseCount; var_i++)
+	for(i = 0; i < baseCount; i++)
 	{
-		if(bases[var_i].alive == 0) var_num--;
+		if(bases[i].alive == 0) aliveCount--;
 	}
 
-	return var_num;
+	return aliveCount;
 }
 
 static final int countUnits()
 {
-	int var_i = 0;
-	int var_num = unitCount;
+	int i = 0;
+	int aliveCount = unitCount;
 
-	for(var_i = 0; var_i < unitCount; var_i++)
+	for(i = 0; i < unitCount; i++)
 	{
-		if(units[var_i].alive == 0) var_num--;
+		if(units[i].alive == 0) aliveCount--;
 	}
 
-	return var_num;
+	return aliveCount;
 }
 
 static final int countObstacles()
 {
-	int var_i = 0;
-	int var_num = obstacleCount;
+	int i = 0;
+	int aliveCount = obstacleCount;
 
-	for(var_i = 0; var_i < obstacleCount; var_i++)
+	for(i = 0; i < obstacleCount; i++)
 	{
-		if(obstacles[var_i].alive == 0) var_num--;
+		if(obstacles[i].alive == 0) aliveCount--;
 	}
 
-	return var_num;
+	return aliveCount;
 }
 		
 /**
  * Starting a phase restarts the message from its first step and resets the phase timer;
  * elapsedSeconds is sampled again at the same moment.
  */
-static final void setPhase(int var_phase)
+static final void setPhase(int newPhase)
 {
-	phase = var_phase;
+	phase = newPhase;
 
 	messageActive = 1;
 
@@ -730,7 +727,7 @@ static final void showPendingMessage()
 
 static final void updateEffects()
 {
-	int var_i = 0;
+	int i = 0;
 
 	// Player effects use index 99 so they stay apart from enemy indices. Every frame counter stops
 	// at effectLength.
@@ -742,36 +739,36 @@ static final void updateEffects()
 	}
 	else player.effectFrame = player.effectLength;
 
-	for(var_i = 0; var_i < enemyCount; var_i++)
+	for(i = 0; i < enemyCount; i++)
 	{
-		if(enemies[var_i].effectFrame < enemies[var_i].effectLength)
+		if(enemies[i].effectFrame < enemies[i].effectLength)
 		{
-			addEffect(var_i, enemies[var_i].x, enemies[var_i].y, enemies[var_i].z, enemies[var_i].angle, enemies[var_i].effectFrame, enemies[var_i].effectType);
+			addEffect(i, enemies[i].x, enemies[i].y, enemies[i].z, enemies[i].angle, enemies[i].effectFrame, enemies[i].effectType);
 
-			enemies[var_i].effectFrame++;
+			enemies[i].effectFrame++;
 		}
-		else enemies[var_i].effectFrame = enemies[var_i].effectLength;
+		else enemies[i].effectFrame = enemies[i].effectLength;
 	}
 
-	for(var_i = 0; var_i < unitCount; var_i++)
+	for(i = 0; i < unitCount; i++)
 	{
-		if(units[var_i].effectFrame < units[var_i].effectLength)
+		if(units[i].effectFrame < units[i].effectLength)
 		{
-			addEffect(var_i, units[var_i].x, units[var_i].y, units[var_i].z, units[var_i].angle, units[var_i].effectFrame, units[var_i].effectType);
+			addEffect(i, units[i].x, units[i].y, units[i].z, units[i].angle, units[i].effectFrame, units[i].effectType);
 
-			units[var_i].effectFrame++;
+			units[i].effectFrame++;
 		}
-		else units[var_i].effectFrame = units[var_i].effectLength;
+		else units[i].effectFrame = units[i].effectLength;
 
-		if(units[var_i].fadeFrame < units[var_i].effectLength) units[var_i].fadeFrame++;
-		else units[var_i].fadeFrame = units[var_i].effectLength;
+		if(units[i].fadeFrame < units[i].effectLength) units[i].fadeFrame++;
+		else units[i].fadeFrame = units[i].effectLength;
 	}
 
 	// Obstacles only advance their fade; they add no effect.
-	for(var_i = 0; var_i < obstacleCount; var_i++)
+	for(i = 0; i < obstacleCount; i++)
 	{
-		if(obstacles[var_i].fadeFrame < obstacles[var_i].effectLength) obstacles[var_i].fadeFrame++;
-		else obstacles[var_i].fadeFrame = obstacles[var_i].effectLength;
+		if(obstacles[i].fadeFrame < obstacles[i].effectLength) obstacles[i].fadeFrame++;
+		else obstacles[i].fadeFrame = obstacles[i].effectLength;
 	}
 }
 	
@@ -806,8 +803,6 @@ static final void drawFrame()
 
 static final void drawPopup(int anim)
 {
-	int var_item = 0;
-	int var_i = 0;
 
 	// Subtraction binds before the shift, so this centres the popup: a width of 200 gives x = 20.
 	Draw.drawImage(popupImage, 240 - popupImage.width >> 1, 320 - popupImage.height >> 1, popupImage.width, popupImage.height, 0, 0, 0);
@@ -849,19 +844,18 @@ static final void drawSlide()
 	Draw.drawImage(slideImage, slideOffset - slideImage.width - 20, 50, slideImage.width, slideImage.height, 0, 0, 0);
 }
 
-static final int inRect(int var_x, int var_y, int var_x0, int var_y0, int var_x1, int var_y1)
+static final int inRect(int x, int y, int x0, int y0, int x1, int y1)
 {
 	// Both bounds are inclusive; returns 1 or 0 rather than a boolean.
-	return var_x >= var_x0 && var_x <= var_x1 && var_y >= var_y0 && var_y <= var_y1 ? 1 : 0;
+	return x >= x0 && x <= x1 && y >= y0 && y <= y1 ? 1 : 0;
 }
 
 static final void drawPanel()
 {
-	int var_i = 0;
 	// With panelHeight 135 this is 320 - 135 + 85 = 270.
-	int var_y = 320 - panelHeight + 85;
+	int y = 320 - panelHeight + 85;
 
-	Draw.drawImage(panelImage, 78, var_y, panelImage.width, panelImage.height, 0, 0, 0);
+	Draw.drawImage(panelImage, 78, y, panelImage.width, panelImage.height, 0, 0, 0);
 }
 
 }
