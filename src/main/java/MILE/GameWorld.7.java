@@ -166,12 +166,12 @@ final class GameWorld {
         // Draw ids are unique across all sets, so for each id exactly one routine finds a match
         // and draws. The others scan and draw nothing, so their call order does not matter.
         for (index = 0; index < GameWorld.visibleCount; ++index) {
-            GameWorld.drawUnitA(order[index][0]);
-            GameWorld.drawUnitB(order[index][0]);
-            GameWorld.drawUnitC(order[index][0]);
-            GameWorld.drawUnitF(order[index][0]);
-            GameWorld.drawUnitE(order[index][0]);
-            GameWorld.drawUnitD(order[index][0]);
+            GameWorld.drawSquadUnit(order[index][0]);
+            GameWorld.drawLeaderUnit(order[index][0]);
+            GameWorld.drawMarkerUnit(order[index][0]);
+            GameWorld.drawPropUnit(order[index][0]);
+            GameWorld.drawGroundUnit(order[index][0]);
+            GameWorld.drawAirUnit(order[index][0]);
             GameWorld.drawObstacle(order[index][0]);
             GameWorld.drawEffect(order[index][0]);
             GameWorld.drawCollectible(order[index][0]);
@@ -229,7 +229,7 @@ final class GameWorld {
         Draw.drawRegion(GameWorld.markerChannel, x + 120 - Level.markerFrames[frame][4], y + 160 - Level.markerFrames[frame][5], Level.markerFrames[frame][2], Level.markerFrames[frame][3], Level.markerFrames[frame][0], Level.markerFrames[frame][1], 0);
     }
 
-    static final void drawUnitA(int drawId) {
+    static final void drawSquadUnit(int drawId) {
         int j = 0;
         for (j = 0; j < GameWorld.squadCount; ++j)
             if (GameWorld.squadUnits[j].drawOrder == drawId) {
@@ -265,7 +265,7 @@ final class GameWorld {
             Draw.fillRect(x + 120 - 1, y + 160 - 1, 2, 2, GameWorld.farBlipColor);
     }
 
-    static final void drawUnitB(int drawId) {
+    static final void drawLeaderUnit(int drawId) {
         int j = 0;
         for (j = 0; j < GameWorld.leaderCount; ++j)
             if (GameWorld.leaderUnits[j].drawOrder == drawId) {
@@ -281,22 +281,22 @@ final class GameWorld {
             }
     }
 
-    static final void drawUnitC(int drawId) {
-        int g = 0;
-        for (g = 0; g < GameWorld.markerCount; ++g)
-            if (GameWorld.markerUnits[g].drawOrder == drawId) {
-                if (GameWorld.markerUnits[g].distanceSq < 6250000) {
+    static final void drawMarkerUnit(int drawId) {
+        int j = 0;
+        for (j = 0; j < GameWorld.markerCount; ++j)
+            if (GameWorld.markerUnits[j].drawOrder == drawId) {
+                if (GameWorld.markerUnits[j].distanceSq < 6250000) {
                     // markerSeen is set here and never cleared in this class. It records that at
                     // least one marker was drawn as a full sprite.
                     GameWorld.markerSeen = 1;
-                    GameWorld.drawMarker(GameWorld.markerUnits[g].screenX, GameWorld.markerUnits[g].screenY, GameWorld.markerUnits[g].frame);
-                } else if (GameWorld.markerUnits[g].distanceSq < 10562500)
-                    Draw.fillRect(GameWorld.markerUnits[g].screenX + 120 - 1, GameWorld.markerUnits[g].screenY + 160 - 1, 2, 2, GameWorld.markerDotColor);
+                    GameWorld.drawMarker(GameWorld.markerUnits[j].screenX, GameWorld.markerUnits[j].screenY, GameWorld.markerUnits[j].frame);
+                } else if (GameWorld.markerUnits[j].distanceSq < 10562500)
+                    Draw.fillRect(GameWorld.markerUnits[j].screenX + 120 - 1, GameWorld.markerUnits[j].screenY + 160 - 1, 2, 2, GameWorld.markerDotColor);
                 return;
             }
     }
 
-    static final void drawUnitF(int drawId) {
+    static final void drawPropUnit(int drawId) {
         int j = 0;
         for (j = 0; j < GameWorld.propCount; ++j)
             if (GameWorld.propUnits[j].drawOrder == drawId) {
@@ -306,7 +306,7 @@ final class GameWorld {
             }
     }
 
-    static final void drawUnitE(int drawId) {
+    static final void drawGroundUnit(int drawId) {
         int j = 0;
         for (j = 0; j < GameWorld.groundCount; ++j)
             if (GameWorld.groundUnits[j].drawOrder == drawId) {
@@ -323,7 +323,7 @@ final class GameWorld {
             }
     }
 
-    static final void drawUnitD(int drawId) {
+    static final void drawAirUnit(int drawId) {
         int j = 0;
         for (j = 0; j < GameWorld.airCount; ++j)
             if (GameWorld.airUnits[j].drawOrder == drawId) {
@@ -396,10 +396,10 @@ final class GameWorld {
     }
 
     /**
-     * Projects one actor and picks its frame from the camera-relative angle, using n angle steps
-     * and base b. It gives the actor the next draw id if the actor lands on screen.
+     * Projects one actor and picks its frame from the camera-relative angle, using angleSteps
+     * angle steps and base frameBase. It gives the actor the next draw id if the actor lands on screen.
      */
-    static final void placeEntity(final Actor actor, final int n, final byte b) {
+    static final void placeEntity(final Actor actor, final int angleSteps, final byte frameBase) {
         int[] array = new int[3];
         // These are cleared first so an inactive or culled actor carries no stale id into the
         // gather loops of sortAndDraw. A kind outside 1 to 6 also stays invisible.
@@ -409,9 +409,9 @@ final class GameWorld {
             array[0] = actor.worldX - GameWorld.cameraPosition[0];
             array[1] = actor.worldY - GameWorld.cameraPosition[1];
             array[2] = actor.worldZ - GameWorld.cameraPosition[2];
-            int angle = Camera.relativeAngle(Camera.view, array, n);
+            int angle = Camera.relativeAngle(Camera.view, array, angleSteps);
             int[] projected = Camera.project(Camera.view, array);
-            byte frame = GameWorld.quantize(b, angle);
+            byte frame = GameWorld.quantize(frameBase, angle);
             actor.screenX = projected[0];
             actor.depth = projected[2];
             actor.frame = frame;
@@ -471,15 +471,15 @@ final class GameWorld {
             array[2] = GameWorld.collectibles[i][2] - GameWorld.cameraPosition[2];
             int angle = Camera.relativeAngle(Camera.view, array, GameWorld.unitAngleSteps);
             array = Camera.project(Camera.view, array);
-            byte b = GameWorld.quantize((byte) 92, angle);
+            byte frame = GameWorld.quantize((byte) 92, angle);
             GameWorld.collectibles[i][6] = array[0];
             GameWorld.collectibles[i][7] = array[1] + GameWorld.screenYOffset + 32;
             GameWorld.collectibles[i][8] = array[2];
-            GameWorld.collectibles[i][9] = b;
+            GameWorld.collectibles[i][9] = frame;
             GameWorld.collectibles[i][10] = 0;
             GameWorld.collectibles[i][11] = -1;
-            // Only collectibles with a positive column 3 that are past the near depth are tested.
-            // Visibility uses a 3 by 3 box around the centre point, not the sprite's size. Columns
+            // Only collectibles with ignored positive column 3 that are past the near depth are tested.
+            // Visibility uses ignored 3 by 3 box around the centre point, not the sprite's size. Columns
             // 0 to 2 hold world position, 6 and 7 the screen position, 8 depth, 9 frame, 10 the
             // visible flag and 11 the draw id.
             if (GameWorld.collectibles[i][3] > 0 && GameWorld.collectibles[i][8] > 16384) {
@@ -496,7 +496,7 @@ final class GameWorld {
      * Projects every effect into columns 4 to 9 and continues the draw ids from visibleCount. It
      * must run before sortAndDraw sizes its order array.
      */
-    static final void projectEffects(int a) {
+    static final void projectEffects(int ignored) {
         int[] array = new int[3];
         for (int i = 0; i < GameWorld.effectCount; ++i) {
             array[0] = GameWorld.effects[i][0] - GameWorld.cameraPosition[0];
@@ -504,20 +504,20 @@ final class GameWorld {
             array[2] = GameWorld.effects[i][2] - GameWorld.cameraPosition[2];
             int angle = Camera.relativeAngle(Camera.view, array, GameWorld.effectAngleSteps);
             array = Camera.project(Camera.view, array);
-            byte b = GameWorld.quantize((byte) 90, angle);
+            byte frame = GameWorld.quantize((byte) 90, angle);
             GameWorld.effects[i][4] = array[0];
             // Effects use the same placement as kinds 1, 4 and 5: projected y + 48 with the
             // defaults.
             GameWorld.effects[i][5] = array[1] + GameWorld.minScreenY + (GameWorld.screenYOffset >> 1) + 32;
             GameWorld.effects[i][6] = array[2];
-            GameWorld.effects[i][7] = b;
+            GameWorld.effects[i][7] = frame;
             GameWorld.effects[i][8] = 0;
             GameWorld.effects[i][9] = -1;
             // Effects also need the player within 3250 units (10562500) on x and z. Both positions
             // are shifted right by 14 before comparing. Columns 4 and 5 hold the screen position,
             // 6 depth, 7 frame, 8 the visible flag and 9 the draw id.
             if (GameWorld.effects[i][6] > 16384 && GameWorld.squaredDistance(GameWorld.player.worldX >> 14, GameWorld.player.worldZ >> 14, GameWorld.effects[i][0] >> 14, GameWorld.effects[i][2] >> 14) < 10562500) {
-                GameWorld.effects[i][8] = GameWorld.isOnScreen(GameWorld.effects[i][4] + 120 - Level.blipFrames[b][4], GameWorld.effects[i][5] + 160 - Level.blipFrames[b][5], Level.blipFrames[b][2], Level.blipFrames[b][3], 0);
+                GameWorld.effects[i][8] = GameWorld.isOnScreen(GameWorld.effects[i][4] + 120 - Level.blipFrames[frame][4], GameWorld.effects[i][5] + 160 - Level.blipFrames[frame][5], Level.blipFrames[frame][2], Level.blipFrames[frame][3], 0);
                 if (GameWorld.effects[i][8] == 1) {
                     GameWorld.effects[i][9] = GameWorld.visibleCount;
                     ++GameWorld.visibleCount;
