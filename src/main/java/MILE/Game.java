@@ -60,7 +60,7 @@ final class Game
     /** the default player name */
     static String defaultPlayerName= "PLAYER";
 
-    static final String[] brandNames= {"BEAGLE", "RAWLINGS", "BRIGGS", "TODDMAN", "DEWITT"};
+    static final String[] defaultNames= {"BEAGLE", "RAWLINGS", "BRIGGS", "TODDMAN", "DEWITT"};
 
     /** the invert controls flag */
     static boolean invertControls;
@@ -85,7 +85,7 @@ final class Game
 
     static int cameraLimit= Game.horizon + 64;
 
-    static byte animFrame2= 0;
+    static byte tileAnimFrame= 0;
 
     static int cellSize= 16;
 
@@ -624,9 +624,9 @@ final class Game
     static final void drawTileField() {
         // The tile animation advances only in mode 0 and cycles 0..14.
         if (mode == 0) {
-            animFrame2++;
-            if (animFrame2 >= 15) {
-                animFrame2= 0;
+            tileAnimFrame++;
+            if (tileAnimFrame >= 15) {
+                tileAnimFrame= 0;
             }
         }
         int tileY= -80 + horizon;
@@ -644,7 +644,7 @@ final class Game
                 }
                 // Tiles 64..92 are static; all others are shifted by the current animation frame.
                 if ((tile & 0x3ff) < 64 || (tile & 0x3ff) > 92) {
-                    tile= tile + animFrame2;
+                    tile= tile + tileAnimFrame;
                 }
                 // The sheet is 4 tiles of 32 pixels wide and tiles count from 1. Tile 6 reads from
                 // sx 32, sy 32.

@@ -39,13 +39,13 @@ final class GameWorld {
    static int level = 0;
    static String defaultName = "PLAYER";
    static String defaultPlayerName = "PLAYER";
-   static final String[] brandNames = {"BEAGLE", "RAWLINGS", "BRIGGS", "TODDMAN", "DEWITT"};
+   static final String[] defaultNames = {"BEAGLE", "RAWLINGS", "BRIGGS", "TODDMAN", "DEWITT"};
    static int[] defaultScores = {60000, 50000, 40000, 30000, 10000};
    /**
     * This is an array reference, not a copy. Writing a high score through highScoreNames or
-    * highScoreValues also changes brandNames and defaultScores.
+    * highScoreValues also changes defaultNames and defaultScores.
     */
-   static String[] highScoreNames = GameWorld.brandNames;
+   static String[] highScoreNames = GameWorld.defaultNames;
    static int[] highScoreValues = GameWorld.defaultScores;
    /**
     * Capacity 12 leaves room beyond the 7-character name limit that updateNameEntry enforces.
@@ -85,8 +85,6 @@ final class GameWorld {
    static final void updateMainMenu() {
       activeFont = menuFont;
       lastIndex = 4;
-      int x = 0;
-      int y = 0;
       drawAnimatedIcon(32, 120, elapsed, 21);
       Icon.flags = 1;
       drawStringSlot(32, 0, 120, 120);
@@ -146,7 +144,6 @@ final class GameWorld {
       }
 
       activeFont = menuFont;
-      int x = 0;
       int y = 120;
       drawAnimatedIcon(32, 120, elapsed, 21);
       Icon.flags = 1;
@@ -215,8 +212,6 @@ final class GameWorld {
 
    static final void updateAudioMenu() {
       lastIndex = 3;
-      int x = 0;
-      int y = 0;
       drawAnimatedIcon(32, 120, elapsed, 21);
       activeFont = menuFont;
       Icon.flags = 1;
@@ -270,8 +265,6 @@ final class GameWorld {
 
    static final void updateDifficultyMenu() {
       lastIndex = 3;
-      int x = 0;
-      int y = 0;
       activeFont = menuFont;
       Icon.flags = 1;
       drawStringSlot(99, 0, 120, 120);
@@ -307,7 +300,6 @@ final class GameWorld {
 
    static final void drawHighScores() {
       lastIndex = 0;
-      int x = 0;
       int y = 120;
       activeFont = menuFont;
       Icon.flags = 1;
@@ -362,8 +354,6 @@ final class GameWorld {
 
    static final void updateConfirmMenu() {
       lastIndex = 2;
-      int x = 0;
-      int y = 0;
       activeFont = menuFont;
       Icon.flags = 1;
       drawStringSlot(19, 0, 120, 120);
@@ -402,9 +392,6 @@ final class GameWorld {
    static final void updateQuitMenu() {
       lastIndex = 2;
       Icon.flags = 1;
-      Object item = null;
-      int x = 0;
-      int y = 0;
       activeFont = menuFont;
       drawStringSlot(17, 0, 120, 120);
       drawAnimatedIcon(32, 162, elapsed, 21);
@@ -440,8 +427,6 @@ final class GameWorld {
 
    static final void updatePauseMenu() {
       lastIndex = 2;
-      int x = 0;
-      int y = 0;
       activeFont = menuFont;
       Icon.flags = 1;
       drawStringSlot(11, 0, 120, 120);
@@ -497,7 +482,6 @@ final class GameWorld {
    }
 
    static final void updateBackPrompt() {
-      int x = 0;
       Icon.flags = 1;
       drawStringSlot(15, 0, 120, 120);
       drawPrompt(-1, 6);
@@ -518,7 +502,6 @@ final class GameWorld {
       // Multi-tap character groups, one per key bit
       int[][] keyChars = new int[][]{{46, 44}, {65, 66, 67}, {68, 69, 70}, {71, 72, 73}, {74, 75, 76}, {77, 78, 79}, {80, 81, 82, 83}, {84, 85, 86}, {87, 88, 89, 90}, new int[0], new int[0], {32}};
       int keyIndex = -1;
-      int count = 0;
       if (lastKeyTime != -1L) {
          // A pause of more than two seconds since the last tap ends the current letter. Setting
          // lastKeyIndex to -2 (never a valid index) makes the next press start a new letter even
@@ -621,13 +604,10 @@ final class GameWorld {
 
    static final void updateSoundToggle() {
       lastIndex = 2;
-      int x = 0;
       activeFont = menuFont;
       Icon.flags = 1;
-      int y = 0;
       drawStringSlot(24, 0, 120, 120);
       int cursorX = 60 + menuFont.width;
-      int cursorY = 0;
       drawAnimatedIcon(cursorX, 141, elapsed, 21);
       Icon.flags = 1;
       drawStringSlot(24, 1, 120, 141);
@@ -660,12 +640,9 @@ final class GameWorld {
    static final void drawNameInput() {
       try {
          updateNameEntry();
-         int x = 0;
          activeFont = menuFont;
          Icon.flags = 1;
-         int y = 0;
          drawStringSlot(16, 0, 120, 120);
-         int boxX = 0;
          Canvas.fillRect(70, 137, 100, 21, -16777216);
          Canvas.textBuffer.setLength(0);
          Canvas.textBuffer.append((Object)buffer);
@@ -688,7 +665,6 @@ final class GameWorld {
 
    static final void updateLevelPicker() {
       lastIndex = 7;
-      int x = 0;
       activeFont = menuFont;
       Icon.flags = 1;
       drawStringSlot(35 + elapsed, 0, 120, 120);
@@ -785,8 +761,6 @@ final class GameWorld {
 
    static final void updateStatsScreen() {
       lastIndex = 0;
-      int x = 0;
-      int y = 0;
       drawFrame();
       Icon.flags = 1;
       activeFont = menuFont;
@@ -867,8 +841,6 @@ final class GameWorld {
 
    static final void updateTimedScreen() {
       lastIndex = 0;
-      int x = 0;
-      int y = 0;
       drawFrame();
       Icon.flags = 1;
       activeFont = menuFont;
@@ -891,7 +863,6 @@ final class GameWorld {
    }
 
    static final void drawBoardGrid() {
-      int x = 0;
       int top = 60;
       Canvas.drawImage(background, 0, 0, background.width, background.height, 0, 0, 0);
       // Backgrounds taller than 220 pixels push the grid lower on the screen.
@@ -900,7 +871,6 @@ final class GameWorld {
       }
 
       int row = 0;
-      int column = 0;
       int rowY = top;
 
       for(int rowIndex = 0; rowIndex < 7; ++rowIndex) {

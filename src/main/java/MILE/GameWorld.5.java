@@ -26,7 +26,7 @@ final class GameWorld {
   static Channel circlesImage;
   static byte lockFlag = 0;
   static int level = 0;
-  static final String[] brandNames = new String[] { "BEAGLE", "RAWLINGS", "BRIGGS", "TODDMAN", "DEWITT" };
+  static final String[] defaultNames = new String[] { "BEAGLE", "RAWLINGS", "BRIGGS", "TODDMAN", "DEWITT" };
   static int centerX = 0;
   static int centerY = 0;
   /**
@@ -64,7 +64,7 @@ final class GameWorld {
   static int baseSize = 2;
   static int drawCrosshair = 8;
   static int decayTimers = 256;
-  static int drawTitle = 0;
+  static int aimFlashFrames = 0;
   static int drawSelector = 0;
   static int panelState = 0;
   static int abTicks = 0;
@@ -78,7 +78,7 @@ final class GameWorld {
   static int jumpHeight2 = 20;
   static int textPadding = 30;
   static int animationFrame = 0;
-  static int animationSpeed = 0;
+  static int loadProgress = 0;
   static int animId = 0;
   static int difficulty3 = 1;
   static int speedBase = 80;
@@ -93,8 +93,8 @@ final class GameWorld {
    */
   static int catchY = 160 - (baseHeight - 135);
   static int[] boundaryTable = new int[] { 6586368, 6094848, 5603328, 6258688, 6914048, 8388608 };
-  static int bossPhase = 0;
-  static int bossTimer = 0;
+  static int bossCellX = 0;
+  static int bossCellZ = 0;
   static int fadeStep = 0;
 
   static final void drawRadar() {
@@ -103,23 +103,20 @@ final class GameWorld {
     int y1 = 0;
     int x2 = 0;
     int y2 = 0;
-    int x3 = 0;
-    int y3 = 0;
     // The radar box is 84 by 48 pixels. With baseHeight 135, its top is 270, its centre is (120,
     // 294), and it spans x 78..162 and y 270..318.
-    int radarYCenter = 320 - baseHeight + 85;
+    int radarTop = 320 - baseHeight + 85;
     int radarCenterX = 120;
-    int radarCenterY = radarYCenter + 24;
-    int radarWidth = radarCenterX + 42;
+    int radarCenterY = radarTop + 24;
+    int radarRight = radarCenterX + 42;
     int radarX = radarCenterX - 42;
-    int radarHeight = radarYCenter + 48;
-    int radarY = radarYCenter;
+    int radarBottom = radarTop + 48;
+    int radarY = radarTop;
     int dotColor = 0xffff0000;
     int enemyColor = 0xff0000ff;
     int playerColor = 0xff00ff00;
     int diffX = 0;
     int diffY = 0;
-    int distance = 0;
     // positions are fixed point; shifting by 14 and then 8 gives radar pixels
     int playerXInt = player.posX >> 14 >> 8;
     int playerYInt = player.posZ >> 14 >> 8;
@@ -131,7 +128,7 @@ final class GameWorld {
         // the player's, so greater z is drawn higher.
         x1 = radarCenterX - diffX;
         y1 = radarCenterY + diffY;
-        if (inRect(x1, y1, radarX, radarY, radarWidth, radarHeight) == 1) {
+        if (inRect(x1, y1, radarX, radarY, radarRight, radarBottom) == 1) {
           if (enemies2[i].hitTimer > 0) {
             // Actors with a running hitTimer are drawn only on even frames, which makes them flash
             // orange.
@@ -150,7 +147,7 @@ final class GameWorld {
         diffY = playerYInt - (balls2[i].posZ >> 14 >> 8);
         x2 = radarCenterX - diffX;
         y2 = radarCenterY + diffY;
-        if (inRect(x2, y2, radarX, radarY, radarWidth, radarHeight) == 1) {
+        if (inRect(x2, y2, radarX, radarY, radarRight, radarBottom) == 1) {
           Draw.drawRect(x2, y2, 2, 2, enemyColor);
         }
       }
@@ -161,7 +158,7 @@ final class GameWorld {
         diffY = playerYInt - (outfielders[i].posZ >> 14 >> 8);
         x2 = radarCenterX - diffX;
         y2 = radarCenterY + diffY;
-        if (inRect(x2, y2, radarX, radarY, radarWidth, radarHeight) == 1) {
+        if (inRect(x2, y2, radarX, radarY, radarRight, radarBottom) == 1) {
           Draw.drawRect(x2, y2, 2, 2, enemyColor);
         }
       }
@@ -172,7 +169,7 @@ final class GameWorld {
         diffY = playerYInt - (enemies[i].posZ >> 14 >> 8);
         x2 = radarCenterX - diffX;
         y2 = radarCenterY + diffY;
-        if (inRect(x2, y2, radarX, radarY, radarWidth, radarHeight) == 1) {
+        if (inRect(x2, y2, radarX, radarY, radarRight, radarBottom) == 1) {
           Draw.drawRect(x2, y2, 2, 2, 0xffff0000);
         }
       }
@@ -183,7 +180,7 @@ final class GameWorld {
         diffY = playerYInt - (balls[i].posZ >> 14 >> 8);
         x2 = radarCenterX - diffX;
         y2 = radarCenterY + diffY;
-        if (inRect(x2, y2, radarX, radarY, radarWidth, radarHeight) == 1) {
+        if (inRect(x2, y2, radarX, radarY, radarRight, radarBottom) == 1) {
           if (balls[i].hitTimer > 0) {
             if (frameCount % 2 == 0) {
               Draw.drawRect(x2, y2, 2, 2, 0xffff8000);
@@ -200,7 +197,7 @@ final class GameWorld {
         diffY = playerYInt - (bulletList[i].posZ >> 14 >> 8);
         x2 = radarCenterX - diffX;
         y2 = radarCenterY + diffY;
-        if (inRect(x2, y2, radarX, radarY, radarWidth, radarHeight) == 1) {
+        if (inRect(x2, y2, radarX, radarY, radarRight, radarBottom) == 1) {
           Draw.drawRect(x2, y2, 2, 2, dotColor);
         }
       }
@@ -224,17 +221,17 @@ final class GameWorld {
     int centerX = catchX;
     int centerY = catchY;
     int color = 0xff444444;
-    if (drawTitle > 0) {
+    if (aimFlashFrames > 0) {
       color = 0xffff0000;
     }
     Draw.drawRect(centerX - 1, centerY - 1, 2, 2, color);
     Draw.drawRect(centerX - 5, centerY - 5, 10, 10, color);
     Draw.drawLine(centerX - 15, centerY, centerX + 15, centerY, color);
     Draw.drawLine(centerX, centerY - 15, centerX, centerY + 15, color);
-    // drawTitle counts the remaining frames of red marker and stops at 0.
-    drawTitle -= 1;
-    if (drawTitle < 0) {
-      drawTitle = 0;
+    // aimFlashFrames counts the remaining frames of red marker and stops at 0.
+    aimFlashFrames -= 1;
+    if (aimFlashFrames < 0) {
+      aimFlashFrames = 0;
     }
   }
 
@@ -281,11 +278,6 @@ final class GameWorld {
   static final void drawCenteredImage() {
     int imageX = 0;
     int imageY = 0;
-    int frameIndex = 0;
-    int frameData = 0;
-    int offsetY = 0;
-    int width = 0;
-    int yPos = 0;
     if (facing > 0) {
       imageX = 120 - (fontRegular.width >> 1);
       imageY = Level.barFrames[0][3] + 6 + 6;
@@ -294,24 +286,22 @@ final class GameWorld {
   }
 
   static final void drawArrow() {
-    int index = 0;
-    int subTileIndex = 0;
-    int offsetX = 0;
-    int offsetY = 0;
-    int colOffset = 0;
-    int spriteIndex = 0;
-    int xPos = 0;
-    int yPos = 0;
+    int width = 0;
+    int x = 0;
+    int sourceX = 0;
+    int sourceY = 0;
+    int height = 0;
+    int y = 0;
     if (aiDirection != -1) {
       // Columns 0 to 3 of arrowFrames give source x, source y, width and height, in the argument
       // order drawBar also uses for drawImage. aiDirection -1 hides the arrow.
-      subTileIndex = Level.arrowFrames[aiDirection][2];
-      xPos = Level.arrowFrames[aiDirection][3];
-      colOffset = Level.arrowFrames[aiDirection][0];
-      spriteIndex = Level.arrowFrames[aiDirection][1];
-      offsetX = Level.arrowPositions[aiDirection][0];
-      yPos = 320 - baseHeight + Level.arrowPositions[aiDirection][1];
-      Draw.drawImage(arrowImage, offsetX, yPos, subTileIndex, xPos, colOffset, spriteIndex, 0);
+      width = Level.arrowFrames[aiDirection][2];
+      height = Level.arrowFrames[aiDirection][3];
+      sourceX = Level.arrowFrames[aiDirection][0];
+      sourceY = Level.arrowFrames[aiDirection][1];
+      x = Level.arrowPositions[aiDirection][0];
+      y = 320 - baseHeight + Level.arrowPositions[aiDirection][1];
+      Draw.drawImage(arrowImage, x, y, width, height, sourceX, sourceY, 0);
     }
   }
 
@@ -330,9 +320,7 @@ final class GameWorld {
   }
 
   static final void drawHud() {
-    int labelY = 0;
     int barX = 0;
-    int beamColor = 0;
     if (cooldown > 0) {
       cooldown -= 1;
       // cooldown is decremented before indexing, so it must be set between 1 and 7 to stay inside
@@ -345,7 +333,6 @@ final class GameWorld {
     drawAimMarker();
     if (mode == 0) { drawRadar(); }
     drawBar(player.damage, player.maxHealth, 15, 320 - baseHeight + 118, 101, 99);
-    labelY = 0;
     barX = 120 - (Level.barFrames[0][2] >> 1);
     // Each bar advances by w + 4, where w is barFrames[0][2]. With two bars, a start of 120 - w -
     // 2 centres the pair on 120.
@@ -378,32 +365,28 @@ final class GameWorld {
   }
 
   static final void drawBar(int value, int max, int x, int y, int kind, int slot) {
-    int value2 = value;
-    int max2 = max;
-    int y2 = 0;
     int color = 0;
-    int y3 = 0;
     int image = 0;
-    int bw = 0;
+    int tickHeight = 0;
     int percent = 0;
-    bw = 9;
+    tickHeight = 9;
     // percentage of health left; the colour follows the percentage, the bar length is a fifth of it
-    if (value2 == 0) {
+    if (value == 0) {
       percent = 100;
     } else {
       // value 0 counts as full health without dividing; for any other value, max must be nonzero.
       // Example: value 30 and max 80 give 100 - 37 = 63 percent, a yellow bar 12 pixels long.
-      percent = 100 - value2 * 100 / max2;
+      percent = 100 - value * 100 / max;
     }
-    value2 = percent / 5;
+    int barLength = percent / 5;
     if (percent >= 70) {
       color = 0xff00ff00;
     } else { if (percent >= 40) { color = 0xffffff00; } else { color = 0xffff0000; } }
     if (kind == 101) {
       // kind 101 ignores the percentage. It draws one tick from y to y + 9 every 2 pixels, max -
       // value ticks in all.
-      for (int i = 0; i < max2 - value; i += 1) {
-        Draw.drawLine(x, y, x, y + bw, color);
+      for (int i = 0; i < max - value; i += 1) {
+        Draw.drawLine(x, y, x, y + tickHeight, color);
         x += 2;
       }
     } else {
@@ -419,7 +402,7 @@ final class GameWorld {
       // The source x is image times the width in column 2, so each frame sits at a multiple of
       // that width in barSprite.
       Draw.drawImage(barSprite, x, y, Level.barFrames[image][2], barSprite.height, image * Level.barFrames[image][2], 0, 0);
-      Draw.fillRect(x + Level.barFrames[0][0], y + Level.barFrames[0][1], value2, 4, color);
+      Draw.fillRect(x + Level.barFrames[0][0], y + Level.barFrames[0][1], barLength, 4, color);
     }
   }
 
@@ -562,26 +545,26 @@ final class GameWorld {
 
   static final void pickBossCell() {
     // Picks the far cell from the player on each axis. A player at or left of half of centerX gets
-    // cell 31, otherwise 1, and the same rule sets bossTimer from z. A coordinate exactly on the
+    // cell 31, otherwise 1, and the same rule sets bossCellZ from z. A coordinate exactly on the
     // half line takes the first matching branch.
     if ((player.posX >> 14) <= (centerX >> 1) && (player.posZ >> 14) <= (centerY >> 1)) {
-      bossPhase = 31;
-      bossTimer = 1;
+      bossCellX = 31;
+      bossCellZ = 1;
     } else {
       if ((player.posX >> 14) >= (centerX >> 1) && (player.posZ >> 14) <= (centerY >> 1)) {
-        bossPhase = 1;
-        bossTimer = 1;
+        bossCellX = 1;
+        bossCellZ = 1;
       } else {
         if ((player.posX >> 14) <= (centerX >> 1) && (player.posZ >> 14) >= (centerY >> 1)) {
-          bossPhase = 31;
-          bossTimer = 31;
+          bossCellX = 31;
+          bossCellZ = 31;
         } else {
           if ((player.posX >> 14) >= (centerX >> 1) && (player.posZ >> 14) >= (centerY >> 1)) {
-            bossPhase = 1;
-            bossTimer = 31;
+            bossCellX = 1;
+            bossCellZ = 31;
           } else {
-            bossPhase = 16;
-            bossTimer = 0;
+            bossCellX = 16;
+            bossCellZ = 0;
           }
         }
       }
@@ -598,9 +581,9 @@ final class GameWorld {
         enemies[attackIndex].init(1, attackIndex, speedBase, depthB, 3);
         pickBossCell();
         // Spawn coordinates are cell indices scaled by 256 and then shifted left by 14. With
-        // bossPhase 31, x becomes (8192 + 7936) << 14, that is 16128 << 14. y is taken from
+        // bossCellX 31, x becomes (8192 + 7936) << 14, that is 16128 << 14. y is taken from
         // boundaryTable[0] without a shift.
-        enemies[attackIndex].setPosition((8192 + (bossPhase << 8)) << 14, boundaryTable[0], ((6144 + (bossTimer << 8)) << 14));
+        enemies[attackIndex].setPosition((8192 + (bossCellX << 8)) << 14, boundaryTable[0], ((6144 + (bossCellZ << 8)) << 14));
         enemies[attackIndex].setVelocity(0, edgeHealth, 0);
         enemies[attackIndex].maxHealth = speedBase;
         enemies[attackIndex].damage = 0;
@@ -687,7 +670,7 @@ final class GameWorld {
 
   static final void updateAttackTimer(int index, int group) {
     int dist = 0;
-    int dmg = 0;
+    int band = 0;
     int roll = 0;
     int bonusDelay = 0;
     if ((group == 4)) {
@@ -696,22 +679,22 @@ final class GameWorld {
     if ((group == 5)) {
       dist = outfielders[index].distanceSq;
     }
-    dmg = 0;
+    band = 0;
     // Bands compare squared distances in >>14 units: below 384² (147456) is band 1, below 640²
     // (409600) is band 2, and below 1024² (1048576) is band 3. Anything farther stays 0. Only
     // bands 2 and 3 reset the attack and roll for a hit.
     if (dist < 147456) {
-      dmg = 1;
+      band = 1;
     } else {
       if (dist < 409600) {
-        dmg = 2;
+        band = 2;
       } else {
         if (dist < 1048576) {
-          dmg = 3;
+          band = 3;
         }
       }
     }
-    if (dmg > 1) {
+    if (band > 1) {
       if ((group == 4)) {
         balls2[index].attackState = 0;
         // Group 4 draws its cooldown from bounds twice those of group 5.
@@ -729,7 +712,7 @@ final class GameWorld {
       } else if ((fadeStep / Draw.frameRate) < 9) {
         bonusDelay = 2;
       }
-      roll = randomOffset(1, 7 * dmg + 6 * bonusDelay);
+      roll = randomOffset(1, 7 * band + 6 * bonusDelay);
       if (roll < 4) {
         // cooldown 2 drives the hit flash in drawHud. The next frame fills the screen with
         // flashColors[1], the one after with flashColors[0], and then the flash stops.

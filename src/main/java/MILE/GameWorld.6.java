@@ -23,7 +23,7 @@ final class GameWorld {
     static Sprite effectSprite;
     static DialogBox[] dialogBoxes = new DialogBox[5];
     static int level;
-    static final String[] brandName = {("BEAGLE"), ("RAWLINGS"), ("BRIGGS"), ("TODDMAN"), ("DEWITT")};
+    static final String[] defaultNames = {("BEAGLE"), ("RAWLINGS"), ("BRIGGS"), ("TODDMAN"), ("DEWITT")};
     static int centerX;
     static int centerY;
     static int countA = 8;
@@ -308,7 +308,6 @@ final class GameWorld {
      * fieldPadding (15) instead of chasing; otherwise speed is reset to edgeHealth (8) here.
      */
     static final boolean steerAtEdges(int index) {
-        int unused = 0;
         if (enemies[index].x >> 14 > centerX - 8192) {
             if (enemies[index].angle < 128 || enemies[index].angle > 384) {
                 if (enemies[index].angle >= 448 || enemies[index].angle < 128) {
@@ -400,7 +399,6 @@ final class GameWorld {
      * Moves z one whole unit per call toward the player's z, with no clamp to the row limits.
      */
     static final void alignToPlayerRow(int index) {
-        int unused = 0;
         if (enemies[index].z > player.z) {
             enemies[index].z -= 16384;
         } else {

@@ -63,14 +63,14 @@ final class GameWorld {
   static int     level = 0;
 
   static String defaultPlayerName = "PLAYER";
-  static final String[] BRANDS = {
+  static final String[] defaultNames = {
     "KESTREL" , "MARLOWE" , "PENDRY" , "QUILLON" , "VANTER" };
   static int[] defaultScores = { 60000, 50000, 40000, 30000, 10000 };
-  static String[] highScoreNames  = BRANDS;
+  static String[] highScoreNames  = defaultNames;
   /**
    * highScoreValues is the same array object as defaultScores, not a copy, so inserting a score
    * here also changes the table that recordHighScore compares against. The same holds for
-   * highScoreNames and the BRANDS array.
+   * highScoreNames and the defaultNames array.
    */
   static int[] highScoreValues    = defaultScores;
 
@@ -129,7 +129,7 @@ final class GameWorld {
   static int  scrollRange  = 256;
   static int  computeQuadrant = 8;
   static int  jumpHeight2 = 20;
-  static int  animationSpeed = 0;
+  static int  loadProgress = 0;
   static int  animId       = 0;
 
   static boolean hasRunner1 = false;
@@ -189,8 +189,8 @@ final class GameWorld {
   };
 
   static int  bossHealth    = 0;
-  static int  bossPhase  = 0;
-  static int  bossTimer    = 0;
+  static int  bossCellX  = 0;
+  static int  bossCellZ    = 0;
   static byte  enraged        = 0;  
   static int  pieceX    = 0;
   static int  fadeStep    = 0;
@@ -278,7 +278,6 @@ final class GameWorld {
 
     int menuY = 0;
     drawLoadingFrame();
-    int unusedA1 = 0, unusedA2 = 0;
     Track.anchor = 1;
     activeFont = menuFont;
     drawStringSlot( 14, 0, 120, 79);
@@ -323,8 +322,6 @@ final class GameWorld {
   static final void handlePauseMenu() {
     drawLoadingFrame();
     Track.anchor = 1;
-    Object v = null;
-    int unusedA1 = 0, unusedA2 = 0;
     Track.anchor = 1;
     activeFont = menuFont;
     drawStringSlot( 15, 0, 120, 79);
@@ -401,12 +398,11 @@ final class GameWorld {
   }
 
   static final void drawHealthBar() {
-    int unusedA1 = 0, unusedA2 = 0;
     activeFont = menuFont;
     Track.anchor = 1;
     drawStringSlot( 30, 0, 120, 139);
-    // animationSpeed is used as a 0..100 percentage here: 50 gives a bar 120 pixels wide.
-    Draw.fillRect( 0, 312, animationSpeed * 240 / 100, 8, 0xFFFC0204);
+    // loadProgress is used as a 0..100 percentage here: 50 gives a bar 120 pixels wide.
+    Draw.fillRect( 0, 312, loadProgress * 240 / 100, 8, 0xFFFC0204);
   }
 
   /**
@@ -437,7 +433,6 @@ final class GameWorld {
    * A missing lineNumber also returns 0, which callers cannot tell apart from a match in slot 0.
    */
   static final int findLineIndex( int lineNumber) {
-    int unusedA0 = 0;
     for (int index = 0; index < 137; index++) 
       if (charIndices[index] == lineNumber)
         return index;
@@ -525,13 +520,13 @@ final class GameWorld {
     drawLoadingFrame();
     // Each step sets the progress percentage and then calls Draw.refresh so the loading frame is
     // redrawn between image loads.
-    animationSpeed = 3;
+    loadProgress = 3;
     Draw.refresh();
     iconImage = Draw.loadImage("/sp");
-    animationSpeed = 5;
+    loadProgress = 5;
     Draw.refresh();
     advanceFrame = Draw.loadImage("/pr");
-    animationSpeed = 9;
+    loadProgress = 9;
     Draw.refresh();
     menuSelection    = currentLevel;
     currentLevel      = menuSelection;
@@ -603,7 +598,6 @@ final class GameWorld {
       boundaryTable[0], ( ( (layoutTable[(level << 1)][1]) << 8) + 6144) << 14);
     player.setVelocity( 0, fieldPadding, 0);
     boardOffset = 400;
-    int unusedA0 = 0, unusedA1 = 0;
     
     collisionMap = new int[ boardOffset][10];
     for (int index = 0; index < boardOffset; index++) {
@@ -647,76 +641,76 @@ final class GameWorld {
 
   static final void loadLevelSprites() {
     if (pieceShapes[level][1] == 1) cursorImage = Draw.loadImage("/bn");
-    animationSpeed = 35;
+    loadProgress = 35;
     Draw.refresh();
     if (pieceShapes[level][0] == 1) {
       buttonImage = Draw.loadImage("/e2");
-      animationSpeed = 40;
+      loadProgress = 40;
       Draw.refresh();
       ballSprite = Draw.loadImage("/e1");
-      animationSpeed = 45;
+      loadProgress = 45;
       Draw.refresh();
       brickImage = Draw.loadImage("/p");
-      animationSpeed = 50;
+      loadProgress = 50;
       Draw.refresh();
     }
     if (pieceShapes[level][4] == 1) catImage = Draw.loadImage("/ct");
-    animationSpeed = 55;
+    loadProgress = 55;
     Draw.refresh();
     if (pieceShapes[level][4] == 1) boardImage = Draw.loadImage("/br");
-    animationSpeed = 60;
+    loadProgress = 60;
     Draw.refresh();
     if (pieceShapes[level][4] == 1 || pieceShapes[level][5] == 1) {
       flagSprite = Draw.loadImage("/fg");
-      animationSpeed = 65;
+      loadProgress = 65;
       Draw.refresh();
       // On every level except 3, the earlier brickImage is released before "/ph" replaces it.
       if (level != 3) {
         brickImage = Draw.releaseImage( brickImage);
         brickImage = Draw.loadImage("/ph");
-        animationSpeed = 67;
+        loadProgress = 67;
         Draw.refresh();
       }
     }
     if (pieceShapes[level][2] == 1) enemyShadowSprite = Draw.loadImage("/tk");
-    animationSpeed = 70;
+    loadProgress = 70;
     Draw.refresh();
     if (pieceShapes[level][3] == 1) agentImage = Draw.loadImage("/ag");
-    animationSpeed = 75;
+    loadProgress = 75;
     Draw.refresh();
   }
 
   static final void loadGameSprites() {
     drawMenuContent = Draw.loadImage("/np");
-    animationSpeed = 5;      Draw.refresh();      drawLoadingFrame();
-    animationSpeed = 5;      Draw.refresh();      iconImage = Draw.loadImage("/sp");
-    animationSpeed = 10;      Draw.refresh();      advanceFrame = Draw.loadImage("/pr");
+    loadProgress = 5;      Draw.refresh();      drawLoadingFrame();
+    loadProgress = 5;      Draw.refresh();      iconImage = Draw.loadImage("/sp");
+    loadProgress = 10;      Draw.refresh();      advanceFrame = Draw.loadImage("/pr");
     drawLoadingFrame();
-    animationSpeed = 5;      Draw.refresh();      gsmImage = Draw.loadImage("/gsm");
-    animationSpeed = 12;      Draw.refresh();      creditsImage = Draw.loadImage("/k");
+    loadProgress = 5;      Draw.refresh();      gsmImage = Draw.loadImage("/gsm");
+    loadProgress = 12;      Draw.refresh();      creditsImage = Draw.loadImage("/k");
     backImage = Draw.loadImage("/gk");
-    animationSpeed = 14;      Draw.refresh();      bulletImage = Draw.loadImage("/rbg");
-    animationSpeed = 15;      Draw.refresh();      background3 = Draw.loadImage("/b");
-    animationSpeed = 30;      Draw.refresh();
+    loadProgress = 14;      Draw.refresh();      bulletImage = Draw.loadImage("/rbg");
+    loadProgress = 15;      Draw.refresh();      background3 = Draw.loadImage("/b");
+    loadProgress = 30;      Draw.refresh();
     loadLevelSprites();
     cannonImage = Draw.loadImage("/c");
-    animationSpeed = 80;      Draw.refresh();      arrowImage2 = Draw.loadImage("/nx");
+    loadProgress = 80;      Draw.refresh();      arrowImage2 = Draw.loadImage("/nx");
     fontImage = Draw.loadImage("/tr");
-    animationSpeed = 87;      Draw.refresh();      icon = Draw.loadImage("/ssm");
-    animationSpeed = 90;      Draw.refresh();
+    loadProgress = 87;      Draw.refresh();      icon = Draw.loadImage("/ssm");
+    loadProgress = 90;      Draw.refresh();
     // bonusFrameImage is loaded only on levels 5 and 7.
     if (level == 5 || level == 7) bonusFrameImage = Draw.loadImage("/bf");
-    animationSpeed = 91;      Draw.refresh();      arrowImage = Draw.loadImage("/a");
-    animationSpeed = 92;      Draw.refresh();      doorImage = Draw.loadImage("/j");
-    animationSpeed = 93;      Draw.refresh();      coinImage = Draw.loadImage("/g");
-    animationSpeed = 94;      Draw.refresh();      barSprite = Draw.loadImage("/h");
-    animationSpeed = 93;      Draw.refresh();      floorImage = Draw.loadImage("/k2");
-    animationSpeed = 94;      Draw.refresh();      fontSmall2 = Draw.loadImage("/gk2");
-    animationSpeed = 95;      Draw.refresh();      fontRegular = Draw.loadImage("/u");
-    animationSpeed = 96;      Draw.refresh();      damageSprite = Draw.loadImage("/lgf");
-    animationSpeed = 99;      Draw.refresh();      circlesImage = Draw.loadImage("/circles");
-    animationSpeed = 99;
-    Draw.refresh();      animationSpeed = 100;      Draw.refresh();
+    loadProgress = 91;      Draw.refresh();      arrowImage = Draw.loadImage("/a");
+    loadProgress = 92;      Draw.refresh();      doorImage = Draw.loadImage("/j");
+    loadProgress = 93;      Draw.refresh();      coinImage = Draw.loadImage("/g");
+    loadProgress = 94;      Draw.refresh();      barSprite = Draw.loadImage("/h");
+    loadProgress = 93;      Draw.refresh();      floorImage = Draw.loadImage("/k2");
+    loadProgress = 94;      Draw.refresh();      fontSmall2 = Draw.loadImage("/gk2");
+    loadProgress = 95;      Draw.refresh();      fontRegular = Draw.loadImage("/u");
+    loadProgress = 96;      Draw.refresh();      damageSprite = Draw.loadImage("/lgf");
+    loadProgress = 99;      Draw.refresh();      circlesImage = Draw.loadImage("/circles");
+    loadProgress = 99;
+    Draw.refresh();      loadProgress = 100;      Draw.refresh();
   }
 
   /**
@@ -725,7 +719,6 @@ final class GameWorld {
    * entries.
    */
   static final void initLevelArrays() {
-    int unusedA0 = 0;
     difficulty3 = 1;
     for (int index = 0; index < 4; index++) {
       countA += levelLayouts[level][index][0];

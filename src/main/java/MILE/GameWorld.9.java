@@ -10,7 +10,7 @@ final class GameWorld {
 	static byte mode = 0;
 	static Channel ballSprite;
 	static int level = 0;
-	final static String[] BRANDS = {
+	final static String[] defaultNames = {
 		"BEAGLE",
 		"RAWLINGS",
 		"BRIGGS",
@@ -266,7 +266,7 @@ final class GameWorld {
 
 	final static void setupRowsC() {
  		// The middle column indexes boundaryTable, so it must stay within 0 to 5.
- 		final byte[][] 	coins1 = {
+ 		final byte[][] 	level0Crates = {
 		{1, 0, 31},		// {x, boundaryTable index, y}
 		{2, 0, 22},
 		{8, 1, 27},
@@ -282,7 +282,7 @@ final class GameWorld {
 	};
 
 		int index;
-		final byte[][] 	coins2 = {
+		final byte[][] 	level3Crates = {
 		{6, 0, 26},		// {x, boundaryTable index, y}
 		{4, 0, 16},
 		{6, 0, 6},
@@ -300,13 +300,13 @@ final class GameWorld {
 			if (difficulty2 == 1) panelColorR = 35;
 			if (difficulty2 == 2) panelColorR = 70;
 			if (difficulty2 == 3) panelColorR = 90;
-			bulletList[index].setPosition((8192 + (coins1[index][0] << 8)) << 14, boundaryTable[coins1[index][1]], (6144 + (coins1[index][2] << 8)) << 14);
+			bulletList[index].setPosition((8192 + (level0Crates[index][0] << 8)) << 14, boundaryTable[level0Crates[index][1]], (6144 + (level0Crates[index][2] << 8)) << 14);
 			break;
 		case 3:
 			if (difficulty2 == 1) panelColorR = 45;
 			if (difficulty2 == 2) panelColorR = 90;
 			if (difficulty2 == 3) panelColorR = 110;
-			bulletList[index].setPosition((8192 + (coins2[index][0] << 8)) << 14, boundaryTable[coins2[index][1]],(6144 + (coins2[index][2] << 8)) << 14);
+			bulletList[index].setPosition((8192 + (level3Crates[index][0] << 8)) << 14, boundaryTable[level3Crates[index][1]],(6144 + (level3Crates[index][2] << 8)) << 14);
 			break;
 		}
 		bulletList[index].setOrientation(256, 0, 0);
@@ -606,7 +606,7 @@ final class GameWorld {
 		int countC;
 		int countE;
 		int countF;
-		int l;
+		int i;
 		difficulty3 = 2;
 
 		countA = 0;
@@ -617,75 +617,75 @@ final class GameWorld {
 		countF = 0;
 
 		// sum the per-level counts of inactive objects of each kind
-		for(l = 0;l< 2;l++){
-			countA += levelLayouts[level][l][0];
-			countB += levelLayouts[level][l][1];
-			countC += levelLayouts[level][l][2];
-			countD += levelLayouts[level][l][3];
-			countE += levelLayouts[level][l][4];
-			countF += levelLayouts[level][l][5];
+		for(i = 0;i< 2;i++){
+			countA += levelLayouts[level][i][0];
+			countB += levelLayouts[level][i][1];
+			countC += levelLayouts[level][i][2];
+			countD += levelLayouts[level][i][3];
+			countE += levelLayouts[level][i][4];
+			countF += levelLayouts[level][i][5];
 		}
 
 		// GameWorld.countA is the pool size. The unqualified countA is the local sum from above.
-		for (l = 0; l < GameWorld.countA; ++l) {
-			if(l < countA){
-				enemies[l].init(0, l, speedBase, depthB, 3);
+		for (i = 0; i < GameWorld.countA; ++i) {
+			if(i < countA){
+				enemies[i].init(0, i, speedBase, depthB, 3);
 			} else {
-				enemies[l].init(1, l, speedBase, depthB, 3);
+				enemies[i].init(1, i, speedBase, depthB, 3);
 				if (level == 1) {
-					enemies[l].behavior = 1;
-					enemies[l].variant = l % 2;
+					enemies[i].behavior = 1;
+					enemies[i].variant = i % 2;
 				}
 				// On level 7, only the first slot past the init(0, ...) block gets rank 20 and
 				// power maxHeight.
-				if (level == 7 && l == countA) {
-					enemies[l].rank = 20;
-					enemies[l].power = maxHeight;
+				if (level == 7 && i == countA) {
+					enemies[i].rank = 20;
+					enemies[i].power = maxHeight;
 				}
 
-				enemies[l].x = randomOffset(10, 20) * Draw.unit;
-				enemies[l].y = randomOffset(40, 50) * Draw.unit;
-				enemies[l].phase = 0;
+				enemies[i].x = randomOffset(10, 20) * Draw.unit;
+				enemies[i].y = randomOffset(40, 50) * Draw.unit;
+				enemies[i].phase = 0;
 			}
 		}
 
-		for (l = 0; l < coinCount; ++l) {
-			if(l < countB){
-				bulletList[l].init(0, l, panelColorR, 0, 6);
+		for (i = 0; i < coinCount; ++i) {
+			if(i < countB){
+				bulletList[i].init(0, i, panelColorR, 0, 6);
 			} else {
-				bulletList[l].init(1, l, panelColorR, 0, 6);
+				bulletList[i].init(1, i, panelColorR, 0, 6);
 			}
 		}
 
-		for (l = 0; l < GameWorld.countE; ++l) {
-			if (l < countC) {
-				balls2[l].init(0, l, panelColorG, depthE, 4);
+		for (i = 0; i < GameWorld.countE; ++i) {
+			if (i < countC) {
+				balls2[i].init(0, i, panelColorG, depthE, 4);
 			} else {
-				balls2[l].init(1, l, panelColorG, depthE, 4);
+				balls2[i].init(1, i, panelColorG, depthE, 4);
 			}
 		}
 
-		for (l = 0; l < boardWidth; ++l) {
-			if (l < countD) {
-				outfielders[l].init(0, l, panelColorB, coinRows, 5);
+		for (i = 0; i < boardWidth; ++i) {
+			if (i < countD) {
+				outfielders[i].init(0, i, panelColorB, coinRows, 5);
 			} else {
-				outfielders[l].init(1, l, panelColorB, coinRows, 5);
+				outfielders[i].init(1, i, panelColorB, coinRows, 5);
 			}
 		}
 
-		for (l = 0; l < boardHeight; ++l) {
-			if (l < countE) {
-				enemies2[l].init(0, l, timeLimit, 0, 1);
+		for (i = 0; i < boardHeight; ++i) {
+			if (i < countE) {
+				enemies2[i].init(0, i, timeLimit, 0, 1);
 			} else {
-				enemies2[l].init(1, l, timeLimit, 0, 1);
+				enemies2[i].init(1, i, timeLimit, 0, 1);
 			}
 		}
 
-		for (l = 0; l < ballCount; ++l) {
-			if (l < countF) {
-				balls[l].init(0, l, 20, depthB, 2);
+		for (i = 0; i < ballCount; ++i) {
+			if (i < countF) {
+				balls[i].init(0, i, 20, depthB, 2);
 			} else {
-				balls[l].init(1, l, 20, depthB, 2);
+				balls[i].init(1, i, 20, depthB, 2);
 			}
 		}
 
@@ -721,9 +721,9 @@ final class GameWorld {
 		// Level 6 switches every balls2 slot to variant 0 and behavior 2, whatever its place in
 		// the pool.
 		if (level == 6) {
-			for (l = 0; l < balls2.length; ++l) {
-				balls2[l].variant = 0;
-				balls2[l].behavior = 2;
+			for (i = 0; i < balls2.length; ++i) {
+				balls2[i].variant = 0;
+				balls2[i].behavior = 2;
 			}
 		}
 
@@ -742,15 +742,15 @@ final class GameWorld {
 
 
 	/**
-	 * Returns b when a >= b. Otherwise the remainder of nextInt lies strictly between -(b - a + 1)
-	 * and b - a + 1, so once made non-negative the result falls in a to b. For example, (10, 20)
+	 * Returns max when min >= max. Otherwise the remainder of nextInt lies strictly between -(max - min + 1)
+	 * and max - min + 1, so once made non-negative the result falls in min to max. For example, (10, 20)
 	 * yields 10 to 20.
 	 */
-	final static int randomOffset(int a, int b) {
-		if (a >= b) {
-			return b;
+	final static int randomOffset(int min, int max) {
+		if (min >= max) {
+			return max;
 		} else {
-			return a + Draw.abs(random.nextInt() % (b - a + 1));
+			return min + Draw.abs(random.nextInt() % (max - min + 1));
 		}
 	}
 
@@ -777,11 +777,11 @@ final class GameWorld {
 // [n][3]: remaining frames, 0 marks a free slot
 // [n][4]: type
 // [n][5]: mode
-	final static void addItem(int x, int y, int y2, int type, int mode) {
+	final static void addItem(int x, int y, int z, int type, int mode) {
 		int index;
-		int mulValue;
+		int jitter;
 
-		mulValue = 0;
+		jitter = 0;
 		index = 0;
 		// Only the first cellSize slots are scanned. When none is free, the item is dropped.
 		while (index < cellSize) {
@@ -790,7 +790,7 @@ final class GameWorld {
 				accelTable[index][5] = mode;
 				accelTable[index][0] = x;
 				accelTable[index][1] = y;
-				accelTable[index][2] = y2;
+				accelTable[index][2] = z;
 				// A type in none of these lists leaves [3] at 0, so the slot stays free and the
 				// next call writes over it.
 				if (type == 40 || type == 41 || type == 42 || type == 44 || type == 43) {
@@ -801,10 +801,10 @@ final class GameWorld {
 					accelTable[index][3] = 3;
 					// Subtraction binds tighter than the shift, so this is (r - 3) << 14. The
 					// jitter ranges from -49152 to 49152 in steps of 16384.
-					mulValue = randomOffset(0, 6) - 3 << 14;
-					accelTable[index][0] += mulValue;
-					mulValue = randomOffset(0, 6) - 3 << 14;
-					accelTable[index][1] += mulValue;
+					jitter = randomOffset(0, 6) - 3 << 14;
+					accelTable[index][0] += jitter;
+					jitter = randomOffset(0, 6) - 3 << 14;
+					accelTable[index][1] += jitter;
 				} else if (type == 37) {
 					accelTable[index][3] = 4;
 					accelTable[index][0] = x;

@@ -403,7 +403,6 @@ final class GameWorld {
 	}
 
 	static final void languageScreen() {
-		int y = 0;
 		Engine.fillRect(0, 0, 240, 320, -16777216);
 		// The list slides one pixel per frame toward the target. Flag i is drawn at y = 160 + 30i
 		// + 30 + scroll, so at scroll = -(i+1)*30 the selected flag settles at y = 160. For
@@ -555,7 +554,6 @@ final class GameWorld {
 		BitmapFont.align = 1;
 		drawBackground();
 		menuItemCount = 0;
-		int y = 0;
 		font = menuFont;
 		BitmapFont.align = 1;
 		drawTextBlock(136, 120, 122, 1, 0);
@@ -722,7 +720,6 @@ final class GameWorld {
 		}
 		if (onlineState == 0) {
 			BitmapFont.align = 0;
-			int y = 0;
 			font = menuFont;
 			BitmapFont.align = 1;
 			drawTextBlock(129, 120, 122, 1, 0);
