@@ -1,7 +1,6 @@
 package MILE;
 
 import java.util.Random;
-import javax.microedition.midlet.MIDlet;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -400,7 +399,6 @@ final class GameState {
     }
 
     final static void drawLanguageMenu() {
-        int count = 0;
         GameCanvas.fillRect(0, 0, 128, 160, -16777216);
         // The list scrolls one pixel per frame toward target, which brings the chosen flag to y =
         // 80. With effectTimer = 2, target is -90 and flag 2 sits at 80 + 60 + 30 - 90 = 80.
@@ -561,7 +559,6 @@ final class GameState {
         Font.alignment = 1;
         drawBackground();
         ammoState = 0;
-        int row = 0;
         currentFont = backgroundA;
         Font.alignment = 1;
         // Text record 136 holds the upper-cased marketing message stored by updateHighScores.
@@ -764,7 +761,6 @@ final class GameState {
 
         if (frameCounter == 0) {
             Font.alignment = 0;
-            int row = 0;
             currentFont = backgroundA;
             Font.alignment = 1;
             drawWrappedText(129, 64, 56, 1, 0);
@@ -808,8 +804,6 @@ final class GameState {
         currentFont = backgroundA;
         // Four entries, so the navigation in updateScreen keeps selection in 0..3.
         ammoState = 4;
-        int row = 0;
-        int col = 0;
         drawAnimFrame(25, 54, selection, 11);
         Font.alignment = 1;
         drawString(32, 0, 64, 54);
@@ -964,7 +958,6 @@ final class GameState {
 		ammoState = 3;
 
 		int column = 0;
-		int index = 0;
 		drawAnimFrame(25, 54, selection, 11);
 
 		// -------- Menu Options
@@ -1030,8 +1023,6 @@ final class GameState {
 	static final void updatePlayerMenu() {
 		ammoState = 3;
 
-		int column = 0;
-		int index = 0;
 
 		// -------- Menu Options
 		currentFont = backgroundA;
@@ -1140,7 +1131,6 @@ final class GameState {
 		ammoState = 2;
 
 		int column = 0;
-		int index = 0;
 
 		currentFont = backgroundA;
 		Font.alignment = 1;
@@ -1195,7 +1185,6 @@ final class GameState {
 		Font.alignment = 1;
 
 		int column = 0;
-		int index = 0;
 
 		// -------- Menu Options
 		currentFont = backgroundA;
@@ -1242,7 +1231,6 @@ final class GameState {
 		ammoState = 2;
 
 		int column = 0;
-		int index = 0;
 
 		currentFont = backgroundA;
 		Font.alignment = 1;
@@ -1322,7 +1310,6 @@ final class GameState {
 	}
 
 	static final void updateMessage() {
-		int column = 0;
 
 		Font.alignment = 1;
 		drawString(15, 0, 64, 54);
@@ -1366,7 +1353,6 @@ final class GameState {
 
 		// forget the last key once it has been idle for two seconds
 		int newKey = -1;
-		int i = 0;
 		// The idle reset, a delete and wiping the default name set lastKey to -2, which no newKey
 		// value can match, so the next press always starts a new letter instead of cycling the old
 		// one.
@@ -1485,12 +1471,10 @@ final class GameState {
 		int column = 0;
 		currentFont = backgroundA;
 		Font.alignment = 1;
-		int index = 0;
 
 		// ------------ Menu Options
 		drawString(24, column, 64, 54);
 		int arrowX = 32 + backgroundA.spacing;
-		int row = 0;
 		drawAnimFrame(arrowX, 67, selection, 11);
 		Font.alignment = 1;
 		drawString(24, 1, 64, 67);
@@ -1528,11 +1512,9 @@ final class GameState {
 			int column = 0;
 			currentFont = backgroundA;
 			Font.alignment = 1;
-			int index = 0;
 			drawString(16, column, 64, 54);
 
 			// entry box
-			int sx = 0;
 			// A 100-pixel box at x 14 is centered on the 128-pixel screen (14 + 100 + 14).
 			GameCanvas.fillRect(14, 66, 100, 11, 0xff000000);
 
@@ -1561,7 +1543,6 @@ final class GameState {
 	static final void updateLevelSelect() {
 		ammoState = 7;
 
-		int column = 0;
 
 		// draw the level name
 		currentFont = backgroundA;
@@ -1684,7 +1665,6 @@ final class GameState {
 		ammoState = 0;
 
 		int column = 0;
-		int index = 0;
 		drawBackground();
 
 		Font.alignment = 1;
@@ -1793,7 +1773,6 @@ final class GameState {
 		ammoState = 0;
 
 		int column = 0;
-		int index = 0;
 		drawBackground();
 
 		Font.alignment = 1;
@@ -1871,8 +1850,6 @@ final class GameState {
 
 		drawBackground();
 		ammoState = 0;
-		int column = 0;
-		int index = 0;
 
 		// ------------ Menu Options
 		Font.alignment = 1;
@@ -1905,8 +1882,6 @@ final class GameState {
 
 		drawBackground();
 		ammoState = 0;
-		int column = 0;
-		int index = 0;
 
 		// ------------ Menu Options
 		Font.alignment = 1;
@@ -1968,14 +1943,8 @@ final class GameState {
 		GameCanvas.drawText(currentFont, x, y);
 	}
 
-    /**
-     * All members are static, so every screen and update step shares the same fields.
-     */
-
     static final void drawString(int textId, int offset, int x, int y) {
         if (textId < 0) return;
-        int column = 0;
-        int row = 0;
         String text = texts[findRecordIndex(textId) + offset].toString();
         GameCanvas.textBuffer.setLength(0);
         GameCanvas.textBuffer.append(text);
@@ -1984,8 +1953,6 @@ final class GameState {
 
     static final void drawMenuItem(int textId, int offset, int x, int y, int highlight, boolean leftAligned) {
         if (textId < 0) return;
-        int column = 0;
-        int row = 0;
         String text = texts[findRecordIndex(textId) + offset].toString();
         GameCanvas.textBuffer.setLength(0);
         GameCanvas.textBuffer.append(text);
@@ -2013,7 +1980,6 @@ final class GameState {
 
     static final void drawWrappedText(int textId, int x, int y, int paged, int suffix) {
         int firstLine = 0;
-        int unused = 0;
         // Alignment and the font are changed globally and stay set after this call.
         Font.alignment = 1;
         currentFont = backgroundB;
@@ -2156,7 +2122,6 @@ final class GameState {
     }
 
     static final void drawHeader(int textId) {
-        int unused = 0;
         int top = 54;
         // Screens 9, 14, 15 and 16 start the text one pixel lower.
         if (screen == 9 || screen == 16 || screen == 14 || screen == 15) {
@@ -2188,11 +2153,10 @@ final class GameState {
             drawHeader(2);
             drawMenuOptions(-1, 6);
             // A missing property concatenates as "VERSION null".
-            String version = "VERSION " + ((MIDlet) MILEENTRY.instance).getAppProperty("MIDlet-Version");
+            String version = "VERSION " + MILEENTRY.instance.getAppProperty("MIDlet-Version");
             GameCanvas.textBuffer.setLength(0);
             GameCanvas.textBuffer.append(version);
             Font.alignment = 1;
-            int unused = 0;
             GameCanvas.drawText(currentFont, 64, 40);
         }
 
@@ -2385,8 +2349,6 @@ final class GameState {
     static final int computeDirectionTo(int targetX, int targetY, int source, int index) {
         int fromX = 0;
         int fromY = 0;
-        int toX = targetX;
-        int toY = targetY;
         if (source == 0) {
             fromX = player.x;
             fromY = player.z;
@@ -2405,8 +2367,8 @@ final class GameState {
         // Here the vector runs from the source to the target, so the result points the opposite
         // way from computeDirection for the same pair. A source other than 0, 1 or 2 measures from
         // the origin.
-        int dx = toX - fromX >> 14;
-        int dy = toY - fromY >> 14;
+        int dx = targetX - fromX >> 14;
+        int dy = targetY - fromY >> 14;
         int distance;
         if ((distance = integerSqrt(dx * dx + dy * dy)) == 0) {
             return 0;
@@ -2445,7 +2407,6 @@ final class GameState {
 
     static final int findNearestBall() {
         int nearest = 0;
-        int unused = 0;
         int best = 0;
         int result = -1;
         int found = 0;
@@ -2473,8 +2434,6 @@ final class GameState {
     }
 
     static final void computeHoleScore() {
-        int unusedA = 0;
-        int unusedB = 0;
         // With 20 targets, maxHealth 10 and damage 3 this gives 20000 and 700 before the three
         // bonuses. bestScore follows hitsLeft when equal or higher.
         destroyScore = 1000 * birdies;
@@ -2866,8 +2825,6 @@ final class GameState {
 
     static final void handleBattle(int countdown, int outcome, int timeLeft) {
         int towerIndex = 0;
-        int count = 0;
-        int offset = 0;
         if (mode == 0) {
             startState(1);
         } else {
@@ -3121,7 +3078,6 @@ final class GameState {
      * baseCount. The other count methods follow the same rule.
      */
     static final int countActivePlayers() {
-        int total = 0;
         int count = baseCount;
 
         for(int index = 0; index < baseCount; ++index) {
@@ -3134,7 +3090,6 @@ final class GameState {
     }
 
     static final int countActiveRivals() {
-        int total = 0;
         int count = ballRadius;
 
         for(int index = 0; index < ballRadius; ++index) {
@@ -3151,8 +3106,6 @@ final class GameState {
      * there is no rank-20 entry at all.
      */
     static final int allRivalsDone() {
-        int total = 0;
-        int count = 0;
 
         for(int index = 0; index < ballRadius; ++index) {
             if (balls[index].rank == 20 && balls[index].alive == 0) {
@@ -3168,7 +3121,6 @@ final class GameState {
      * gives 100 - 25 = 75. Returns 100 when there is no such entry or it has no damage.
      */
     static final int getSpeedPercent() {
-        int total = 0;
         int percent = 100;
 
         for(int index = 0; index < ballRadius; ++index) {
@@ -3188,7 +3140,6 @@ final class GameState {
      * Only the first active rank-20 entry is checked. Returns 0 when none is active.
      */
     static final int isLeaderFinished() {
-        int total = 0;
 
         for(int index = 0; index < ballRadius; ++index) {
             if (balls[index].alive == 1 && balls[index].rank == 20) {
@@ -3200,7 +3151,6 @@ final class GameState {
     }
 
     static final int countActivePylons() {
-        int total = 0;
         int count = archerCount;
 
         for(int index = 0; index < archerCount; ++index) {
@@ -3213,7 +3163,6 @@ final class GameState {
     }
 
     static final int countActiveFlags() {
-        int total = 0;
         int count = heroCount;
 
         for(int index = 0; index < heroCount; ++index) {
@@ -3226,7 +3175,6 @@ final class GameState {
     }
 
     static final int countActiveBarriers() {
-        int total = 0;
         int count = barrierCount;
 
         for(int index = 0; index < barrierCount; ++index) {
@@ -3239,7 +3187,6 @@ final class GameState {
     }
 
     static final int countActiveMarkers() {
-        int total = 0;
         int count = ballCount;
 
         for(int index = 0; index < ballCount; ++index) {
@@ -3351,8 +3298,6 @@ final class GameState {
      * Fills a 128x110 panel from row 31 and wraps the text centred on column 64.
      */
     static final void renderMessage(int messageIndex) {
-        int left = 0;
-        int top = 0;
         GameCanvas.fillRect(0, 31, 128, 110, -532574);
         drawWrappedText(messageIndex, 64, 34, 1, 0);
         GameCanvas.drawText(currentFont, 64, 120);
@@ -3401,26 +3346,17 @@ final class GameState {
     }
 
     static final void drawMinimap() {
-        int cursor = 0;
         // With alertCountdown at 37 the panel top is 131, the map centre row is 144, and the
         // visible box runs from row 131 to 157.
         int panelTop = 160 - alertCountdown + 8;
         int screenX = 0;
         int screenY = 0;
-        int left = 0;
-        int right = 0;
-        int bottom = 0;
         int mapY = panelTop + 13;
-        int width = 0;
         int viewTop = 160 - alertCountdown + 8;
-        int height = 0;
-        int step = 0;
         int itemColor = -16776961;
         int enemyColor = -65536;
         int allyColor = -16711936;
-        int offset = 0;
         int heading = 0;
-        int limit = 0;
         // Fixed-point world positions reduced to map pixels.
         int heroX = player.x >> 14 >> 8;
         int heroZ = player.z >> 14 >> 8;
@@ -3590,13 +3526,6 @@ final class GameState {
     }
 
     static final void drawHintSprite() {
-        int offsetX = 0;
-        int offsetY = 0;
-        int width = 0;
-        int height = 0;
-        int srcX = 0;
-        int srcY = 0;
-        int transform = 0;
         if (leavingArea > 0) {
             int left = 64 - (arrowSprite.width >> 1);
             GameCanvas.drawRegion(arrowSprite, left, 22, arrowSprite.width, arrowSprite.height, 0, 0, 0);
@@ -3605,13 +3534,6 @@ final class GameState {
     }
 
     static final void drawCue() {
-        int offsetX = 0;
-        int offsetY = 0;
-        int spanX = 0;
-        int spanY = 0;
-        int sourceX = 0;
-        int sourceY = 0;
-        int mirror = 0;
         // A cueIndex of -1 draws nothing. cueSizes rows are {srcX, srcY, width, height}, and
         // cueOffsets rows hold x and a y offset from the panel top.
         if (cueIndex != -1) {
@@ -3786,10 +3708,6 @@ final class GameState {
 
 
     static final void drawHealthBar(int current, int max, int x, int y, int style, int extra) {
-        int spare1 = 0;
-        int spare2 = 0;
-        int spare3 = 0;
-        int spare4 = 0;
         int percent;
         // max must be nonzero unless current is 0. For example, current 30 of max 100 gives
         // percent 70: green, with a bar of 23 for style 101 or 14 otherwise.
@@ -4075,7 +3993,6 @@ final class GameState {
 
     static final void tryFire(int index, int kind) {
         int tier = 0;
-        int spare = 0;
         int distance = 0;
         if (kind == 4) {
             distance = balloonEntities[index].distanceSq;
@@ -4115,8 +4032,7 @@ final class GameState {
             } else if (flagO / GameCanvas.frameCounter < 9) {
                 shootChance = 2;
             }
-            int roll;
-            if ((roll = randomRange(1, 7 * tier + 6 * shootChance)) < 4) {
+            if (randomRange(1, 7 * tier + 6 * shootChance) < 4) {
                 player.hit(1);
                 alarmLevel = 2;
             }
@@ -4403,7 +4319,6 @@ final class GameState {
      * set to goodQuality only when no edge applies; the caller sets badQuality otherwise.
      */
     static final boolean steerAtEdges(int index) {
-        int spare = 0;
         if (balls[index].x >> 14 > gameTimer - 8192) {
             if (balls[index].heading >= 128 && balls[index].heading <= 384) {
                 if (balls[index].heading <= 320) {
@@ -4499,7 +4414,6 @@ final class GameState {
     }
 
     static final void moveTowardPlayerX(int index) {
-        int spare = 0;
         // Steps one whole unit (16384) per call, so y matches player.y only when their
         // difference is a multiple of 16384.
         if (balls[index].y > player.y) {
@@ -4619,8 +4533,6 @@ final class GameState {
     static final void drawSortedSprites() {
         int i = 0;
         int j = 0;
-        byte b0 = 0;
-        int m = 0;
         bestScore2 = 0;
 
         for (i = 0; i < ballRadius; i++) {
@@ -4729,7 +4641,6 @@ final class GameState {
             }
         }
 
-        m = 0;
         i = 0;
 
         // Bubble sort by score, highest first, so high scores are painted first and lower scores
@@ -4879,7 +4790,6 @@ final class GameState {
             if (bases[i].drawOrder == id) {
                 if (bases[i].distanceSq < 6250000) {
                     drawFrame(bases[i].screenX, bases[i].screenY, i, bases[i].frame, bases[i].facesCamera, bases[i].turnMode, 0);
-                    int yy = 0;
                     // Same overlay as soldiers, but drawn whenever the rider is near, and taken
                     // from a source row 9 pixels lower.
                     GameCanvas.drawRegion(shadowImage, bases[i].screenX + 64 - (doorTable[bases[i].frame][2] >> 1), bases[i].screenY + 80 - (playerFrames[bases[i].frame][5]) - (doorTable[bases[i].frame][3]), doorTable[bases[i].frame][2], doorTable[bases[i].frame][3], doorTable[bases[i].frame][0], doorTable[bases[i].frame][1] + 9, 0);
@@ -4990,7 +4900,6 @@ final class GameState {
                     || set == 2 && flag == 0) {
                 flip = 1;
             }
-            int pad = 0;
             GameCanvas.drawRegion(buttonImage, posX + 64 - collisionMap[frame][4],
                     posY + 80 - collisionMap[frame][5],
                     collisionMap[frame][2], collisionMap[frame][3],
@@ -5043,7 +4952,6 @@ final class GameState {
     static final void classifyEntity(Entity entity, int scale, byte side) {
         final int[] rel = new int[3];
         int dir, dist;
-        int pad=0,pad2=0;
         final int[] proj;
         // Cleared first so that an entity culled by any check below ends with visible 0 and
         // drawOrder -1, never a stale order from an earlier frame.
@@ -5062,7 +4970,7 @@ final class GameState {
 
             entity.screenX = proj[0];
             entity.depth = proj[2];
-            entity.frame = (byte) dir;
+            entity.frame = dir;
             // Depth must exceed 128 * 128 = 16384 to count as in front of the camera. Entities
             // closer or behind are skipped and their inFront and facesCamera flags cleared.
             if (entity.depth > 128 * 128) {
@@ -5071,8 +4979,7 @@ final class GameState {
                 if (entity.distanceSq < 3250 * 3250) {
                     if (entity.category == 3 || entity.category == 2) {
                         entity.inFront = 1;
-                        final boolean rel2=isAngleBehind(entity.heading, player.heading);
-                        if (rel2) {
+                        if (isAngleBehind(entity.heading, player.heading)) {
                             entity.facesCamera = 1;
                         } else {
                             entity.facesCamera = 0;
@@ -5144,7 +5051,6 @@ final class GameState {
     static final void updateDrones() {
         int[] rel = new int[3];
         int dir, dist;
-        int pad=0,pad2=0;
         int[] proj;
         final byte dir2 = '\\';
         for (int idx = 0; idx < blockCount; idx++) {
@@ -5187,7 +5093,6 @@ final class GameState {
      */
     static final void updateShots(int mode) {
         int[] rel = new int[3];
-        int pad=0,pad2=0;
         int dir, dist;
         int[] proj;
         final byte dir2 = 'Z';
@@ -5236,7 +5141,6 @@ final class GameState {
      */
     static final void updateSprites() {
         int[] rel = new int[3];
-        int pad=0,pad2=0;
         byte dir;
         int dist;
         int[] proj;
@@ -5390,7 +5294,6 @@ final class GameState {
             int set) {
         int x1, y1, x2, y2;
         int roll;
-        int pad=0,pad2=0,pad3=0,pad4=0,pad5=0,pad6=0,pad7=0;
         if (set == 0) {
 
             x1 = baseX + 64 - playerFrames[frame][4];
@@ -5457,7 +5360,6 @@ final class GameState {
 
     static final boolean hitTestAmmo(int baseX, int baseY, int frame) {
         int x1, y1, x2, y2, roll;
-        int pad=0,pad2=0,pad3=0,pad4=0,pad5=0,pad6=0,pad7=0;
 
         x1 = baseX + 64 - ammoFrames[frame][4];
         y1 = baseY + 80 - ammoFrames[frame][5];
@@ -5489,7 +5391,6 @@ final class GameState {
 
     static final boolean hitTestDebris(int baseX, int baseY, int frame) {
         int x1, y1, x2, y2, roll;
-        int pad=0,pad2=0,pad3=0,pad4=0,pad5=0,pad6=0,pad7=0;
         // The box is centred on the position using half the width and height, matching how
         // drawBalloon places tileFlags frames.
         x1 = baseX + 64 - (tileFlags[frame][2] >> 1);
@@ -5522,7 +5423,6 @@ final class GameState {
 
     static final boolean hitTestTurret(int baseX, int baseY, int frame) {
         int x1, y1, x2, y2, roll;
-        int pad=0,pad2=0,pad3=0;
         // Centred the same way drawPlane places spriteTable frames.
         x1 = baseX + 64 - (Board.spriteTable[frame][2] >> 1);
         y1 = baseY + 80 - (Board.spriteTable[frame][3] >> 1);
@@ -5597,7 +5497,6 @@ final class GameState {
 
     static final void drawBalloon(int posX, int posY, int tier, int index) {
 
-        int pad=0;
         if (posY < groundY) {
             posY = groundY;
         }
@@ -5615,7 +5514,6 @@ final class GameState {
 
     static final void drawPlane(int posX, int posY, int tier, int index) {
 
-        int pad=0;
         if (posY < groundY) {
             posY = groundY;
         }
@@ -5635,12 +5533,9 @@ final class GameState {
             int unusedIndex) {
         byte ball;
         byte[] balls = {0, 1, 2, 3, 4, 5, 6};
-        final byte[] ballSparks = {7, 8, 9, 10, 11, 12, 13};
-        final byte[] hits = {14, 15, 16, 17, 18, 19, 20};
         // effects[index][3] must be 1..7. Life 7 maps to entry 0 and life 1 to entry 6; 0 or 8
         // would index outside the 7-entry table.
         final int spell = 7 - effects[index][3];
-        int shift3 = 0;
         ball = balls[spell];
         GameCanvas.drawRegion(ballImage, baseX + 64 - alphaMap[ball][4],
                 baseY + 80 - alphaMap[ball][5],
@@ -5657,7 +5552,6 @@ final class GameState {
         // nothing.
         final int spell = 8 - effects[index][3];
         byte ball;
-        int shift3 = 0;
         if (kind == 85) {
             if (seq >= 0 && seq <= 8) {
                 ball = frameIndexA[spell];
@@ -5731,13 +5625,6 @@ final class GameState {
         // Rows start 24 px above cameraX and step down by 16 px. With the starting cameraX of -16,
         // the first row is at y = -40. Only tiles with -16 < y < 160 and -16 < x < 128 are drawn.
         int n = -24 + cameraX;
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
-        int n6 = 0;
-        int n7 = 0;
-        int n8 = 0;
         drawnCount = 0;
         for (int i = 0; i < 13; ++i)
         {
@@ -5975,8 +5862,6 @@ final class GameState {
     {
         int n = 0;
         drawBackground();
-        int n2 = 0;
-        int n3 = 0;
         Font.alignment = 1;
         currentFont = backgroundA;
         drawString(14, 0, 64, 34);
@@ -6049,16 +5934,13 @@ final class GameState {
     {
         drawBackground();
         Font.alignment = 1;
-        Object currentFont = null;
-        int n = 0;
-        int n2 = 0;
         Font.alignment = 1;
         GameState.currentFont = backgroundA;
-        drawString(15, n, 64, 34);
+        drawString(15, 0, 64, 34);
         drawAnimFrame(25, 14 << 2, selection, 11);
-        drawString(28, n, 64, 14 << 2);
-        drawString(14, n, 64, 67);
-        drawString(29, n, 64, 78);
+        drawString(28, 0, 64, 14 << 2);
+        drawString(14, 0, 64, 67);
+        drawString(29, 0, 64, 78);
         drawMenuOptions(20, -1);
         if ((GameCanvas.keyState & 0x2001) != 0x0)
         {
@@ -6157,11 +6039,9 @@ final class GameState {
 
     static final void drawHud2()
     {
-        int n = 0;
-        int n2 = 0;
         currentFont = backgroundA;
         Font.alignment = 1;
-        drawString(30, n, 64, 69);
+        drawString(30, 0, 64, 69);
         // cursorY2 is a percentage, and the bar is cursorY2 * 128 / 100 px wide, e.g. 50 gives 64.
         GameCanvas.fillRect(0, 152, cursorY2 * 128 / 100, 8, -261628);
     }
@@ -6205,7 +6085,6 @@ final class GameState {
 
     static final int findRecordIndex(final int n)
     {
-        int n2 = 0;
         int i = 0;
         while (i < 137)
         {
@@ -6247,10 +6126,9 @@ final class GameState {
         bufferWidths[frameCount2] = 0;
         for (int j = 0; j < n; ++j)
         {
-            byte b;
             // Bytes are mapped to 0..255, so bytes above 127 are appended as chars 128..255 rather
             // than negative values.
-            int n3 = b = GameState.fileBytes[j];
+            int n3 = GameState.fileBytes[j];
             if (n3 < 0)
             {
                 n3 += 256;
@@ -6268,21 +6146,15 @@ final class GameState {
                 {
                     if (n2 == 2)
                     {
-                        final int[] bufferWidths = GameState.bufferWidths;
-                        final int n4 = frameCount2;
-                        bufferWidths[n4] += (n3 - 48) * 100;
+                        bufferWidths[frameCount2] += (n3 - 48) * 100;
                     }
                     else if (n2 == 1)
                     {
-                        final int[] bufferWidths2 = GameState.bufferWidths;
-                        final int n5 = frameCount2;
-                        bufferWidths2[n5] += (n3 - 48) * 10;
+                        bufferWidths[frameCount2] += (n3 - 48) * 10;
                     }
                     else
                     {
-                        final int[] bufferWidths3 = GameState.bufferWidths;
-                        final int n6 = frameCount2;
-                        bufferWidths3[n6] += n3 - 48;
+                        bufferWidths[frameCount2] += n3 - 48;
                     }
                     --n2;
                     // Each digit replaces the line's StringBuffer with an empty one, so text only
@@ -6422,8 +6294,6 @@ final class GameState {
         player.setPosition(8192 + (buttonSizes[levelIndex << 1][0] << 8) << 14, colors[0], 6144 + (buttonSizes[levelIndex << 1][1] << 8) << 14);
         player.setVelocity(0, badQuality, 0);
         objectCount = 400;
-        int n = 0;
-        int n2 = 0;
         objectPositions = new int[objectCount][10];
         for (int i = 0; i < objectCount; ++i)
         {
@@ -6596,7 +6466,6 @@ final class GameState {
         int n7 = 0;
         int n8 = 0;
         int n9 = 0;
-        int n10 = 0;
         final byte[] array = new byte[4096];
         final int length = GameCanvas.readResource(s, array);
         for (int i = 0; i < length; ++i)
@@ -6717,8 +6586,6 @@ final class GameState {
         }
     }
 
-    // Sets up and lays out the game's sprites for each level, and adds entries to the effects table.
-    
     // Sums the per-layer counts of the level, allocates the sprite arrays and lays them out.
     static final void initStage()
     {
@@ -6742,25 +6609,17 @@ final class GameState {
             baseCount += animationFrames[levelIndex][layerIndex][LAYER_BASES];
         }
         
-        int spriteCount = 0;
+        balls = new Entity[ballRadius];
         
-        spriteCount = ballRadius;
-        balls = new Entity[spriteCount];
+        archers = new Entity[archerCount];
         
-        spriteCount = archerCount;
-        archers = new Entity[spriteCount];
+        balloonEntities = new Entity[barrierCount];
         
-        spriteCount = barrierCount;
-        balloonEntities = new Entity[spriteCount];
+        activeEntities = new Entity[ballCount];
         
-        spriteCount = ballCount;
-        activeEntities = new Entity[spriteCount];
+        dartTargets = new Entity[heroCount];
         
-        spriteCount = heroCount;
-        dartTargets = new Entity[spriteCount];
-        
-        spriteCount = baseCount;
-        bases = new Entity[spriteCount];
+        bases = new Entity[baseCount];
         
         layoutSpritesGroup0();
         layoutSpritesGroup1();
@@ -7081,8 +6940,7 @@ final class GameState {
             break;
         }
         // The loop bound is barrierCount, so the level's table must hold at least that many rows.
-        int n = barrierCount;
-        for(int i = 0; i < n; ++i)
+        for(int i = 0; i < barrierCount; ++i)
         {
             balloonEntities[i] = new Entity();
             balloonEntities[i].init(1, i, lineSpacing, maxLives, 4);
@@ -7226,8 +7084,6 @@ final class GameState {
         final int LAYER_BASES       = 5;
         
         aiMode = 2;
-        int n = 0;
-        n = ballRadius;
         int active_ball = 0;
         int active_arrow = 0;
         int active_balloon = 0;
@@ -7245,7 +7101,7 @@ final class GameState {
             active_dtarget += animationFrames[levelIndex][lIndex][LAYER_DARTTARGETS];
             active_base += animationFrames[levelIndex][lIndex][LAYER_BASES];
         }
-        for(int bi = 0; bi < n; ++bi)
+        for(int bi = 0; bi < ballRadius; ++bi)
         {
             if(bi < active_ball)
             {
@@ -7278,9 +7134,7 @@ final class GameState {
                 balls[bi].chaseCounter = 0;
             }
         }
-        int n2 = 0;
-        n2 = archerCount;
-        for(int i = 0; i < n2; ++i)
+        for(int i = 0; i < archerCount; ++i)
         {
             if(i < active_arrow)
             {
@@ -7291,8 +7145,7 @@ final class GameState {
                 archers[i].init(1, i, speedB, 0, 6);
             }
         }
-        int balloonN = barrierCount;
-        for(int i = 0; i < balloonN; ++i)
+        for(int i = 0; i < barrierCount; ++i)
         {
             if(i < active_balloon)
             {
@@ -7303,8 +7156,7 @@ final class GameState {
                 balloonEntities[i].init(1, i, lineSpacing, maxLives, 4);
             }
         }
-        n = ballCount;
-        for(int i = 0; i < n; ++i)
+        for(int i = 0; i < ballCount; ++i)
         {
             if(i < active_atarget)
             {
@@ -7315,8 +7167,7 @@ final class GameState {
                 activeEntities[i].init(1, i, charSpacing, bonusLevel, 5);
             }
         }
-        n = heroCount;
-        for(int i = 0; i < n; ++i)
+        for(int i = 0; i < heroCount; ++i)
         {
             if(i < active_dtarget)
             {
@@ -7327,8 +7178,7 @@ final class GameState {
                 dartTargets[i].init(1, i, screenWidth2, 0, 1);
             }
         }
-        int basesN = baseCount;
-        for(int i = 0; i < basesN; ++i)
+        for(int i = 0; i < baseCount; ++i)
         {
             if(i < active_base)
             {
@@ -7438,11 +7288,6 @@ final class GameState {
     }
 
     /**
-     * Static game state: the object and effect tables, target sets, menu and pause state, and the save
-     * format.
-     */
-
-    /**
      * Takes the first slot whose [3] is 0. When all columnSize slots are busy, the object is
      * dropped. Type 99 gets 1, a single-frame probe; other types get activeFlag frames of life.
      * The per-frame step is objectSize + 2 * speed, e.g. 8 + 2*3 = 14.
@@ -7473,7 +7318,6 @@ final class GameState {
      * at 8 on reaching 0, so they repeat until cleared. Listed types stay at 0.
      */
     static final void updateEffects() {
-        int counter = 0;
         for (int effect = 0; effect < effectCount; effect++) {
             if (effects[effect][3] > 0) {
                 effects[effect][3]--;
@@ -7487,9 +7331,7 @@ final class GameState {
     }
 
     static final void updateGroundSprites(int index) {
-        int counter = 0;
-        int object = index;
-        if (gridA[object][3] > 0) {
+        if (gridA[index][3] > 0) {
             // The slot check sits outside this loop. One probe therefore damages every overlapping
             // sprite in this set, and the later sets are skipped once the slot is cleared.
             for (int n = 0; n < ballRadius; n++) {
@@ -7536,16 +7378,14 @@ final class GameState {
                         }
                         GameCanvas.playSound(buttons[1], 1);
                     }
-                    gridA[object][3] = 0;
+                    gridA[index][3] = 0;
                 }
             }
         }
     }
 
     static final void updateWaterSprites(int index) {
-        int counter = 0;
-        int object = index;
-        if (gridA[object][3] > 0) {
+        if (gridA[index][3] > 0) {
             for (int n = 0; n < archerCount; n++) {
                 if (archers[n].visible == 1 && archers[n].distanceSq < 6250000 && hitTestAmmo(archers[n].screenX, archers[n].screenY, archers[n].frame)) {
                     archers[n].hit(1);
@@ -7558,16 +7398,14 @@ final class GameState {
                         addEntry(archers[n].x, archers[n].y, archers[n].z, 41, n);
                         GameCanvas.playSound(buttons[1], 1);
                     }
-                    gridA[object][3] = 0;
+                    gridA[index][3] = 0;
                 }
             }
         }
     }
 
     static final void updateTreeSprites(int index) {
-        int counter = 0;
-        int object = index;
-        if (gridA[object][3] > 0) {
+        if (gridA[index][3] > 0) {
             for (int n = 0; n < barrierCount; n++) {
                 if (balloonEntities[n].visible == 1 && balloonEntities[n].distanceSq < 6250000 && hitTestDebris(balloonEntities[n].screenX, balloonEntities[n].screenY, balloonEntities[n].frame)) {
                     balloonEntities[n].hit(1);
@@ -7584,16 +7422,14 @@ final class GameState {
                         addEntry(balloonEntities[n].x, balloonEntities[n].y, balloonEntities[n].z, 42, n);
                         GameCanvas.playSound(buttons[1], 1);
                     }
-                    gridA[object][3] = 0;
+                    gridA[index][3] = 0;
                 }
             }
         }
     }
 
     static final void updateRockSprites(int index) {
-        int counter = 0;
-        int object = index;
-        if (gridA[object][3] > 0) {
+        if (gridA[index][3] > 0) {
             for (int n = 0; n < ballCount; n++) {
                 if (activeEntities[n].visible == 1 && activeEntities[n].distanceSq < 6250000 && hitTestTurret(activeEntities[n].screenX, activeEntities[n].screenY, activeEntities[n].frame)) {
                     activeEntities[n].hit(1);
@@ -7610,16 +7446,14 @@ final class GameState {
                         addEntry(activeEntities[n].x, activeEntities[n].y, activeEntities[n].z, 43, n);
                         GameCanvas.playSound(buttons[1], 1);
                     }
-                    gridA[object][3] = 0;
+                    gridA[index][3] = 0;
                 }
             }
         }
     }
 
     static final void updateSandSprites(int index) {
-        int counter = 0;
-        int object = index;
-        if (gridA[object][3] > 0) {
+        if (gridA[index][3] > 0) {
             for (int n = 0; n < heroCount; n++) {
                 if (dartTargets[n].visible == 1 && dartTargets[n].distanceSq < 6250000 && hitTestPair(dartTargets[n].screenX, dartTargets[n].screenY, dartTargets[n].frame)) {
                     dartTargets[n].hit(1);
@@ -7636,7 +7470,7 @@ final class GameState {
                         addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 44, n);
                         GameCanvas.playSound(buttons[1], 1);
                     }
-                    gridA[object][3] = 0;
+                    gridA[index][3] = 0;
                 }
             }
         }
@@ -7687,22 +7521,16 @@ final class GameState {
      */
     static final void updateObject(int index) {
         int[] offset = {0, 0, 0};
-        Object firstUnused = null;
-        Object secondUnused = null;
-        Object thirdUnused = null;
-        int counter = 0;
         gridA[index][3]--;
         // Angles wrap to 0..511.
         gridA[index][6] = gridA[index][6] & 0x1ff;
         gridA[index][8] = gridA[index][8] & 0x1ff;
-        int[] yawMatrix;
-        int[] rotation = AssetLoader.rotatePitch(yawMatrix = AssetLoader.rotateYaw(AssetLoader.IDENTITY, gridA[index][8]), gridA[index][6]);
+        int[] rotation = AssetLoader.rotatePitch(AssetLoader.rotateYaw(AssetLoader.IDENTITY, gridA[index][8]), gridA[index][6]);
         offset[0] = 0;
         offset[1] = 0;
         // Shifting by 14 turns the step into fixed point, e.g. 14 becomes 229376.
         offset[2] = gridA[index][7] << 14;
-        int[] transposed;
-        int[] step = AssetLoader.transform(transposed = transpose3x3(rotation), offset);
+        int[] step = AssetLoader.transform(transpose3x3(rotation), offset);
         gridA[index][0] += step[0];
         gridA[index][1] += step[1];
         gridA[index][2] += step[2];
@@ -8013,8 +7841,7 @@ final class GameState {
             // A backslash-u with fewer than four chars after it is copied as is. Non-hex digits
             // make parseInt throw NumberFormatException.
             if ((current = s.charAt(n)) == '\\' && n + 6 <= length && s.charAt(n + 1) == 'u') {
-                String hex;
-                sb.append((char) Integer.parseInt(hex = s.substring(n + 2, n + 6), 16));
+                sb.append((char) Integer.parseInt(s.substring(n + 2, n + 6), 16));
                 n += 6;
                 continue;
             }
