@@ -55,16 +55,16 @@ final class AssetLoader {
     }
 
     // m followed by a pitch of angle (the rotation about the right axis; positive lifts the nose).
-    // GameState calls it with the shot's second angle, despite the name.
-    static int[] rotateYaw(int[] m, int angle) {
+    // GameState calls it with the shot's second angle.
+    static int[] rotatePitch(int[] m, int angle) {
         int s = sin(angle);
         int c = cos(angle);
         return multiply(m, new int[]{16384, 0, 0, 0, c, s, 0, -s, c});
     }
 
     // m followed by a turn to heading angle (the rotation about the vertical axis).
-    // GameState calls it with the heading, despite the name.
-    static int[] rotatePitch(int[] m, int angle) {
+    // GameState calls it with the heading.
+    static int[] rotateYaw(int[] m, int angle) {
         int s = sin(angle);
         int c = cos(angle);
         return multiply(m, new int[]{c, 0, -s, 0, 16384, 0, s, 0, c});
@@ -89,9 +89,9 @@ final class AssetLoader {
         return new int[]{(int) ((long) FOCAL * c[0] / c[2]), (int) ((long) FOCAL * c[1] / c[2]), c[2]};
     }
 
-    // Not an angle: the pixel size on screen of something size world units big at rel, which
+    // The pixel size on screen of something size world units big at rel, which
     // GameState compares with frame sizes to pick a frame. 0 at or behind the camera.
-    static int relativeAngle(int[] m, int[] rel, int size) {
+    static int projectedSize(int[] m, int[] rel, int size) {
         long depth = (long) m[6] * rel[0] + (long) m[7] * rel[1] + (long) m[8] * rel[2] >> 14;
         if (depth <= 0) {
             return 0;

@@ -23,7 +23,7 @@ final class Board {
     };
 
     // Frames of the kind-5 entities, largest first: source x, source y, width, height, anchor x,
-    // anchor y. The height is also the smallest projected size (AssetLoader.relativeAngle) that
+    // anchor y. The height is also the smallest projected size (AssetLoader.projectedSize) that
     // picks the row, so the heights fall from row to row; rows 14 and 15 are the distant dots.
     static final int[][] spriteTable = {
             {0, 0, 32, 32, 16, 16},

@@ -26,8 +26,8 @@ final class GameCanvas extends Canvas implements Runnable {
     static int keysHeld;
     static final StringBuffer textBuffer = new StringBuffer();
     static boolean soundEnabled;
-    // Frames a second, not a counter; set by the variant set-up.
-    static int frameCounter;
+    // Frames a second; set by the variant set-up.
+    static int framesPerSecond;
     static boolean quitRequested;
     static boolean destroyRequested;
     // Frames per unit of the enemies' idle and chase times.
@@ -61,7 +61,7 @@ final class GameCanvas extends Canvas implements Runnable {
             GameState.updateState();
             show();
             keyState = 0;
-            long wait = 1000 / frameCounter - (System.currentTimeMillis() - start);
+            long wait = 1000 / framesPerSecond - (System.currentTimeMillis() - start);
             try {
                 Thread.sleep(wait > 0 ? wait : 1);
             } catch (InterruptedException e) {

@@ -284,7 +284,7 @@ final class GameState {
         archerRange = 3;
         screenWidth = 160;
         Config.apply();
-        GameCanvas.frameCounter = 7;
+        GameCanvas.framesPerSecond = 7;
         GameCanvas.setGameId("flyboyz");
         // loadStep only moves from 0 to 1, so a load that has already advanced keeps its step.
         if (loadStep == 0) {
@@ -3230,7 +3230,7 @@ final class GameState {
     static final void updateAnimations() {
         int index;
         if (player.fireFrame < player.effectLength) {
-            addObject(99, player.x, player.y, player.z, player.heading, player.fireFrame, player.trailStyle);
+            addObject(99, player.x, player.y, player.z, player.heading, player.fireFrame, player.pitch);
             ++player.fireFrame;
         } else {
             player.fireFrame = player.effectLength;
@@ -3238,7 +3238,7 @@ final class GameState {
 
         for(index = 0; index < ballRadius; ++index) {
             if (balls[index].fireFrame < balls[index].effectLength) {
-                addObject(index, balls[index].x, balls[index].y, balls[index].z, balls[index].heading, balls[index].fireFrame, balls[index].trailStyle);
+                addObject(index, balls[index].x, balls[index].y, balls[index].z, balls[index].heading, balls[index].fireFrame, balls[index].pitch);
                 ++balls[index].fireFrame;
             } else {
                 balls[index].fireFrame = balls[index].effectLength;
@@ -3247,7 +3247,7 @@ final class GameState {
 
         for(index = 0; index < barrierCount; ++index) {
             if (balloonEntities[index].fireFrame < balloonEntities[index].effectLength) {
-                addObject(index, balloonEntities[index].x, balloonEntities[index].y, balloonEntities[index].z, balloonEntities[index].heading, balloonEntities[index].fireFrame, balloonEntities[index].trailStyle);
+                addObject(index, balloonEntities[index].x, balloonEntities[index].y, balloonEntities[index].z, balloonEntities[index].heading, balloonEntities[index].fireFrame, balloonEntities[index].pitch);
                 ++balloonEntities[index].fireFrame;
             } else {
                 balloonEntities[index].fireFrame = balloonEntities[index].effectLength;
@@ -3849,8 +3849,8 @@ final class GameState {
 
     static final void scrollOffsetSlow() {
         // Half-speed version of scrollOffset that runs only while angle exceeds four times the
-        // frame counter.
-        if (scrollEnabled && angle > GameCanvas.frameCounter * 4) {
+        // frames per second.
+        if (scrollEnabled && angle > GameCanvas.framesPerSecond * 4) {
             if (cameraX >= 0 - maxLift && cameraX < -16) {
                 cameraX += 4;
                 if (cameraX > -16) {
@@ -3875,7 +3875,7 @@ final class GameState {
         cameraOrigin[0] = y;
         cameraOrigin[1] = z;
         cameraOrigin[2] = kind;
-        AssetLoader.viewMatrix = AssetLoader.rotatePitch(AssetLoader.IDENTITY, x);
+        AssetLoader.viewMatrix = AssetLoader.rotateYaw(AssetLoader.IDENTITY, x);
     }
 
     /**
@@ -4023,13 +4023,13 @@ final class GameState {
             }
             // Seconds since the player last turned: under 3 gives 6, under 6 gives 4, under 9
             // gives 2, and 9 or more leaves 0. The ratio uses integer division and needs
-            // GameCanvas.frameCounter to be nonzero.
+            // GameCanvas.framesPerSecond to be nonzero.
             int shootChance = 0;
-            if (flagO / GameCanvas.frameCounter < 3) {
+            if (flagO / GameCanvas.framesPerSecond < 3) {
                 shootChance = 6;
-            } else if (flagO / GameCanvas.frameCounter < 6) {
+            } else if (flagO / GameCanvas.framesPerSecond < 6) {
                 shootChance = 4;
-            } else if (flagO / GameCanvas.frameCounter < 9) {
+            } else if (flagO / GameCanvas.framesPerSecond < 9) {
                 shootChance = 2;
             }
             if (randomRange(1, 7 * tier + 6 * shootChance) < 4) {
@@ -4962,7 +4962,7 @@ final class GameState {
             rel[0] = entity.x - cameraOrigin[0];
             rel[1] = entity.y - cameraOrigin[1];
             rel[2] = entity.z - cameraOrigin[2];
-            dist = AssetLoader.relativeAngle(AssetLoader.viewMatrix, rel, scale);
+            dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, scale);
 
             proj = AssetLoader.project(AssetLoader.viewMatrix, rel);
 
@@ -5057,7 +5057,7 @@ final class GameState {
             rel[0] = bulletSlots[idx][0] - cameraOrigin[0];
             rel[1] = bulletSlots[idx][1] - cameraOrigin[1];
             rel[2] = bulletSlots[idx][2] - cameraOrigin[2];
-            dist = AssetLoader.relativeAngle(AssetLoader.viewMatrix, rel, headerHeight);
+            dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, headerHeight);
             proj = AssetLoader.project(AssetLoader.viewMatrix, rel);
 
             dir = indexFor(dir2, dist);
@@ -5101,7 +5101,7 @@ final class GameState {
             rel[0] = objectPositions[idx][0] - cameraOrigin[0];
             rel[1] = objectPositions[idx][1] - cameraOrigin[1];
             rel[2] = objectPositions[idx][2] - cameraOrigin[2];
-            dist = AssetLoader.relativeAngle(AssetLoader.viewMatrix, rel, cursorY);
+            dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, cursorY);
             proj = AssetLoader.project(AssetLoader.viewMatrix, rel);
 
             dir = indexFor(dir2, dist);
@@ -5172,11 +5172,11 @@ final class GameState {
 
                 if (effects[idx][4] == 0x21 || effects[idx][4] == 0x22
                         || effects[idx][4] == 0x20) {
-                    dist = AssetLoader.relativeAngle(AssetLoader.viewMatrix, rel,
+                    dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel,
                             balloonRange);
                     dir = indexFor((byte) 'Y', dist);
                 } else {
-                    dist = AssetLoader.relativeAngle(AssetLoader.viewMatrix, rel, headerHeight);
+                    dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, headerHeight);
                     dir = indexFor(dir2, dist);
                 }
                 proj = AssetLoader.project(AssetLoader.viewMatrix, rel);
@@ -7525,7 +7525,7 @@ final class GameState {
         // Angles wrap to 0..511.
         gridA[index][6] = gridA[index][6] & 0x1ff;
         gridA[index][8] = gridA[index][8] & 0x1ff;
-        int[] rotation = AssetLoader.rotatePitch(AssetLoader.rotateYaw(AssetLoader.IDENTITY, gridA[index][8]), gridA[index][6]);
+        int[] rotation = AssetLoader.rotateYaw(AssetLoader.rotatePitch(AssetLoader.IDENTITY, gridA[index][8]), gridA[index][6]);
         offset[0] = 0;
         offset[1] = 0;
         // Shifting by 14 turns the step into fixed point, e.g. 14 becomes 229376.
