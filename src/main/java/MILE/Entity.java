@@ -85,8 +85,8 @@ final class Entity {
     // heading is brought back into 0..511 first, as callers add to it without wrapping.
     void move() {
         heading &= 511;
-        x = Math.max(0, Math.min(x + speed * AssetLoader.sin(heading), GameState.gameTimer << 14));
-        z = Math.max(0, Math.min(z + speed * AssetLoader.cos(heading), GameState.holeHeight << 14));
+        x = Math.max(0, Math.min(x + speed * AssetLoader.sin(heading), GameState.mapWidth << 14));
+        z = Math.max(0, Math.min(z + speed * AssetLoader.cos(heading), GameState.mapHeight << 14));
     }
 
     void turnLeft(int n) {
@@ -108,7 +108,7 @@ final class Entity {
             // A destroyed enemy (ball, balloon, active entity, archer) is a target destroyed, as
             // GameState counts the ones that ram the player.
             if (category >= 3) {
-                GameState.birdies++;
+                GameState.killCount++;
             }
         }
     }

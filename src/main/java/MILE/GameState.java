@@ -8,70 +8,70 @@ import java.io.IOException;
 final class GameState {
     static String keySequence;
     static ScoreRequest highScoreRequest;
-    static boolean blinkFlag;
-    static String message = "";
-    static boolean paused;
+    static boolean hasMarketingMessage;
+    static String marketingMessage = "";
+    static boolean cheatUnlocked;
     static byte state = -1;
-    static byte nextScreenState = -1;
-    static byte dayPhase = 0;
+    static byte resumeState = -1;
+    static byte savedState = 0;
     static int frameCount = 0;
-    static int[] bufferWidths = new int[137];
+    static int[] textIds = new int[137];
     static StringBuffer[] texts = new StringBuffer[137];
-    static int frameCount2 = 0;
+    static int textCount = 0;
     static byte[] fileBytes;
     static int screenState = 0;
-    static byte phase = 0;
-    static int frameCounter;
+    static byte messagePanelPhase = 0;
+    static int scoreUploadStep;
     static Picture logoImage;
     static Picture titleImage;
     static Picture flagImage;
     static Picture boardImage;
-    static Picture buttonImage;
-    static Picture backgroundImage;
+    static Picture ballAndBaseImage;
+    static Picture archerImage;
     static Picture balloonSprite;
-    static Picture bannerImage;
-    static Picture courseImage;
-    static Picture cannonImage;
+    static Picture activeEntityImage;
+    static Picture sceneryImage;
+    static Picture hudPanelImage;
     static Picture arrowSprite;
-    static Picture carSprite;
-    static Picture checkImage;
-    static Picture bannerImage2;
-    static Picture backgroundImage2;
-    static Picture ballImage;
-    static Picture arrowImage2;
-    static Picture brickImage;
+    static Picture iconSheetImage;
+    static Picture hitMarkImage;
+    static Picture hudIconImage;
+    static Picture overlayImage;
+    static Picture deathEffectImage;
+    static Picture effectImage;
+    static Picture dartTargetImage;
     static Picture shadowImage;
-    static Picture textImage;
+    static Picture menuArrowImage;
     static Font currentFont;
-    static Font backgroundA;
-    static Font backgroundB;
-    static Sound activeItem = null;
-    static Sound[] buttons = new Sound[5];
-    static boolean hasDialog = false;
+    static Font menuFont;
+    static Font textFont;
+    static Sound music = null;
+    static Sound[] soundEffects = new Sound[5];
+    static boolean soundOn = false;
     static int selection = 0;
-    static byte ammoState = 0;
+    static byte menuItemCount = 0;
     static byte previousScreen;
     static byte screen = 13;
-    static int elapsedFrames = 0;
+    static int maxSelection = 0;
     static int levelIndex = 0;
     static String defaultName = "PLAYER";
     static String playerName = "PLAYER";
     static final String[] defaultNames = new String[]{"BEAGLE", "RAWLINGS", "BRIGGS", "TODDMAN", "DEWITT"};
-    static int[] brandScores = new int[]{60000, 50000, 40000, 30000, 10000};
+    static int[] defaultScores = new int[]{60000, 50000, 40000, 30000, 10000};
     /**
      * These start as the very same arrays as the defaults, so writing into them changes
-     * defaultNames and brandScores as well.
+     * defaultNames and defaultScores as well.
      */
     static String[] highScoreNames = GameState.defaultNames;
-    static int[] highScoreValues = GameState.brandScores;
+    static int[] highScoreValues = GameState.defaultScores;
     static int loadStep = 0;
     static StringBuffer nameBuffer = new StringBuffer(12);
     static long lastKeyTime = -1L;
     static int lastKey = -1;
     static int repeatCount = 0;
     static boolean clearName = false;
-    static int gameTimer = 0;
-    static int holeHeight = 0;
+    static int mapWidth = 0;
+    static int mapHeight = 0;
     static boolean controlsSwapped;
     /**
      * Fixed once when the class loads: 40 plus GameCanvas.randomInt(8).
@@ -79,11 +79,11 @@ final class GameState {
     static final int maxLift = 40 + GameCanvas.randomInt(8);
     static byte cueIndex = 0;
     static int baseCount = 2;
-    static int ballRadius = 8;
+    static int ballCount = 8;
     static int archerCount = 8;
-    static int barrierCount = 9;
-    static int ballCount = 9;
-    static int heroCount = 9;
+    static int balloonCount = 9;
+    static int activeEntityCount = 9;
+    static int dartTargetCount = 9;
     static int objectCount = 0;
     static Entity player;
     static Entity[] balls;
@@ -93,128 +93,128 @@ final class GameState {
     static Entity[] balloonEntities;
     static Entity[] dartTargets;
     static int[][] objectPositions;
-    static int cameraX = -16;
-    static int scrollX = 0;
-    static int cameraZ = 0;
+    static int cameraOffsetY = -16;
+    static int lowerBoardScrollX = 0;
+    static int upperBoardScrollX = 0;
     /**
-     * Computed only at class load. With cameraX = -16 this is 16, and later changes to cameraX do
+     * Computed only at class load. With cameraOffsetY = -16 this is 16, and later changes to cameraOffsetY do
      * not move it.
      */
-    static int groundY = GameState.cameraX + 32;
-    static byte frameIndex = 0;
+    static int groundY = GameState.cameraOffsetY + 32;
+    static byte boardTileFrame = 0;
     static final byte[] sineTable = new byte[]{0, 100, 17, 98, 34, 93, 50, 86, 64, 76, 76, 64, 86, 50, 93, 34, 98, 17, 100, 0, 98, -17,
             93, -34, 86, -50, 76, -64, 64, -76, 50, -86, 34, -93, 17, -98, 0, -100, -17, -98, -34, -93, -50, -86, -64,
             -76, -76, -64, -86, -50, -93, -34, -98, -17, -100, 0, -98, 17, -93, 34, -86, 50, -76, 64, -64, 76, -50, 86,
             -34, 93, -17, 98, 0, 100};
     static int effectCount = 16;
-    static int columnSize = 64;
-    static int blockCount = 256;
-    static int[][] gridA;
+    static int shotCapacity = 64;
+    static int bulletSlotCapacity = 256;
+    static int[][] shots;
     static int[][] effects;
     static int[][] bulletSlots;
     static int[] cameraOrigin = new int[]{0, 0, 0};
     static Random random = new Random();
-    static int mode = 0;
-    static boolean bad = false;
-    static int gameQuality = 0;
+    static int missionState = 0;
+    static boolean messagePanelClosing = false;
+    static int messagePanelOffset = 0;
     static byte leavingArea = 0;
-    static int[] qualities = new int[]{600, 600, 600, 360, 360, 600, 600, 600};
+    static int[] timeLimits = new int[]{600, 600, 600, 360, 360, 600, 600, 600};
     static long now = 0L;
     static long lastTick = 0L;
     static long elapsedMillis = 0L;
     static boolean timerPaused = false;
     static long elapsedSeconds = 0L;
     static long totalTime = 0L;
-    static long lapTime = 0L;
-    static long lapStart = 0L;
+    static long levelTime = 0L;
+    static long levelStartTime = 0L;
     static byte blinkTick = 0;
-    static long lastInputTime = 0L;
-    static long inputDelay = 0L;
-    static int birdies = 0;
-    static int lastDirection = 0;
-    static int gameQuality4 = 0;
-    static int isGood2 = 0;
-    static int gameQuality3 = 0;
+    static long inputGuardRemaining = 0L;
+    static long inputGuardStartTime = 0L;
+    static int killCount = 0;
+    static int ballKillCount = 0;
+    static int missionScore = 0;
+    static int bonusScore = 0;
+    static int extraBonusScore = 0;
     static int destroyScore = 0;
     static int healthScore = 0;
     static int stageScore = 0;
-    static int hitsLeft = 0;
+    static int totalScore = 0;
     static int bestScore = 0;
-    static int headerHeight = 17;
-    static int catapultRow = 26;
-    static int buttonWidth = 86;
-    static int balloonRange = 86;
-    static int activeRow = 44;
-    static int cursorY = 55;
+    static int ballWorldSize = 17;
+    static int archerWorldSize = 26;
+    static int dartTargetWorldSize = 86;
+    static int balloonWorldSize = 86;
+    static int activeEntityWorldSize = 44;
+    static int sceneryWorldSize = 55;
     static boolean scrollEnabled = true;
-    static int badQuality = 15;
-    static int goodQuality = 8;
-    static int archerRange = 2;
-    static int objectSize = 8;
-    static int activeFlag = 256;
-    static int shakeFrames = 0;
+    static int fastSpeed = 15;
+    static int slowSpeed = 8;
+    static int balloonSpeed = 2;
+    static int shotBaseSpeed = 8;
+    static int shotLifetime = 256;
+    static int crosshairRedFrames = 0;
     static byte[] directionTable = new byte[]{5, 6, 7, 4, 0, 0, 3, 2, 1};
     static int[] angleTable = new int[]{384, 320, 256, 192, 128, 64, 0, 448};
-    static int angle = 0;
+    static int noInputFrames = 0;
     static int holdFrames = 0;
-    static int frameDelay = 0;
-    static int idleTimer = 0;
-    static int[] bitMask = new int[]{1, 0, 0, 0, 0, 0, 0, 0};
+    static int turnStep = 0;
+    static int turnDirection = 0;
+    static int[] unlockedLevels = new int[]{1, 0, 0, 0, 0, 0, 0, 0};
     static int alertTimer = 0;
-    static int alertCountdown = 37;
+    static int hudHeight = 37;
     static int detectRange = 256;
-    static int cursorX = 0;
-    static boolean isActive = false;
-    static int cellSize2 = 8;
+    static int overlayRowOffset = 0;
+    static boolean cameraRecentering = false;
+    static int minDelay = 8;
     static int maxDelay = 20;
-    static int panelHeight = 30;
+    static int followFireDelay = 30;
     static int speedLocked = 0;
-    static int cursorY2 = 0;
-    static int lastScore = 0;
-    static boolean deleteText = false;
-    static boolean deletedVillains = false;
-    static boolean failed = false;
+    static int loadProgress = 0;
+    static int pendingLabel = 0;
+    static boolean firstEventShown = false;
+    static boolean secondEventShown = false;
+    static boolean thirdEventShown = false;
     static int currentLabel = 0;
     static int aiMode = 1;
-    static int screenWidth = 240;
-    static int screenHeight = 80;
-    static byte speedB = 70;
-    static byte lineSpacing = 34;
-    static byte charSpacing = 30;
-    static int screenWidth2 = 60;
-    static int maxRounds = 5;
-    static int maxLives = 3;
-    static int bonusLevel = 3;
-    static int initialLives = 3;
-    static int lastSelection = -1;
-    static int alarmLevel = 0;
-    static int warmup = 0;
+    static int largeBallHealth = 240;
+    static int ballHealth = 80;
+    static byte archerHealth = 70;
+    static byte balloonHealth = 34;
+    static byte activeEntityHealth = 30;
+    static int dartTargetHealth = 60;
+    static int playerBurstLength = 5;
+    static int balloonBurstLength = 3;
+    static int activeEntityBurstLength = 3;
+    static int ballBurstLength = 3;
+    static int pendingBallIndex = -1;
+    static int flashLevel = 0;
+    static int groundEffectTimer = 0;
     static int hitEffectTimer = 0;
     /**
      * ARGB ints: -16777216 is opaque black (0xFF000000) and -1 is opaque white.
      */
     static final int[] flashColors = new int[]{-16777216, -2171170, -4802890, -7697782, -10461088, -12829636, -1};
     static int arrowFrame = 0;
-    static int colorDark = -11179695;
-    static int colorMid = -13218248;
-    static int colorA = -12956625;
-    static int cannonColor = -11707586;
-    static int colorB = -12430022;
-    static int colorBorder = -12030897;
-    static int cellSize = 64;
+    static int archerDotColor = -11179695;
+    static int ballDotColor = -13218248;
+    static int activeEntityDotColor = -12956625;
+    static int balloonDotColor = -11707586;
+    static int sceneryMarkColor = -12430022;
+    static int sceneryDotColor = -12030897;
+    static int centerX = 64;
     /**
-     * At load alertCountdown is 37, so this is 80. Every unit of alertCountdown above 37 raises it by one.
+     * At load hudHeight is 37, so this is 80. Every unit of hudHeight above 37 raises it by one.
      */
-    static int centerY = 80 - (GameState.alertCountdown - 37);
+    static int centerY = 80 - (GameState.hudHeight - 37);
     static byte[][] levelFlags = new byte[][]{{0, 1, 0, 1, 0, 0}, {1, 0, 1, 0, 0, 1}, {1, 0, 1, 0, 1, 0}, {0, 1, 0, 1, 1, 0},
             {1, 0, 0, 0, 0, 1}, {1, 0, 0, 0, 0, 1}, {1, 0, 1, 0, 1, 0}, {1, 0, 0, 1, 1, 1}};
-    static int[] colors = new int[]{6586368, 6094848, 5603328, 6258688, 6914048, 8388608};
+    static int[] heightTable = new int[]{6586368, 6094848, 5603328, 6258688, 6914048, 8388608};
     static int borderMargin = 768;
-    static byte[][] buttonSizes = new byte[][]{{16, 2}, {31, 16}, {2, 16}, {16, 1}, {30, 26}, {31, 17}, {30, 10}, {30, 10}, {16, 2},
+    static byte[][] startPositions = new byte[][]{{16, 2}, {31, 16}, {2, 16}, {16, 1}, {30, 26}, {31, 17}, {30, 10}, {30, 10}, {16, 2},
             {16, 2}, {16, 2}, {16, 2}, {16, 30}, {16, 30}, {16, 2}, {17, 2}};
     static byte[][] goalPositions = new byte[][]{{16, 24}, {8, 16}, {24, 16}, {16, 24}, {8, 16}, {8, 8}, {8, 16}, {8, 16}, {16, 24},
             {16, 24}, {16, 24}, {16, 24}, {16, 8}, {16, 8}, {16, 24}, {16, 24}};
-    static byte[][][] animationFrames = new byte[][][]{{{0, 4, 0, 0, 0, 0}, {0, 0, 0, 2, 0, 0}, {0, 0, 0, 4, 0, 0}, {0, 2, 0, 0, 0, 0}},
+    static byte[][][] layerCounts = new byte[][][]{{{0, 4, 0, 0, 0, 0}, {0, 0, 0, 2, 0, 0}, {0, 0, 0, 4, 0, 0}, {0, 2, 0, 0, 0, 0}},
             {{6, 0, 0, 0, 0, 0}, {0, 0, 2, 0, 0, 0}, {6, 0, 0, 0, 0, 2}, {0, 0, 0, 0, 0, 0}},
             {{6, 0, 3, 0, 0, 0}, {0, 0, 0, 0, 0, 0}, {0, 0, 9, 0, 0, 0}, {0, 0, 0, 0, 3, 0}},
             {{0, 3, 0, 6, 0, 0}, {0, 0, 0, 0, 3, 0}, {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}},
@@ -222,38 +222,38 @@ final class GameState {
             {{8, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 2}, {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}},
             {{0, 0, 0, 0, 0, 0}, {5, 0, 0, 0, 0, 0}, {4, 0, 12, 0, 1, 0}, {0, 0, 0, 0, 0, 0}},
             {{4, 0, 0, 4, 0, 0}, {0, 0, 0, 0, 2, 0}, {4, 0, 0, 0, 0, 2}, {0, 0, 0, 0, 0, 0}}};
-    static int dyingFlag = 0;
-    static int flagL = 0;
-    static int flagM = 0;
-    static byte flagState = 0;
-    static int bestScore2 = 0;
-    static int flagO = 0;
-    static int[][] ammoFrames;
-    static short[][] playerFrames;
-    static short[][] collisionMap;
-    static byte[][] tileFlags;
-    static byte[][] doorTable;
-    static byte[][] enemyTable;
-    static int[][] colorMap;
-    static short[][] depthMap;
-    static byte[][] alphaMap;
-    static final byte[] frameIndexA = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
-    static final byte[] columnIndexes = new byte[]{8, 9, 10, 11, 12, 13, 14, 15};
-    static final byte[] frameIndexC = new byte[]{16, 17, 18, 19, 20, 21, 22, 23};
-    static byte[][] bonusTable;
-    static byte[][] maskData;
+    static int archerSighted = 0;
+    static int spawnCellX = 0;
+    static int spawnCellY = 0;
+    static byte largeBallHit = 0;
+    static int drawOrderCount = 0;
+    static int framesSinceTurn = 0;
+    static int[][] archerFrames;
+    static short[][] ballFrames;
+    static short[][] ballTurnFrames;
+    static byte[][] balloonFrames;
+    static byte[][] ballBadgeFrames;
+    static byte[][] sceneryFrames;
+    static int[][] dartTargetFrames;
+    static short[][] effectFrames;
+    static byte[][] explosionFrames;
+    static final byte[] nearEffectRows = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
+    static final byte[] midEffectRows = new byte[]{8, 9, 10, 11, 12, 13, 14, 15};
+    static final byte[] farEffectRows = new byte[]{16, 17, 18, 19, 20, 21, 22, 23};
+    static byte[][] dartTargetOverlayFrames;
+    static byte[][] ballOverlayFrames;
     static byte[][] cueOffsets;
-    static byte[][] cueSizes;
-    static short[][] bufferHeights;
+    static byte[][] cueFrames;
+    static short[][] unusedFrames;
     static byte pauseRecorded = 0;
-    static byte inputLatch = 0;
+    static byte textWrapped = 0;
     static int lineIndex = 0;
     static int lineCount = 0;
     static StringBuffer[] lines = new StringBuffer[64];
-    static int cursorVisible = 1;
-    static int effectTimer = 0;
-    static int fadeOut = 0;
-    static int menuTimer;
+    static int difficulty = 1;
+    static int languageIndex = 0;
+    static int languageScroll = 0;
+    static int requestTimer;
     static boolean blinkOn;
     static String[] scoreLines = new String[5];
     static String serverResponse = "";
@@ -271,18 +271,18 @@ final class GameState {
         levelFlags[3][2] = 1;
         levelFlags[7][3] = 0;
         levelFlags[7][2] = 1;
-        animationFrames[0][1][2] = animationFrames[0][1][3];
-        animationFrames[0][1][3] = 0;
-        animationFrames[0][2][2] = animationFrames[0][2][3];
-        animationFrames[0][2][3] = 0;
-        animationFrames[3][0][2] = animationFrames[3][0][3];
-        animationFrames[3][0][3] = 0;
-        animationFrames[7][0][2] = animationFrames[7][0][3];
-        animationFrames[7][0][3] = 0;
-        badQuality = 20;
-        goodQuality = 12;
-        archerRange = 3;
-        screenWidth = 160;
+        layerCounts[0][1][2] = layerCounts[0][1][3];
+        layerCounts[0][1][3] = 0;
+        layerCounts[0][2][2] = layerCounts[0][2][3];
+        layerCounts[0][2][3] = 0;
+        layerCounts[3][0][2] = layerCounts[3][0][3];
+        layerCounts[3][0][3] = 0;
+        layerCounts[7][0][2] = layerCounts[7][0][3];
+        layerCounts[7][0][3] = 0;
+        fastSpeed = 20;
+        slowSpeed = 12;
+        balloonSpeed = 3;
+        largeBallHealth = 160;
         Config.apply();
         GameCanvas.framesPerSecond = 7;
         GameCanvas.setGameId("flyboyz");
@@ -320,22 +320,22 @@ final class GameState {
     }
 
     final static void handleLanguageSelect() {
-        // effectTimer is the language index here and is clamped to 0..4. It also indexes the
+        // languageIndex is the language index here and is clamped to 0..4. It also indexes the
         // labels array in drawLanguageMenu and is sent as ScoreRequest.language.
         if ((GameCanvas.keyState & 8193) != 0) {
-            effectTimer--;
+            languageIndex--;
         }
 
         if ((GameCanvas.keyState & 524290) != 0) {
-            effectTimer++;
+            languageIndex++;
         }
 
-        if (effectTimer < 0) {
-            effectTimer = 0;
+        if (languageIndex < 0) {
+            languageIndex = 0;
         }
 
-        if (effectTimer > 4) {
-            effectTimer = 4;
+        if (languageIndex > 4) {
+            languageIndex = 4;
         }
 
         // Both confirm masks are cleared so the same press is not read again by screen 13 on the
@@ -344,23 +344,23 @@ final class GameState {
             GameCanvas.keyState &= ~65552;
             GameCanvas.keyState &= ~32;
             frameCount = 0;
-            if (effectTimer == 0) {
+            if (languageIndex == 0) {
                 LanguageSettings.language = "EN";
             }
 
-            if (effectTimer == 1) {
+            if (languageIndex == 1) {
                 LanguageSettings.language = "FR";
             }
 
-            if (effectTimer == 2) {
+            if (languageIndex == 2) {
                 LanguageSettings.language = "IT";
             }
 
-            if (effectTimer == 3) {
+            if (languageIndex == 3) {
                 LanguageSettings.language = "GE";
             }
 
-            if (effectTimer == 4) {
+            if (languageIndex == 4) {
                 LanguageSettings.language = "SP";
             }
 
@@ -401,27 +401,27 @@ final class GameState {
     final static void drawLanguageMenu() {
         GameCanvas.fillRect(0, 0, 128, 160, -16777216);
         // The list scrolls one pixel per frame toward target, which brings the chosen flag to y =
-        // 80. With effectTimer = 2, target is -90 and flag 2 sits at 80 + 60 + 30 - 90 = 80.
-        int target = -((effectTimer + 1) * 30);
-        if (fadeOut < target) {
-            ++fadeOut;
+        // 80. With languageIndex = 2, target is -90 and flag 2 sits at 80 + 60 + 30 - 90 = 80.
+        int target = -((languageIndex + 1) * 30);
+        if (languageScroll < target) {
+            ++languageScroll;
         }
 
-        if (fadeOut > target) {
-            --fadeOut;
+        if (languageScroll > target) {
+            --languageScroll;
         }
 
         for (int flag = 0; flag < 5; ++flag) {
             // A 33x22 grey backing sits one pixel outside the 31x20 flag. Each flag is cut from
             // the strip at x = flag * 31.
-            GameCanvas.fillRect(47, 80 + flag * 30 + 30 + fadeOut - 1, 33, 22, -8421505);
-            GameCanvas.drawRegion(flagImage, 48, 80 + flag * 30 + 30 + fadeOut, 31, 20, flag * 31, 0, 0);
-            if (flag == effectTimer) {
+            GameCanvas.fillRect(47, 80 + flag * 30 + 30 + languageScroll - 1, 33, 22, -8421505);
+            GameCanvas.drawRegion(flagImage, 48, 80 + flag * 30 + 30 + languageScroll, 31, 20, flag * 31, 0, 0);
+            if (flag == languageIndex) {
                 // These draw a one-pixel red 42x30 frame around the selected flag.
-                GameCanvas.fillRect(43, 80 + fadeOut + flag * 30 + 30 - 5, 42, 1, -65536);
-                GameCanvas.fillRect(43, 80 + fadeOut + flag * 30 + 30 + 24, 42, 1, -65536);
-                GameCanvas.fillRect(43, 80 + fadeOut + flag * 30 + 30 - 5, 1, 30, -65536);
-                GameCanvas.fillRect(84, 80 + fadeOut + flag * 30 + 30 - 5, 1, 30, -65536);
+                GameCanvas.fillRect(43, 80 + languageScroll + flag * 30 + 30 - 5, 42, 1, -65536);
+                GameCanvas.fillRect(43, 80 + languageScroll + flag * 30 + 30 + 24, 42, 1, -65536);
+                GameCanvas.fillRect(43, 80 + languageScroll + flag * 30 + 30 - 5, 1, 30, -65536);
+                GameCanvas.fillRect(84, 80 + languageScroll + flag * 30 + 30 - 5, 1, 30, -65536);
             }
         }
 
@@ -430,7 +430,7 @@ final class GameState {
         handleLanguageSelect();
         String[] labels = new String[]{"SELECT", "CHOISIR", "SELEZ.", "AUSWÄHLEN", "ELEGIR"};
         GameCanvas.textBuffer.setLength(0);
-        GameCanvas.textBuffer.append(labels[effectTimer]);
+        GameCanvas.textBuffer.append(labels[languageIndex]);
         // The white bar is sized from the text buffer just filled, one font height plus 2 px, at
         // the bottom of the 160 px screen.
         GameCanvas.fillRect(0, 160 - (currentFont.height + 2), GameCanvas.textWidth(currentFont) + 2, currentFont.height + 2, -1);
@@ -525,13 +525,13 @@ final class GameState {
                     GameCanvas.keyState &= ~524290;
                     GameCanvas.keyState &= ~131080;
                     ++selection;
-                    if (selection >= elapsedFrames) {
-                        selection = elapsedFrames;
+                    if (selection >= maxSelection) {
+                        selection = maxSelection;
                     }
                 }
             } else {
-                // On the other screens the keys are not cleared here. ammoState holds the option
-                // count, and reaching it steps selection back to ammoState - 1.
+                // On the other screens the keys are not cleared here. menuItemCount holds the option
+                // count, and reaching it steps selection back to menuItemCount - 1.
                 if ((GameCanvas.keyState & 8193) != 0) {
                     --selection;
                 }
@@ -540,14 +540,14 @@ final class GameState {
                     ++selection;
                 }
 
-                // The lower clamp runs before the ammoState check. With ammoState 0, a selection
+                // The lower clamp runs before the menuItemCount check. With menuItemCount 0, a selection
                 // of 0 becomes -1.
                 if (selection < 0) {
                     selection = 0;
                 }
 
-                if (selection == ammoState) {
-                    selection = ammoState - 1;
+                if (selection == menuItemCount) {
+                    selection = menuItemCount - 1;
                 }
             }
 
@@ -555,11 +555,11 @@ final class GameState {
     }
 
     final static void updateResults() {
-        currentFont = backgroundA;
+        currentFont = menuFont;
         Font.alignment = 1;
         drawBackground();
-        ammoState = 0;
-        currentFont = backgroundA;
+        menuItemCount = 0;
+        currentFont = menuFont;
         Font.alignment = 1;
         // Text record 136 holds the upper-cased marketing message stored by updateHighScores.
         drawWrappedText(136, 64, 56, 1, 0);
@@ -574,18 +574,18 @@ final class GameState {
     }
 
     final static void updateHighScores() {
-        currentFont = backgroundA;
+        currentFont = menuFont;
         Font.alignment = 1;
         drawBackground();
-        ammoState = 0;
-        // frameCounter is the upload sub-state: 0 prompt, 1 waiting, 2 failure, 3 table. The
+        menuItemCount = 0;
+        // scoreUploadStep is the upload sub-state: 0 prompt, 1 waiting, 2 failure, 3 table. The
         // blocks are tested from 3 down to 0, so a change made in a later block is drawn on the
         // next frame.
-        if (frameCounter == 3) {
+        if (scoreUploadStep == 3) {
             int lineY = 34;
-            currentFont = backgroundA;
+            currentFont = menuFont;
             Font.alignment = 0;
-            inputLatch = 0;
+            textWrapped = 0;
 
             for (int index = 0; index < scoreLines.length; ++index) {
                 // Slots are numbered by array index, so a skipped slot leaves a gap in the ranks
@@ -609,26 +609,26 @@ final class GameState {
             if ((GameCanvas.keyState & 65552) != 0 || (GameCanvas.keyState & 32) != 0) {
                 GameCanvas.clearKeys();
                 selection = 0;
-                // blinkFlag is set only when a marketing message of 5 or more characters was
+                // hasMarketingMessage is set only when a marketing message of 5 or more characters was
                 // parsed. It routes to the results screen before the main menu.
-                if (blinkFlag) {
+                if (hasMarketingMessage) {
                     screen = 22;
                 } else {
-                    if (hasDialog) {
-                        GameCanvas.playSound(activeItem, -1);
+                    if (soundOn) {
+                        GameCanvas.playSound(music, -1);
                     }
 
                     screen = 0;
                 }
 
-                inputLatch = 0;
+                textWrapped = 0;
             }
         }
 
         String[] names;
-        if (frameCounter == 2) {
-            inputLatch = 0;
-            currentFont = backgroundA;
+        if (scoreUploadStep == 2) {
+            textWrapped = 0;
+            currentFont = menuFont;
             Font.alignment = 1;
             drawWrappedText(130, 64, 56, 0, 0);
             drawMenuOptions(12, -1);
@@ -638,30 +638,30 @@ final class GameState {
                 GameCanvas.keyState &= ~64;
                 GameCanvas.clearKeys();
                 selection = 0;
-                if (blinkFlag) {
-                    texts[findRecordIndex(136)] = new StringBuffer(message);
+                if (hasMarketingMessage) {
+                    texts[findRecordIndex(136)] = new StringBuffer(marketingMessage);
                     screen = 22;
                 } else {
-                    if (hasDialog) {
-                        GameCanvas.playSound(activeItem, -1);
+                    if (soundOn) {
+                        GameCanvas.playSound(music, -1);
                     }
 
                     screen = 0;
                 }
 
-                inputLatch = 0;
+                textWrapped = 0;
             }
         }
 
-        if (frameCounter == 1) {
-            // menuTimer counts frames spent waiting. After 400 frames, or on status 4, the request
+        if (scoreUploadStep == 1) {
+            // requestTimer counts frames spent waiting. After 400 frames, or on status 4, the request
             // is stopped and the failure page is shown.
-            ++menuTimer;
+            ++requestTimer;
             blinkOn = !blinkOn;
             Font.alignment = 1;
             drawString(131, 0, 64, 80);
-            if (menuTimer >= 400 || ScoreRequest.status == 4) {
-                frameCounter = 2;
+            if (requestTimer >= 400 || ScoreRequest.status == 4) {
+                scoreUploadStep = 2;
                 highScoreRequest.running = false;
             }
 
@@ -673,7 +673,7 @@ final class GameState {
                 }
 
                 // The entries are parsed into new arrays, copied into the live score arrays (at
-                // first brandScores and defaultNames themselves) only once parsedOk ends true.
+                // first defaultScores and defaultNames themselves) only once parsedOk ends true.
                 int[] values = new int[highScoreValues.length];
                 names = new String[highScoreNames.length];
                 boolean parsedOk = true;
@@ -724,19 +724,19 @@ final class GameState {
                             if (serverResponse.indexOf("{marketing}") < 0) {
                                 throw new Exception();
                             }
-                            message = serverResponse.substring(serverResponse.indexOf("{marketing}") + 11).trim();
-                            message = message.substring(0, message.indexOf("}"));
-                            message = message.toUpperCase();
-                            blinkFlag = true;
-                            texts[findRecordIndex(136)] = new StringBuffer(message);
+                            marketingMessage = serverResponse.substring(serverResponse.indexOf("{marketing}") + 11).trim();
+                            marketingMessage = marketingMessage.substring(0, marketingMessage.indexOf("}"));
+                            marketingMessage = marketingMessage.toUpperCase();
+                            hasMarketingMessage = true;
+                            texts[findRecordIndex(136)] = new StringBuffer(marketingMessage);
                         } catch (Exception ex) {
                             parsedOk = false;
-                            blinkFlag = false;
+                            hasMarketingMessage = false;
                         }
 
                         // Messages shorter than 5 characters never trigger the results screen.
-                        if (message.length() < 5) {
-                            blinkFlag = false;
+                        if (marketingMessage.length() < 5) {
+                            hasMarketingMessage = false;
                         }
                     } catch (Exception ex) {
                         parsedOk = false;
@@ -745,51 +745,51 @@ final class GameState {
                     parsedOk = false;
                 }
 
-                inputLatch = 0;
+                textWrapped = 0;
                 highScoreRequest.running = false;
                 // Only a fully parsed reply fills the live arrays and shows the table. Any failure
                 // shows page 2.
                 if (parsedOk) {
                     System.arraycopy(values, 0, highScoreValues, 0, values.length);
                     System.arraycopy(names, 0, highScoreNames, 0, names.length);
-                    frameCounter = 3;
+                    scoreUploadStep = 3;
                 } else {
-                    frameCounter = 2;
+                    scoreUploadStep = 2;
                 }
             }
         }
 
-        if (frameCounter == 0) {
+        if (scoreUploadStep == 0) {
             Font.alignment = 0;
-            currentFont = backgroundA;
+            currentFont = menuFont;
             Font.alignment = 1;
             drawWrappedText(129, 64, 56, 1, 0);
             GameCanvas.drawText(currentFont, 64, 137);
             drawMenuOptions(133, 134);
             if ((GameCanvas.keyState & 65552) != 0 || (GameCanvas.keyState & 32) != 0) {
                 GameCanvas.clearKeys();
-                menuTimer = 0;
+                requestTimer = 0;
                 // The request carries the player name, bestScore and the language index chosen on
                 // the language menu.
                 highScoreRequest = new ScoreRequest("http://highscores.example:8080/fb/HS");
                 ScoreRequest.playerName = playerName;
                 ScoreRequest.score = bestScore;
-                ScoreRequest.language = effectTimer;
+                ScoreRequest.language = languageIndex;
                 ScoreRequest.status = 1;
-                frameCounter = 1;
+                scoreUploadStep = 1;
             }
 
             // Key 64 leaves without sending and follows the same exit routing as the other pages.
             if ((GameCanvas.keyState & 64) != 0) {
                 GameCanvas.clearKeys();
                 selection = 0;
-                inputLatch = 0;
-                if (blinkFlag) {
-                    texts[findRecordIndex(136)] = new StringBuffer(message);
+                textWrapped = 0;
+                if (hasMarketingMessage) {
+                    texts[findRecordIndex(136)] = new StringBuffer(marketingMessage);
                     screen = 22;
                 } else {
-                    if (hasDialog) {
-                        GameCanvas.playSound(activeItem, -1);
+                    if (soundOn) {
+                        GameCanvas.playSound(music, -1);
                     }
 
                     screen = 0;
@@ -801,9 +801,9 @@ final class GameState {
     }
 
     final static void updateMainMenu() {
-        currentFont = backgroundA;
+        currentFont = menuFont;
         // Four entries, so the navigation in updateScreen keeps selection in 0..3.
-        ammoState = 4;
+        menuItemCount = 4;
         drawAnimFrame(25, 54, selection, 11);
         Font.alignment = 1;
         drawString(32, 0, 64, 54);
@@ -834,7 +834,7 @@ final class GameState {
 
             if (selection == 3) {
                 screen = 4;
-                inputLatch = 0;
+                textWrapped = 0;
                 selection = 0;
                 currentLabel = 3;
             }
@@ -859,12 +859,12 @@ final class GameState {
 		currentLabel = 0;
 
 		if (levelIndex > 0) {
-			ammoState = 3;
+			menuItemCount = 3;
 		} else {
-			ammoState = 2;
+			menuItemCount = 2;
 		}
 
-		currentFont = backgroundA;
+		currentFont = menuFont;
 
 		// options start at y 54, 11 pixels apart
 		int column = 0;
@@ -897,7 +897,7 @@ final class GameState {
 				if (selection == 0) {
 
 					screen = 16;
-					inputLatch = 0;
+					textWrapped = 0;
 					selection = 0;
 
 					// Duplicates startLevel2's mapping; change both together.
@@ -918,7 +918,7 @@ final class GameState {
 					}
 				} else if (selection == 1) {
 					screen = 10;
-					inputLatch = 0;
+					textWrapped = 0;
 					selection = 0;
 					currentLabel = 23;
 
@@ -955,14 +955,14 @@ final class GameState {
 
 	static final void updateOptionsMenu() {
 
-		ammoState = 3;
+		menuItemCount = 3;
 
 		int column = 0;
 		drawAnimFrame(25, 54, selection, 11);
 
 		// -------- Menu Options
 
-		currentFont = backgroundA;
+		currentFont = menuFont;
 		Font.alignment = 1;
 		if (GameCanvas.soundEnabled) {
 			drawString(21, column, 64, 54);
@@ -986,28 +986,28 @@ final class GameState {
 				// toggle sound
 				if (!GameCanvas.soundEnabled) {
 					GameCanvas.soundEnabled = true;
-					// hasDialog follows soundEnabled so screens that resume music only do so when
+					// soundOn follows soundEnabled so screens that resume music only do so when
 					// sound is on.
-					hasDialog = true;
-					GameCanvas.playSound(activeItem, -1);
+					soundOn = true;
+					GameCanvas.playSound(music, -1);
 				} else {
 					GameCanvas.soundEnabled = false;
-					hasDialog = false;
-					GameCanvas.stopSound(activeItem);
+					soundOn = false;
+					GameCanvas.stopSound(music);
 				}
 			} else if (selection == 1) {
 				screen = 6;
-				inputLatch = 0;
+				textWrapped = 0;
 				selection = 0;						// first option
 				currentLabel = 4;
 			} else if (selection == 2) {
 				screen = 5;
-				inputLatch = 0;
+				textWrapped = 0;
 				selection = 0;						// first option
 				currentLabel = 2;
 			} else if (selection == 3) {
 				// control swapping
-				inputLatch = 0;
+				textWrapped = 0;
 				controlsSwapped = !controlsSwapped;
 			}
 		}
@@ -1021,11 +1021,11 @@ final class GameState {
 	}
 
 	static final void updatePlayerMenu() {
-		ammoState = 3;
+		menuItemCount = 3;
 
 
 		// -------- Menu Options
-		currentFont = backgroundA;
+		currentFont = menuFont;
 		Font.alignment = 1;
 
 		drawString(99, 0, 64, 54);
@@ -1042,43 +1042,43 @@ final class GameState {
 			GameCanvas.keyState &= ~0x10010;
 			GameCanvas.keyState &= ~0x20;
 
-			// Selection 3 leaves cursorVisible unchanged; every choice restarts from level 0 and
+			// Selection 3 leaves difficulty unchanged; every choice restarts from level 0 and
 			// saves before leaving.
 			if (selection == 0) {
-				cursorVisible = 1;
+				difficulty = 1;
 			} else if (selection == 1) {
-				cursorVisible = 2;
+				difficulty = 2;
 			} else if (selection == 2) {
-				cursorVisible = 3;
+				difficulty = 3;
 			}
 
 			levelIndex = 0;
 			// Saves right after levelIndex is reset, so the stored record restarts from level 0.
 			GameCanvas.saveRecord("flyboyz");
-			hitsLeft = 0;
+			totalScore = 0;
 			screen = 16;
-			inputLatch = 0;
+			textWrapped = 0;
 			selection = 0;						// first option
 			currentLabel = 50;
 		}
 	}
 
 	static final void updateScores() {
-		ammoState = 0;
+		menuItemCount = 0;
 
 		// list starts at y 54
 		int column = 0;
 		int index = 54;
 
 		// -------- Menu Options
-		currentFont = backgroundA;
+		currentFont = menuFont;
 		Font.alignment = 1;
 		drawString(31, column, 64, index);
 
 		index += 11;
 
 		// data
-		currentFont = backgroundB;
+		currentFont = textFont;
 		int i = 0;
 		// Always reads five entries, so both score arrays must hold at least five.
 		for (i = 0; i < 5; i++) {
@@ -1099,8 +1099,8 @@ final class GameState {
 		if (((GameCanvas.keyState & 0x10010) != 0)
 				|| ((GameCanvas.keyState & 0x20) != 0)) {
 			selection = 0;
-			inputLatch = 0;
-			frameCounter = 0;
+			textWrapped = 0;
+			scoreUploadStep = 0;
 			screen = 21;
 		}
 
@@ -1123,16 +1123,16 @@ final class GameState {
 		}
 
 		if (keySequence.indexOf("43324123432") == 0) {
-			paused = true;
+			cheatUnlocked = true;
 		}
 	}
 
 	static final void updateTitleMenu() {
-		ammoState = 2;
+		menuItemCount = 2;
 
 		int column = 0;
 
-		currentFont = backgroundA;
+		currentFont = menuFont;
 		Font.alignment = 1;
 		drawString(19, column, 64, 34);
 
@@ -1140,7 +1140,7 @@ final class GameState {
 
 
 		// -------- Menu Options
-		currentFont = backgroundA;
+		currentFont = menuFont;
 		drawAnimFrame(25, 97, selection, 11);
 		drawString(1, 0, 64, 97);
 		drawString(1, 1, 64, 97 + 11);
@@ -1155,13 +1155,13 @@ final class GameState {
 			if (selection == 0) {
 				screen = 2;
 				selection = 1;
-				ammoState = 4;
+				menuItemCount = 4;
 
 			} else if (selection == 1) {
 
 				screen = 2;
 				selection = 1;
-				ammoState = 4;
+				menuItemCount = 4;
 
 				// Settings are reset before saving so the reset is what gets stored.
 				resetSettings();
@@ -1176,18 +1176,18 @@ final class GameState {
 			screen = 2;
 			selection = 1;
 
-			ammoState = 4;
+			menuItemCount = 4;
 		}
 	}
 
 	static final void updateNewGame() {
-		ammoState = 2;
+		menuItemCount = 2;
 		Font.alignment = 1;
 
 		int column = 0;
 
 		// -------- Menu Options
-		currentFont = backgroundA;
+		currentFont = menuFont;
 		drawString(17, column, 64, 54);
 		drawAnimFrame(25, 76, selection, 11);
 		drawString(1, 0, 64, 76);
@@ -1204,14 +1204,14 @@ final class GameState {
 			if (selection == 0) {
 				screen = 0;
 				selection = 0;											// first option
-				ammoState = 4;
+				menuItemCount = 4;
 
 			} else if (selection == 1) {
 				// The score and record are saved and sound stopped before the quit and destroy
 				// flags are raised.
 				recordScore();
 				GameCanvas.saveRecord("flyboyz");
-				GameCanvas.stopSound(activeItem);
+				GameCanvas.stopSound(music);
 				GameCanvas.quitRequested = true;
 				GameCanvas.destroyRequested = true;
 			}
@@ -1222,17 +1222,17 @@ final class GameState {
 			GameCanvas.keyState &= ~0x40;
 			screen = 0;
 			selection = 0;
-			ammoState = 4;
+			menuItemCount = 4;
 
 		}
 	}
 
 	static final void updateContinue() {
-		ammoState = 2;
+		menuItemCount = 2;
 
 		int column = 0;
 
-		currentFont = backgroundA;
+		currentFont = menuFont;
 		Font.alignment = 1;
 		drawString(11, column, 64, 34);
 
@@ -1240,7 +1240,7 @@ final class GameState {
 
 
 		// -------- Menu Options
-		currentFont = backgroundA;
+		currentFont = menuFont;
 		drawAnimFrame(25, 98, selection, 11);
 		drawString(1, 0, 64, 98);
 		drawString(1, 1, 64, 109);
@@ -1255,7 +1255,7 @@ final class GameState {
 			if (selection == 0) {
 				screen = 1;
 				selection = 1;
-				ammoState = 3;
+				menuItemCount = 3;
 
 			} else if (selection == 1) { // new game
 
@@ -1273,7 +1273,7 @@ final class GameState {
 			screen = 1;
 
 			selection = 1;
-			ammoState = 3;
+			menuItemCount = 3;
 
 		}
 	}
@@ -1281,7 +1281,7 @@ final class GameState {
 	static final void updateTransition() {
 
 		drawBackground();
-		ammoState = 0;
+		menuItemCount = 0;
 
 		Font.alignment = 0;
 		drawMenuScreen();
@@ -1325,8 +1325,8 @@ final class GameState {
 			selection = 0;
 			pauseRecorded = 0;
 			loadSounds();
-			if (hasDialog) {
-				GameCanvas.playSound(activeItem, -1);
+			if (soundOn) {
+				GameCanvas.playSound(music, -1);
 			}
 		}
 	}
@@ -1372,10 +1372,10 @@ final class GameState {
 			playerName = nameBuffer.toString();
 			GameCanvas.keyState = 0;
 			screen = 18;
-			inputLatch = 0;
-			// cursorVisible holds 1 to 3, so this preselects the player menu row last chosen (0 to
+			textWrapped = 0;
+			// difficulty holds 1 to 3, so this preselects the player menu row last chosen (0 to
 			// 2).
-			selection = cursorVisible - 1;
+			selection = difficulty - 1;
 			currentLabel = 99;
 			return;
 		}
@@ -1466,15 +1466,15 @@ final class GameState {
 	}
 
 	static final void updateSettings() {
-		ammoState = 2;
+		menuItemCount = 2;
 
 		int column = 0;
-		currentFont = backgroundA;
+		currentFont = menuFont;
 		Font.alignment = 1;
 
 		// ------------ Menu Options
 		drawString(24, column, 64, 54);
-		int arrowX = 32 + backgroundA.spacing;
+		int arrowX = 32 + menuFont.spacing;
 		drawAnimFrame(arrowX, 67, selection, 11);
 		Font.alignment = 1;
 		drawString(24, 1, 64, 67);
@@ -1486,17 +1486,17 @@ final class GameState {
 				|| ((GameCanvas.keyState & 0x20) != 0)) {
 			if (selection == 0) {
 				GameCanvas.soundEnabled = true;
-				hasDialog = true;
+				soundOn = true;
 
 			} else if (selection == 1) {
 				GameCanvas.soundEnabled = false;
-				hasDialog = false;
+				soundOn = false;
 			}
 
 			screen = 0;
 			selection = 0;
-			if (hasDialog) {
-				GameCanvas.playSound(activeItem, -1);
+			if (soundOn) {
+				GameCanvas.playSound(music, -1);
 			}
 		}
 	}
@@ -1510,7 +1510,7 @@ final class GameState {
 
 			// title
 			int column = 0;
-			currentFont = backgroundA;
+			currentFont = menuFont;
 			Font.alignment = 1;
 			drawString(16, column, 64, 54);
 
@@ -1541,11 +1541,11 @@ final class GameState {
 	}
 
 	static final void updateLevelSelect() {
-		ammoState = 7;
+		menuItemCount = 7;
 
 
 		// draw the level name
-		currentFont = backgroundA;
+		currentFont = menuFont;
 		Font.alignment = 1;
 
 		drawString((35 + selection), 0, 64, 54);
@@ -1553,7 +1553,7 @@ final class GameState {
 
 		// Entries of 1 mark unlocked levels; locked ones get an extra line and cannot be started
 		// below.
-		if (bitMask[selection] == 0) {
+		if (unlockedLevels[selection] == 0) {
 			drawString(34, 0, 64, 87);
 		}
 
@@ -1572,7 +1572,7 @@ final class GameState {
 		if (((GameCanvas.keyState & 0x20008) != 0)
 				|| ((GameCanvas.keyState & 0x80002) != 0)) {
 			selection++;
-			// Clamped to 0..7 to match bitMask and the level text ids 35 to 42.
+			// Clamped to 0..7 to match unlockedLevels and the level text ids 35 to 42.
 			if (selection > 7) {
 				selection = 7;
 			}
@@ -1585,7 +1585,7 @@ final class GameState {
 			GameCanvas.keyState &= ~0x20;
 
 			// only unlocked levels can be started
-			if (bitMask[selection] == 1) {
+			if (unlockedLevels[selection] == 1) {
 				levelIndex = selection;
 
 				startLevel2();
@@ -1600,11 +1600,11 @@ final class GameState {
 
 			if (levelIndex > 0) {
 				selection = 2;
-				ammoState = 3;
+				menuItemCount = 3;
 				return;
 			}
 			selection = 1;
-			ammoState = 2;
+			menuItemCount = 2;
 		}
 	}
 
@@ -1614,7 +1614,7 @@ final class GameState {
 	 */
 	static final void startLevel2() {
 		screen = 16;
-		inputLatch = 0;
+		textWrapped = 0;
 		selection = 0;
 		currentLabel = 0;
 
@@ -1662,32 +1662,32 @@ final class GameState {
 
 	static final void updateStatsScreen() {
 
-		ammoState = 0;
+		menuItemCount = 0;
 
 		int column = 0;
 		drawBackground();
 
 		Font.alignment = 1;
-		currentFont = backgroundA;
+		currentFont = menuFont;
 
 		drawString(49, column, 64, 34);
 		drawString(playerName, 64, 45);
 
 		// data
 		Font.alignment = 0;
-		currentFont = backgroundB;
+		currentFont = textFont;
 
 		Font.alignment = 0;
 		drawString(43, column, 0, 56);
-		drawValue("" + gameQuality4, 128, 56);
+		drawValue("" + missionScore, 128, 56);
 
 		Font.alignment = 0;
 		drawString(44, column, 0, 64);
-		drawValue("" + isGood2, 128, 64);
+		drawValue("" + bonusScore, 128, 64);
 
 		Font.alignment = 0;
 		drawString(45, column, 0, 72);
-		drawValue("" + gameQuality3, 128, 72);
+		drawValue("" + extraBonusScore, 128, 72);
 
 		Font.alignment = 0;
 		drawString(46, column, 0, 80);
@@ -1703,7 +1703,7 @@ final class GameState {
 
 		Font.alignment = 0;
 		drawString(48, column, 0, 104);
-		drawValue("" + hitsLeft, 128, 104);
+		drawValue("" + totalScore, 128, 104);
 
 		drawMenuScreen();
 
@@ -1711,7 +1711,7 @@ final class GameState {
 		if ((GameCanvas.keyState & 0x40) != 0) {
 			GameCanvas.keyState &= ~0x40;
 			screen = 14;
-			inputLatch = 0;
+			textWrapped = 0;
 			selection = 0;
 		}
 
@@ -1723,25 +1723,25 @@ final class GameState {
 			GameCanvas.keyState &= ~0x20;
 
 			// ignore the key during the first second on this screen
-			lastInputTime = 1000 - (System.currentTimeMillis() - inputDelay);
-			if (lastInputTime < 0) {
+			inputGuardRemaining = 1000 - (System.currentTimeMillis() - inputGuardStartTime);
+			if (inputGuardRemaining < 0) {
 
-				// Only a mode of exactly 10 advances; any other value goes to screen 21.
-				if (mode == 10) {
+				// Only a missionState of exactly 10 advances; any other value goes to screen 21.
+				if (missionState == 10) {
 					// unlock the next level
 					levelIndex++;
-					// bitMask has 8 entries, so levels run 0 to 7; stepping past 7 ends the run
+					// unlockedLevels has 8 entries, so levels run 0 to 7; stepping past 7 ends the run
 					// below instead of indexing out of range.
 					if (levelIndex <= 7) {
-						bitMask[levelIndex] = 1;
+						unlockedLevels[levelIndex] = 1;
 						GameCanvas.saveRecord("flyboyz");
 					}
 
 
 					// all levels done
 					if (levelIndex > 7) {
-						inputLatch = 0;
-						frameCounter = 0;
+						textWrapped = 0;
+						scoreUploadStep = 0;
 						screen = 21;
 						selection = 0;
 						// levelIndex goes back to 0, so the start menu drops its continue option
@@ -1755,14 +1755,14 @@ final class GameState {
 					return;
 
 				}
-				inputLatch = 0;
-				frameCounter = 0;
+				textWrapped = 0;
+				scoreUploadStep = 0;
 				screen = 21;
 				selection = 0;
 
 
-				if (hasDialog) {
-					GameCanvas.playSound(activeItem, -1);
+				if (soundOn) {
+					GameCanvas.playSound(music, -1);
 				}
 			}
 		}
@@ -1770,19 +1770,19 @@ final class GameState {
 
 	static final void updateScoreScreen() {
 
-		ammoState = 0;
+		menuItemCount = 0;
 
 		int column = 0;
 		drawBackground();
 
 		Font.alignment = 1;
-		currentFont = backgroundA;
+		currentFont = menuFont;
 
 		drawString(49, column, 64, 34);
 		drawString(playerName, 64, 45);
 
 		Font.alignment = 0;
-		currentFont = backgroundB;
+		currentFont = textFont;
 		drawMenuScreen();
 
 		// --------- SELECT
@@ -1792,8 +1792,8 @@ final class GameState {
 			GameCanvas.keyState &= ~0x20;
 
 			// ignore the key during the first second on this screen
-			lastInputTime = 1000 - (System.currentTimeMillis() - inputDelay);
-			if (lastInputTime < 0) {
+			inputGuardRemaining = 1000 - (System.currentTimeMillis() - inputGuardStartTime);
+			if (inputGuardRemaining < 0) {
 				screen = 15;
 				selection = 0;
 			}
@@ -1810,7 +1810,7 @@ final class GameState {
 			GameCanvas.keyState &= ~0x20;
 
 			screen = 14;
-			inputLatch = 0;
+			textWrapped = 0;
 			currentLabel = 0;
 
 			currentLabel = 8;
@@ -1822,7 +1822,7 @@ final class GameState {
 			releaseSprites();
 			loadTitleAssets();
 			// Starts the one-second input guard used by the stats and score screens.
-			inputDelay = System.currentTimeMillis();
+			inputGuardStartTime = System.currentTimeMillis();
 
 		}
 	}
@@ -1849,11 +1849,11 @@ final class GameState {
 
 
 		drawBackground();
-		ammoState = 0;
+		menuItemCount = 0;
 
 		// ------------ Menu Options
 		Font.alignment = 1;
-		currentFont = backgroundA;
+		currentFont = menuFont;
 		drawString(35 + levelIndex, 0, 64, 34);
 		drawString(35 + levelIndex, 1, 64, 45);
 
@@ -1873,7 +1873,7 @@ final class GameState {
 		if ((GameCanvas.keyState & 0x40) != 0) {
 			GameCanvas.keyState &= ~0x40;
 			screen = 16;
-			inputLatch = 0;
+			textWrapped = 0;
 			selection = 0;
 		}
 	}
@@ -1881,11 +1881,11 @@ final class GameState {
 	static final void updatePauseMenu() {
 
 		drawBackground();
-		ammoState = 0;
+		menuItemCount = 0;
 
 		// ------------ Menu Options
 		Font.alignment = 1;
-		currentFont = backgroundA;
+		currentFont = menuFont;
 		drawString(35 + levelIndex, 0, 64, 34);
 		drawString(35 + levelIndex, 1, 64, 45);
 
@@ -1899,7 +1899,7 @@ final class GameState {
 
 			selection = 0;
 			screen = 9;
-			inputLatch = 0;
+			textWrapped = 0;
 		}
 
 		// --------- BACK
@@ -1913,17 +1913,17 @@ final class GameState {
 	static final void drawMenuOptions(int softKeyLeft, int softKeyRight) {
 		// ------- BOTTOM ROW SOFTKEYS
 		Font.alignment = 0;
-		currentFont = backgroundA;
+		currentFont = menuFont;
 
 		if (softKeyLeft >= 0) {
 			// The soft keys sit one pixel above the bottom of the 160-pixel screen; a negative id
 			// hides that key.
-			drawMenuItem(softKeyLeft, 0, 2, 160 - backgroundA.height - 1, 0, true);
+			drawMenuItem(softKeyLeft, 0, 2, 160 - menuFont.height - 1, 0, true);
 		}
 
 		Font.alignment = 2;
 		if (softKeyRight >= 0) {
-			drawMenuItem(softKeyRight, 0, 126, 160 - backgroundA.height - 1, 0, false);
+			drawMenuItem(softKeyRight, 0, 126, 160 - menuFont.height - 1, 0, false);
 		}
 	}
 
@@ -1931,7 +1931,7 @@ final class GameState {
 		Font.alignment = 0;
 		GameCanvas.textBuffer.setLength(0);
 		GameCanvas.textBuffer.append(label);
-		currentFont = backgroundB;
+		currentFont = textFont;
 		GameCanvas.drawText(currentFont, x, y);
 	}
 
@@ -1939,7 +1939,7 @@ final class GameState {
 		Font.alignment = 2;
 		GameCanvas.textBuffer.setLength(0);
 		GameCanvas.textBuffer.append(value);
-		currentFont = backgroundB;
+		currentFont = textFont;
 		GameCanvas.drawText(currentFont, x, y);
 	}
 
@@ -1970,8 +1970,8 @@ final class GameState {
     static final void drawAnimFrame(int item, int top, int spacing, int row) {
         // The same frame is drawn centred on x 10 and x 118 and on the row's y plus 3; each call
         // advances the frame, cycling 0 to 3.
-        GameCanvas.drawRegion(textImage, 10 - (SpriteData.frames[arrowFrame][2] >> 1), top + (spacing * row + 3) - (SpriteData.frames[arrowFrame][3] >> 1), SpriteData.frames[arrowFrame][2], SpriteData.frames[arrowFrame][3], SpriteData.frames[arrowFrame][0], SpriteData.frames[arrowFrame][1], 0);
-        GameCanvas.drawRegion(textImage, 118 - (SpriteData.frames[arrowFrame][2] >> 1), top + (spacing * row + 3) - (SpriteData.frames[arrowFrame][3] >> 1), SpriteData.frames[arrowFrame][2], SpriteData.frames[arrowFrame][3], SpriteData.frames[arrowFrame][0], SpriteData.frames[arrowFrame][1], 0);
+        GameCanvas.drawRegion(menuArrowImage, 10 - (SpriteData.frames[arrowFrame][2] >> 1), top + (spacing * row + 3) - (SpriteData.frames[arrowFrame][3] >> 1), SpriteData.frames[arrowFrame][2], SpriteData.frames[arrowFrame][3], SpriteData.frames[arrowFrame][0], SpriteData.frames[arrowFrame][1], 0);
+        GameCanvas.drawRegion(menuArrowImage, 118 - (SpriteData.frames[arrowFrame][2] >> 1), top + (spacing * row + 3) - (SpriteData.frames[arrowFrame][3] >> 1), SpriteData.frames[arrowFrame][2], SpriteData.frames[arrowFrame][3], SpriteData.frames[arrowFrame][0], SpriteData.frames[arrowFrame][1], 0);
         ++arrowFrame;
         if (arrowFrame > 3) {
             arrowFrame = 0;
@@ -1982,10 +1982,10 @@ final class GameState {
         int firstLine = 0;
         // Alignment and the font are changed globally and stay set after this call.
         Font.alignment = 1;
-        currentFont = backgroundB;
+        currentFont = textFont;
         currentFont.maxWidth = 120;
-        // Lines are wrapped once and reused until inputLatch is set back to 0, as startGame does.
-        if (inputLatch == 0) {
+        // Lines are wrapped once and reused until textWrapped is set back to 0, as startGame does.
+        if (textWrapped == 0) {
             lineIndex = 0;
             char ch = ' ';
             int wordStart = 0;
@@ -2003,7 +2003,7 @@ final class GameState {
                 texts[findRecordIndex(0)].setLength(0);
                 texts[findRecordIndex(0)].append(text + "}");
                 String tail;
-                if (gameQuality3 > 0) {
+                if (extraBonusScore > 0) {
                     tail = texts[findRecordIndex(82 + levelIndex)].toString();
                 } else {
                     tail = texts[findRecordIndex(127)].toString();
@@ -2087,13 +2087,13 @@ final class GameState {
                 }
             }
 
-            inputLatch = 1;
+            textWrapped = 1;
         }
 
         lineCount = lineIndex;
-        // Seven lines per page, pages numbered 0 to elapsedFrames; 15 lines give elapsedFrames 2 and the
+        // Seven lines per page, pages numbered 0 to maxSelection; 15 lines give maxSelection 2 and the
         // label "1 / 3".
-        elapsedFrames = lineCount / 7;
+        maxSelection = lineCount / 7;
 
         for (int line = 0; line < 7; ++line) {
             if (paged == 0) {
@@ -2117,7 +2117,7 @@ final class GameState {
             GameCanvas.textBuffer.setLength(0);
             GameCanvas.textBuffer.append(selection + 1);
             GameCanvas.textBuffer.append(" / ");
-            GameCanvas.textBuffer.append(elapsedFrames + 1);
+            GameCanvas.textBuffer.append(maxSelection + 1);
         }
     }
 
@@ -2240,16 +2240,16 @@ final class GameState {
     static final void updateGame() {
         if (screenState == 0) {
             updateEffects();
-            // A nonzero phase freezes input, camera, AI and entities, while objects, timers and
+            // A nonzero messagePanelPhase freezes input, camera, AI and entities, while objects, timers and
             // rendering keep running.
-            if (phase == 0) {
+            if (messagePanelPhase == 0) {
                 handleInput2();
                 updateAnimations();
                 updateAi();
             }
 
             updateObjects();
-            if (phase == 0) {
+            if (messagePanelPhase == 0) {
                 updateEntities();
                 updateAimHint();
                 // Precedence makes each argument (offset + goal << 8) << 14, a tile value turned
@@ -2259,7 +2259,7 @@ final class GameState {
                 updateBallSide();
                 drawCourseHud();
                 incrementShotCount();
-                ++flagO;
+                ++framesSinceTurn;
             }
 
             decrementTimers();
@@ -2285,10 +2285,10 @@ final class GameState {
 
     static final void incrementShotCount() {
         ++hitEffectTimer;
-        ++warmup;
-        if (warmup > 5) {
-            // warmup saturates at 6 while hitEffectTimer keeps counting.
-            warmup = 6;
+        ++groundEffectTimer;
+        if (groundEffectTimer > 5) {
+            // groundEffectTimer saturates at 6 while hitEffectTimer keeps counting.
+            groundEffectTimer = 6;
         }
     }
 
@@ -2300,10 +2300,10 @@ final class GameState {
             // no active enemy the speed is left as is.
             if (squaredDistance(player.x >> 14, player.z >> 14, balls[nearest].x >> 14, balls[nearest].z >> 14) < (randomRange(4, 20) + detectRange) * (randomRange(4, 20) + detectRange)) {
                 if (speedLocked == 0) {
-                    player.speed = goodQuality;
+                    player.speed = slowSpeed;
                 }
             } else if (speedLocked == 0) {
-                player.speed = badQuality;
+                player.speed = fastSpeed;
             }
         }
 
@@ -2411,7 +2411,7 @@ final class GameState {
         int result = -1;
         int found = 0;
 
-        for (int index = 0; index < ballRadius; ++index) {
+        for (int index = 0; index < ballCount; ++index) {
             if (balls[index].alive != 0) {
                 int distance = squaredDistance(player.x >> 14, player.z >> 14, balls[index].x >> 14, balls[index].z >> 14);
                 if (found == 0) {
@@ -2435,53 +2435,53 @@ final class GameState {
 
     static final void computeHoleScore() {
         // With 20 targets, maxHealth 10 and damage 3 this gives 20000 and 700 before the three
-        // bonuses. bestScore follows hitsLeft when equal or higher.
-        destroyScore = 1000 * birdies;
+        // bonuses. bestScore follows totalScore when equal or higher.
+        destroyScore = 1000 * killCount;
         healthScore = 100 * (player.maxHealth - player.damage);
-        stageScore = gameQuality4 + isGood2 + gameQuality3 + destroyScore + healthScore;
-        hitsLeft += stageScore;
-        if (hitsLeft >= bestScore) {
-            bestScore = hitsLeft;
+        stageScore = missionScore + bonusScore + extraBonusScore + destroyScore + healthScore;
+        totalScore += stageScore;
+        if (totalScore >= bestScore) {
+            bestScore = totalScore;
         }
 
     }
 
     static final void drawTimer() {
-        // Minutes and seconds are drawn digit by digit at y 149 while alertCountdown is 37; 754 seconds
+        // Minutes and seconds are drawn digit by digit at y 149 while hudHeight is 37; 754 seconds
         // shows 12:34. Past 99 minutes the tens slot holds more than one digit.
         if (elapsedSeconds / 60L < 10L) {
-            drawValue("0", 101, 160 - alertCountdown + 26);
-            drawValue("" + elapsedSeconds / 60L, 107, 160 - alertCountdown + 26);
+            drawValue("0", 101, 160 - hudHeight + 26);
+            drawValue("" + elapsedSeconds / 60L, 107, 160 - hudHeight + 26);
         } else {
-            drawValue("" + elapsedSeconds / 60L / 10L, 101, 160 - alertCountdown + 26);
-            drawValue("" + elapsedSeconds / 60L % 10L, 107, 160 - alertCountdown + 26);
+            drawValue("" + elapsedSeconds / 60L / 10L, 101, 160 - hudHeight + 26);
+            drawValue("" + elapsedSeconds / 60L % 10L, 107, 160 - hudHeight + 26);
         }
 
-        drawValue(":", 113, 160 - alertCountdown + 26);
+        drawValue(":", 113, 160 - hudHeight + 26);
         if (elapsedSeconds % 60L < 10L) {
-            drawValue("0", 119, 160 - alertCountdown + 26);
-            drawValue("" + elapsedSeconds % 60L + "", 125, 160 - alertCountdown + 26);
+            drawValue("0", 119, 160 - hudHeight + 26);
+            drawValue("" + elapsedSeconds % 60L + "", 125, 160 - hudHeight + 26);
         } else {
-            drawValue("" + elapsedSeconds % 60L / 10L, 119, 160 - alertCountdown + 26);
-            drawValue("" + elapsedSeconds % 60L % 10L, 125, 160 - alertCountdown + 26);
+            drawValue("" + elapsedSeconds % 60L / 10L, 119, 160 - hudHeight + 26);
+            drawValue("" + elapsedSeconds % 60L % 10L, 125, 160 - hudHeight + 26);
         }
 
     }
 
     static final void handleInput() {
         try {
-            if (phase == 1) {
+            if (messagePanelPhase == 1) {
                 updateFade();
                 // Restarting the timer every overlay frame keeps lastTick current, so time spent
                 // in the overlay is never added to elapsedMillis.
                 startTimer();
-                // Confirm advances only once gameQuality equals the panel width plus 10; paging past
+                // Confirm advances only once messagePanelOffset equals the panel width plus 10; paging past
                 // the last page calls onTimeUp, which clears the confirm bits.
-                if ((GameCanvas.keyState & 0x10010) != 0 && gameQuality == carSprite.width + 10) {
+                if ((GameCanvas.keyState & 0x10010) != 0 && messagePanelOffset == iconSheetImage.width + 10) {
                     ++selection;
-                    if (selection > elapsedFrames) {
+                    if (selection > maxSelection) {
                         onTimeUp();
-                        selection = elapsedFrames;
+                        selection = maxSelection;
                     }
                 }
 
@@ -2499,8 +2499,8 @@ final class GameState {
                     GameCanvas.keyState &= ~0x80002;
                     GameCanvas.keyState &= ~0x20008;
                     ++selection;
-                    if (selection >= elapsedFrames) {
-                        selection = elapsedFrames;
+                    if (selection >= maxSelection) {
+                        selection = maxSelection;
                     }
                 }
             } else {
@@ -2544,42 +2544,42 @@ final class GameState {
         GameCanvas.keyState &= ~0x10010;
         // Sprites are reset only for these levels in stage 2, and for levels 1 and 2 only under
         // the extra message or alert conditions.
-        if (levelIndex == 0 && mode == 2) {
+        if (levelIndex == 0 && missionState == 2) {
             resetSprites();
         }
 
-        if (levelIndex == 1 && mode == 2 && lastScore == 0) {
+        if (levelIndex == 1 && missionState == 2 && pendingLabel == 0) {
             resetSprites();
         }
 
-        if (levelIndex == 2 && mode == 2 && !deleteText && !deletedVillains && !failed) {
+        if (levelIndex == 2 && missionState == 2 && !firstEventShown && !secondEventShown && !thirdEventShown) {
             resetSprites();
         }
 
-        if (levelIndex == 6 && mode == 2) {
+        if (levelIndex == 6 && missionState == 2) {
             resetSprites();
         }
 
-        if (levelIndex == 7 && mode == 2) {
+        if (levelIndex == 7 && missionState == 2) {
             resetSprites();
         }
 
-        // inputDelay is set at the end of startGame; each call made more than a second after it adds
-        // lapTime to totalTime.
-        lastInputTime = 1000L - (System.currentTimeMillis() - inputDelay);
-        if (lastInputTime < 0L) {
-            bad = true;
-            totalTime += lapTime;
+        // inputGuardStartTime is set at the end of startGame; each call made more than a second after it adds
+        // levelTime to totalTime.
+        inputGuardRemaining = 1000L - (System.currentTimeMillis() - inputGuardStartTime);
+        if (inputGuardRemaining < 0L) {
+            messagePanelClosing = true;
+            totalTime += levelTime;
         }
 
     }
 
     /**
-     * Stage 2 has no labels for levels 4 and 5, which return 0; stages 10 and 11 reuse lastScore.
+     * Stage 2 has no labels for levels 4 and 5, which return 0; stages 10 and 11 reuse pendingLabel.
      */
     static final int computeLabel() {
         currentLabel = 0;
-        if (mode == 1) {
+        if (missionState == 1) {
             if (levelIndex == 0) {
                 currentLabel = 52;
             } else if (levelIndex == 1) {
@@ -2597,7 +2597,7 @@ final class GameState {
             } else if (levelIndex == 7) {
                 currentLabel = 119;
             }
-        } else if (mode == 2) {
+        } else if (missionState == 2) {
             if (levelIndex == 0) {
                 currentLabel = 53;
             } else if (levelIndex == 1) {
@@ -2611,10 +2611,10 @@ final class GameState {
             } else if (levelIndex == 7) {
                 currentLabel = 120;
             }
-        } else if (mode == 11) {
-            currentLabel = lastScore;
-        } else if (mode == 10) {
-            currentLabel = lastScore;
+        } else if (missionState == 11) {
+            currentLabel = pendingLabel;
+        } else if (missionState == 10) {
+            currentLabel = pendingLabel;
         }
 
         return currentLabel;
@@ -2622,19 +2622,19 @@ final class GameState {
 
     static final void startGame() {
         state = 1;
-        // recordScore runs before computeHoleScore adds this stage to hitsLeft.
+        // recordScore runs before computeHoleScore adds this stage to totalScore.
         recordScore();
         screen = 14;
-        inputLatch = 0;
+        textWrapped = 0;
         currentLabel = 0;
         currentLabel = 8;
         selection = 0;
-        // computeHoleScore adds to hitsLeft on every call, so it must run once per stage.
+        // computeHoleScore adds to totalScore on every call, so it must run once per stage.
         computeHoleScore();
         releaseSprites();
         loadTitleAssets();
         // Captured after the assets load, so onTimeUp's one-second window starts here.
-        inputDelay = System.currentTimeMillis();
+        inputGuardStartTime = System.currentTimeMillis();
     }
 
     /**
@@ -2644,7 +2644,7 @@ final class GameState {
      */
     static final void updateBallSide() {
         // Coordinates are fixed point with 14 fractional bits
-        if (player.x >> 14 > gameTimer - 8192 + borderMargin) {
+        if (player.x >> 14 > mapWidth - 8192 + borderMargin) {
             if (player.heading > 0 && player.heading < 256) {
                 leavingArea = 1;
             } else {
@@ -2656,7 +2656,7 @@ final class GameState {
             } else {
                 leavingArea = 1;
             }
-        } else if (player.z >> 14 > holeHeight - 6144 + borderMargin) {
+        } else if (player.z >> 14 > mapHeight - 6144 + borderMargin) {
             if (player.heading > 128 && player.heading < 384) {
                 leavingArea = 0;
             } else {
@@ -2676,40 +2676,40 @@ final class GameState {
     static final void drawCourseHud() {
         if (player.alive == 0) {
             if (levelIndex == 0) {
-                lastScore = 54;
+                pendingLabel = 54;
             }
 
             if (levelIndex == 1) {
-                lastScore = 61;
+                pendingLabel = 61;
             }
 
             if (levelIndex == 2) {
-                lastScore = 70;
+                pendingLabel = 70;
             }
 
             if (levelIndex == 3) {
-                lastScore = 81;
+                pendingLabel = 81;
             }
 
             if (levelIndex == 4) {
-                lastScore = 95;
+                pendingLabel = 95;
             }
 
             if (levelIndex == 5) {
-                lastScore = 105;
+                pendingLabel = 105;
             }
 
             if (levelIndex == 6) {
-                lastScore = 115;
+                pendingLabel = 115;
             }
 
             if (levelIndex == 7) {
-                lastScore = 124;
+                pendingLabel = 124;
             }
 
-            gameQuality4 = 0;
-            gameQuality3 = 0;
-            isGood2 = 0;
+            missionScore = 0;
+            extraBonusScore = 0;
+            bonusScore = 0;
             // All bonuses are zeroed before state 11, and the confirm and 0x20 bits are cleared so
             // the held press does not act on the next screen.
             startState(11);
@@ -2747,26 +2747,26 @@ final class GameState {
     static final void updateMenuState(int pylons, int markers, int barriers) {
         // Stage 0 moves to 1 at once; 1 goes to 2 when no pylons remain; 2 ends in state 10 when
         // no barriers remain.
-        if (mode == 0) {
+        if (missionState == 0) {
             startState(1);
-        } else if (pylons == 0 && mode == 1) {
+        } else if (pylons == 0 && missionState == 1) {
             startState(2);
-        } else if (barriers == 0 && mode == 2) {
-            lastScore = 55;
+        } else if (barriers == 0 && missionState == 2) {
+            pendingLabel = 55;
             startState(10);
-            gameQuality4 = 5000;
-            if (birdies >= 24) {
-                gameQuality3 = 5000;
+            missionScore = 5000;
+            if (killCount >= 24) {
+                extraBonusScore = 5000;
             } else {
-                gameQuality3 = 0;
+                extraBonusScore = 0;
             }
 
             // Strictly under par: level 0 at exactly 600 seconds gets no time bonus. The kill
             // bonus needs 24 or more targets.
-            if (elapsedSeconds < qualities[levelIndex]) {
-                isGood2 = 5000;
+            if (elapsedSeconds < timeLimits[levelIndex]) {
+                bonusScore = 5000;
             } else {
-                isGood2 = 0;
+                bonusScore = 0;
             }
         }
 
@@ -2775,47 +2775,47 @@ final class GameState {
 
     /**
      * These checks run in order with no early return, so when several hold in one call the last
-     * startState wins. With countdown 0 and both bases inactive, the mode ends at 10, not 11.
+     * startState wins. With countdown 0 and both bases inactive, missionState ends at 10, not 11.
      */
     static final void updateRaceState(int countdown, int bonusFlag, int outcome) {
-        if (mode == 0) {
+        if (missionState == 0) {
             startState(1);
         } else {
-            if (countdown == 0 && mode == 1) {
-                lastScore = 0;
+            if (countdown == 0 && missionState == 1) {
+                pendingLabel = 0;
                 startState(2);
                 if (bonusFlag == 0) {
-                    gameQuality3 = 5000;
+                    extraBonusScore = 5000;
                 } else {
-                    gameQuality3 = 0;
+                    extraBonusScore = 0;
                 }
-            } else if (mode == 2) {
-                if (!deleteText && (bases[0].alive == 0 || bases[1].alive == 0)) {
-                    lastScore = 62;
-                    deleteText = true;
-                    // beginEvent copies lastScore into currentLabel, so lastScore must be assigned
-                    // before the call. deleteText makes this event fire only once.
+            } else if (missionState == 2) {
+                if (!firstEventShown && (bases[0].alive == 0 || bases[1].alive == 0)) {
+                    pendingLabel = 62;
+                    firstEventShown = true;
+                    // beginEvent copies pendingLabel into currentLabel, so pendingLabel must be assigned
+                    // before the call. firstEventShown makes this event fire only once.
                     beginEvent();
                 }
 
                 if (bases[0].alive == 0 && bases[1].alive == 0) {
-                    lastScore = 64;
+                    pendingLabel = 64;
                     startState(11);
                 }
 
                 if (countdown == 0) {
                     if (outcome == 2) {
-                        lastScore = 60;
+                        pendingLabel = 60;
                     } else if (outcome == 1) {
-                        lastScore = 63;
+                        pendingLabel = 63;
                     }
 
                     startState(10);
-                    gameQuality4 = 5000;
+                    missionScore = 5000;
                     if (bases[0].alive == 1 && bases[1].alive == 1) {
-                        isGood2 = 5000;
+                        bonusScore = 5000;
                     } else {
-                        isGood2 = 0;
+                        bonusScore = 0;
                     }
                 }
             }
@@ -2825,19 +2825,19 @@ final class GameState {
 
     static final void handleBattle(int countdown, int outcome, int timeLeft) {
         int towerIndex = 0;
-        if (mode == 0) {
+        if (missionState == 0) {
             startState(1);
         } else {
-            if (countdown == 0 && mode == 1) {
+            if (countdown == 0 && missionState == 1) {
                 startState(2);
-            } else if (mode == 2) {
-                if (!deleteText && outcome == 2) {
-                    lastScore = 72;
-                    deleteText = true;
+            } else if (missionState == 2) {
+                if (!firstEventShown && outcome == 2) {
+                    pendingLabel = 72;
+                    firstEventShown = true;
                     beginEvent();
 
                     int tower;
-                    for(tower = 0; tower < heroCount; ++tower) {
+                    for(tower = 0; tower < dartTargetCount; ++tower) {
                         // Leaves towerIndex at the highest-numbered active tower, or 0 if none is
                         // active.
                         if (dartTargets[tower].alive == 1) {
@@ -2846,55 +2846,55 @@ final class GameState {
                     }
 
                     // Items bound to a destroyed tower move to the last standing one.
-                    for(tower = 0; tower < heroCount; ++tower) {
-                        for(int item = 0; item < barrierCount; ++item) {
+                    for(tower = 0; tower < dartTargetCount; ++tower) {
+                        for(int item = 0; item < balloonCount; ++item) {
                             if (balloonEntities[item].alive == 1 && dartTargets[tower].alive == 0 && balloonEntities[item].targetIndex == tower) {
                                 balloonEntities[item].targetIndex = towerIndex;
-                                balloonEntities[item].targetType = archerRange;
+                                balloonEntities[item].targetType = balloonSpeed;
                             }
                         }
                     }
                 }
 
-                if (!deletedVillains && outcome == 1) {
-                    lastScore = 73;
-                    deletedVillains = true;
+                if (!secondEventShown && outcome == 1) {
+                    pendingLabel = 73;
+                    secondEventShown = true;
                     beginEvent();
-                    for(int tower = 0; tower < heroCount; ++tower) {
+                    for(int tower = 0; tower < dartTargetCount; ++tower) {
                         if (dartTargets[tower].alive == 1) {
                             towerIndex = tower;
                         }
                     }
 
-                    for(int tower = 0; tower < heroCount; ++tower) {
-                        for(int item = 0; item < barrierCount; ++item) {
+                    for(int tower = 0; tower < dartTargetCount; ++tower) {
+                        for(int item = 0; item < balloonCount; ++item) {
                             if (balloonEntities[item].alive == 1 && dartTargets[tower].alive == 0 && balloonEntities[item].targetIndex == tower) {
                                 balloonEntities[item].targetIndex = towerIndex;
-                                balloonEntities[item].targetType = archerRange;
+                                balloonEntities[item].targetType = balloonSpeed;
                             }
                         }
                     }
                 }
 
                 if (outcome == 0) {
-                    lastScore = 71;
+                    pendingLabel = 71;
                     startState(11);
                 }
 
                 if (timeLeft == 0) {
-                    lastScore = 69;
+                    pendingLabel = 69;
                     startState(10);
-                    gameQuality4 = 5000;
+                    missionScore = 5000;
                     if (outcome == 3) {
-                        gameQuality3 = 5000;
+                        extraBonusScore = 5000;
                     } else {
-                        gameQuality3 = 0;
+                        extraBonusScore = 0;
                     }
 
                     if (timeLeft == 0) {
-                        isGood2 = 5000;
+                        bonusScore = 5000;
                     } else {
-                        isGood2 = 0;
+                        bonusScore = 0;
                     }
                 }
             }
@@ -2903,28 +2903,28 @@ final class GameState {
     }
 
     static final void handleOvertake(int lap, int remaining, int place, int hits, int penalties) {
-        if (mode == 0) {
+        if (missionState == 0) {
             startState(1);
-        } else if (mode == 1) {
-            if (!deleteText && dyingFlag == 1) {
-                lastScore = 78;
-                deleteText = true;
+        } else if (missionState == 1) {
+            if (!firstEventShown && archerSighted == 1) {
+                pendingLabel = 78;
+                firstEventShown = true;
                 beginEvent();
             }
 
             // When hits is 0, the 79 message is replaced by 80.
             if (remaining == 0 && penalties == 0) {
-                lastScore = 79;
-                gameQuality4 = 5000;
-                if (elapsedSeconds < qualities[levelIndex]) {
-                    isGood2 = 5000;
+                pendingLabel = 79;
+                missionScore = 5000;
+                if (elapsedSeconds < timeLimits[levelIndex]) {
+                    bonusScore = 5000;
                 }
 
                 if (hits == 0) {
-                    gameQuality3 = 5000;
-                    lastScore = 80;
+                    extraBonusScore = 5000;
+                    pendingLabel = 80;
                 } else {
-                    gameQuality3 = 0;
+                    extraBonusScore = 0;
                 }
 
                 startState(10);
@@ -2934,30 +2934,30 @@ final class GameState {
     }
 
     static final void handleCrash(int lap, int place, int result) {
-        if (mode == 0) {
+        if (missionState == 0) {
             startState(1);
-        } else if (mode == 1) {
+        } else if (missionState == 1) {
             if (result == 0) {
-                lastScore = 96;
+                pendingLabel = 96;
                 startState(11);
             }
 
-            if (elapsedSeconds > qualities[levelIndex]) {
-                lastScore = 93;
-                // Sets the reward fields for the timed-out case: gameQuality3 needs at least 15
+            if (elapsedSeconds > timeLimits[levelIndex]) {
+                pendingLabel = 93;
+                // Sets the reward fields for the timed-out case: extraBonusScore needs at least 15
                 // hits, and the message changes from 93 to 94 when result is 2.
-                if (birdies >= 15) {
-                    gameQuality3 = 5000;
+                if (killCount >= 15) {
+                    extraBonusScore = 5000;
                 } else {
-                    gameQuality3 = 0;
+                    extraBonusScore = 0;
                 }
 
-                gameQuality4 = 5000;
+                missionScore = 5000;
                 if (result == 2) {
-                    isGood2 = 5000;
-                    lastScore = 94;
+                    bonusScore = 5000;
+                    pendingLabel = 94;
                 } else {
-                    isGood2 = 0;
+                    bonusScore = 0;
                 }
 
                 startState(10);
@@ -2967,22 +2967,22 @@ final class GameState {
     }
 
     static final void handleFinish(int lap, int rank) {
-        if (mode == 0) {
+        if (missionState == 0) {
             startState(1);
-        } else if (mode == 1 && getSpeedPercent() < 10 && isLeaderFinished() == 0) {
-            lastScore = 103;
+        } else if (missionState == 1 && getSpeedPercent() < 10 && isLeaderFinished() == 0) {
+            pendingLabel = 103;
             if (rank == 2) {
-                lastScore = 104;
-                gameQuality3 = 5000;
+                pendingLabel = 104;
+                extraBonusScore = 5000;
             } else {
-                gameQuality3 = 0;
+                extraBonusScore = 0;
             }
 
-            gameQuality4 = 5000;
+            missionScore = 5000;
             if (rank >= 1) {
-                isGood2 = 5000;
+                bonusScore = 5000;
             } else {
-                isGood2 = 0;
+                bonusScore = 0;
             }
 
             startState(10);
@@ -2992,29 +2992,29 @@ final class GameState {
 
     static final void handlePit(int countdown, int remaining, int timeLeft) {
         try {
-            if (mode == 0) {
+            if (missionState == 0) {
                 startState(1);
-            } else if (countdown == 0 && mode == 1) {
+            } else if (countdown == 0 && missionState == 1) {
                 startState(2);
-            } else if (mode == 2) {
+            } else if (missionState == 2) {
                 if (remaining == 0) {
-                    lastScore = 116;
+                    pendingLabel = 116;
                     startState(11);
                 }
 
                 if (timeLeft == 0) {
-                    lastScore = 114;
-                    gameQuality4 = 5000;
+                    pendingLabel = 114;
+                    missionScore = 5000;
                     if (countdown == 0) {
-                        isGood2 = 5000;
+                        bonusScore = 5000;
                     } else {
-                        isGood2 = 0;
+                        bonusScore = 0;
                     }
 
-                    if (elapsedSeconds < qualities[levelIndex]) {
-                        gameQuality3 = 5000;
+                    if (elapsedSeconds < timeLimits[levelIndex]) {
+                        extraBonusScore = 5000;
                     } else {
-                        gameQuality3 = 0;
+                        extraBonusScore = 0;
                     }
 
                     startState(10);
@@ -3026,12 +3026,12 @@ final class GameState {
     }
 
     static final void handleCheckpoint(int countdown, int rank, int place, int result, int penalties) {
-        if (mode == 0) {
+        if (missionState == 0) {
             startState(1);
         } else {
-            if (mode == 1) {
-                if (elapsedSeconds > qualities[levelIndex]) {
-                    lastScore = 125;
+            if (missionState == 1) {
+                if (elapsedSeconds > timeLimits[levelIndex]) {
+                    pendingLabel = 125;
                     startState(11);
                 }
 
@@ -3041,30 +3041,30 @@ final class GameState {
                     startState(2);
                     return;
                 }
-            } else if (mode == 2 && allRivalsDone() == 0) {
+            } else if (missionState == 2 && allRivalsDone() == 0) {
                 if (result == 2) {
-                    lastScore = 121;
+                    pendingLabel = 121;
                 }
 
                 if (result == 1) {
-                    lastScore = 122;
+                    pendingLabel = 122;
                 }
 
                 if (result == 0) {
-                    lastScore = 123;
+                    pendingLabel = 123;
                 }
 
                 if (rank == 2) {
-                    gameQuality3 = 5000;
+                    extraBonusScore = 5000;
                 } else {
-                    gameQuality3 = 0;
+                    extraBonusScore = 0;
                 }
 
-                gameQuality4 = 5000;
+                missionScore = 5000;
                 if (penalties == 0) {
-                    isGood2 = 5000;
+                    bonusScore = 5000;
                 } else {
-                    isGood2 = 0;
+                    bonusScore = 0;
                 }
 
                 startState(10);
@@ -3090,9 +3090,9 @@ final class GameState {
     }
 
     static final int countActiveRivals() {
-        int count = ballRadius;
+        int count = ballCount;
 
-        for(int index = 0; index < ballRadius; ++index) {
+        for(int index = 0; index < ballCount; ++index) {
             if (balls[index].alive == 0) {
                 --count;
             }
@@ -3107,7 +3107,7 @@ final class GameState {
      */
     static final int allRivalsDone() {
 
-        for(int index = 0; index < ballRadius; ++index) {
+        for(int index = 0; index < ballCount; ++index) {
             if (balls[index].rank == 20 && balls[index].alive == 0) {
                 return 0;
             }
@@ -3123,7 +3123,7 @@ final class GameState {
     static final int getSpeedPercent() {
         int percent = 100;
 
-        for(int index = 0; index < ballRadius; ++index) {
+        for(int index = 0; index < ballCount; ++index) {
             if (balls[index].rank == 20) {
                 if (balls[index].damage == 0) {
                     percent = 100;
@@ -3141,7 +3141,7 @@ final class GameState {
      */
     static final int isLeaderFinished() {
 
-        for(int index = 0; index < ballRadius; ++index) {
+        for(int index = 0; index < ballCount; ++index) {
             if (balls[index].alive == 1 && balls[index].rank == 20) {
                 return balls[index].finished == 1 ? 1 : 0;
             }
@@ -3163,9 +3163,9 @@ final class GameState {
     }
 
     static final int countActiveFlags() {
-        int count = heroCount;
+        int count = dartTargetCount;
 
-        for(int index = 0; index < heroCount; ++index) {
+        for(int index = 0; index < dartTargetCount; ++index) {
             if (dartTargets[index].alive == 0) {
                 --count;
             }
@@ -3175,9 +3175,9 @@ final class GameState {
     }
 
     static final int countActiveBarriers() {
-        int count = barrierCount;
+        int count = balloonCount;
 
-        for(int index = 0; index < barrierCount; ++index) {
+        for(int index = 0; index < balloonCount; ++index) {
             if (balloonEntities[index].alive == 0) {
                 --count;
             }
@@ -3187,9 +3187,9 @@ final class GameState {
     }
 
     static final int countActiveMarkers() {
-        int count = ballCount;
+        int count = activeEntityCount;
 
-        for(int index = 0; index < ballCount; ++index) {
+        for(int index = 0; index < activeEntityCount; ++index) {
             if (activeEntities[index].alive == 0) {
                 --count;
             }
@@ -3199,27 +3199,27 @@ final class GameState {
     }
 
     /**
-     * Changes mode and takes its message from computeLabel. beginEvent keeps the mode and shows
-     * lastScore instead. Both reset phase, input, selection, frame count and both timestamps.
+     * Changes missionState and takes its message from computeLabel. beginEvent keeps missionState and shows
+     * pendingLabel instead. Both reset messagePanelPhase, input, selection, frame count and both timestamps.
      */
     static final void startState(int newMode) {
-        mode = newMode;
-        phase = 1;
-        inputLatch = 0;
+        missionState = newMode;
+        messagePanelPhase = 1;
+        textWrapped = 0;
         selection = 0;
         currentLabel = computeLabel();
-        elapsedFrames = 0;
-        inputDelay = System.currentTimeMillis();
+        maxSelection = 0;
+        inputGuardStartTime = System.currentTimeMillis();
         elapsedSeconds = pauseTimer();
     }
 
     static final void beginEvent() {
-        phase = 1;
-        inputLatch = 0;
-        currentLabel = lastScore;
+        messagePanelPhase = 1;
+        textWrapped = 0;
+        currentLabel = pendingLabel;
         selection = 0;
-        elapsedFrames = 0;
-        inputDelay = System.currentTimeMillis();
+        maxSelection = 0;
+        inputGuardStartTime = System.currentTimeMillis();
         elapsedSeconds = pauseTimer();
     }
 
@@ -3236,7 +3236,7 @@ final class GameState {
             player.fireFrame = player.effectLength;
         }
 
-        for(index = 0; index < ballRadius; ++index) {
+        for(index = 0; index < ballCount; ++index) {
             if (balls[index].fireFrame < balls[index].effectLength) {
                 addObject(index, balls[index].x, balls[index].y, balls[index].z, balls[index].heading, balls[index].fireFrame, balls[index].pitch);
                 ++balls[index].fireFrame;
@@ -3245,7 +3245,7 @@ final class GameState {
             }
         }
 
-        for(index = 0; index < barrierCount; ++index) {
+        for(index = 0; index < balloonCount; ++index) {
             if (balloonEntities[index].fireFrame < balloonEntities[index].effectLength) {
                 addObject(index, balloonEntities[index].x, balloonEntities[index].y, balloonEntities[index].z, balloonEntities[index].heading, balloonEntities[index].fireFrame, balloonEntities[index].pitch);
                 ++balloonEntities[index].fireFrame;
@@ -3260,7 +3260,7 @@ final class GameState {
             }
         }
 
-        for(index = 0; index < ballCount; ++index) {
+        for(index = 0; index < activeEntityCount; ++index) {
             if (activeEntities[index].attackFrame < activeEntities[index].effectLength) {
                 ++activeEntities[index].attackFrame;
             } else {
@@ -3272,7 +3272,7 @@ final class GameState {
 
     static final void renderFrame() {
         drawBoard();
-        if (phase == 0) {
+        if (messagePanelPhase == 0) {
             drawSortedSprites();
         }
 
@@ -3307,35 +3307,35 @@ final class GameState {
     /**
      * Opens in steps of 4 up to a cap of 31 (0, 4, ... 28, then 32 clamped to 31) and closes in
      * steps of 4 until the value is no longer positive. The two blocks are separate ifs, so the
-     * frame that clears bad does not also start reopening.
+     * frame that clears messagePanelClosing does not also start reopening.
      */
     static final void updateFade() {
         // The message is drawn only at exactly 31, so it appears only once fully open.
-        if (gameQuality == 31) {
+        if (messagePanelOffset == 31) {
             renderMessage(currentLabel);
         }
 
-        if (!bad) {
-            gameQuality += 4;
-            if (gameQuality > 31) {
-                gameQuality = 31;
+        if (!messagePanelClosing) {
+            messagePanelOffset += 4;
+            if (messagePanelOffset > 31) {
+                messagePanelOffset = 31;
             }
         }
 
-        if (bad) {
-            if (gameQuality > 0) {
-                gameQuality -= 4;
+        if (messagePanelClosing) {
+            if (messagePanelOffset > 0) {
+                messagePanelOffset -= 4;
             } else {
-                bad = false;
-                phase = 0;
-                if (mode >= 10) {
+                messagePanelClosing = false;
+                messagePanelPhase = 0;
+                if (missionState >= 10) {
                     screenState = 3;
                 }
             }
         }
 
         // The sprite slides from x = -21 when closed to x = 10 when fully open.
-        GameCanvas.drawRegion(carSprite, gameQuality - 21, 10, 21, 21, 0, 40, 0);
+        GameCanvas.drawRegion(iconSheetImage, messagePanelOffset - 21, 10, 21, 21, 0, 40, 0);
     }
 
     /**
@@ -3346,13 +3346,13 @@ final class GameState {
     }
 
     static final void drawMinimap() {
-        // With alertCountdown at 37 the panel top is 131, the map centre row is 144, and the
+        // With hudHeight at 37 the panel top is 131, the map centre row is 144, and the
         // visible box runs from row 131 to 157.
-        int panelTop = 160 - alertCountdown + 8;
+        int panelTop = 160 - hudHeight + 8;
         int screenX = 0;
         int screenY = 0;
         int mapY = panelTop + 13;
-        int viewTop = 160 - alertCountdown + 8;
+        int viewTop = 160 - hudHeight + 8;
         int itemColor = -16776961;
         int enemyColor = -65536;
         int allyColor = -16711936;
@@ -3361,7 +3361,7 @@ final class GameState {
         int heroX = player.x >> 14 >> 8;
         int heroZ = player.z >> 14 >> 8;
 
-        for(int tower = 0; tower < heroCount; ++tower) {
+        for(int tower = 0; tower < dartTargetCount; ++tower) {
             if (dartTargets[tower].alive == 1) {
                 // Positions are relative to the player at column 64. The z term is reversed, so a
                 // larger z is drawn higher. Dots outside columns 42 to 86 are skipped.
@@ -3380,7 +3380,7 @@ final class GameState {
             }
         }
 
-        for(int item = 0; item < barrierCount; ++item) {
+        for(int item = 0; item < balloonCount; ++item) {
             if (balloonEntities[item].alive == 1) {
                 screenX = 64 - (heroX - (balloonEntities[item].x >> 14 >> 8));
                 screenY = mapY + (heroZ - (balloonEntities[item].z >> 14 >> 8));
@@ -3390,7 +3390,7 @@ final class GameState {
             }
         }
 
-        for(int ball = 0; ball < ballCount; ++ball) {
+        for(int ball = 0; ball < activeEntityCount; ++ball) {
             if (activeEntities[ball].alive == 1) {
                 screenX = 64 - (heroX - (activeEntities[ball].x >> 14 >> 8));
                 screenY = mapY + (heroZ - (activeEntities[ball].z >> 14 >> 8));
@@ -3400,7 +3400,7 @@ final class GameState {
             }
         }
 
-        for(int soldier = 0; soldier < ballRadius; ++soldier) {
+        for(int soldier = 0; soldier < ballCount; ++soldier) {
             if (balls[soldier].alive == 1) {
                 screenX = 64 - (heroX - (balls[soldier].x >> 14 >> 8));
                 screenY = mapY + (heroZ - (balls[soldier].z >> 14 >> 8));
@@ -3449,7 +3449,7 @@ final class GameState {
     }
 
     static final void drawShakeTarget() {
-        int x = cellSize;
+        int x = centerX;
         int y = centerY;
         int dotX = x - 1;
         int dotY = y - 1;
@@ -3460,9 +3460,9 @@ final class GameState {
         int lineTop = y - 15;
         int lineBottom = y + 15;
         int color = -12303292;
-        // Red while shakeFrames is positive. The counter drops after drawing and never goes below
+        // Red while crosshairRedFrames is positive. The counter drops after drawing and never goes below
         // 0.
-        if (shakeFrames > 0) {
+        if (crosshairRedFrames > 0) {
             color = -65536;
         }
 
@@ -3471,9 +3471,9 @@ final class GameState {
         GameCanvas.drawRect(boxX, boxY, 10, 10, color);
         GameCanvas.drawLine(lineLeft, y, lineRight, y, color);
         GameCanvas.drawLine(x, lineTop, x, lineBottom, color);
-        --shakeFrames;
-        if (shakeFrames < 0) {
-            shakeFrames = 0;
+        --crosshairRedFrames;
+        if (crosshairRedFrames < 0) {
+            crosshairRedFrames = 0;
         }
 
     }
@@ -3493,7 +3493,7 @@ final class GameState {
             }
         }
 
-        for(index = 0; index < ballRadius; ++index) {
+        for(index = 0; index < ballCount; ++index) {
             if (balls[index].flashTimer > 0) {
                 --balls[index].flashTimer;
             }
@@ -3505,19 +3505,19 @@ final class GameState {
             }
         }
 
-        for(index = 0; index < heroCount; ++index) {
+        for(index = 0; index < dartTargetCount; ++index) {
             if (dartTargets[index].flashTimer > 0) {
                 --dartTargets[index].flashTimer;
             }
         }
 
-        for(index = 0; index < barrierCount; ++index) {
+        for(index = 0; index < balloonCount; ++index) {
             if (balloonEntities[index].flashTimer > 0) {
                 --balloonEntities[index].flashTimer;
             }
         }
 
-        for(index = 0; index < ballCount; ++index) {
+        for(index = 0; index < activeEntityCount; ++index) {
             if (activeEntities[index].flashTimer > 0) {
                 --activeEntities[index].flashTimer;
             }
@@ -3534,15 +3534,15 @@ final class GameState {
     }
 
     static final void drawCue() {
-        // A cueIndex of -1 draws nothing. cueSizes rows are {srcX, srcY, width, height}, and
+        // A cueIndex of -1 draws nothing. cueFrames rows are {srcX, srcY, width, height}, and
         // cueOffsets rows hold x and a y offset from the panel top.
         if (cueIndex != -1) {
-            byte width = cueSizes[cueIndex][2];
-            byte height = cueSizes[cueIndex][3];
-            byte srcX = cueSizes[cueIndex][0];
-            byte srcY = cueSizes[cueIndex][1];
+            byte width = cueFrames[cueIndex][2];
+            byte height = cueFrames[cueIndex][3];
+            byte srcX = cueFrames[cueIndex][0];
+            byte srcY = cueFrames[cueIndex][1];
             byte drawX = cueOffsets[cueIndex][0];
-            int drawY = 160 - alertCountdown + cueOffsets[cueIndex][1];
+            int drawY = 160 - hudHeight + cueOffsets[cueIndex][1];
             int transform = 0;
             // Indices 0 and 1 use transform 1, indices 2 and 5 use transform 2, index 7 uses
             // transform 3, and all others use 0.
@@ -3566,19 +3566,19 @@ final class GameState {
                 transform = 3;
             }
 
-            GameCanvas.drawRegion(carSprite, drawX, drawY, width, height, srcX, srcY, transform);
+            GameCanvas.drawRegion(iconSheetImage, drawX, drawY, width, height, srcX, srcY, transform);
         }
 
     }
 
     /**
      * The same 65-pixel strip is drawn again at x = 65 with transform 1. All three parts are
-     * anchored to the panel top, 160 - alertCountdown.
+     * anchored to the panel top, 160 - hudHeight.
      */
     static final void drawHud() {
-        GameCanvas.drawRegion(cannonImage, 0, 160 - alertCountdown, 65, alertCountdown, 0, 0, 0);
-        GameCanvas.drawRegion(bannerImage2, 107, 160 - alertCountdown, 21, 23, 0, 0, 0);
-        GameCanvas.drawRegion(cannonImage, 65, 160 - alertCountdown, 65, alertCountdown, 0, 0, 1);
+        GameCanvas.drawRegion(hudPanelImage, 0, 160 - hudHeight, 65, hudHeight, 0, 0, 0);
+        GameCanvas.drawRegion(hudIconImage, 107, 160 - hudHeight, 21, 23, 0, 0, 0);
+        GameCanvas.drawRegion(hudPanelImage, 65, 160 - hudHeight, 65, hudHeight, 0, 0, 1);
     }
 
     /**
@@ -3598,26 +3598,26 @@ final class GameState {
         int y = 0;
         int slot = 0;
         int icon = 0;
-        if (alarmLevel > 0) {
-            --alarmLevel;
-            // Decrements before indexing, so alarmLevel must stay within 0 to 7: a value of 7
+        if (flashLevel > 0) {
+            --flashLevel;
+            // Decrements before indexing, so flashLevel must stay within 0 to 7: a value of 7
             // shows flashColors[6] first and ends on flashColors[0].
-            GameCanvas.fillRect(0, 0, 128, 160, flashColors[alarmLevel]);
+            GameCanvas.fillRect(0, 0, 128, 160, flashColors[flashLevel]);
         }
 
-        int iconTop = 160 - alertCountdown + 4;
-        if (phase != 1 && blinkTick % 2 == 1) {
-            GameCanvas.drawRegion(carSprite, 98, iconTop - 10, 20, 20, 0, 20, 0);
+        int iconTop = 160 - hudHeight + 4;
+        if (messagePanelPhase != 1 && blinkTick % 2 == 1) {
+            GameCanvas.drawRegion(iconSheetImage, 98, iconTop - 10, 20, 20, 0, 20, 0);
         }
 
         drawHud();
         drawShakeTarget();
-        if (phase == 0) {
+        if (messagePanelPhase == 0) {
             drawMinimap();
         }
 
         x = 5;
-        y = 160 - alertCountdown + 27;
+        y = 160 - hudHeight + 27;
         icon = 101;
         slot = 99;
         drawHealthBar(player.damage, player.maxHealth, x, y, icon, slot);
@@ -3626,24 +3626,24 @@ final class GameState {
         // 19, 49 and 79, because each bar advances 30.
         barX = 51;
         byte barY = 2;
-        if (heroCount == 2) {
+        if (dartTargetCount == 2) {
             barX -= 13;
         }
 
-        if (heroCount == 3) {
+        if (dartTargetCount == 3) {
             barX -= 26;
         }
 
-        if (heroCount == 2) {
+        if (dartTargetCount == 2) {
             barX -= 2;
         }
 
-        if (heroCount == 3) {
+        if (dartTargetCount == 3) {
             barX -= 6;
         }
 
-        if (phase == 0) {
-            for(int index = 0; index < ballRadius; ++index) {
+        if (messagePanelPhase == 0) {
+            for(int index = 0; index < ballCount; ++index) {
                 if (balls[index].rank == 20 && balls[index].alive == 1) {
                     x = 51;
                     y = barY;
@@ -3654,10 +3654,10 @@ final class GameState {
             }
         }
 
-        if (phase == 0) {
+        if (messagePanelPhase == 0) {
             // When levelIndex is 6, no tower bars are drawn.
             if (levelIndex != 6) {
-                for(int index = 0; index < heroCount; ++index) {
+                for(int index = 0; index < dartTargetCount; ++index) {
                     if (dartTargets[index].alive != 1) {
                         continue;
                     }
@@ -3743,7 +3743,7 @@ final class GameState {
                 return;
             }
         }
-        GameCanvas.drawRegion(backgroundImage2, x, y, 26, 10, 0, 27, 0);
+        GameCanvas.drawRegion(overlayImage, x, y, 26, 10, 0, 27, 0);
         GameCanvas.fillRect(x + 3, y + 3, barLength, 4, color);
     }
 
@@ -3767,12 +3767,12 @@ final class GameState {
 
     // Positions are fixed-point values with 14 fractional bits.
     static final void updateEntities() {
-        if (isActive) {
+        if (cameraRecentering) {
             scrollOffset();
         }
         scrollOffsetSlow();
         updateTimers();
-        for (int index = 0; index < ballRadius; index++) {
+        for (int index = 0; index < ballCount; index++) {
             if (balls[index].alive == 1) {
                 balls[index].move();
                 balls[index].distanceSq = squaredDistance(player.x >> 14, player.z >> 14, balls[index].x >> 14, balls[index].z >> 14);
@@ -3784,7 +3784,7 @@ final class GameState {
                 bases[index].distanceSq = squaredDistance(player.x >> 14, player.z >> 14, bases[index].x >> 14, bases[index].z >> 14);
             }
         }
-        for (int index = 0; index < barrierCount; index++) {
+        for (int index = 0; index < balloonCount; index++) {
             // Balloons move only while speed is above 0, but their distance is refreshed every
             // frame; activeEntities and dartTargets are refreshed whatever their state.
             if (balloonEntities[index].alive == 1) {
@@ -3794,10 +3794,10 @@ final class GameState {
                 balloonEntities[index].distanceSq = squaredDistance(player.x >> 14, player.z >> 14, balloonEntities[index].x >> 14, balloonEntities[index].z >> 14);
             }
         }
-        for (int index = 0; index < ballCount; index++) {
+        for (int index = 0; index < activeEntityCount; index++) {
             activeEntities[index].distanceSq = squaredDistance(player.x >> 14, player.z >> 14, activeEntities[index].x >> 14, activeEntities[index].z >> 14);
         }
-        for (int index = 0; index < heroCount; index++) {
+        for (int index = 0; index < dartTargetCount; index++) {
             dartTargets[index].distanceSq = squaredDistance(player.x >> 14, player.z >> 14, dartTargets[index].x >> 14, dartTargets[index].z >> 14);
         }
         for (int index = 0; index < archerCount; index++) {
@@ -3810,62 +3810,62 @@ final class GameState {
     }
 
     static final void updateTimers() {
-        // alertCountdown falls with alertTimer and both are reset together. For example,
+        // hudHeight falls with alertTimer and both are reset together. For example,
         // alertTimer 4 takes the countdown to 33, then it snaps back to 37 on the frame the timer
         // reaches 0.
         if (alertTimer > 0) {
-            alertCountdown--;
+            hudHeight--;
             alertTimer--;
         }
         if (alertTimer <= 0) {
-            alertCountdown = 37;
+            hudHeight = 37;
             alertTimer = 0;
         }
     }
 
     static final void scrollOffset() {
-        // Eases cameraX back toward -16 by 8 from anywhere between -maxLift and 24, clamping at
-        // -16; values outside that range are left alone. groundY always stays cameraX + 32. For
-        // example, -40 goes to -32, then -24, then -16, and then isActive clears.
-        if (cameraX >= 0 - maxLift && cameraX < -16) {
-            cameraX += 8;
-            groundY = cameraX + 32;
-            if (cameraX > -16) {
-                cameraX = -16;
-                groundY = cameraX + 32;
+        // Eases cameraOffsetY back toward -16 by 8 from anywhere between -maxLift and 24, clamping at
+        // -16; values outside that range are left alone. groundY always stays cameraOffsetY + 32. For
+        // example, -40 goes to -32, then -24, then -16, and then cameraRecentering clears.
+        if (cameraOffsetY >= 0 - maxLift && cameraOffsetY < -16) {
+            cameraOffsetY += 8;
+            groundY = cameraOffsetY + 32;
+            if (cameraOffsetY > -16) {
+                cameraOffsetY = -16;
+                groundY = cameraOffsetY + 32;
             }
-        } else if (cameraX <= 24 && cameraX > -16) {
-            cameraX -= 8;
-            groundY = cameraX + 32;
-            if (cameraX < -16) {
-                cameraX = -16;
-                groundY = cameraX + 32;
+        } else if (cameraOffsetY <= 24 && cameraOffsetY > -16) {
+            cameraOffsetY -= 8;
+            groundY = cameraOffsetY + 32;
+            if (cameraOffsetY < -16) {
+                cameraOffsetY = -16;
+                groundY = cameraOffsetY + 32;
             }
         }
-        if (cameraX == -16) {
-            isActive = false;
+        if (cameraOffsetY == -16) {
+            cameraRecentering = false;
         }
     }
 
     static final void scrollOffsetSlow() {
-        // Half-speed version of scrollOffset that runs only while angle exceeds four times the
+        // Half-speed version of scrollOffset that runs only while noInputFrames exceeds four times the
         // frames per second.
-        if (scrollEnabled && angle > GameCanvas.framesPerSecond * 4) {
-            if (cameraX >= 0 - maxLift && cameraX < -16) {
-                cameraX += 4;
-                if (cameraX > -16) {
-                    cameraX = -16;
+        if (scrollEnabled && noInputFrames > GameCanvas.framesPerSecond * 4) {
+            if (cameraOffsetY >= 0 - maxLift && cameraOffsetY < -16) {
+                cameraOffsetY += 4;
+                if (cameraOffsetY > -16) {
+                    cameraOffsetY = -16;
                 }
-                groundY = cameraX + 32;
-            } else if (cameraX <= 24 && cameraX > -16) {
-                cameraX -= 4;
-                if (cameraX < -16) {
-                    cameraX = -16;
+                groundY = cameraOffsetY + 32;
+            } else if (cameraOffsetY <= 24 && cameraOffsetY > -16) {
+                cameraOffsetY -= 4;
+                if (cameraOffsetY < -16) {
+                    cameraOffsetY = -16;
                 }
-                groundY = cameraX + 32;
+                groundY = cameraOffsetY + 32;
             }
-            if (cameraX == -16) {
-                isActive = false;
+            if (cameraOffsetY == -16) {
+                cameraRecentering = false;
             }
         }
     }
@@ -3889,60 +3889,60 @@ final class GameState {
     }
 
     static final void computeSpawnCell() {
-        // Compares the player's pixel position against half of gameTimer and holeHeight as the
+        // Compares the player's pixel position against half of mapWidth and mapHeight as the
         // field's centre. The spawn column goes to the side opposite the player's horizontal half,
         // and the row goes to the same vertical half. Ties fall to the earlier branch.
-        if ((player.x >> 14) <= (gameTimer >> 1) && (player.z >> 14) <= (holeHeight >> 1)) {
-            flagL = 31;
-            flagM = 1;
-        } else if ((player.x >> 14) >= (gameTimer >> 1) && (player.z >> 14) <= (holeHeight >> 1)) {
-            flagL = 1;
-            flagM = 1;
-        } else if ((player.x >> 14) <= (gameTimer >> 1) && (player.z >> 14) >= (holeHeight >> 1)) {
-            flagL = 31;
-            flagM = 31;
-        } else if ((player.x >> 14) >= (gameTimer >> 1) && (player.z >> 14) >= (holeHeight >> 1)) {
-            flagL = 1;
-            flagM = 31;
+        if ((player.x >> 14) <= (mapWidth >> 1) && (player.z >> 14) <= (mapHeight >> 1)) {
+            spawnCellX = 31;
+            spawnCellY = 1;
+        } else if ((player.x >> 14) >= (mapWidth >> 1) && (player.z >> 14) <= (mapHeight >> 1)) {
+            spawnCellX = 1;
+            spawnCellY = 1;
+        } else if ((player.x >> 14) <= (mapWidth >> 1) && (player.z >> 14) >= (mapHeight >> 1)) {
+            spawnCellX = 31;
+            spawnCellY = 31;
+        } else if ((player.x >> 14) >= (mapWidth >> 1) && (player.z >> 14) >= (mapHeight >> 1)) {
+            spawnCellX = 1;
+            spawnCellY = 31;
         } else {
-            flagL = 16;
-            flagM = 0;
+            spawnCellX = 16;
+            spawnCellY = 0;
         }
     }
 
     static final void launchPending() {
-        if (lastSelection >= 0) {
-            if (balls[lastSelection].rank == 20) {
-                lastSelection = -1;
+        if (pendingBallIndex >= 0) {
+            if (balls[pendingBallIndex].rank == 20) {
+                pendingBallIndex = -1;
                 return;
             }
-            balls[lastSelection].init(1, lastSelection, screenHeight, initialLives, 3);
+            balls[pendingBallIndex].init(1, pendingBallIndex, ballHealth, ballBurstLength, 3);
             computeSpawnCell();
             // The cell becomes a pixel coordinate and is then shifted into 14-bit fixed point. For
-            // example, flagL 31 gives 8192 + 7936 = 16128 pixels.
-            balls[lastSelection].setPosition((8192 + (flagL << 8)) << 14, colors[0], (6144 + (flagM << 8)) << 14);
-            balls[lastSelection].setVelocity(0, goodQuality, 0);
-            balls[lastSelection].maxHealth = screenHeight;
-            balls[lastSelection].damage = 0;
+            // example, spawnCellX 31 gives 8192 + 7936 = 16128 pixels.
+            balls[pendingBallIndex].setPosition((8192 + (spawnCellX << 8)) << 14, heightTable[0], (6144 + (spawnCellY << 8)) << 14);
+            balls[pendingBallIndex].setVelocity(0, slowSpeed, 0);
+            balls[pendingBallIndex].maxHealth = ballHealth;
+            balls[pendingBallIndex].damage = 0;
             if (aiMode == 1) {
-                balls[lastSelection].targetType = 0;
+                balls[pendingBallIndex].targetType = 0;
             }
             if (aiMode == 2) {
-                balls[lastSelection].targetType = 1;
+                balls[pendingBallIndex].targetType = 1;
             }
-            // && binds tighter than ||, so the mode check applies only to level 7;
+            // && binds tighter than ||, so the missionState check applies only to level 7;
             // levels 4 and 5 always take this branch.
-            if (levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && mode == 2) {
+            if (levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && missionState == 2) {
                 if (countActivePlayers() > 0) {
-                    balls[lastSelection].targetType = 1;
+                    balls[pendingBallIndex].targetType = 1;
                     // Alternates launched balls between bases 0 and 1 by selection parity.
-                    balls[lastSelection].targetIndex = lastSelection % 2;
+                    balls[pendingBallIndex].targetIndex = pendingBallIndex % 2;
                 } else {
-                    balls[lastSelection].targetType = 0;
+                    balls[pendingBallIndex].targetType = 0;
                 }
             }
             // The selection is always consumed, so each selection launches at most one ball.
-            lastSelection = -1;
+            pendingBallIndex = -1;
         }
     }
 
@@ -3976,7 +3976,7 @@ final class GameState {
     }
 
     static final void updateHunters() {
-        for (int index = 0; index < barrierCount; index++) {
+        for (int index = 0; index < balloonCount; index++) {
             if (balloonEntities[index].alive == 1) {
                 tickSpawnCounter(index, 2);
                 if ((levelIndex == 2 && aiMode == 2) || (levelIndex == 6 && aiMode == 2)) {
@@ -4015,26 +4015,26 @@ final class GameState {
         if (tier > 1) {
             if (kind == 4) {
                 balloonEntities[index].attackFrame = 0;
-                balloonEntities[index].cooldown = randomRange(cellSize2 << 1, maxDelay << 1);
+                balloonEntities[index].cooldown = randomRange(minDelay << 1, maxDelay << 1);
             }
             if (kind == 5) {
                 activeEntities[index].attackFrame = 0;
-                activeEntities[index].cooldown = randomRange(cellSize2, maxDelay);
+                activeEntities[index].cooldown = randomRange(minDelay, maxDelay);
             }
             // Seconds since the player last turned: under 3 gives 6, under 6 gives 4, under 9
             // gives 2, and 9 or more leaves 0. The ratio uses integer division and needs
             // GameCanvas.framesPerSecond to be nonzero.
             int shootChance = 0;
-            if (flagO / GameCanvas.framesPerSecond < 3) {
+            if (framesSinceTurn / GameCanvas.framesPerSecond < 3) {
                 shootChance = 6;
-            } else if (flagO / GameCanvas.framesPerSecond < 6) {
+            } else if (framesSinceTurn / GameCanvas.framesPerSecond < 6) {
                 shootChance = 4;
-            } else if (flagO / GameCanvas.framesPerSecond < 9) {
+            } else if (framesSinceTurn / GameCanvas.framesPerSecond < 9) {
                 shootChance = 2;
             }
             if (randomRange(1, 7 * tier + 6 * shootChance) < 4) {
                 player.hit(1);
-                alarmLevel = 2;
+                flashLevel = 2;
             }
         }
     }
@@ -4055,7 +4055,7 @@ final class GameState {
         if (balloonEntities[index].targetType == 2 && dartTargets[balloonEntities[index].targetIndex].alive == 1) {
             if (balloonEntities[index].cooldown == 0) {
                 balloonEntities[index].fireFrame = 0;
-                balloonEntities[index].cooldown = randomRange(panelHeight, panelHeight);
+                balloonEntities[index].cooldown = randomRange(followFireDelay, followFireDelay);
                 return;
             }
             balloonEntities[index].cooldown--;
@@ -4074,11 +4074,11 @@ final class GameState {
     }
 
     static final void updateUnits() {
-        for (int index = 0; index < ballRadius; index++) {
+        for (int index = 0; index < ballCount; index++) {
             if (balls[index].alive == 1) {
-                // Same precedence as in launchPending: mode matters only for level 7. If
+                // Same precedence as in launchPending: missionState matters only for level 7. If
                 // both bases are down, the second test wins and targetIndex ends as 0.
-                if (levelIndex == 1 || levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && mode == 2) {
+                if (levelIndex == 1 || levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && missionState == 2) {
                     if (bases[0].alive == 0) {
                         balls[index].targetIndex = 1;
                     }
@@ -4086,7 +4086,7 @@ final class GameState {
                         balls[index].targetIndex = 0;
                     }
                 }
-                if (levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && mode == 2) {
+                if (levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && missionState == 2) {
                     if (bases[0].alive != 1 && bases[1].alive != 1) {
                         balls[index].targetType = 0;
                     } else {
@@ -4101,14 +4101,14 @@ final class GameState {
                         updateChasing(index);
                     }
                 } else {
-                    balls[index].speed = badQuality;
+                    balls[index].speed = fastSpeed;
                 }
                 handleEnemyProximity(index);
             }
-            // Checked for every ball whatever its state, so flagState clears once a ball in rank
+            // Checked for every ball whatever its state, so largeBallHit clears once a ball in rank
             // 20 finishes its timer.
-            if (balls[index].rank == 20 && flagState == 1 && balls[index].actionTimer == 0) {
-                flagState = 0;
+            if (balls[index].rank == 20 && largeBallHit == 1 && balls[index].actionTimer == 0) {
+                largeBallHit = 0;
             }
         }
         separateEnemies();
@@ -4141,16 +4141,16 @@ final class GameState {
             // contact.
             if (balls[index].rank == 0) {
                 balls[index].alive = 0;
-                birdies++;
-                lastDirection++;
+                killCount++;
+                ballKillCount++;
                 clearEffects(index, 31);
                 addEntry(balls[index].x, balls[index].y, balls[index].z, 40, index);
-                GameCanvas.playSound(buttons[1], 1);
+                GameCanvas.playSound(soundEffects[1], 1);
             }
             player.hit(1);
             player.hit(1);
             player.hit(1);
-            alarmLevel = 7;
+            flashLevel = 7;
             alertTimer = 4;
         }
     }
@@ -4158,16 +4158,16 @@ final class GameState {
     static final void checkTurretKill(int index) {
         if (isInPlayerRange(archers[index].x, archers[index].z, archers[index].y)) {
             archers[index].alive = 0;
-            birdies++;
+            killCount++;
             addEntry(archers[index].x, archers[index].y, archers[index].z, 41, index);
-            GameCanvas.playSound(buttons[1], 1);
+            GameCanvas.playSound(soundEffects[1], 1);
             player.hit(1);
             player.hit(1);
             player.hit(1);
             player.hit(1);
             player.hit(1);
             player.hit(1);
-            alarmLevel = 7;
+            flashLevel = 7;
             alertTimer = 4;
         }
     }
@@ -4199,7 +4199,7 @@ final class GameState {
             if (balls[index].steerResult == 0 && squaredDistance(targetX, targetY, balls[index].x >> 14, balls[index].z >> 14) < (detectRange << 3) * (detectRange << 3)) {
                 if (balls[index].cooldown == 0) {
                     balls[index].fireFrame = 0;
-                    balls[index].cooldown = randomRange(cellSize2, maxDelay);
+                    balls[index].cooldown = randomRange(minDelay, maxDelay);
                 } else {
                     balls[index].cooldown--;
                     if (balls[index].cooldown < 0) {
@@ -4221,7 +4221,7 @@ final class GameState {
         }
         int direction = computeDirectionTo(balloonEntities[index].x, balloonEntities[index].z, balloonEntities[index].targetType, balloonEntities[index].targetIndex);
         setSteering(angleTable[direction], balloonEntities[index]);
-        balloonEntities[index].speed = archerRange;
+        balloonEntities[index].speed = balloonSpeed;
         return false;
     }
 
@@ -4269,9 +4269,9 @@ final class GameState {
     }
 
     static final void separateEnemies() {
-        for (int index = 0; index < ballRadius; index++) {
+        for (int index = 0; index < ballCount; index++) {
             if (balls[index].alive == 1) {
-                for (int other = 0; other < ballRadius; other++) {
+                for (int other = 0; other < ballCount; other++) {
                     // index < other visits each pair once, and only the lower-indexed sprite is
                     // moved.
                     if (balls[other].alive == 1 && index < other) {
@@ -4283,9 +4283,9 @@ final class GameState {
     }
 
     static final void separateHunters2() {
-        for (int index = 0; index < barrierCount; index++) {
+        for (int index = 0; index < balloonCount; index++) {
             if (balloonEntities[index].alive == 1) {
-                for (int other = 0; other < barrierCount; other++) {
+                for (int other = 0; other < balloonCount; other++) {
                     if (balloonEntities[other].alive == 1 && index < other) {
                         pushApart(balloonEntities[index], balloonEntities[other], detectRange, 2);
                     }
@@ -4314,12 +4314,12 @@ final class GameState {
     }
 
     /**
-     * Margins are 8192 pixels from the left and right edges (gameTimer wide) and 6144 from the top
-     * and bottom (holeHeight high). Only the first edge matched is handled each frame. speed is
-     * set to goodQuality only when no edge applies; the caller sets badQuality otherwise.
+     * Margins are 8192 pixels from the left and right edges (mapWidth wide) and 6144 from the top
+     * and bottom (mapHeight high). Only the first edge matched is handled each frame. speed is
+     * set to slowSpeed only when no edge applies; the caller sets fastSpeed otherwise.
      */
     static final boolean steerAtEdges(int index) {
-        if (balls[index].x >> 14 > gameTimer - 8192) {
+        if (balls[index].x >> 14 > mapWidth - 8192) {
             if (balls[index].heading >= 128 && balls[index].heading <= 384) {
                 if (balls[index].heading <= 320) {
                     balls[index].turnRight(4);
@@ -4349,7 +4349,7 @@ final class GameState {
             }
             return true;
         }
-        if (balls[index].z >> 14 > holeHeight - 6144) {
+        if (balls[index].z >> 14 > mapHeight - 6144) {
             if (balls[index].heading >= 0 && balls[index].heading <= 256) {
                 if (balls[index].heading <= 192) {
                     balls[index].turnRight(4);
@@ -4359,7 +4359,7 @@ final class GameState {
             }
             return true;
         }
-        balls[index].speed = goodQuality;
+        balls[index].speed = slowSpeed;
         return false;
     }
 
@@ -4369,7 +4369,7 @@ final class GameState {
         if (mode == 1) {
             balls[index].turnRight(4);
             if (frameCount % 2 == 0) {
-                if (balls[index].y >> 14 == colors[3]) {
+                if (balls[index].y >> 14 == heightTable[3]) {
                     // 81920 is 5 << 14, which is five whole units. Frame parity chooses which side
                     // of the zone to aim at.
                     balls[index].targetHeight = balls[index].y + 81920;
@@ -4379,7 +4379,7 @@ final class GameState {
                     return;
                 }
             }
-            if (balls[index].y >> 14 == colors[3]) {
+            if (balls[index].y >> 14 == heightTable[3]) {
                 balls[index].targetHeight = balls[index].y - 81920;
                 return;
             } else {
@@ -4390,7 +4390,7 @@ final class GameState {
         if (mode == 2) {
             balls[index].turnLeft(4);
             if (frameCount % 2 == 0) {
-                if (balls[index].y >> 14 == colors[3]) {
+                if (balls[index].y >> 14 == heightTable[3]) {
                     balls[index].targetHeight = balls[index].y + 81920;
                     return;
                 } else {
@@ -4398,7 +4398,7 @@ final class GameState {
                     return;
                 }
             }
-            if (balls[index].y >> 14 == colors[3]) {
+            if (balls[index].y >> 14 == heightTable[3]) {
                 balls[index].targetHeight = balls[index].y - 81920;
                 return;
             } else {
@@ -4463,22 +4463,22 @@ final class GameState {
                 if (balls[idx].turnMode == 2) {
                     balls[idx].turnLeft(2);
                 }
-                // The y is held between colors[3] and colors[4]. 16384 is 1 << 14, and the
-                // flagState step below of 65536 is four of them, clamped to the same floor.
+                // The y is held between heightTable[3] and heightTable[4]. 16384 is 1 << 14, and the
+                // largeBallHit step below of 65536 is four of them, clamped to the same floor.
                 if (balls[idx].y > balls[idx].targetHeight) {
                     balls[idx].y -= 16384;
-                    if (balls[idx].y < colors[3]) {
-                        balls[idx].y = colors[3];
+                    if (balls[idx].y < heightTable[3]) {
+                        balls[idx].y = heightTable[3];
                     }
                 }
                 if (balls[idx].y < balls[idx].targetHeight) {
                     balls[idx].y += 16384;
-                    if (balls[idx].y > colors[4]) {
-                        balls[idx].y = colors[4];
+                    if (balls[idx].y > heightTable[4]) {
+                        balls[idx].y = heightTable[4];
                     }
                 }
-                // With flagState 1 the turn is five times stronger than the normal step of 2.
-                if (flagState == 1) {
+                // With largeBallHit 1 the turn is five times stronger than the normal step of 2.
+                if (largeBallHit == 1) {
                     if (balls[idx].turnMode == 1) {
                         balls[idx].turnRight(10);
                     }
@@ -4486,8 +4486,8 @@ final class GameState {
                         balls[idx].turnLeft(10);
                     }
                     balls[idx].y -= 65536;
-                    if (balls[idx].y < colors[3]) {
-                        balls[idx].y = colors[3];
+                    if (balls[idx].y < heightTable[3]) {
+                        balls[idx].y = heightTable[3];
                     }
                 }
             }
@@ -4507,22 +4507,22 @@ final class GameState {
         if (var == 80 || var == 81) {
             // Rows 0 to 13 are tested. Below those, a dist of 2 or more gives 14 and anything
             // smaller gives 15, so row 14 is never read here.
-            changeState = dist > playerFrames[0][3] ? 0 : (dist > playerFrames[1][3] ? 1 : (dist > playerFrames[2][3] ? 2 : (dist > playerFrames[3][3] ? 3 : (dist > playerFrames[4][3] ? 4 : (dist > playerFrames[5][3] ? 5 : (dist > playerFrames[6][3] ? 6 : (dist > playerFrames[7][3] ? 7 : (dist > playerFrames[8][3] ? 8 : (dist > playerFrames[9][3] ? 9 : (dist > playerFrames[10][3] ? 10 : (dist > playerFrames[11][3] ? 11 : (dist > playerFrames[12][3] ? 12 : (dist > playerFrames[13][3] ? 13 : (dist >= 2 ? 14 : 15))))))))))))));
+            changeState = dist > ballFrames[0][3] ? 0 : (dist > ballFrames[1][3] ? 1 : (dist > ballFrames[2][3] ? 2 : (dist > ballFrames[3][3] ? 3 : (dist > ballFrames[4][3] ? 4 : (dist > ballFrames[5][3] ? 5 : (dist > ballFrames[6][3] ? 6 : (dist > ballFrames[7][3] ? 7 : (dist > ballFrames[8][3] ? 8 : (dist > ballFrames[9][3] ? 9 : (dist > ballFrames[10][3] ? 10 : (dist > ballFrames[11][3] ? 11 : (dist > ballFrames[12][3] ? 12 : (dist > ballFrames[13][3] ? 13 : (dist >= 2 ? 14 : 15))))))))))))));
         } else if (var == 82) {
-            changeState = dist > ammoFrames[0][3] ? 0 : (dist > ammoFrames[1][3] ? 1 : (dist > ammoFrames[2][3] ? 2 : (dist > ammoFrames[3][3] ? 3 : (dist > ammoFrames[4][3] ? 4 : (dist > ammoFrames[5][3] ? 5 : (dist > ammoFrames[6][3] ? 6 : (dist > ammoFrames[7][3] ? 7 : (dist > ammoFrames[8][3] ? 8 : (dist > ammoFrames[9][3] ? 9 : (dist > ammoFrames[10][3] ? 10 : (dist > ammoFrames[11][3] ? 11 : (dist > ammoFrames[12][3] ? 12 : (dist > ammoFrames[13][3] ? 13 : (dist > ammoFrames[14][3] ? 14 : 15))))))))))))));
+            changeState = dist > archerFrames[0][3] ? 0 : (dist > archerFrames[1][3] ? 1 : (dist > archerFrames[2][3] ? 2 : (dist > archerFrames[3][3] ? 3 : (dist > archerFrames[4][3] ? 4 : (dist > archerFrames[5][3] ? 5 : (dist > archerFrames[6][3] ? 6 : (dist > archerFrames[7][3] ? 7 : (dist > archerFrames[8][3] ? 8 : (dist > archerFrames[9][3] ? 9 : (dist > archerFrames[10][3] ? 10 : (dist > archerFrames[11][3] ? 11 : (dist > archerFrames[12][3] ? 12 : (dist > archerFrames[13][3] ? 13 : (dist > archerFrames[14][3] ? 14 : 15))))))))))))));
         } else if (var == 87) {
             // This type has no index 15: anything at or under row 13's threshold gives 14.
-            changeState = dist > colorMap[0][2] ? 0 : (dist > colorMap[1][2] ? 1 : (dist > colorMap[2][2] ? 2 : (dist > colorMap[3][2] ? 3 : (dist > colorMap[4][2] ? 4 : (dist > colorMap[5][2] ? 5 : (dist > colorMap[6][2] ? 6 : (dist > colorMap[7][2] ? 7 : (dist > colorMap[8][2] ? 8 : (dist > colorMap[9][2] ? 9 : (dist > colorMap[10][2] ? 10 : (dist > colorMap[11][2] ? 11 : (dist > colorMap[12][2] ? 12 : (dist > colorMap[13][2] ? 13 : 14)))))))))))));
+            changeState = dist > dartTargetFrames[0][2] ? 0 : (dist > dartTargetFrames[1][2] ? 1 : (dist > dartTargetFrames[2][2] ? 2 : (dist > dartTargetFrames[3][2] ? 3 : (dist > dartTargetFrames[4][2] ? 4 : (dist > dartTargetFrames[5][2] ? 5 : (dist > dartTargetFrames[6][2] ? 6 : (dist > dartTargetFrames[7][2] ? 7 : (dist > dartTargetFrames[8][2] ? 8 : (dist > dartTargetFrames[9][2] ? 9 : (dist > dartTargetFrames[10][2] ? 10 : (dist > dartTargetFrames[11][2] ? 11 : (dist > dartTargetFrames[12][2] ? 12 : (dist > dartTargetFrames[13][2] ? 13 : 14)))))))))))));
         } else if (var == 89) {
-            changeState = dist > tileFlags[0][2] ? 0 : (dist > tileFlags[1][2] ? 1 : (dist > tileFlags[2][2] ? 2 : (dist > tileFlags[3][2] ? 3 : (dist > tileFlags[4][2] ? 4 : (dist > tileFlags[5][2] ? 5 : (dist > tileFlags[6][2] ? 6 : (dist > tileFlags[7][2] ? 7 : (dist > tileFlags[8][2] ? 8 : (dist > tileFlags[9][2] ? 9 : (dist > tileFlags[10][2] ? 10 : (dist > tileFlags[11][2] ? 11 : (dist > tileFlags[12][2] ? 12 : (dist > tileFlags[13][2] ? 13 : (dist > tileFlags[14][2] ? 14 : 15))))))))))))));
+            changeState = dist > balloonFrames[0][2] ? 0 : (dist > balloonFrames[1][2] ? 1 : (dist > balloonFrames[2][2] ? 2 : (dist > balloonFrames[3][2] ? 3 : (dist > balloonFrames[4][2] ? 4 : (dist > balloonFrames[5][2] ? 5 : (dist > balloonFrames[6][2] ? 6 : (dist > balloonFrames[7][2] ? 7 : (dist > balloonFrames[8][2] ? 8 : (dist > balloonFrames[9][2] ? 9 : (dist > balloonFrames[10][2] ? 10 : (dist > balloonFrames[11][2] ? 11 : (dist > balloonFrames[12][2] ? 12 : (dist > balloonFrames[13][2] ? 13 : (dist > balloonFrames[14][2] ? 14 : 15))))))))))))));
         } else if (var == 88) {
             changeState = dist > Board.spriteTable[0][3] ? 0 : (dist > Board.spriteTable[1][3] ? 1 : (dist > Board.spriteTable[2][3] ? 2 : (dist > Board.spriteTable[3][3] ? 3 : (dist > Board.spriteTable[4][3] ? 4 : (dist > Board.spriteTable[5][3] ? 5 : (dist > Board.spriteTable[6][3] ? 6 : (dist > Board.spriteTable[7][3] ? 7 : (dist > Board.spriteTable[8][3] ? 8 : (dist > Board.spriteTable[9][3] ? 9 : (dist > Board.spriteTable[10][3] ? 10 : (dist > Board.spriteTable[11][3] ? 11 : (dist > Board.spriteTable[12][3] ? 12 : (dist > Board.spriteTable[13][3] ? 13 : (dist > Board.spriteTable[14][3] ? 14 : 15))))))))))))));
         } else if (var == 90) {
-            changeState = dist > enemyTable[0][3] ? 0 : (dist > enemyTable[1][3] ? 1 : (dist > enemyTable[2][3] ? 2 : (dist > enemyTable[3][3] ? 3 : (dist > enemyTable[4][3] ? 4 : (dist > enemyTable[5][3] ? 5 : (dist > enemyTable[6][3] ? 6 : (dist > enemyTable[7][3] ? 7 : (dist > enemyTable[8][3] ? 8 : (dist > enemyTable[9][3] ? 9 : (dist > enemyTable[10][3] ? 10 : (dist > enemyTable[11][3] ? 11 : (dist > enemyTable[12][3] ? 12 : (dist > enemyTable[13][3] ? 13 : (dist > enemyTable[14][3] ? 14 : 15))))))))))))));
+            changeState = dist > sceneryFrames[0][3] ? 0 : (dist > sceneryFrames[1][3] ? 1 : (dist > sceneryFrames[2][3] ? 2 : (dist > sceneryFrames[3][3] ? 3 : (dist > sceneryFrames[4][3] ? 4 : (dist > sceneryFrames[5][3] ? 5 : (dist > sceneryFrames[6][3] ? 6 : (dist > sceneryFrames[7][3] ? 7 : (dist > sceneryFrames[8][3] ? 8 : (dist > sceneryFrames[9][3] ? 9 : (dist > sceneryFrames[10][3] ? 10 : (dist > sceneryFrames[11][3] ? 11 : (dist > sceneryFrames[12][3] ? 12 : (dist > sceneryFrames[13][3] ? 13 : (dist > sceneryFrames[14][3] ? 14 : 15))))))))))))));
         } else if (var == 92) {
             // Same thresholds as soldiers and riders, merged into seven steps from 0 to 6. For
             // example, a dist over row 4's threshold but not over row 3's gives 2.
-            changeState = dist > playerFrames[0][3] ? 0 : (dist > playerFrames[1][3] ? 1 : (dist > playerFrames[2][3] ? 1 : (dist > playerFrames[3][3] ? 2 : (dist > playerFrames[4][3] ? 2 : (dist > playerFrames[5][3] ? 3 : (dist > playerFrames[6][3] ? 3 : (dist > playerFrames[7][3] ? 4 : (dist > playerFrames[8][3] ? 4 : (dist > playerFrames[9][3] ? 4 : (dist > playerFrames[10][3] ? 5 : (dist > playerFrames[11][3] ? 5 : (dist > playerFrames[12][3] ? 5 : (dist > playerFrames[13][3] ? 6 : (dist >= 2 ? 6 : 6))))))))))))));
+            changeState = dist > ballFrames[0][3] ? 0 : (dist > ballFrames[1][3] ? 1 : (dist > ballFrames[2][3] ? 1 : (dist > ballFrames[3][3] ? 2 : (dist > ballFrames[4][3] ? 2 : (dist > ballFrames[5][3] ? 3 : (dist > ballFrames[6][3] ? 3 : (dist > ballFrames[7][3] ? 4 : (dist > ballFrames[8][3] ? 4 : (dist > ballFrames[9][3] ? 4 : (dist > ballFrames[10][3] ? 5 : (dist > ballFrames[11][3] ? 5 : (dist > ballFrames[12][3] ? 5 : (dist > ballFrames[13][3] ? 6 : (dist >= 2 ? 6 : 6))))))))))))));
         }
 
         return (byte) changeState;
@@ -4533,42 +4533,42 @@ final class GameState {
     static final void drawSortedSprites() {
         int i = 0;
         int j = 0;
-        bestScore2 = 0;
+        drawOrderCount = 0;
 
-        for (i = 0; i < ballRadius; i++) {
-            classifyEntity(balls[i], headerHeight, (byte) 80);
+        for (i = 0; i < ballCount; i++) {
+            classifyEntity(balls[i], ballWorldSize, (byte) 80);
         }
 
         for (i = 0; i < baseCount; i++) {
-            classifyEntity(bases[i], headerHeight, (byte) 81);
+            classifyEntity(bases[i], ballWorldSize, (byte) 81);
         }
 
         for (i = 0; i < archerCount; i++) {
-            classifyEntity(archers[i], catapultRow, (byte) 82);
+            classifyEntity(archers[i], archerWorldSize, (byte) 82);
         }
 
-        for (i = 0; i < heroCount; i++) {
-            classifyEntity(dartTargets[i], buttonWidth, (byte) 87);
+        for (i = 0; i < dartTargetCount; i++) {
+            classifyEntity(dartTargets[i], dartTargetWorldSize, (byte) 87);
         }
 
-        for (i = 0; i < barrierCount; i++) {
-            classifyEntity(balloonEntities[i], balloonRange, (byte) 89);
+        for (i = 0; i < balloonCount; i++) {
+            classifyEntity(balloonEntities[i], balloonWorldSize, (byte) 89);
         }
 
-        for (i = 0; i < ballCount; i++) {
-            classifyEntity(activeEntities[i], activeRow, (byte) 88);
+        for (i = 0; i < activeEntityCount; i++) {
+            classifyEntity(activeEntities[i], activeEntityWorldSize, (byte) 88);
         }
 
         updateSprites();
         updateShots(1);
         updateDrones();
 
-        // The array is sized by bestScore2, which is zeroed above and read only after the classify
+        // The array is sized by drawOrderCount, which is zeroed above and read only after the classify
         // and update calls. The collection loops below must find no more non-negative ids than
         // that count, or their writes run past the end.
-        int[][] loc2 = new int[bestScore2][2];
+        int[][] loc2 = new int[drawOrderCount][2];
         int p = 0;
-        for (i = 0; i < ballRadius; i++) {
+        for (i = 0; i < ballCount; i++) {
             // A negative id marks an entry that is not drawn this frame. The same rule holds for
             // the id columns of the tables below.
             if (balls[i].drawOrder >= 0) {
@@ -4591,7 +4591,7 @@ final class GameState {
                 p++;
             }
         }
-        for (i = 0; i < heroCount; i++) {
+        for (i = 0; i < dartTargetCount; i++) {
             if (dartTargets[i].drawOrder >= 0) {
                 loc2[p][0] = dartTargets[i].drawOrder;
                 loc2[p][1] = dartTargets[i].depth;
@@ -4599,7 +4599,7 @@ final class GameState {
             }
         }
 
-        for (i = 0; i < barrierCount; i++) {
+        for (i = 0; i < balloonCount; i++) {
             if (balloonEntities[i].drawOrder >= 0) {
                 loc2[p][0] = balloonEntities[i].drawOrder;
                 loc2[p][1] = balloonEntities[i].depth;
@@ -4607,7 +4607,7 @@ final class GameState {
             }
         }
 
-        for (i = 0; i < ballCount; i++) {
+        for (i = 0; i < activeEntityCount; i++) {
             if (activeEntities[i].drawOrder >= 0) {
                 loc2[p][0] = activeEntities[i].drawOrder;
                 loc2[p][1] = activeEntities[i].depth;
@@ -4633,7 +4633,7 @@ final class GameState {
             }
         }
 
-        for (i = 0; i < blockCount; i++) {
+        for (i = 0; i < bulletSlotCapacity; i++) {
             if (bulletSlots[i][11] >= 0) {
                 loc2[p][0] = bulletSlots[i][11];
                 loc2[p][1] = bulletSlots[i][8];
@@ -4645,8 +4645,8 @@ final class GameState {
 
         // Bubble sort by score, highest first, so high scores are painted first and lower scores
         // end up on top. The strict comparison keeps equal scores in collection order.
-        for (i = 0; i < bestScore2 - 1; i++) {
-            for (j = 0; j < bestScore2 - 1 - i; j++) {
+        for (i = 0; i < drawOrderCount - 1; i++) {
+            for (j = 0; j < drawOrderCount - 1 - i; j++) {
                 if ((loc2[j + 1][1]) > loc2[j][1]) {
                     // swap entries at j and j+1
                     int tmpId = loc2[j][0];
@@ -4662,7 +4662,7 @@ final class GameState {
         // Each id is offered to every drawer, and each drawer scans its own pool and draws only
         // the first match. An id must therefore be unique across all pools, or one id paints
         // several things.
-        for (i = 0; i < bestScore2; i++) {
+        for (i = 0; i < drawOrderCount; i++) {
             {
                 drawSoldier(loc2[i][0]);
                 drawRider(loc2[i][0]);
@@ -4679,11 +4679,11 @@ final class GameState {
 
     /** Draws the projectile with the given draw id, centered on its position. */
     static final void drawBullet(int id) {
-        for (int i = 0; i < blockCount; i++) {
+        for (int i = 0; i < bulletSlotCapacity; i++) {
             if (bulletSlots[i][11] == id) {
                 // Every screen position in this class gets 64 and 80 added. Bullets are centered
                 // by halving the frame width and height from columns 2 and 3.
-                GameCanvas.drawRegion(arrowImage2, bulletSlots[i][6] + 64 - (depthMap[bulletSlots[i][9]][2] >> 1), bulletSlots[i][7] + 80 - (depthMap[bulletSlots[i][9]][3] >> 1), depthMap[bulletSlots[i][9]][2], depthMap[bulletSlots[i][9]][3], depthMap[bulletSlots[i][9]][0], depthMap[bulletSlots[i][9]][1], 0);
+                GameCanvas.drawRegion(effectImage, bulletSlots[i][6] + 64 - (effectFrames[bulletSlots[i][9]][2] >> 1), bulletSlots[i][7] + 80 - (effectFrames[bulletSlots[i][9]][3] >> 1), effectFrames[bulletSlots[i][9]][2], effectFrames[bulletSlots[i][9]][3], effectFrames[bulletSlots[i][9]][0], effectFrames[bulletSlots[i][9]][1], 0);
                 return;
             }
         }
@@ -4733,12 +4733,12 @@ final class GameState {
     /** Draws an archer frame anchored by the frame's own offset. */
     static final void drawTile(int xPos, int yPos, int state) {
         // Archer frames are anchored by the offsets in columns 4 and 5 instead of being centered.
-        GameCanvas.drawRegion(backgroundImage, xPos + 64 - (ammoFrames[state][4]), yPos + 80 - (ammoFrames[state][5]), ammoFrames[state][2], ammoFrames[state][3], ammoFrames[state][0], ammoFrames[state][1], 0);
+        GameCanvas.drawRegion(archerImage, xPos + 64 - (archerFrames[state][4]), yPos + 80 - (archerFrames[state][5]), archerFrames[state][2], archerFrames[state][3], archerFrames[state][0], archerFrames[state][1], 0);
     }
 
     /** Draws the soldier with the given draw id: full sprite when near, a 2x2 dot otherwise. */
     static final void drawSoldier(int id) {
-        for (int i = 0; i < ballRadius; i++) {
+        for (int i = 0; i < ballCount; i++) {
 
             if (balls[i].drawOrder == id) {
                 // 6250000 is 2500 squared. Soldiers farther away still get a dot at any distance.
@@ -4746,13 +4746,13 @@ final class GameState {
                 if (balls[i].distanceSq < 6250000) {
                     drawFrame(balls[i].screenX, balls[i].screenY, i, balls[i].frame, balls[i].facesCamera, balls[i].turnMode, 1);
                     // Animation frame 20 adds an overlay from shadowImage. It is centered
-                    // horizontally, and its bottom edge sits at screenY + 80 minus playerFrames
+                    // horizontally, and its bottom edge sits at screenY + 80 minus ballFrames
                     // column 5.
                     if (balls[i].rank == 20) {
-                        GameCanvas.drawRegion(shadowImage, balls[i].screenX + 64 - (doorTable[balls[i].frame][2] >> 1), balls[i].screenY + 80 - (playerFrames[balls[i].frame][5]) - (doorTable[balls[i].frame][3]), doorTable[balls[i].frame][2], doorTable[balls[i].frame][3], doorTable[balls[i].frame][0], doorTable[balls[i].frame][1], 0);
+                        GameCanvas.drawRegion(shadowImage, balls[i].screenX + 64 - (ballBadgeFrames[balls[i].frame][2] >> 1), balls[i].screenY + 80 - (ballFrames[balls[i].frame][5]) - (ballBadgeFrames[balls[i].frame][3]), ballBadgeFrames[balls[i].frame][2], ballBadgeFrames[balls[i].frame][3], ballBadgeFrames[balls[i].frame][0], ballBadgeFrames[balls[i].frame][1], 0);
                     }
                 } else {
-                    GameCanvas.fillRect(balls[i].screenX + 64 - 1, balls[i].screenY + 80 - 1, 2, 2, colorMid);
+                    GameCanvas.fillRect(balls[i].screenX + 64 - 1, balls[i].screenY + 80 - 1, 2, 2, ballDotColor);
                 }
                 return;
             }
@@ -4763,7 +4763,7 @@ final class GameState {
      * at middle distance and a 2x2 dot when far. */
     static final void drawBlip(int index, int x, int y, int state) {
         // y is never less than groundY here. groundY is computed once when the class initializes
-        // and does not follow later changes to cameraX.
+        // and does not follow later changes to cameraOffsetY.
         y = y < groundY ? groundY : y;
 
         int drawX = x;
@@ -4773,14 +4773,14 @@ final class GameState {
         // in. 1500 squared is 2250000 and 2000 squared is 4000000.
         int dist = squaredDistance(player.x >> 14, player.z >> 14, objectPositions[index][0] >> 14, objectPositions[index][2] >> 14);
         if (dist < 1500 * 1500) {
-            GameCanvas.drawRegion(courseImage, drawX + 64 - (enemyTable[state][2] >> 1), drawY + 80 - (enemyTable[state][3] >> 1), enemyTable[state][2], enemyTable[state][3], enemyTable[state][0], enemyTable[state][1], 0);
+            GameCanvas.drawRegion(sceneryImage, drawX + 64 - (sceneryFrames[state][2] >> 1), drawY + 80 - (sceneryFrames[state][3] >> 1), sceneryFrames[state][2], sceneryFrames[state][3], sceneryFrames[state][0], sceneryFrames[state][1], 0);
         } else if (dist < 2000 * 2000) {
-            GameCanvas.fillRect(drawX + 64 - 1, drawY + 80 - 1, 2, 2, colorB);
+            GameCanvas.fillRect(drawX + 64 - 1, drawY + 80 - 1, 2, 2, sceneryMarkColor);
             // The middle-distance mark is a 2x2 dot with two single pixels stacked over it.
-            GameCanvas.drawPixel(drawX + 64 - 1, drawY + 80 - 3, colorB);
-            GameCanvas.drawPixel(drawX + 64 - 1, drawY + 80 - 4, colorB);
+            GameCanvas.drawPixel(drawX + 64 - 1, drawY + 80 - 3, sceneryMarkColor);
+            GameCanvas.drawPixel(drawX + 64 - 1, drawY + 80 - 4, sceneryMarkColor);
         } else {
-            GameCanvas.fillRect(drawX + 64 - 1, drawY + 80 - 1, 2, 2, colorBorder);
+            GameCanvas.fillRect(drawX + 64 - 1, drawY + 80 - 1, 2, 2, sceneryDotColor);
         }
     }
 
@@ -4792,11 +4792,11 @@ final class GameState {
                     drawFrame(bases[i].screenX, bases[i].screenY, i, bases[i].frame, bases[i].facesCamera, bases[i].turnMode, 0);
                     // Same overlay as soldiers, but drawn whenever the rider is near, and taken
                     // from a source row 9 pixels lower.
-                    GameCanvas.drawRegion(shadowImage, bases[i].screenX + 64 - (doorTable[bases[i].frame][2] >> 1), bases[i].screenY + 80 - (playerFrames[bases[i].frame][5]) - (doorTable[bases[i].frame][3]), doorTable[bases[i].frame][2], doorTable[bases[i].frame][3], doorTable[bases[i].frame][0], doorTable[bases[i].frame][1] + 9, 0);
+                    GameCanvas.drawRegion(shadowImage, bases[i].screenX + 64 - (ballBadgeFrames[bases[i].frame][2] >> 1), bases[i].screenY + 80 - (ballFrames[bases[i].frame][5]) - (ballBadgeFrames[bases[i].frame][3]), ballBadgeFrames[bases[i].frame][2], ballBadgeFrames[bases[i].frame][3], ballBadgeFrames[bases[i].frame][0], ballBadgeFrames[bases[i].frame][1] + 9, 0);
                     return;
                 }
                 if (bases[i].distanceSq < 10562500) {
-                    GameCanvas.fillRect(bases[i].screenX + 64 - 1, bases[i].screenY + 80 - 1, 2, 2, colorMid);
+                    GameCanvas.fillRect(bases[i].screenX + 64 - 1, bases[i].screenY + 80 - 1, 2, 2, ballDotColor);
                 }
                 return;
             }
@@ -4809,10 +4809,10 @@ final class GameState {
             if (archers[i].drawOrder == id) {
                 if (archers[i].distanceSq < 6250000) {
                     // Set whenever an archer is drawn in full; nothing in this class clears it.
-                    dyingFlag = 1;
+                    archerSighted = 1;
                     drawTile(archers[i].screenX, archers[i].screenY, archers[i].frame);
                 } else if (archers[i].distanceSq < 10562500) {
-                    GameCanvas.fillRect(archers[i].screenX + 64 - 1, archers[i].screenY + 80 - 1, 2, 2, colorDark);
+                    GameCanvas.fillRect(archers[i].screenX + 64 - 1, archers[i].screenY + 80 - 1, 2, 2, archerDotColor);
                 }
                 return;
             }
@@ -4821,7 +4821,7 @@ final class GameState {
 
     /** Draws the wall target with the given draw id when near. */
     static final void drawWallSegment(int id) {
-        for (int i = 0; i < heroCount; i++) {
+        for (int i = 0; i < dartTargetCount; i++) {
             if (dartTargets[i].drawOrder == id) {
                 if (dartTargets[i].distanceSq < 6250000) {
                     drawTurret(dartTargets[i].screenX, dartTargets[i].screenY, dartTargets[i].frame);
@@ -4834,7 +4834,7 @@ final class GameState {
     /** Draws the balloon with the given draw id: full sprite when near, a 2x2 dot clamped to the
      * ground row at middle distance. */
     static final void drawCannon(int id) {
-        for (int i = 0; i < barrierCount; i++) {
+        for (int i = 0; i < balloonCount; i++) {
             if (balloonEntities[i].drawOrder == id) {
                 if (balloonEntities[i].distanceSq < 6250000) {
                     drawBalloon(balloonEntities[i].screenX, balloonEntities[i].screenY, i, balloonEntities[i].frame);
@@ -4844,7 +4844,7 @@ final class GameState {
                     int yy = balloonEntities[i].screenY;
                     // As in drawBlip, the dot's y is raised to at least groundY.
                     yy = yy < groundY ? groundY : yy;
-                    GameCanvas.fillRect(balloonEntities[i].screenX + 64 - 1, yy + 80 - 1, 2, 2, cannonColor);
+                    GameCanvas.fillRect(balloonEntities[i].screenX + 64 - 1, yy + 80 - 1, 2, 2, balloonDotColor);
                 }
                 return;
             }
@@ -4853,13 +4853,13 @@ final class GameState {
 
 
     /**
-     * Only the first ballCount entries of activeEntities are searched. The loop stops at the first
+     * Only the first activeEntityCount entries of activeEntities are searched. The loop stops at the first
      * match because draw orders are unique within a frame. Within 2500 (6,250,000 squared) the
      * full sprite is drawn; up to 3250 only a dot; beyond that nothing.
      */
     static final void drawTarget(int id) {
 // id is the draw order assigned to a visible entity
-        for (int idx = 0; idx < ballCount; idx++) {
+        for (int idx = 0; idx < activeEntityCount; idx++) {
             if (activeEntities[idx].drawOrder == id) {
                 if (activeEntities[idx].distanceSq < 2500 * 2500) {
                     // near entities get their full sprite (squared distance check)
@@ -4873,7 +4873,7 @@ final class GameState {
                         top = groundY;
                     }
                     GameCanvas.fillRect(activeEntities[idx].screenX + 64 - 1,
-                            top + 80 - 1, 2, 2, colorA);
+                            top + 80 - 1, 2, 2, activeEntityDotColor);
 
                 }
                 return;
@@ -4883,16 +4883,16 @@ final class GameState {
 
     /**
      * Frame table rows: 0-1 are passed as the source position, 2-3 are width and height, and 4-5
-     * are the anchor subtracted from the position. Set 0 draws from playerFrames unflipped. Any
-     * other set uses collisionMap and mirrors when set 1 has flag 1 or set 2 has flag 0.
+     * are the anchor subtracted from the position. Set 0 draws from ballFrames unflipped. Any
+     * other set uses ballTurnFrames and mirrors when set 1 has flag 1 or set 2 has flag 0.
      */
     static final void drawFrame(int posX, int posY, int spare, int frame,
             int flag, int set, int extra) {
         if (set == 0) {
-            GameCanvas.drawRegion(buttonImage, posX + 64 - playerFrames[frame][4],
-                    posY + 80 - playerFrames[frame][5],
-                    playerFrames[frame][2], playerFrames[frame][3],
-                    playerFrames[frame][0], playerFrames[frame][1], 0);
+            GameCanvas.drawRegion(ballAndBaseImage, posX + 64 - ballFrames[frame][4],
+                    posY + 80 - ballFrames[frame][5],
+                    ballFrames[frame][2], ballFrames[frame][3],
+                    ballFrames[frame][0], ballFrames[frame][1], 0);
 
         } else {
             int flip = 0;
@@ -4900,16 +4900,16 @@ final class GameState {
                     || set == 2 && flag == 0) {
                 flip = 1;
             }
-            GameCanvas.drawRegion(buttonImage, posX + 64 - collisionMap[frame][4],
-                    posY + 80 - collisionMap[frame][5],
-                    collisionMap[frame][2], collisionMap[frame][3],
-                    collisionMap[frame][0], collisionMap[frame][1], flip);
+            GameCanvas.drawRegion(ballAndBaseImage, posX + 64 - ballTurnFrames[frame][4],
+                    posY + 80 - ballTurnFrames[frame][5],
+                    ballTurnFrames[frame][2], ballTurnFrames[frame][3],
+                    ballTurnFrames[frame][0], ballTurnFrames[frame][1], flip);
 
         }
 
         if (flag == 1) {
             // -2 marks frames with no overlay. Frames 0-1, 2-3 and 4-6 each pick a pair of
-            // maskData rows starting at sel.
+            // ballOverlayFrames rows starting at sel.
             int sel = -0x02;
             if (frame == 0 || frame == 1) {
                 sel = 0;
@@ -4922,28 +4922,28 @@ final class GameState {
                 sel = 4;
 
             }
-            // cursorX alternates 0 and 1 with frame parity, so the overlay switches between the
+            // overlayRowOffset alternates 0 and 1 with frame parity, so the overlay switches between the
             // two rows of its pair every tick. It is a shared static overwritten on each call with
             // flag 1.
             if (frameCount % 2 == 0) {
-                cursorX = 0;
+                overlayRowOffset = 0;
             } else {
-                cursorX = 1;
+                overlayRowOffset = 1;
             }
             int inRange = 0;
             // For frame 0 the overlay is skipped when the left edge lies strictly between -34 and
             // 0. Example: posX -60 with anchor 10 gives an edge of -6, so there is no overlay.
-            if (frame == 0 && posX + 64 - playerFrames[frame][4] < 0
-                    && posX + 64 - playerFrames[frame][4]
+            if (frame == 0 && posX + 64 - ballFrames[frame][4] < 0
+                    && posX + 64 - ballFrames[frame][4]
                     > -34) {
                 inRange = 1;
             }
             if (inRange == 0 && sel >= 0) {
-                int frameAt = sel + cursorX;
-                GameCanvas.drawRegion(backgroundImage2, posX + 64 - maskData[frameAt][4],
-                        posY + 80 - maskData[frameAt][5], maskData[frameAt][2],
-                        maskData[frameAt][3], maskData[frameAt][0],
-                        maskData[frameAt][1], 0);
+                int frameAt = sel + overlayRowOffset;
+                GameCanvas.drawRegion(overlayImage, posX + 64 - ballOverlayFrames[frameAt][4],
+                        posY + 80 - ballOverlayFrames[frameAt][5], ballOverlayFrames[frameAt][2],
+                        ballOverlayFrames[frameAt][3], ballOverlayFrames[frameAt][0],
+                        ballOverlayFrames[frameAt][1], 0);
 
             }
         }
@@ -4984,41 +4984,41 @@ final class GameState {
                         } else {
                             entity.facesCamera = 0;
                         }
-                        // Kinds 2, 3 and 6 are offset by cameraX alone. Kinds 1, 4 and 5 below add
-                        // groundY plus half of cameraX, so the two groups move vertically at
+                        // Kinds 2, 3 and 6 are offset by cameraOffsetY alone. Kinds 1, 4 and 5 below add
+                        // groundY plus half of cameraOffsetY, so the two groups move vertically at
                         // different rates.
-                        entity.screenY = proj[1] + cameraX + 16;
+                        entity.screenY = proj[1] + cameraOffsetY + 16;
                         entity.visible = isOnScreen(entity.screenX + 64
-                                - playerFrames[dir][4], entity.screenY + 80
-                                - playerFrames[dir][5], playerFrames[dir][2],
-                                playerFrames[dir][3], 0);
+                                - ballFrames[dir][4], entity.screenY + 80
+                                - ballFrames[dir][5], ballFrames[dir][2],
+                                ballFrames[dir][3], 0);
 
                     } else if (entity.category == 6) {
-                        entity.screenY = proj[1] + cameraX + 16;
+                        entity.screenY = proj[1] + cameraOffsetY + 16;
                         entity.visible = isOnScreen(entity.screenX + 64
-                                - ammoFrames[dir][4], entity.screenY + 80
-                                - ammoFrames[dir][5], ammoFrames[dir][2],
-                                ammoFrames[dir][3], 0);
+                                - archerFrames[dir][4], entity.screenY + 80
+                                - archerFrames[dir][5], archerFrames[dir][2],
+                                archerFrames[dir][3], 0);
 
                     } else if (entity.category == 1) {
                         entity.screenY = proj[1] + groundY
-                                + (cameraX >> 1) + 16;
+                                + (cameraOffsetY >> 1) + 16;
                         entity.visible = isOnScreen(entity.screenX + 64
-                                - colorMap[dir][4], entity.screenY + 80
-                                - colorMap[dir][5], colorMap[dir][2],
-                                colorMap[dir][3], 0);
+                                - dartTargetFrames[dir][4], entity.screenY + 80
+                                - dartTargetFrames[dir][5], dartTargetFrames[dir][2],
+                                dartTargetFrames[dir][3], 0);
 
                     } else if (entity.category == 4) {
                         entity.screenY = proj[1] + groundY
-                                + (cameraX >> 1) + 16;
+                                + (cameraOffsetY >> 1) + 16;
                         entity.visible = isOnScreen(entity.screenX + 64
-                                - tileFlags[dir][4], entity.screenY + 80
-                                - tileFlags[dir][5], tileFlags[dir][2],
-                                tileFlags[dir][3], 0);
+                                - balloonFrames[dir][4], entity.screenY + 80
+                                - balloonFrames[dir][5], balloonFrames[dir][2],
+                                balloonFrames[dir][3], 0);
 
                     } else if (entity.category == 5) {
                         entity.screenY = proj[1] + groundY
-                                + (cameraX >> 1) + 16;
+                                + (cameraOffsetY >> 1) + 16;
                         entity.visible = isOnScreen(entity.screenX + 64
                                 - Board.spriteTable[dir][4], entity.screenY + 80
                                 - Board.spriteTable[dir][5],
@@ -5027,12 +5027,12 @@ final class GameState {
 
                     }
                     if (entity.visible == 1) {
-                        // bestScore2 is a running counter shared with updateDrones, updateShots
+                        // drawOrderCount is a running counter shared with updateDrones, updateShots
                         // and updateSprites. Each visible item takes the next value, so the order
                         // those methods run in within a frame fixes the draw order. drawTarget
                         // looks entities up by this number.
-                        entity.drawOrder = bestScore2;
-                        bestScore2++;
+                        entity.drawOrder = drawOrderCount;
+                        drawOrderCount++;
                     }
                 }
             } else {
@@ -5044,7 +5044,7 @@ final class GameState {
     }
 
     /**
-     * Projects all blockCount slots every frame, live or not. Slot columns: 0-2 world position, 3
+     * Projects all bulletSlotCapacity slots every frame, live or not. Slot columns: 0-2 world position, 3
      * alive when > 0, 6-7 screen position, 8 depth, 9 direction index, 10 visible, 11 draw order
      * or -1.
      */
@@ -5053,11 +5053,11 @@ final class GameState {
         int dir, dist;
         int[] proj;
         final byte dir2 = '\\';
-        for (int idx = 0; idx < blockCount; idx++) {
+        for (int idx = 0; idx < bulletSlotCapacity; idx++) {
             rel[0] = bulletSlots[idx][0] - cameraOrigin[0];
             rel[1] = bulletSlots[idx][1] - cameraOrigin[1];
             rel[2] = bulletSlots[idx][2] - cameraOrigin[2];
-            dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, headerHeight);
+            dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, ballWorldSize);
             proj = AssetLoader.project(AssetLoader.viewMatrix, rel);
 
             dir = indexFor(dir2, dist);
@@ -5066,7 +5066,7 @@ final class GameState {
             // The same holds in updateShots and updateSprites.
             rel = proj;
             bulletSlots[idx][6] = rel[0];
-            bulletSlots[idx][7] = rel[1] + cameraX + 16;
+            bulletSlots[idx][7] = rel[1] + cameraOffsetY + 16;
             bulletSlots[idx][8] = rel[2];
             bulletSlots[idx][9] = dir;
             // Visibility and order are reset before the liveness check, so a dead slot never keeps
@@ -5079,8 +5079,8 @@ final class GameState {
                             - 1, bulletSlots[idx][7] + 80 - 1, 3, 3, 0);
 
                     if (bulletSlots[idx][10] == 1) {
-                        bulletSlots[idx][11] = bestScore2;
-                        bestScore2++;
+                        bulletSlots[idx][11] = drawOrderCount;
+                        drawOrderCount++;
                     }
                 }
             }
@@ -5101,13 +5101,13 @@ final class GameState {
             rel[0] = objectPositions[idx][0] - cameraOrigin[0];
             rel[1] = objectPositions[idx][1] - cameraOrigin[1];
             rel[2] = objectPositions[idx][2] - cameraOrigin[2];
-            dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, cursorY);
+            dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, sceneryWorldSize);
             proj = AssetLoader.project(AssetLoader.viewMatrix, rel);
 
             dir = indexFor(dir2, dist);
             rel = proj;
             objectPositions[idx][4] = rel[0];
-            objectPositions[idx][5] = rel[1] + groundY + (cameraX >> 1) + 16;
+            objectPositions[idx][5] = rel[1] + groundY + (cameraOffsetY >> 1) + 16;
             objectPositions[idx][6] = rel[2];
             objectPositions[idx][7] = dir;
             objectPositions[idx][8] = 0;
@@ -5122,13 +5122,13 @@ final class GameState {
                 if (squaredDistance(player.x >> 0xE, player.z >> 0xE,
                         objectPositions[idx][0] >> 0xE, objectPositions[idx][2] >> 0xE) < 3250 * 3250) {
                     objectPositions[idx][8] = isOnScreen(objectPositions[idx][4] + 64
-                            - enemyTable[dir][4], objectPositions[idx][5]
-                            + 80 - enemyTable[dir][5], enemyTable[dir][2],
-                            enemyTable[dir][3], 0);
+                            - sceneryFrames[dir][4], objectPositions[idx][5]
+                            + 80 - sceneryFrames[dir][5], sceneryFrames[dir][2],
+                            sceneryFrames[dir][3], 0);
 
                     if (objectPositions[idx][8] == 1) {
-                        objectPositions[idx][9] = bestScore2;
-                        bestScore2++;
+                        objectPositions[idx][9] = drawOrderCount;
+                        drawOrderCount++;
                     }
                 }
             }
@@ -5173,10 +5173,10 @@ final class GameState {
                 if (effects[idx][4] == 0x21 || effects[idx][4] == 0x22
                         || effects[idx][4] == 0x20) {
                     dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel,
-                            balloonRange);
+                            balloonWorldSize);
                     dir = indexFor((byte) 'Y', dist);
                 } else {
-                    dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, headerHeight);
+                    dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, ballWorldSize);
                     dir = indexFor(dir2, dist);
                 }
                 proj = AssetLoader.project(AssetLoader.viewMatrix, rel);
@@ -5188,7 +5188,7 @@ final class GameState {
                         || effects[idx][4] == 0x28
                         || effects[idx][4] == 0x29
                         || effects[idx][4] == 0x23) {
-                    effects[idx][7] = rel[1] + cameraX + 16;
+                    effects[idx][7] = rel[1] + cameraOffsetY + 16;
 
                 }
                 if (effects[idx][4] == 0x21 || effects[idx][4] == 0x2A
@@ -5200,7 +5200,7 @@ final class GameState {
                         || effects[idx][4] == 0x24) {
 
                     effects[idx][7] = rel[1] + groundY
-                            + (cameraX >> 1) + 16;
+                            + (cameraOffsetY >> 1) + 16;
                 }
 
                 if (effects[idx][4] == 0x25) {
@@ -5211,8 +5211,8 @@ final class GameState {
                     effects[idx][8] = 0;
                     effects[idx][9] = 1;
                     effects[idx][10] = 1;
-                    effects[idx][11] = bestScore2;
-                    bestScore2++;
+                    effects[idx][11] = drawOrderCount;
+                    drawOrderCount++;
                 } else {
                     effects[idx][6] = rel[0];
                     effects[idx][8] = rel[2];
@@ -5228,8 +5228,8 @@ final class GameState {
                                     - 1, effects[idx][7] + 80 - 1, 3, 3, 0);
 
                             if (effects[idx][10] == 1) {
-                                effects[idx][11] = bestScore2;
-                                bestScore2++;
+                                effects[idx][11] = drawOrderCount;
+                                drawOrderCount++;
                             }
                         }
                     }
@@ -5296,11 +5296,11 @@ final class GameState {
         int roll;
         if (set == 0) {
 
-            x1 = baseX + 64 - playerFrames[frame][4];
-            y1 = baseY + 80 - playerFrames[frame][5];
+            x1 = baseX + 64 - ballFrames[frame][4];
+            y1 = baseY + 80 - ballFrames[frame][5];
 
-            x2 = x1 + playerFrames[frame][2];
-            y2 = y1 + playerFrames[frame][3];
+            x2 = x1 + ballFrames[frame][2];
+            y2 = y1 + ballFrames[frame][3];
 
             // Frames 14 and up get a box 3 wider and 6 taller (1 left, 2 right, 2 up, 4 down). A
             // hit on them counts only when randomRange(1, 10) returns 6 or more. The other hit
@@ -5312,9 +5312,9 @@ final class GameState {
                 y2 += 4;
             }
 
-            // cellSize and centerY go to isInside with the box corners; only a result of 1 counts
+            // centerX and centerY go to isInside with the box corners; only a result of 1 counts
             // as a hit.
-            if (isInside(cellSize, centerY, x1, y1, x2, y2) == 1) {
+            if (isInside(centerX, centerY, x1, y1, x2, y2) == 1) {
                 if (frame >= 14) {
                     roll = randomRange(1, 10);
                     if (roll >= 6) {
@@ -5328,11 +5328,11 @@ final class GameState {
             }
         } else {
 
-            x1 = baseX + 64 - collisionMap[frame][4];
-            y1 = baseY + 80 - collisionMap[frame][5];
+            x1 = baseX + 64 - ballTurnFrames[frame][4];
+            y1 = baseY + 80 - ballTurnFrames[frame][5];
 
-            x2 = x1 + collisionMap[frame][2];
-            y2 = y1 + collisionMap[frame][3];
+            x2 = x1 + ballTurnFrames[frame][2];
+            y2 = y1 + ballTurnFrames[frame][3];
 
             if (frame >= 14) {
                 x1--;
@@ -5341,7 +5341,7 @@ final class GameState {
                 y2 += 4;
             }
 
-            if (isInside(cellSize, centerY, x1, y1, x2, y2) == 1) {
+            if (isInside(centerX, centerY, x1, y1, x2, y2) == 1) {
                 if (frame >= 14) {
                     roll = randomRange(1, 10);
                     if (roll >= 6) {
@@ -5361,11 +5361,11 @@ final class GameState {
     static final boolean hitTestAmmo(int baseX, int baseY, int frame) {
         int x1, y1, x2, y2, roll;
 
-        x1 = baseX + 64 - ammoFrames[frame][4];
-        y1 = baseY + 80 - ammoFrames[frame][5];
+        x1 = baseX + 64 - archerFrames[frame][4];
+        y1 = baseY + 80 - archerFrames[frame][5];
 
-        x2 = x1 + ammoFrames[frame][2];
-        y2 = y1 + ammoFrames[frame][3];
+        x2 = x1 + archerFrames[frame][2];
+        y2 = y1 + archerFrames[frame][3];
         if (frame >= 14) {
             x1--;
             x2 += 2;
@@ -5373,7 +5373,7 @@ final class GameState {
             y2 += 4;
         }
 
-        if (isInside(cellSize, centerY, x1, y1, x2, y2) == 1) {
+        if (isInside(centerX, centerY, x1, y1, x2, y2) == 1) {
             if (frame >= 14) {
                 roll = randomRange(1, 10);
                 if (roll >= 6) {
@@ -5392,12 +5392,12 @@ final class GameState {
     static final boolean hitTestDebris(int baseX, int baseY, int frame) {
         int x1, y1, x2, y2, roll;
         // The box is centred on the position using half the width and height, matching how
-        // drawBalloon places tileFlags frames.
-        x1 = baseX + 64 - (tileFlags[frame][2] >> 1);
-        y1 = baseY + 80 - (tileFlags[frame][3] >> 1);
+        // drawBalloon places balloonFrames frames.
+        x1 = baseX + 64 - (balloonFrames[frame][2] >> 1);
+        y1 = baseY + 80 - (balloonFrames[frame][3] >> 1);
 
-        x2 = x1 + tileFlags[frame][2];
-        y2 = y1 + tileFlags[frame][3];
+        x2 = x1 + balloonFrames[frame][2];
+        y2 = y1 + balloonFrames[frame][3];
         if (frame >= 14) {
             x1--;
             x2 += 2;
@@ -5405,7 +5405,7 @@ final class GameState {
             y2 += 4;
         }
 
-        if (isInside(cellSize, centerY, x1, y1, x2, y2) == 1) {
+        if (isInside(centerX, centerY, x1, y1, x2, y2) == 1) {
             if (frame >= 14) {
                 roll = randomRange(1, 10);
                 if (roll >= 6) {
@@ -5436,7 +5436,7 @@ final class GameState {
             y2 += 4;
         }
 
-        if (isInside(cellSize, centerY, x1, y1, x2, y2) == 1) {
+        if (isInside(centerX, centerY, x1, y1, x2, y2) == 1) {
             if (frame >= 14) {
                 roll = randomRange(1, 10);
                 if (roll >= 6) {
@@ -5454,18 +5454,18 @@ final class GameState {
 
     /**
      * The first box runs from posX + 64 - w to posX + 64 and the second from posX + 64 to posX +
-     * 64 + w. These are the places drawTurret draws its two colorMap copies; a hit in either
+     * 64 + w. These are the places drawTurret draws its two dartTargetFrames copies; a hit in either
      * returns true.
      */
     static final boolean hitTestPair(int baseX, int baseY, int index) {
 // tests the left and the mirrored right half of the sprite
-        if (isInside(cellSize, centerY, baseX + 64 - colorMap[index][2],
-                baseY + 80 - colorMap[index][5],
-                baseX + 64 - colorMap[index][2] + colorMap[index][2],
-                baseY + 80 - colorMap[index][5] + colorMap[index][3]) != 1
-                && isInside(cellSize, centerY, baseX + 64, baseY + 80 - colorMap[index][5],
-                        baseX + 64 + colorMap[index][2],
-                        baseY + 80 - colorMap[index][5] + colorMap[index][3]) != 1) {
+        if (isInside(centerX, centerY, baseX + 64 - dartTargetFrames[index][2],
+                baseY + 80 - dartTargetFrames[index][5],
+                baseX + 64 - dartTargetFrames[index][2] + dartTargetFrames[index][2],
+                baseY + 80 - dartTargetFrames[index][5] + dartTargetFrames[index][3]) != 1
+                && isInside(centerX, centerY, baseX + 64, baseY + 80 - dartTargetFrames[index][5],
+                        baseX + 64 + dartTargetFrames[index][2],
+                        baseY + 80 - dartTargetFrames[index][5] + dartTargetFrames[index][3]) != 1) {
             return false;
         }
         return true;
@@ -5480,18 +5480,18 @@ final class GameState {
         // On levels 3 and 7, 5 is added to the shadow's column 1, which selects a different source
         // region.
         int shift = levelIndex == 3 || levelIndex == 7 ? 5 : 0;
-        GameCanvas.drawRegion(brickImage, posX + 64 - colorMap[index][2],
-                posY + 80 - colorMap[index][5], colorMap[index][2],
-                colorMap[index][3], colorMap[index][0], colorMap[index][1], 0);
+        GameCanvas.drawRegion(dartTargetImage, posX + 64 - dartTargetFrames[index][2],
+                posY + 80 - dartTargetFrames[index][5], dartTargetFrames[index][2],
+                dartTargetFrames[index][3], dartTargetFrames[index][0], dartTargetFrames[index][1], 0);
 
-        GameCanvas.drawRegion(brickImage, posX + 64,
-                posY + 80 - colorMap[index][5], colorMap[index][2],
-                colorMap[index][3], colorMap[index][0], colorMap[index][1], 1);
+        GameCanvas.drawRegion(dartTargetImage, posX + 64,
+                posY + 80 - dartTargetFrames[index][5], dartTargetFrames[index][2],
+                dartTargetFrames[index][3], dartTargetFrames[index][0], dartTargetFrames[index][1], 1);
 
-        GameCanvas.drawRegion(shadowImage, posX + 64 - (bonusTable[index][2] >> 1),
-                posY + 80 - (bonusTable[index][3] >> 1),
-                bonusTable[index][2], bonusTable[index][3],
-                bonusTable[index][0], bonusTable[index][1] + shift, 0);
+        GameCanvas.drawRegion(shadowImage, posX + 64 - (dartTargetOverlayFrames[index][2] >> 1),
+                posY + 80 - (dartTargetOverlayFrames[index][3] >> 1),
+                dartTargetOverlayFrames[index][2], dartTargetOverlayFrames[index][3],
+                dartTargetOverlayFrames[index][0], dartTargetOverlayFrames[index][1] + shift, 0);
 
     }
 
@@ -5500,15 +5500,15 @@ final class GameState {
         if (posY < groundY) {
             posY = groundY;
         }
-        GameCanvas.drawRegion(balloonSprite, posX + 64 - (tileFlags[index][2] >> 1),
-                posY + 80 - (tileFlags[index][3] >> 1),
-                tileFlags[index][2], tileFlags[index][3], tileFlags[index][0],
-                tileFlags[index][1], 0);
+        GameCanvas.drawRegion(balloonSprite, posX + 64 - (balloonFrames[index][2] >> 1),
+                posY + 80 - (balloonFrames[index][3] >> 1),
+                balloonFrames[index][2], balloonFrames[index][3], balloonFrames[index][0],
+                balloonFrames[index][1], 0);
 
         // Frame 9 also gets a pointer at the sprite's top centre. tier is not read.
         if (index == 9) {
             drawPointer(posX + 64,
-                    posY + 80 - (tileFlags[index][3] >> 1));
+                    posY + 80 - (balloonFrames[index][3] >> 1));
         }
     }
 
@@ -5517,7 +5517,7 @@ final class GameState {
         if (posY < groundY) {
             posY = groundY;
         }
-        GameCanvas.drawRegion(bannerImage, posX + 64 - (Board.spriteTable[index][2] >> 1),
+        GameCanvas.drawRegion(activeEntityImage, posX + 64 - (Board.spriteTable[index][2] >> 1),
                 posY + 80 - (Board.spriteTable[index][3] >> 1),
                 Board.spriteTable[index][2], Board.spriteTable[index][3], Board.spriteTable[index][0],
                 Board.spriteTable[index][1], 0);
@@ -5537,10 +5537,10 @@ final class GameState {
         // would index outside the 7-entry table.
         final int spell = 7 - effects[index][3];
         ball = balls[spell];
-        GameCanvas.drawRegion(ballImage, baseX + 64 - alphaMap[ball][4],
-                baseY + 80 - alphaMap[ball][5],
-                alphaMap[ball][2], alphaMap[ball][3],
-                alphaMap[ball][0], alphaMap[ball][1], 0);
+        GameCanvas.drawRegion(deathEffectImage, baseX + 64 - explosionFrames[ball][4],
+                baseY + 80 - explosionFrames[ball][5],
+                explosionFrames[ball][2], explosionFrames[ball][3],
+                explosionFrames[ball][0], explosionFrames[ball][1], 0);
 
     }
 
@@ -5554,30 +5554,30 @@ final class GameState {
         byte ball;
         if (kind == 85) {
             if (seq >= 0 && seq <= 8) {
-                ball = frameIndexA[spell];
+                ball = nearEffectRows[spell];
             } else if (seq >= 9 && seq <= 12) {
-                ball = columnIndexes[spell];
+                ball = midEffectRows[spell];
             } else {
-                ball = frameIndexC[spell];
+                ball = farEffectRows[spell];
             }
-            GameCanvas.drawRegion(arrowImage2, posX + 64 - depthMap[ball][4],
-                    posY + 80 - depthMap[ball][5],
-                    depthMap[ball][2], depthMap[ball][3],
-                    depthMap[ball][0], depthMap[ball][1], 0);
+            GameCanvas.drawRegion(effectImage, posX + 64 - effectFrames[ball][4],
+                    posY + 80 - effectFrames[ball][5],
+                    effectFrames[ball][2], effectFrames[ball][3],
+                    effectFrames[ball][0], effectFrames[ball][1], 0);
 
         } else if (kind == 84) {
             if (seq >= 0 && seq <= 5) {
-                ball = frameIndexA[spell];
+                ball = nearEffectRows[spell];
             } else if (seq >= 6 && seq <= 11) {
-                ball = columnIndexes[spell];
+                ball = midEffectRows[spell];
 
             } else {
-                ball = frameIndexC[spell];
+                ball = farEffectRows[spell];
             }
-            GameCanvas.drawRegion(arrowImage2, posX + 64 - depthMap[ball][4],
-                    posY + 80 - depthMap[ball][5],
-                    depthMap[ball][2], depthMap[ball][3],
-                    depthMap[ball][0], depthMap[ball][1], 0);
+            GameCanvas.drawRegion(effectImage, posX + 64 - effectFrames[ball][4],
+                    posY + 80 - effectFrames[ball][5],
+                    effectFrames[ball][2], effectFrames[ball][3],
+                    effectFrames[ball][0], effectFrames[ball][1], 0);
 
         }
     }
@@ -5586,7 +5586,7 @@ final class GameState {
         int cs = 6;
         // Source x is (3 - life) * 6: life 3 gives 0, life 2 gives 6, life 1 gives 12. The -3 and
         // cs >> 1 centre the 6x6 cell.
-        GameCanvas.drawRegion(checkImage, posX + 64 - 3, posY + 80 - (cs >> 1),
+        GameCanvas.drawRegion(hitMarkImage, posX + 64 - 3, posY + 80 - (cs >> 1),
                 cs, cs,
                 (3 - effects[index][3]) * cs, 0, 0);
 
@@ -5605,7 +5605,7 @@ final class GameState {
         } if (effects[index][3] == 1) {
             row = 2;
         }
-        GameCanvas.drawRegion(checkImage, posX - 3, posY - (cs >> 1), cs, cs, row * cs,
+        GameCanvas.drawRegion(hitMarkImage, posX - 3, posY - (cs >> 1), cs, cs, row * cs,
                 6, 0);
 
     }
@@ -5613,30 +5613,30 @@ final class GameState {
 
     static final void drawBoard()
     {
-        // The tile animation only advances while phase is 0.
-        if (phase == 0)
+        // The tile animation only advances while messagePanelPhase is 0.
+        if (messagePanelPhase == 0)
         {
-            ++frameIndex;
-            if (frameIndex >= 3)
+            ++boardTileFrame;
+            if (boardTileFrame >= 3)
             {
-                frameIndex = 0;
+                boardTileFrame = 0;
             }
         }
-        // Rows start 24 px above cameraX and step down by 16 px. With the starting cameraX of -16,
+        // Rows start 24 px above cameraOffsetY and step down by 16 px. With the starting cameraOffsetY of -16,
         // the first row is at y = -40. Only tiles with -16 < y < 160 and -16 < x < 128 are drawn.
-        int n = -24 + cameraX;
+        int n = -24 + cameraOffsetY;
         drawnCount = 0;
         for (int i = 0; i < 13; ++i)
         {
             int n11;
-            // Rows 0–7 scroll with cameraZ and rows 8–12 with scrollX.
+            // Rows 0–7 scroll with upperBoardScrollX and rows 8–12 with lowerBoardScrollX.
             if (i < 8)
             {
-                n11 = cameraZ;
+                n11 = upperBoardScrollX;
             }
             else
             {
-                n11 = scrollX;
+                n11 = lowerBoardScrollX;
             }
             for (int j = 0; j < 10; ++j)
             {
@@ -5648,11 +5648,11 @@ final class GameState {
                 {
                     n12 = 1;
                 }
-                // Indexes below 13 or above 93 are animated: frameIndex 0..2 picks one of three
+                // Indexes below 13 or above 93 are animated: boardTileFrame 0..2 picks one of three
                 // consecutive tiles.
                 if ((n13 & 0x3FF) < 13 || (n13 & 0x3FF) > 93)
                 {
-                    n13 += frameIndex;
+                    n13 += boardTileFrame;
                 }
                 // The sheet is three 16 px tiles wide. Index 8 gives source x = (7 % 3) * 16 = 16
                 // and y = (7 / 3) * 16 = 32.
@@ -5682,44 +5682,44 @@ final class GameState {
 
     static final void scrollUp()
     {
-        idleTimer = 0;
+        turnDirection = 0;
         holdFrames = 0;
         // Each call moves 2 px while blinkTick is set, otherwise 8 px.
         if (blinkTick > 0)
         {
-            cameraX += 2;
+            cameraOffsetY += 2;
         }
         else
         {
-            cameraX += 8;
+            cameraOffsetY += 8;
         }
-        // cameraX never goes above 24, which puts groundY at 56.
-        if (cameraX >= 24)
+        // cameraOffsetY never goes above 24, which puts groundY at 56.
+        if (cameraOffsetY >= 24)
         {
-            cameraX = 24;
+            cameraOffsetY = 24;
         }
-        // groundY is kept at cameraX + 32 after every change of cameraX.
-        groundY = cameraX + 32;
+        // groundY is kept at cameraOffsetY + 32 after every change of cameraOffsetY.
+        groundY = cameraOffsetY + 32;
     }
 
     static final void scrollDown()
     {
-        idleTimer = 0;
+        turnDirection = 0;
         holdFrames = 0;
         if (blinkTick > 0)
         {
-            cameraX -= 2;
+            cameraOffsetY -= 2;
         }
         else
         {
-            cameraX -= 8;
+            cameraOffsetY -= 8;
         }
         // The lower bound is -maxLift, which is fixed when the class loads.
-        if (cameraX <= 0 - maxLift)
+        if (cameraOffsetY <= 0 - maxLift)
         {
-            cameraX = 0 - maxLift;
+            cameraOffsetY = 0 - maxLift;
         }
-        groundY = cameraX + 32;
+        groundY = cameraOffsetY + 32;
     }
 
     static final void handleInput2()
@@ -5741,44 +5741,44 @@ final class GameState {
         }
         if ((GameCanvas.keyState & 0x400000) != 0x0)
         {
-            isActive = true;
+            cameraRecentering = true;
         }
         if ((GameCanvas.keyState & 0x800000) != 0x0)
         {
             controlsSwapped = !controlsSwapped;
         }
-        // angle counts frames with none of the five key groups held. It is cleared as soon as one
+        // noInputFrames counts frames with none of the five key groups held. It is cleared as soon as one
         // is held.
         if ((GameCanvas.keysHeld & 0x8004) == 0x0 && (GameCanvas.keysHeld & 0x20008) == 0x0 && (GameCanvas.keysHeld & 0x10010) == 0x0 && (GameCanvas.keysHeld & 0x2001) == 0x0 && (GameCanvas.keysHeld & 0x80002) == 0x0)
         {
-            ++angle;
+            ++noInputFrames;
         }
         else
         {
             // The fire group and the scroll calls below reset holdFrames. Only the side keys held
             // on their own build it past 12, which doubles the step from 4 to 8.
             ++holdFrames;
-            angle = 0;
+            noInputFrames = 0;
         }
         if (holdFrames > 12)
         {
-            frameDelay = 8;
+            turnStep = 8;
         }
         else
         {
-            frameDelay = 4;
+            turnStep = 4;
         }
-        // If both side groups are held, the two shifts cancel out in heading, scrollX and cameraZ, and
+        // If both side groups are held, the two shifts cancel out in heading, lowerBoardScrollX and upperBoardScrollX, and
         // turnMode ends at 1.
         if ((GameCanvas.keysHeld & 0x8004) != 0x0)
         {
-            idleTimer = 1;
-            shiftView(frameDelay, idleTimer);
+            turnDirection = 1;
+            shiftView(turnStep, turnDirection);
         }
         if ((GameCanvas.keysHeld & 0x20008) != 0x0)
         {
-            idleTimer = 2;
-            shiftView(frameDelay, idleTimer);
+            turnDirection = 2;
+            shiftView(turnStep, turnDirection);
         }
         // controlsSwapped swaps which key group scrolls up. It is toggled by the 0x800000 press
         // above.
@@ -5804,14 +5804,14 @@ final class GameState {
                 scrollUp();
             }
         }
-        // Clearing the bit opens the menu once per press. ammoState 3 gives that menu three
-        // entries, because updateMenu keeps selection below ammoState.
+        // Clearing the bit opens the menu once per press. menuItemCount 3 gives that menu three
+        // entries, because updateMenu keeps selection below menuItemCount.
         if ((GameCanvas.keyState & 0x40) != 0x0)
         {
             GameCanvas.keyState &= 0xFFFFFFBF;
             screenState = 1;
             selection = 0;
-            ammoState = 3;
+            menuItemCount = 3;
             elapsedSeconds = pauseTimer();
             pauseRecorded = 1;
         }
@@ -5822,39 +5822,39 @@ final class GameState {
         if (n2 == 2)
         {
             // Lower rows move by the full step and upper rows by half of it. For example, a step
-            // of 8 moves scrollX by 8 and cameraZ by 4. player.heading is not wrapped here.
+            // of 8 moves lowerBoardScrollX by 8 and upperBoardScrollX by 4. player.heading is not wrapped here.
             player.heading += n;
-            scrollX -= n;
-            cameraZ -= n >> 1;
-            flagO = 0;
+            lowerBoardScrollX -= n;
+            upperBoardScrollX -= n >> 1;
+            framesSinceTurn = 0;
             player.turnMode = 1;
         }
         if (n2 == 1)
         {
             player.heading -= n;
-            scrollX += n;
-            cameraZ += n >> 1;
-            flagO = 0;
+            lowerBoardScrollX += n;
+            upperBoardScrollX += n >> 1;
+            framesSinceTurn = 0;
             player.turnMode = 2;
         }
         // Resetting to 0 instead of subtracting 160 only works because the steps divide 160.
-        // scrollX moves by 4 or 8 and cameraZ by 2 or 4, so each lands exactly on ±160, one strip
+        // lowerBoardScrollX moves by 4 or 8 and upperBoardScrollX by 2 or 4, so each lands exactly on ±160, one strip
         // width of 10 tiles at 16 px. Any other step size would make the strip jump.
-        if (scrollX >= 160)
+        if (lowerBoardScrollX >= 160)
         {
-            scrollX = 0;
+            lowerBoardScrollX = 0;
         }
-        if (scrollX <= -160)
+        if (lowerBoardScrollX <= -160)
         {
-            scrollX = 0;
+            lowerBoardScrollX = 0;
         }
-        if (cameraZ >= 160)
+        if (upperBoardScrollX >= 160)
         {
-            cameraZ = 0;
+            upperBoardScrollX = 0;
         }
-        if (cameraZ <= -160)
+        if (upperBoardScrollX <= -160)
         {
-            cameraZ = 0;
+            upperBoardScrollX = 0;
         }
     }
 
@@ -5863,7 +5863,7 @@ final class GameState {
         int n = 0;
         drawBackground();
         Font.alignment = 1;
-        currentFont = backgroundA;
+        currentFont = menuFont;
         drawString(14, 0, 64, 34);
         // A levelIndex outside 0..7 leaves the header id at 0.
         if (levelIndex == 0)
@@ -5916,10 +5916,10 @@ final class GameState {
             GameCanvas.keyState &= 0xFFF7FFFD;
             GameCanvas.keyState &= 0xFFFDFFF7;
             ++selection;
-            // selection may equal elapsedFrames, so the list has elapsedFrames + 1 entries.
-            if (selection >= elapsedFrames)
+            // selection may equal maxSelection, so the list has maxSelection + 1 entries.
+            if (selection >= maxSelection)
             {
-                selection = elapsedFrames;
+                selection = maxSelection;
             }
         }
         if ((GameCanvas.keyState & 0x10010) != 0x0 || (GameCanvas.keyState & 0x40) != 0x0)
@@ -5935,7 +5935,7 @@ final class GameState {
         drawBackground();
         Font.alignment = 1;
         Font.alignment = 1;
-        GameState.currentFont = backgroundA;
+        GameState.currentFont = menuFont;
         drawString(15, 0, 64, 34);
         drawAnimFrame(25, 14 << 2, selection, 11);
         drawString(28, 0, 64, 14 << 2);
@@ -5956,9 +5956,9 @@ final class GameState {
         }
         // Only equality is checked. This holds because selection moves at most one step per call,
         // which keeps it in 0..ammoState-1.
-        if (selection == ammoState)
+        if (selection == menuItemCount)
         {
-            selection = ammoState - 1;
+            selection = menuItemCount - 1;
         }
         if ((GameCanvas.keyState & 0x10010) != 0x0 || (GameCanvas.keyState & 0x20) != 0x0)
         {
@@ -5966,7 +5966,7 @@ final class GameState {
             GameCanvas.keyState &= 0xFFFFFFDF;
             pauseRecorded = 0;
             loadSounds();
-            // 0 resumes play. 1 enters screenState 2 with inputLatch cleared. 2 records the score and
+            // 0 resumes play. 1 enters screenState 2 with textWrapped cleared. 2 records the score and
             // returns to the title, releasing the level sprites before the title sprites are
             // loaded.
             if (selection == 0)
@@ -5978,7 +5978,7 @@ final class GameState {
             if (selection == 1)
             {
                 screenState = 2;
-                inputLatch = 0;
+                textWrapped = 0;
                 selection = 0;
                 return;
             }
@@ -5991,9 +5991,9 @@ final class GameState {
                 selection = 0;
                 releaseSprites();
                 loadTitleAssets();
-                if (hasDialog)
+                if (soundOn)
                 {
-                    GameCanvas.playSound(activeItem, -1);
+                    GameCanvas.playSound(music, -1);
                 }
             }
         }
@@ -6001,25 +6001,25 @@ final class GameState {
 
     static final void recordScore()
     {
-        // bestScore keeps the highest hitsLeft seen, whether or not it enters the table.
-        if (hitsLeft >= bestScore)
+        // bestScore keeps the highest totalScore seen, whether or not it enters the table.
+        if (totalScore >= bestScore)
         {
-            bestScore = hitsLeft;
+            bestScore = totalScore;
         }
         int n = 0;
-        // The table is sorted high to low, and n becomes the first slot whose score hitsLeft
-        // reaches. For example, with 60000, 50000, 40000, 30000, 10000 and a hitsLeft of 45000, n
+        // The table is sorted high to low, and n becomes the first slot whose score totalScore
+        // reaches. For example, with 60000, 50000, 40000, 30000, 10000 and a totalScore of 45000, n
         // is 2. The entries at 2 and 3 move to 3 and 4, and 10000 drops out.
         while (n < 5)
         {
-            if (hitsLeft < brandScores[n])
+            if (totalScore < defaultScores[n])
             {
                 ++n;
                 continue;
             }
             // A score equal to the slot's score, or a slot already holding playerName, leaves the
             // table unchanged. No lower slot is tried.
-            if (hitsLeft != brandScores[n] && !highScoreNames[n].equals(playerName))
+            if (totalScore != defaultScores[n] && !highScoreNames[n].equals(playerName))
             {
                 for (int i = 4; i > n; --i)
                 {
@@ -6030,7 +6030,7 @@ final class GameState {
                     }
                 }
                 highScoreNames[n] = playerName;
-                highScoreValues[n] = hitsLeft;
+                highScoreValues[n] = totalScore;
                 return;
             }
             break;
@@ -6039,16 +6039,16 @@ final class GameState {
 
     static final void drawHud2()
     {
-        currentFont = backgroundA;
+        currentFont = menuFont;
         Font.alignment = 1;
         drawString(30, 0, 64, 69);
-        // cursorY2 is a percentage, and the bar is cursorY2 * 128 / 100 px wide, e.g. 50 gives 64.
-        GameCanvas.fillRect(0, 152, cursorY2 * 128 / 100, 8, -261628);
+        // loadProgress is a percentage, and the bar is loadProgress * 128 / 100 px wide, e.g. 50 gives 64.
+        GameCanvas.fillRect(0, 152, loadProgress * 128 / 100, 8, -261628);
     }
 
     static final void pauseBriefly()
     {
-        state = nextScreenState;
+        state = resumeState;
         frameCount = 0;
         // State -1 loads sprites and fonts, and initAssets then sets state 0. State 1 loads the
         // title assets.
@@ -6088,7 +6088,7 @@ final class GameState {
         int i = 0;
         while (i < 137)
         {
-            if (bufferWidths[i] == n)
+            if (textIds[i] == n)
             {
                 return i;
             }
@@ -6100,30 +6100,30 @@ final class GameState {
 
     static final void clearRecords()
     {
-        // Only the first frameCount2 entries are cleared. loadRecordFile clears all 137.
-        for (int i = 0; i < frameCount2; ++i)
+        // Only the first textCount entries are cleared. loadRecordFile clears all 137.
+        for (int i = 0; i < textCount; ++i)
         {
             texts[i] = null;
         }
-        frameCount2 = 0;
+        textCount = 0;
     }
 
-    // Lines look like "NNN#text": the number before '#' goes to bufferWidths, the text to texts.
+    // Lines look like "NNN#text": the number before '#' goes to textIds, the text to texts.
     static final void loadRecordFile(final String s)
     {
         GameState.fileBytes = new byte[4996];
         int n = GameCanvas.readResource(s, GameState.fileBytes);
         int n2 = 1;
-        frameCount2 = 0;
+        textCount = 0;
         for (int i = 0; i < 137; ++i)
         {
             texts[i] = null;
         }
         // Parsing uses a local copy of the count, which is written back to the field only at the
         // end.
-        int frameCount2 = GameState.frameCount2;
+        int frameCount2 = GameState.textCount;
         System.gc();
-        bufferWidths[frameCount2] = 0;
+        textIds[frameCount2] = 0;
         for (int j = 0; j < n; ++j)
         {
             // Bytes are mapped to 0..255, so bytes above 127 are appended as chars 128..255 rather
@@ -6146,15 +6146,15 @@ final class GameState {
                 {
                     if (n2 == 2)
                     {
-                        bufferWidths[frameCount2] += (n3 - 48) * 100;
+                        textIds[frameCount2] += (n3 - 48) * 100;
                     }
                     else if (n2 == 1)
                     {
-                        bufferWidths[frameCount2] += (n3 - 48) * 10;
+                        textIds[frameCount2] += (n3 - 48) * 10;
                     }
                     else
                     {
-                        bufferWidths[frameCount2] += n3 - 48;
+                        textIds[frameCount2] += n3 - 48;
                     }
                     --n2;
                     // Each digit replaces the line's StringBuffer with an empty one, so text only
@@ -6171,7 +6171,7 @@ final class GameState {
                     // file must stay within that.
                     ++frameCount2;
                     n2 = 2;
-                    bufferWidths[frameCount2] = 0;
+                    textIds[frameCount2] = 0;
                 }
                 else
                 {
@@ -6179,127 +6179,127 @@ final class GameState {
                 }
             }
         }
-        GameState.frameCount2 = frameCount2;
+        GameState.textCount = frameCount2;
         GameState.fileBytes = null;
     }
 
     static final void loadFonts()
     {
         // Both font fields point to the same loaded font.
-        backgroundB = (backgroundA = GameCanvas.loadFont("/fs"));
-        GameState.currentFont = backgroundA;
+        textFont = (menuFont = GameCanvas.loadFont("/fs"));
+        GameState.currentFont = menuFont;
     }
 
     static final void reloadFonts()
     {
-        backgroundA = GameCanvas.releaseFont(backgroundA);
-        backgroundB = GameCanvas.releaseFont(backgroundB);
+        menuFont = GameCanvas.releaseFont(menuFont);
+        textFont = GameCanvas.releaseFont(textFont);
     }
 
     static final void loadTitleAssets()
     {
-        // state is parked in dayPhase and set to 3 while loading. Whatever it was before, the
+        // state is parked in savedState and set to 3 while loading. Whatever it was before, the
         // method leaves state at 1.
-        dayPhase = state;
+        savedState = state;
         state = 3;
         loadRecordFile("/" + LanguageSettings.language + "/FE.txt");
-        dayPhase = state;
+        savedState = state;
         state = 3;
         titleImage = GameCanvas.loadSprite("/s3");
-        textImage = GameCanvas.loadSprite("/pr");
-        cursorY2 = 9;
+        menuArrowImage = GameCanvas.loadSprite("/pr");
+        loadProgress = 9;
         GameCanvas.redraw();
-        state = dayPhase;
-        dayPhase = state;
-        state = dayPhase;
+        state = savedState;
+        savedState = state;
+        state = savedState;
         state = 1;
     }
 
     static final void resetTitle()
     {
         clearRecords();
-        textImage = GameCanvas.releaseSprite(textImage);
+        menuArrowImage = GameCanvas.releaseSprite(menuArrowImage);
         titleImage = GameCanvas.releaseSprite(titleImage);
     }
 
     static final void releaseSprites()
     {
-        textImage = GameCanvas.releaseSprite(textImage);
-        buttonImage = GameCanvas.releaseSprite(buttonImage);
-        backgroundImage = GameCanvas.releaseSprite(backgroundImage);
+        menuArrowImage = GameCanvas.releaseSprite(menuArrowImage);
+        ballAndBaseImage = GameCanvas.releaseSprite(ballAndBaseImage);
+        archerImage = GameCanvas.releaseSprite(archerImage);
         balloonSprite = GameCanvas.releaseSprite(balloonSprite);
-        bannerImage = GameCanvas.releaseSprite(bannerImage);
-        courseImage = GameCanvas.releaseSprite(courseImage);
+        activeEntityImage = GameCanvas.releaseSprite(activeEntityImage);
+        sceneryImage = GameCanvas.releaseSprite(sceneryImage);
         boardImage = GameCanvas.releaseSprite(boardImage);
-        cannonImage = GameCanvas.releaseSprite(cannonImage);
-        checkImage = GameCanvas.releaseSprite(checkImage);
+        hudPanelImage = GameCanvas.releaseSprite(hudPanelImage);
+        hitMarkImage = GameCanvas.releaseSprite(hitMarkImage);
         arrowSprite = GameCanvas.releaseSprite(arrowSprite);
-        carSprite = GameCanvas.releaseSprite(carSprite);
-        bannerImage2 = GameCanvas.releaseSprite(bannerImage2);
-        ballImage = GameCanvas.releaseSprite(ballImage);
-        arrowImage2 = GameCanvas.releaseSprite(arrowImage2);
-        backgroundImage2 = GameCanvas.releaseSprite(backgroundImage2);
-        brickImage = GameCanvas.releaseSprite(brickImage);
+        iconSheetImage = GameCanvas.releaseSprite(iconSheetImage);
+        hudIconImage = GameCanvas.releaseSprite(hudIconImage);
+        deathEffectImage = GameCanvas.releaseSprite(deathEffectImage);
+        effectImage = GameCanvas.releaseSprite(effectImage);
+        overlayImage = GameCanvas.releaseSprite(overlayImage);
+        dartTargetImage = GameCanvas.releaseSprite(dartTargetImage);
         shadowImage = GameCanvas.releaseSprite(shadowImage);
     }
 
     static final void startLevel()
     {
         aiMode = 1;
-        if (hasDialog)
+        if (soundOn)
         {
-            GameCanvas.stopSound(activeItem);
+            GameCanvas.stopSound(music);
         }
         clearRecords();
         loadRecordFile("/" + LanguageSettings.language + "/M" + (levelIndex + 1) + ".txt");
-        objectSize = 64;
-        activeFlag = 32;
-        detectRange = objectSize * 4;
-        maxRounds = 1;
-        maxLives = 3;
-        bonusLevel = 3;
-        initialLives = 3;
-        // dayPhase holds the state while loadCommonSprites runs under state 3. state becomes 2 at
+        shotBaseSpeed = 64;
+        shotLifetime = 32;
+        detectRange = shotBaseSpeed * 4;
+        playerBurstLength = 1;
+        balloonBurstLength = 3;
+        activeEntityBurstLength = 3;
+        ballBurstLength = 3;
+        // savedState holds the state while loadCommonSprites runs under state 3. state becomes 2 at
         // the end of this method.
-        dayPhase = state;
+        savedState = state;
         state = 3;
         loadCommonSprites();
-        state = dayPhase;
+        state = savedState;
         loadRecordFile("/" + LanguageSettings.language + "/M" + (levelIndex + 1) + ".txt");
-        flagState = 0;
-        scrollX = 0;
-        cameraX = -16;
-        groundY = cameraX + 32;
-        ballRadius = 0;
+        largeBallHit = 0;
+        lowerBoardScrollX = 0;
+        cameraOffsetY = -16;
+        groundY = cameraOffsetY + 32;
+        ballCount = 0;
         baseCount = 0;
         archerCount = 0;
-        barrierCount = 0;
-        ballCount = 0;
-        heroCount = 0;
+        balloonCount = 0;
+        activeEntityCount = 0;
+        dartTargetCount = 0;
         screenState = 0;
-        phase = 0;
-        mode = 0;
-        deleteText = false;
-        deletedVillains = false;
-        failed = false;
-        birdies = 0;
-        lastDirection = 0;
-        lastScore = 0;
+        messagePanelPhase = 0;
+        missionState = 0;
+        firstEventShown = false;
+        secondEventShown = false;
+        thirdEventShown = false;
+        killCount = 0;
+        ballKillCount = 0;
+        pendingLabel = 0;
         player = new Entity();
-        player.init(1, 99, 20, maxRounds, 0);
+        player.init(1, 99, 20, playerBurstLength, 0);
         initStage();
-        // buttonSizes holds two entries per level and this uses the first, so its 16 entries cover
+        // startPositions holds two entries per level and this uses the first, so its 16 entries cover
         // levels 0..7. The shift applies after the addition. Level 0 ({16, 2}) gives x = (8192 +
         // 4096) << 14 = 201326592 and z = (6144 + 512) << 14 = 109051904.
-        player.setPosition(8192 + (buttonSizes[levelIndex << 1][0] << 8) << 14, colors[0], 6144 + (buttonSizes[levelIndex << 1][1] << 8) << 14);
-        player.setVelocity(0, badQuality, 0);
+        player.setPosition(8192 + (startPositions[levelIndex << 1][0] << 8) << 14, heightTable[0], 6144 + (startPositions[levelIndex << 1][1] << 8) << 14);
+        player.setVelocity(0, fastSpeed, 0);
         objectCount = 400;
         objectPositions = new int[objectCount][10];
         for (int i = 0; i < objectCount; ++i)
         {
-            // Objects keep a margin of 512 inside gameTimer and holeHeight.
-            final int randomRange = randomRange(512, gameTimer - 512);
-            final int randomRange2 = randomRange(512, holeHeight - 512);
+            // Objects keep a margin of 512 inside mapWidth and mapHeight.
+            final int randomRange = randomRange(512, mapWidth - 512);
+            final int randomRange2 = randomRange(512, mapHeight - 512);
             objectPositions[i][0] = randomRange << 14;
             // 8388608 is 512 << 14, the same shifted scale as x and z.
             objectPositions[i][1] = 8388608;
@@ -6307,14 +6307,14 @@ final class GameState {
             objectPositions[i][4] = 0;
         }
         effectCount = 8;
-        columnSize = 16;
-        blockCount = 0;
-        gridA = new int[columnSize][9];
-        for (int k = 0; k < columnSize; ++k)
+        shotCapacity = 16;
+        bulletSlotCapacity = 0;
+        shots = new int[shotCapacity][9];
+        for (int k = 0; k < shotCapacity; ++k)
         {
             for (int l = 0; l < 9; ++l)
             {
-                gridA[k][l] = 0;
+                shots[k][l] = 0;
             }
         }
         effects = new int[effectCount][12];
@@ -6325,51 +6325,51 @@ final class GameState {
                 effects[n3][n4] = 0;
             }
         }
-        gameQuality4 = 0;
-        isGood2 = 0;
-        gameQuality3 = 0;
+        missionScore = 0;
+        bonusScore = 0;
+        extraBonusScore = 0;
         System.currentTimeMillis();
         elapsedSeconds = 0L;
         resetTimer();
-        lapStart = System.currentTimeMillis();
-        lapTime = (System.currentTimeMillis() - lapStart) / 1000L;
+        levelStartTime = System.currentTimeMillis();
+        levelTime = (System.currentTimeMillis() - levelStartTime) / 1000L;
         totalTime = 0L;
-        inputDelay = System.currentTimeMillis();
-        lastInputTime = 1000L;
-        lastSelection = -1;
+        inputGuardStartTime = System.currentTimeMillis();
+        inputGuardRemaining = 1000L;
+        pendingBallIndex = -1;
         state = 2;
         GameCanvas.clearKeys();
         GameCanvas.keyState &= 0xFFFEFFEF;
-        ammoFrames = null;
-        playerFrames = null;
-        collisionMap = null;
-        tileFlags = null;
-        doorTable = null;
-        enemyTable = null;
-        colorMap = null;
-        depthMap = null;
-        alphaMap = null;
-        bonusTable = null;
-        maskData = null;
+        archerFrames = null;
+        ballFrames = null;
+        ballTurnFrames = null;
+        balloonFrames = null;
+        ballBadgeFrames = null;
+        sceneryFrames = null;
+        dartTargetFrames = null;
+        effectFrames = null;
+        explosionFrames = null;
+        dartTargetOverlayFrames = null;
+        ballOverlayFrames = null;
         cueOffsets = null;
-        cueSizes = null;
-        bufferHeights = null;
+        cueFrames = null;
+        unusedFrames = null;
         // loadLevelTable indexes these arrays directly. A TPAGE.txt row or column beyond these
         // sizes throws ArrayIndexOutOfBoundsException.
-        ammoFrames = new int[16][6];
-        playerFrames = new short[16][6];
-        collisionMap = new short[16][6];
-        tileFlags = new byte[16][6];
-        doorTable = new byte[16][4];
-        enemyTable = new byte[16][6];
-        colorMap = new int[16][6];
-        depthMap = new short[24][6];
-        alphaMap = new byte[21][6];
-        bonusTable = new byte[16][4];
-        maskData = new byte[6][6];
+        archerFrames = new int[16][6];
+        ballFrames = new short[16][6];
+        ballTurnFrames = new short[16][6];
+        balloonFrames = new byte[16][6];
+        ballBadgeFrames = new byte[16][4];
+        sceneryFrames = new byte[16][6];
+        dartTargetFrames = new int[16][6];
+        effectFrames = new short[24][6];
+        explosionFrames = new byte[21][6];
+        dartTargetOverlayFrames = new byte[16][4];
+        ballOverlayFrames = new byte[6][6];
         cueOffsets = new byte[8][2];
-        cueSizes = new byte[8][4];
-        bufferHeights = new short[7][6];
+        cueFrames = new byte[8][4];
+        unusedFrames = new short[7][6];
         loadLevelTable("/TPAGE.txt");
     }
 
@@ -6378,39 +6378,39 @@ final class GameState {
         // A 1 in the level's levelFlags column loads that sprite.
         if (levelFlags[levelIndex][1] == 1)
         {
-            backgroundImage = GameCanvas.loadSprite("/bn");
+            archerImage = GameCanvas.loadSprite("/bn");
         }
         // Progress values rise from 5 to 100 across loadCommonSprites and this method, and each is
         // followed by a redraw.
-        cursorY2 = 35;
+        loadProgress = 35;
         GameCanvas.redraw();
         if (levelFlags[levelIndex][0] == 1)
         {
-            buttonImage = GameCanvas.loadSprite("/e12");
-            cursorY2 = 45;
+            ballAndBaseImage = GameCanvas.loadSprite("/e12");
+            loadProgress = 45;
             GameCanvas.redraw();
-            backgroundImage2 = GameCanvas.loadSprite("/ph");
-            cursorY2 = 50;
+            overlayImage = GameCanvas.loadSprite("/ph");
+            loadProgress = 50;
             GameCanvas.redraw();
         }
         if (levelFlags[levelIndex][4] == 1)
         {
-            brickImage = GameCanvas.loadSprite("/br");
+            dartTargetImage = GameCanvas.loadSprite("/br");
         }
-        cursorY2 = 60;
+        loadProgress = 60;
         GameCanvas.redraw();
         if (levelFlags[levelIndex][4] == 1 || levelFlags[levelIndex][5] == 1)
         {
             shadowImage = GameCanvas.loadSprite("/fg");
-            cursorY2 = 65;
+            loadProgress = 65;
             GameCanvas.redraw();
             if (levelIndex != 3)
             {
                 // "/ph" may already be loaded by the column 0 branch, so it is released before
                 // being loaded again.
-                backgroundImage2 = GameCanvas.releaseSprite(backgroundImage2);
-                backgroundImage2 = GameCanvas.loadSprite("/ph");
-                cursorY2 = 67;
+                overlayImage = GameCanvas.releaseSprite(overlayImage);
+                overlayImage = GameCanvas.loadSprite("/ph");
+                loadProgress = 67;
                 GameCanvas.redraw();
             }
         }
@@ -6418,39 +6418,39 @@ final class GameState {
         {
             balloonSprite = GameCanvas.loadSprite("/tk");
         }
-        cursorY2 = 70;
+        loadProgress = 70;
         GameCanvas.redraw();
     }
 
     static final void loadCommonSprites()
     {
         drawBackground();
-        cursorY2 = 5;
+        loadProgress = 5;
         GameCanvas.redraw();
         boardImage = GameCanvas.loadSprite("/b");
-        cursorY2 = 30;
+        loadProgress = 30;
         GameCanvas.redraw();
         loadLevelSprites();
-        cannonImage = GameCanvas.loadSprite("/cb");
-        carSprite = GameCanvas.loadSprite("/ajg");
-        cursorY2 = 83;
+        hudPanelImage = GameCanvas.loadSprite("/cb");
+        iconSheetImage = GameCanvas.loadSprite("/ajg");
+        loadProgress = 83;
         GameCanvas.redraw();
-        ballImage = GameCanvas.loadSprite("/nx");
-        courseImage = GameCanvas.loadSprite("/tr");
-        cursorY2 = 87;
+        deathEffectImage = GameCanvas.loadSprite("/nx");
+        sceneryImage = GameCanvas.loadSprite("/tr");
+        loadProgress = 87;
         GameCanvas.redraw();
-        arrowImage2 = GameCanvas.loadSprite("/ssm");
-        cursorY2 = 90;
+        effectImage = GameCanvas.loadSprite("/ssm");
+        loadProgress = 90;
         GameCanvas.redraw();
-        checkImage = GameCanvas.loadSprite("/ckg");
-        bannerImage2 = GameCanvas.loadSprite("/mg");
-        cursorY2 = 92;
+        hitMarkImage = GameCanvas.loadSprite("/ckg");
+        hudIconImage = GameCanvas.loadSprite("/mg");
+        loadProgress = 92;
         GameCanvas.redraw();
-        textImage = GameCanvas.loadSprite("/pr");
+        menuArrowImage = GameCanvas.loadSprite("/pr");
         arrowSprite = GameCanvas.loadSprite("/u");
-        cursorY2 = 96;
+        loadProgress = 96;
         GameCanvas.redraw();
-        cursorY2 = 100;
+        loadProgress = 100;
         GameCanvas.redraw();
     }
 
@@ -6498,51 +6498,51 @@ final class GameState {
                 {
                     n3 = n7;
                 }
-                // n counts the ';' seen so far and selects the table: 0 is ammoFrames and 13 is
-                // bufferHeights, in the order of the branches below.
+                // n counts the ';' seen so far and selects the table: 0 is archerFrames and 13 is
+                // unusedFrames, in the order of the branches below.
                 if (n == 0)
                 {
-                    ammoFrames[n4][n5] = n3;
+                    archerFrames[n4][n5] = n3;
                 }
                 if (n == 1)
                 {
-                    playerFrames[n4][n5] = (short)n3;
+                    ballFrames[n4][n5] = (short)n3;
                 }
                 if (n == 2)
                 {
-                    collisionMap[n4][n5] = (short)n3;
+                    ballTurnFrames[n4][n5] = (short)n3;
                 }
                 if (n == 3)
                 {
-                    tileFlags[n4][n5] = (byte)n3;
+                    balloonFrames[n4][n5] = (byte)n3;
                 }
                 if (n == 4)
                 {
-                    doorTable[n4][n5] = (byte)n3;
+                    ballBadgeFrames[n4][n5] = (byte)n3;
                 }
                 if (n == 5)
                 {
-                    enemyTable[n4][n5] = (byte)n3;
+                    sceneryFrames[n4][n5] = (byte)n3;
                 }
                 if (n == 6)
                 {
-                    colorMap[n4][n5] = n3;
+                    dartTargetFrames[n4][n5] = n3;
                 }
                 if (n == 7)
                 {
-                    depthMap[n4][n5] = (short)n3;
+                    effectFrames[n4][n5] = (short)n3;
                 }
                 if (n == 8)
                 {
-                    alphaMap[n4][n5] = (byte)n3;
+                    explosionFrames[n4][n5] = (byte)n3;
                 }
                 if (n == 9)
                 {
-                    bonusTable[n4][n5] = (byte)n3;
+                    dartTargetOverlayFrames[n4][n5] = (byte)n3;
                 }
                 if (n == 10)
                 {
-                    maskData[n4][n5] = (byte)n3;
+                    ballOverlayFrames[n4][n5] = (byte)n3;
                 }
                 if (n == 11)
                 {
@@ -6550,11 +6550,11 @@ final class GameState {
                 }
                 if (n == 12)
                 {
-                    cueSizes[n4][n5] = (byte)n3;
+                    cueFrames[n4][n5] = (byte)n3;
                 }
                 if (n == 13)
                 {
-                    bufferHeights[n4][n5] = (short)n3;
+                    unusedFrames[n4][n5] = (short)n3;
                 }
                 n6 = 0;
                 ++n5;
@@ -6601,23 +6601,23 @@ final class GameState {
         // arrays below are sized from those totals.
         for(int layerIndex = 0; layerIndex < 4; ++layerIndex)
         {
-            ballRadius += animationFrames[levelIndex][layerIndex][LAYER_BALLS];
-            archerCount += animationFrames[levelIndex][layerIndex][LAYER_ARCHERS];
-            barrierCount += animationFrames[levelIndex][layerIndex][LAYER_BALLOONS];
-            ballCount += animationFrames[levelIndex][layerIndex][LAYER_ACTIVEBALLS];
-            heroCount += animationFrames[levelIndex][layerIndex][LAYER_DARTTARGETS];
-            baseCount += animationFrames[levelIndex][layerIndex][LAYER_BASES];
+            ballCount += layerCounts[levelIndex][layerIndex][LAYER_BALLS];
+            archerCount += layerCounts[levelIndex][layerIndex][LAYER_ARCHERS];
+            balloonCount += layerCounts[levelIndex][layerIndex][LAYER_BALLOONS];
+            activeEntityCount += layerCounts[levelIndex][layerIndex][LAYER_ACTIVEBALLS];
+            dartTargetCount += layerCounts[levelIndex][layerIndex][LAYER_DARTTARGETS];
+            baseCount += layerCounts[levelIndex][layerIndex][LAYER_BASES];
         }
         
-        balls = new Entity[ballRadius];
+        balls = new Entity[ballCount];
         
         archers = new Entity[archerCount];
         
-        balloonEntities = new Entity[barrierCount];
+        balloonEntities = new Entity[balloonCount];
         
-        activeEntities = new Entity[ballCount];
+        activeEntities = new Entity[activeEntityCount];
         
-        dartTargets = new Entity[heroCount];
+        dartTargets = new Entity[dartTargetCount];
         
         bases = new Entity[baseCount];
         
@@ -6631,16 +6631,16 @@ final class GameState {
         // and base sprites.
         layoutSpritesGroup5();
         
-        // dyingFlag is cleared only when level 3 is set up. Every other level keeps its current
+        // archerSighted is cleared only when level 3 is set up. Every other level keeps its current
         // value.
         if (levelIndex == 3)
         {
-            dyingFlag = 0;
+            archerSighted = 0;
         }
         
-        gameTimer = 24576;
-        holeHeight = 20480;
-        cellSize2 = 8;
+        mapWidth = 24576;
+        mapHeight = 20480;
+        minDelay = 8;
         maxDelay = 20;
     }
     
@@ -6665,17 +6665,17 @@ final class GameState {
         // first init argument, and the rest keep the value the layout calls gave them.
         for(int layer_index = 0; layer_index < 2; ++layer_index)
         {
-            active_ball += animationFrames[levelIndex][layer_index][LAYER_BALLS];
-            active_arrow += animationFrames[levelIndex][layer_index][LAYER_ARCHERS];
-            active_balloon += animationFrames[levelIndex][layer_index][LAYER_BALLOONS];
-            active_atarget += animationFrames[levelIndex][layer_index][LAYER_ACTIVEBALLS];
-            active_dtarget += animationFrames[levelIndex][layer_index][LAYER_DARTTARGETS];
-            active_base += animationFrames[levelIndex][layer_index][LAYER_BASES];
+            active_ball += layerCounts[levelIndex][layer_index][LAYER_BALLS];
+            active_arrow += layerCounts[levelIndex][layer_index][LAYER_ARCHERS];
+            active_balloon += layerCounts[levelIndex][layer_index][LAYER_BALLOONS];
+            active_atarget += layerCounts[levelIndex][layer_index][LAYER_ACTIVEBALLS];
+            active_dtarget += layerCounts[levelIndex][layer_index][LAYER_DARTTARGETS];
+            active_base += layerCounts[levelIndex][layer_index][LAYER_BASES];
         }
         
-        for(int i = active_ball; i < ballRadius; ++i)
+        for(int i = active_ball; i < ballCount; ++i)
         {
-            balls[i].init(0, i, 0, initialLives, 3);
+            balls[i].init(0, i, 0, ballBurstLength, 3);
         }
         
         for(int i = active_arrow; i < archerCount; ++i)
@@ -6683,19 +6683,19 @@ final class GameState {
             archers[i].init(0, i, 0, 0, 6);
         }
         
-        for(int i = active_balloon; i < barrierCount; ++i)
+        for(int i = active_balloon; i < balloonCount; ++i)
         {
-            balloonEntities[i].init(0, i, 0, maxLives, 4);
+            balloonEntities[i].init(0, i, 0, balloonBurstLength, 4);
         }
         
-        for(int i = active_atarget; i < ballCount; ++i)
+        for(int i = active_atarget; i < activeEntityCount; ++i)
         {
-            activeEntities[i].init(0, i, 0, bonusLevel, 5);
+            activeEntities[i].init(0, i, 0, activeEntityBurstLength, 5);
         }
         
-        for(int i = active_dtarget; i < heroCount; ++i)
+        for(int i = active_dtarget; i < dartTargetCount; ++i)
         {
-            dartTargets[i].init(0, i, screenWidth2, 0, 1);
+            dartTargets[i].init(0, i, dartTargetHealth, 0, 1);
         }
         
         for(int i = active_base; i < baseCount; ++i)
@@ -6706,7 +6706,7 @@ final class GameState {
 
     static final void layoutSpritesGroup0()
     {
-        // For each level, its table needs at least ballRadius rows. Levels without a case keep
+        // For each level, its table needs at least ballCount rows. Levels without a case keep
         // every table null and never enter a branch that reads one.
         byte[][] layout1 = null;
         byte[][] layout2 = null;
@@ -6780,92 +6780,92 @@ final class GameState {
             break;
         }
     
-        // cursorVisible picks one of three values per level. Any other value leaves screenHeight
+        // difficulty picks one of three values per level. Any other value leaves ballHealth
         // as it was before.
-        for(int i = 0; i < ballRadius; ++i)
+        for(int i = 0; i < ballCount; ++i)
         {
             balls[i] = new Entity();
-            // init receives screenHeight before this level's value is picked below. The maxHealth
+            // init receives ballHealth before this level's value is picked below. The maxHealth
             // assignment that follows then replaces it with the new value.
-            balls[i].init(1, i, screenHeight, 5, 3);
+            balls[i].init(1, i, ballHealth, 5, 3);
             if(levelIndex == 1)
             {
-                if(cursorVisible == 1) screenHeight = 30;
-                if(cursorVisible == 2) screenHeight = 60;
-                if(cursorVisible == 3) screenHeight = 80;
-                balls[i].maxHealth = screenHeight;
+                if(difficulty == 1) ballHealth = 30;
+                if(difficulty == 2) ballHealth = 60;
+                if(difficulty == 3) ballHealth = 80;
+                balls[i].maxHealth = ballHealth;
                 // Operator precedence makes this ((8192 + (v << 8)) << 14), not 8192 + ((v << 8)
                 // << 14). For v = 24: 24 << 8 = 6144, plus 8192 is 14336, and << 14 gives
                 // 234881024. The largest table value, 32, gives 16384 << 14 = 2^28, so the result
                 // still fits in an int.
-                balls[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[0], 6144 + (layout1[i][1] << 8) << 14);
-                balls[i].setVelocity(256, goodQuality, 0);
+                balls[i].setPosition(8192 + (layout1[i][0] << 8) << 14, heightTable[0], 6144 + (layout1[i][1] << 8) << 14);
+                balls[i].setVelocity(256, slowSpeed, 0);
             }
             if(levelIndex == 2)
             {
-                if(cursorVisible == 1) screenHeight = 34;
-                if(cursorVisible == 2) screenHeight = 68;
-                if(cursorVisible == 3) screenHeight = 88;
-                balls[i].maxHealth = screenHeight;
-                balls[i].setPosition(8192 + (layout2[i][0] << 8) << 14, colors[0], 6144 + (layout2[i][1] << 8) << 14);
-                balls[i].setVelocity(256, goodQuality, 0);
+                if(difficulty == 1) ballHealth = 34;
+                if(difficulty == 2) ballHealth = 68;
+                if(difficulty == 3) ballHealth = 88;
+                balls[i].maxHealth = ballHealth;
+                balls[i].setPosition(8192 + (layout2[i][0] << 8) << 14, heightTable[0], 6144 + (layout2[i][1] << 8) << 14);
+                balls[i].setVelocity(256, slowSpeed, 0);
             }
             if(levelIndex == 3)
             {
-                if(cursorVisible == 1) screenHeight = 38;
-                if(cursorVisible == 2) screenHeight = 76;
-                if(cursorVisible == 3) screenHeight = 96;
-                balls[i].maxHealth = screenHeight;
-                balls[i].setPosition(8192 + (layout3[i][0] << 8) << 14, colors[0], 6144 + (layout3[i][1] << 8) << 14);
-                balls[i].setVelocity(256, goodQuality, 0);
+                if(difficulty == 1) ballHealth = 38;
+                if(difficulty == 2) ballHealth = 76;
+                if(difficulty == 3) ballHealth = 96;
+                balls[i].maxHealth = ballHealth;
+                balls[i].setPosition(8192 + (layout3[i][0] << 8) << 14, heightTable[0], 6144 + (layout3[i][1] << 8) << 14);
+                balls[i].setVelocity(256, slowSpeed, 0);
             }
             if(levelIndex == 4)
             {
-                if(cursorVisible == 1) screenHeight = 42;
-                if(cursorVisible == 2) screenHeight = 84;
-                if(cursorVisible == 3) screenHeight = 104;
-                balls[i].maxHealth = screenHeight;
-                balls[i].setPosition(8192 + (layout4[i][0] << 8) << 14, colors[0], 6144 + (layout4[i][1] << 8) << 14);
-                balls[i].setVelocity(256, goodQuality, 0);
+                if(difficulty == 1) ballHealth = 42;
+                if(difficulty == 2) ballHealth = 84;
+                if(difficulty == 3) ballHealth = 104;
+                balls[i].maxHealth = ballHealth;
+                balls[i].setPosition(8192 + (layout4[i][0] << 8) << 14, heightTable[0], 6144 + (layout4[i][1] << 8) << 14);
+                balls[i].setVelocity(256, slowSpeed, 0);
             }
             if(levelIndex == 5)
             {
-                if(cursorVisible == 1) screenHeight = 46;
-                if(cursorVisible == 2) screenHeight = 92;
-                if(cursorVisible == 3) screenHeight = 112;
+                if(difficulty == 1) ballHealth = 46;
+                if(difficulty == 2) ballHealth = 92;
+                if(difficulty == 3) ballHealth = 112;
                 // These assignments come after the three above and test the same conditions, so
                 // level 5 ends up with 50, 100 or 120.
-                if(cursorVisible == 1) screenHeight = 50;
-                if(cursorVisible == 2) screenHeight = 100;
-                if(cursorVisible == 3) screenHeight = 120;
-                balls[i].maxHealth = screenHeight;
-                balls[i].setPosition(8192 + (layout5[i][0] << 8) << 14, colors[0], 6144 + (layout5[i][1] << 8) << 14);
-                balls[i].setVelocity(256, goodQuality, 0);
-                // On level 5 the first ball gets rank 20 and maxHealth equal to screenWidth, 240,
+                if(difficulty == 1) ballHealth = 50;
+                if(difficulty == 2) ballHealth = 100;
+                if(difficulty == 3) ballHealth = 120;
+                balls[i].maxHealth = ballHealth;
+                balls[i].setPosition(8192 + (layout5[i][0] << 8) << 14, heightTable[0], 6144 + (layout5[i][1] << 8) << 14);
+                balls[i].setVelocity(256, slowSpeed, 0);
+                // On level 5 the first ball gets rank 20 and maxHealth equal to largeBallHealth, 240,
                 // instead of the per-level value.
                 if(i == 0)
                 {
                     balls[i].rank = 20;
-                    balls[i].maxHealth = screenWidth;
+                    balls[i].maxHealth = largeBallHealth;
                 }
             }
             if(levelIndex == 6)
             {
-                if(cursorVisible == 1) screenHeight = 50;
-                if(cursorVisible == 2) screenHeight = 100;
-                if(cursorVisible == 3) screenHeight = 120;
-                balls[i].maxHealth = screenHeight;
-                balls[i].setPosition(8192 + (layout6[i][0] << 8) << 14, colors[0], 6144 + (layout6[i][1] << 8) << 14);
-                balls[i].setVelocity(256, goodQuality, 0);
+                if(difficulty == 1) ballHealth = 50;
+                if(difficulty == 2) ballHealth = 100;
+                if(difficulty == 3) ballHealth = 120;
+                balls[i].maxHealth = ballHealth;
+                balls[i].setPosition(8192 + (layout6[i][0] << 8) << 14, heightTable[0], 6144 + (layout6[i][1] << 8) << 14);
+                balls[i].setVelocity(256, slowSpeed, 0);
             }
             if(levelIndex == 7)
             {
-                if(cursorVisible == 1) screenHeight = 54;
-                if(cursorVisible == 2) screenHeight = 108;
-                if(cursorVisible == 3) screenHeight = 130;
-                balls[i].maxHealth = screenHeight;
-                balls[i].setPosition(8192 + (layout7[i][0] << 8) << 14, colors[0], 6144 + (layout7[i][1] << 8) << 14);
-                balls[i].setVelocity(256, goodQuality, 0);
+                if(difficulty == 1) ballHealth = 54;
+                if(difficulty == 2) ballHealth = 108;
+                if(difficulty == 3) ballHealth = 130;
+                balls[i].maxHealth = ballHealth;
+                balls[i].setPosition(8192 + (layout7[i][0] << 8) << 14, heightTable[0], 6144 + (layout7[i][1] << 8) << 14);
+                balls[i].setVelocity(256, slowSpeed, 0);
             }
         }
     }
@@ -6879,24 +6879,24 @@ final class GameState {
         for(int i = 0; i < archerCount; ++i)
         {
             archers[i] = new Entity();
-            // speedB is updated only after this init call, so the first archer gets the value left
+            // archerHealth is updated only after this init call, so the first archer gets the value left
             // from before. Later archers, and resetSprites, see the value picked here.
-            archers[i].init(1, i, speedB, 0, 6);
+            archers[i].init(1, i, archerHealth, 0, 6);
             if(levelIndex == 0)
             {
-                if(cursorVisible == 1) speedB = 35;
-                if(cursorVisible == 2) speedB = 70;
-                if(cursorVisible == 3) speedB = 90;
-                // The middle column of each row picks the colors entry passed as the second
+                if(difficulty == 1) archerHealth = 35;
+                if(difficulty == 2) archerHealth = 70;
+                if(difficulty == 3) archerHealth = 90;
+                // The middle column of each row picks the heightTable entry passed as the second
                 // setPosition argument. The outer columns are the x and z cells.
-                archers[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[layout1[i][1]], 6144 + (layout1[i][2] << 8) << 14);
+                archers[i].setPosition(8192 + (layout1[i][0] << 8) << 14, heightTable[layout1[i][1]], 6144 + (layout1[i][2] << 8) << 14);
             }
             if(levelIndex == 3)
             {
-                if(cursorVisible == 1) speedB = 45;
-                if(cursorVisible == 2) speedB = 90;
-                if(cursorVisible == 3) speedB = 110;
-                archers[i].setPosition(8192 + (layout2[i][0] << 8) << 14, colors[layout2[i][1]], 6144 + (layout2[i][2] << 8) << 14);
+                if(difficulty == 1) archerHealth = 45;
+                if(difficulty == 2) archerHealth = 90;
+                if(difficulty == 3) archerHealth = 110;
+                archers[i].setPosition(8192 + (layout2[i][0] << 8) << 14, heightTable[layout2[i][1]], 6144 + (layout2[i][2] << 8) << 14);
             }
             archers[i].setVelocity(256, 0, 0);
         }
@@ -6939,52 +6939,52 @@ final class GameState {
             default:
             break;
         }
-        // The loop bound is barrierCount, so the level's table must hold at least that many rows.
-        for(int i = 0; i < barrierCount; ++i)
+        // The loop bound is balloonCount, so the level's table must hold at least that many rows.
+        for(int i = 0; i < balloonCount; ++i)
         {
             balloonEntities[i] = new Entity();
-            balloonEntities[i].init(1, i, lineSpacing, maxLives, 4);
+            balloonEntities[i].init(1, i, balloonHealth, balloonBurstLength, 4);
             if(levelIndex == 0)
             {
-                if(cursorVisible == 1) lineSpacing = 20;
-                if(cursorVisible == 2) lineSpacing = 24;
-                if(cursorVisible == 3) lineSpacing = 32;
-                balloonEntities[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[5], 6144 + (layout1[i][1] << 8) << 14);
+                if(difficulty == 1) balloonHealth = 20;
+                if(difficulty == 2) balloonHealth = 24;
+                if(difficulty == 3) balloonHealth = 32;
+                balloonEntities[i].setPosition(8192 + (layout1[i][0] << 8) << 14, heightTable[5], 6144 + (layout1[i][1] << 8) << 14);
             }
             if(levelIndex == 1)
             {
-                if(cursorVisible == 1) lineSpacing = 20;
-                if(cursorVisible == 2) lineSpacing = 24;
-                if(cursorVisible == 3) lineSpacing = 32;
-                balloonEntities[i].setPosition(8192 + (layout4[i][0] << 8) << 14, colors[5], 6144 + (layout4[i][1] << 8) << 14);
+                if(difficulty == 1) balloonHealth = 20;
+                if(difficulty == 2) balloonHealth = 24;
+                if(difficulty == 3) balloonHealth = 32;
+                balloonEntities[i].setPosition(8192 + (layout4[i][0] << 8) << 14, heightTable[5], 6144 + (layout4[i][1] << 8) << 14);
             }
             if(levelIndex == 2)
             {
-                if(cursorVisible == 1) lineSpacing = 20;
-                if(cursorVisible == 2) lineSpacing = 24;
-                if(cursorVisible == 3) lineSpacing = 32;
-                balloonEntities[i].setPosition(8192 + (layout5[i][0] << 8) << 14, colors[5], 6144 + (layout5[i][1] << 8) << 14);
+                if(difficulty == 1) balloonHealth = 20;
+                if(difficulty == 2) balloonHealth = 24;
+                if(difficulty == 3) balloonHealth = 32;
+                balloonEntities[i].setPosition(8192 + (layout5[i][0] << 8) << 14, heightTable[5], 6144 + (layout5[i][1] << 8) << 14);
             }
             if(levelIndex == 3)
             {
-                if(cursorVisible == 1) lineSpacing = 22;
-                if(cursorVisible == 2) lineSpacing = 26;
-                if(cursorVisible == 3) lineSpacing = 34;
-                balloonEntities[i].setPosition(8192 + (layout2[i][0] << 8) << 14, colors[5], 6144 + (layout2[i][1] << 8) << 14);
+                if(difficulty == 1) balloonHealth = 22;
+                if(difficulty == 2) balloonHealth = 26;
+                if(difficulty == 3) balloonHealth = 34;
+                balloonEntities[i].setPosition(8192 + (layout2[i][0] << 8) << 14, heightTable[5], 6144 + (layout2[i][1] << 8) << 14);
             }
             if(levelIndex == 6)
             {
-                if(cursorVisible == 1) lineSpacing = 24;
-                if(cursorVisible == 2) lineSpacing = 28;
-                if(cursorVisible == 3) lineSpacing = 38;
-                balloonEntities[i].setPosition(8192 + (layout6[i][0] << 8) << 14, colors[5], 6144 + (layout6[i][1] << 8) << 14);
+                if(difficulty == 1) balloonHealth = 24;
+                if(difficulty == 2) balloonHealth = 28;
+                if(difficulty == 3) balloonHealth = 38;
+                balloonEntities[i].setPosition(8192 + (layout6[i][0] << 8) << 14, heightTable[5], 6144 + (layout6[i][1] << 8) << 14);
             }
             if(levelIndex == 7)
             {
-                if(cursorVisible == 1) lineSpacing = 26;
-                if(cursorVisible == 2) lineSpacing = 30;
-                if(cursorVisible == 3) lineSpacing = 40;
-                balloonEntities[i].setPosition(8192 + (layout3[i][0] << 8) << 14, colors[5], 6144 + (layout3[i][1] << 8) << 14);
+                if(difficulty == 1) balloonHealth = 26;
+                if(difficulty == 2) balloonHealth = 30;
+                if(difficulty == 3) balloonHealth = 40;
+                balloonEntities[i].setPosition(8192 + (layout3[i][0] << 8) << 14, heightTable[5], 6144 + (layout3[i][1] << 8) << 14);
             }
             balloonEntities[i].setVelocity(256, 0, 0);
             // Every balloon starts with targetType 0. resetSprites later switches levels 2 and 6 to
@@ -6995,49 +6995,49 @@ final class GameState {
 
     static final void layoutSpritesGroup4()
     {
-        // layout1 to layout4 serve levels 2, 3, 6 and 7. Each one needs at least heroCount rows
+        // layout1 to layout4 serve levels 2, 3, 6 and 7. Each one needs at least dartTargetCount rows
         // when its level is active.
         byte[][] layout1 = new byte[][]{{8, 3},{16, 6},{24, 8}};
         byte[][] layout2 = new byte[][]{{4, 26},{2, 16},{4, 6}};
         byte[][] layout3 = new byte[][]{{16, 16}};
         byte[][] layout4 = new byte[][]{{4, 16},{18, 16}};
-        for(int i = 0; i < heroCount; ++i)
+        for(int i = 0; i < dartTargetCount; ++i)
         {
             dartTargets[i] = new Entity();
             // As with the balls, maxHealth is overwritten below with the value picked for the current
             // level.
-            dartTargets[i].init(1, i, screenWidth2, 0, 1);
+            dartTargets[i].init(1, i, dartTargetHealth, 0, 1);
             if(levelIndex == 2)
             {
-                dartTargets[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[5], 6144 + (layout1[i][1] << 8) << 14);
-                if(cursorVisible == 1) screenWidth2 = 200;
-                if(cursorVisible == 2) screenWidth2 = 300;
-                if(cursorVisible == 3) screenWidth2 = 400;
-                dartTargets[i].maxHealth = screenWidth2;
+                dartTargets[i].setPosition(8192 + (layout1[i][0] << 8) << 14, heightTable[5], 6144 + (layout1[i][1] << 8) << 14);
+                if(difficulty == 1) dartTargetHealth = 200;
+                if(difficulty == 2) dartTargetHealth = 300;
+                if(difficulty == 3) dartTargetHealth = 400;
+                dartTargets[i].maxHealth = dartTargetHealth;
             }
             if(levelIndex == 3)
             {
-                dartTargets[i].setPosition(8192 + (layout2[i][0] << 8) << 14, colors[5], 6144 + (layout2[i][1] << 8) << 14);
-                if(cursorVisible == 1) screenWidth2 = 30;
-                if(cursorVisible == 2) screenWidth2 = 50;
-                if(cursorVisible == 3) screenWidth2 = 100;
-                dartTargets[i].maxHealth = screenWidth2;
+                dartTargets[i].setPosition(8192 + (layout2[i][0] << 8) << 14, heightTable[5], 6144 + (layout2[i][1] << 8) << 14);
+                if(difficulty == 1) dartTargetHealth = 30;
+                if(difficulty == 2) dartTargetHealth = 50;
+                if(difficulty == 3) dartTargetHealth = 100;
+                dartTargets[i].maxHealth = dartTargetHealth;
             }
             if(levelIndex == 6)
             {
-                dartTargets[i].setPosition(8192 + (layout3[i][0] << 8) << 14, colors[5], 6144 + (layout3[i][1] << 8) << 14);
-                if(cursorVisible == 1) screenWidth2 = 200;
-                if(cursorVisible == 2) screenWidth2 = 300;
-                if(cursorVisible == 3) screenWidth2 = 400;
-                dartTargets[i].maxHealth = screenWidth2;
+                dartTargets[i].setPosition(8192 + (layout3[i][0] << 8) << 14, heightTable[5], 6144 + (layout3[i][1] << 8) << 14);
+                if(difficulty == 1) dartTargetHealth = 200;
+                if(difficulty == 2) dartTargetHealth = 300;
+                if(difficulty == 3) dartTargetHealth = 400;
+                dartTargets[i].maxHealth = dartTargetHealth;
             }
             if(levelIndex == 7)
             {
-                dartTargets[i].setPosition(8192 + (layout4[i][0] << 8) << 14, colors[5], 6144 + (layout4[i][1] << 8) << 14);
-                if(cursorVisible == 1) screenWidth2 = 30;
-                if(cursorVisible == 2) screenWidth2 = 50;
-                if(cursorVisible == 3) screenWidth2 = 100;
-                dartTargets[i].maxHealth = screenWidth2;
+                dartTargets[i].setPosition(8192 + (layout4[i][0] << 8) << 14, heightTable[5], 6144 + (layout4[i][1] << 8) << 14);
+                if(difficulty == 1) dartTargetHealth = 30;
+                if(difficulty == 2) dartTargetHealth = 50;
+                if(difficulty == 3) dartTargetHealth = 100;
+                dartTargets[i].maxHealth = dartTargetHealth;
             }
         }
     }
@@ -7056,19 +7056,19 @@ final class GameState {
             bases[i].setVelocity(0, 0, 0);
             if(levelIndex == 1)
             {
-                bases[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[0], 6144 + (layout1[i][1] << 8) << 14);
+                bases[i].setPosition(8192 + (layout1[i][0] << 8) << 14, heightTable[0], 6144 + (layout1[i][1] << 8) << 14);
             }
             if(levelIndex == 4)
             {
-                bases[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[0], 6144 + (layout1[i][1] << 8) << 14);
+                bases[i].setPosition(8192 + (layout1[i][0] << 8) << 14, heightTable[0], 6144 + (layout1[i][1] << 8) << 14);
             }
             if(levelIndex == 5)
             {
-                bases[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[0], 6144 + (layout1[i][1] << 8) << 14);
+                bases[i].setPosition(8192 + (layout1[i][0] << 8) << 14, heightTable[0], 6144 + (layout1[i][1] << 8) << 14);
             }
             if(levelIndex == 7)
             {
-                bases[i].setPosition(8192 + (layout1[i][0] << 8) << 14, colors[0], 6144 + (layout1[i][1] << 8) << 14);
+                bases[i].setPosition(8192 + (layout1[i][0] << 8) << 14, heightTable[0], 6144 + (layout1[i][1] << 8) << 14);
             }
         }
     }
@@ -7094,22 +7094,22 @@ final class GameState {
         // argument reversed: indices below the split get 0 and the rest get 1.
         for(int lIndex = 0; lIndex < 2; ++lIndex)
         {
-            active_ball += animationFrames[levelIndex][lIndex][LAYER_BALLS];
-            active_arrow += animationFrames[levelIndex][lIndex][LAYER_ARCHERS];
-            active_balloon += animationFrames[levelIndex][lIndex][LAYER_BALLOONS];
-            active_atarget += animationFrames[levelIndex][lIndex][LAYER_ACTIVEBALLS];
-            active_dtarget += animationFrames[levelIndex][lIndex][LAYER_DARTTARGETS];
-            active_base += animationFrames[levelIndex][lIndex][LAYER_BASES];
+            active_ball += layerCounts[levelIndex][lIndex][LAYER_BALLS];
+            active_arrow += layerCounts[levelIndex][lIndex][LAYER_ARCHERS];
+            active_balloon += layerCounts[levelIndex][lIndex][LAYER_BALLOONS];
+            active_atarget += layerCounts[levelIndex][lIndex][LAYER_ACTIVEBALLS];
+            active_dtarget += layerCounts[levelIndex][lIndex][LAYER_DARTTARGETS];
+            active_base += layerCounts[levelIndex][lIndex][LAYER_BASES];
         }
-        for(int bi = 0; bi < ballRadius; ++bi)
+        for(int bi = 0; bi < ballCount; ++bi)
         {
             if(bi < active_ball)
             {
-                balls[bi].init(0, bi, screenHeight, initialLives, 3);
+                balls[bi].init(0, bi, ballHealth, ballBurstLength, 3);
             }
             else
             {
-                balls[bi].init(1, bi, screenHeight, initialLives, 3);
+                balls[bi].init(1, bi, ballHealth, ballBurstLength, 3);
                 if(levelIndex == 1)
                 {
                     balls[bi].targetType = 1;
@@ -7120,11 +7120,11 @@ final class GameState {
                 if(levelIndex == 7)
                 {
                     // On level 7 only the first ball past the first two layers becomes the large
-                    // one, with rank 20 and maxHealth screenWidth.
+                    // one, with rank 20 and maxHealth largeBallHealth.
                     if(bi == active_ball)
                     {
                         balls[bi].rank = 20;
-                        balls[bi].maxHealth = screenWidth;
+                        balls[bi].maxHealth = largeBallHealth;
                     }
                 }
                 // Each ball past the first two layers restarts at a random idleFrames in 10..20 units and chaseFrames
@@ -7138,60 +7138,60 @@ final class GameState {
         {
             if(i < active_arrow)
             {
-                archers[i].init(0, i, speedB, 0, 6);
+                archers[i].init(0, i, archerHealth, 0, 6);
             }
             else
             {
-                archers[i].init(1, i, speedB, 0, 6);
+                archers[i].init(1, i, archerHealth, 0, 6);
             }
         }
-        for(int i = 0; i < barrierCount; ++i)
+        for(int i = 0; i < balloonCount; ++i)
         {
             if(i < active_balloon)
             {
-                balloonEntities[i].init(0, i, lineSpacing, maxLives, 4);
+                balloonEntities[i].init(0, i, balloonHealth, balloonBurstLength, 4);
             }
             else
             {
-                balloonEntities[i].init(1, i, lineSpacing, maxLives, 4);
+                balloonEntities[i].init(1, i, balloonHealth, balloonBurstLength, 4);
             }
         }
-        for(int i = 0; i < ballCount; ++i)
+        for(int i = 0; i < activeEntityCount; ++i)
         {
             if(i < active_atarget)
             {
-                activeEntities[i].init(0, i, charSpacing, bonusLevel, 5);
+                activeEntities[i].init(0, i, activeEntityHealth, activeEntityBurstLength, 5);
             }
             else
             {
-                activeEntities[i].init(1, i, charSpacing, bonusLevel, 5);
+                activeEntities[i].init(1, i, activeEntityHealth, activeEntityBurstLength, 5);
             }
         }
-        for(int i = 0; i < heroCount; ++i)
+        for(int i = 0; i < dartTargetCount; ++i)
         {
             if(i < active_dtarget)
             {
-                dartTargets[i].init(0, i, screenWidth2, 0, 1);
+                dartTargets[i].init(0, i, dartTargetHealth, 0, 1);
             }
             else
             {
-                dartTargets[i].init(1, i, screenWidth2, 0, 1);
+                dartTargets[i].init(1, i, dartTargetHealth, 0, 1);
             }
         }
         for(int i = 0; i < baseCount; ++i)
         {
             if(i < active_base)
             {
-                bases[i].init(0, i, 20, initialLives, 2);
+                bases[i].init(0, i, 20, ballBurstLength, 2);
             }
             else
             {
-                bases[i].init(1, i, 20, initialLives, 2);
+                bases[i].init(1, i, 20, ballBurstLength, 2);
             }
         }
         if(levelIndex == 2)
         {
-            // Indices 3 through 11 are written, so level 2 needs barrierCount of at least 12.
+            // Indices 3 through 11 are written, so level 2 needs balloonCount of at least 12.
             for(int i = 3; i <= 11; ++i)
             {
                 balloonEntities[i].targetIndex = 0;
@@ -7206,13 +7206,13 @@ final class GameState {
                 balloonEntities[i].targetType = 2;
             }
         }
-        // Each level owns two rows of buttonSizes, and row (level * 2) + 1 holds the player's
+        // Each level owns two rows of startPositions, and row (level * 2) + 1 holds the player's
         // start cell. For level 3 that is row 7, {30, 10}, so x = (8192 + 7680) << 14 = 260046848.
-        player.setPosition(8192 + (buttonSizes[(levelIndex << 1) + 1][0] << 8) << 14, colors[0], 6144 + (buttonSizes[(levelIndex << 1) + 1][1] << 8) << 14);
-        player.setVelocity(0, badQuality, 0);
+        player.setPosition(8192 + (startPositions[(levelIndex << 1) + 1][0] << 8) << 14, heightTable[0], 6144 + (startPositions[(levelIndex << 1) + 1][1] << 8) << 14);
+        player.setVelocity(0, fastSpeed, 0);
         // These values replace the 8 and 20 that initStage sets. aiMode likewise changes from 1 to
         // 2 between the two.
-        cellSize2 = 4;
+        minDelay = 4;
         maxDelay = 8;
     }
     
@@ -7288,26 +7288,26 @@ final class GameState {
     }
 
     /**
-     * Takes the first slot whose [3] is 0. When all columnSize slots are busy, the object is
-     * dropped. Type 99 gets 1, a single-frame probe; other types get activeFlag frames of life.
-     * The per-frame step is objectSize + 2 * speed, e.g. 8 + 2*3 = 14.
+     * Takes the first slot whose [3] is 0. When all shotCapacity slots are busy, the object is
+     * dropped. Type 99 gets 1, a single-frame probe; other types get shotLifetime frames of life.
+     * The per-frame step is shotBaseSpeed + 2 * speed, e.g. 8 + 2*3 = 14.
      */
     static final void addObject(int type, int posX, int posY, int posZ, int pitch, int speed, int yaw) {
-        for (int slot = 0; slot < columnSize; slot++) {
-            if (gridA[slot][3] == 0) {
-                gridA[slot][0] = posX;
-                gridA[slot][1] = posY;
-                gridA[slot][2] = posZ;
+        for (int slot = 0; slot < shotCapacity; slot++) {
+            if (shots[slot][3] == 0) {
+                shots[slot][0] = posX;
+                shots[slot][1] = posY;
+                shots[slot][2] = posZ;
                 if (type == 99) {
-                    gridA[slot][3] = 1;
+                    shots[slot][3] = 1;
                 } else {
-                    gridA[slot][3] = activeFlag;
+                    shots[slot][3] = shotLifetime;
                 }
-                gridA[slot][4] = 20;
-                gridA[slot][6] = pitch;
-                gridA[slot][7] = objectSize + (speed << 1);
-                gridA[slot][8] = yaw;
-                gridA[slot][5] = type;
+                shots[slot][4] = 20;
+                shots[slot][6] = pitch;
+                shots[slot][7] = shotBaseSpeed + (speed << 1);
+                shots[slot][8] = yaw;
+                shots[slot][5] = type;
                 return;
             }
         }
@@ -7331,15 +7331,15 @@ final class GameState {
     }
 
     static final void updateGroundSprites(int index) {
-        if (gridA[index][3] > 0) {
+        if (shots[index][3] > 0) {
             // The slot check sits outside this loop. One probe therefore damages every overlapping
             // sprite in this set, and the later sets are skipped once the slot is cleared.
-            for (int n = 0; n < ballRadius; n++) {
+            for (int n = 0; n < ballCount; n++) {
                 // Requiring distanceSq below 6250000 (2500 squared) limits hits to nearby sprites.
                 if (balls[n].visible == 1 && balls[n].distanceSq < 6250000 && hitTestPlayer(balls[n].screenX, balls[n].screenY, balls[n].frame, balls[n].turnMode)) {
                     if (levelIndex == 5 && balls[n].rank == 20) {
                         if (nextRandom() < 10) {
-                            flagState = 1;
+                            largeBallHit = 1;
                             balls[n].hit(0);
                         } else {
                             balls[n].hit(1);
@@ -7350,7 +7350,7 @@ final class GameState {
                     // This runs apart from the level test above, so a rank 20 ball can take two
                     // points from one probe.
                     if (balls[n].rank == 20 && nextRandom() % 10 == 1) {
-                        flagState = 1;
+                        largeBallHit = 1;
                         balls[n].hit(1);
                     }
                     // Throttles hit sparks across all targets: one spawns only once hitEffectTimer
@@ -7372,20 +7372,20 @@ final class GameState {
                         clearEffects(n, 31);
                         addEntry(balls[n].x, balls[n].y, balls[n].z, 40, n);
                         // && binds tighter than ||, so this covers levels 4 and 5 always, and
-                        // level 7 only on mode 2.
-                        if (levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && mode == 2) {
-                            lastSelection = n;
+                        // level 7 only on missionState 2.
+                        if (levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && missionState == 2) {
+                            pendingBallIndex = n;
                         }
-                        GameCanvas.playSound(buttons[1], 1);
+                        GameCanvas.playSound(soundEffects[1], 1);
                     }
-                    gridA[index][3] = 0;
+                    shots[index][3] = 0;
                 }
             }
         }
     }
 
     static final void updateWaterSprites(int index) {
-        if (gridA[index][3] > 0) {
+        if (shots[index][3] > 0) {
             for (int n = 0; n < archerCount; n++) {
                 if (archers[n].visible == 1 && archers[n].distanceSq < 6250000 && hitTestAmmo(archers[n].screenX, archers[n].screenY, archers[n].frame)) {
                     archers[n].hit(1);
@@ -7396,17 +7396,17 @@ final class GameState {
                     if (archers[n].alive == 0) {
                         clearEffects(n, 31);
                         addEntry(archers[n].x, archers[n].y, archers[n].z, 41, n);
-                        GameCanvas.playSound(buttons[1], 1);
+                        GameCanvas.playSound(soundEffects[1], 1);
                     }
-                    gridA[index][3] = 0;
+                    shots[index][3] = 0;
                 }
             }
         }
     }
 
     static final void updateTreeSprites(int index) {
-        if (gridA[index][3] > 0) {
-            for (int n = 0; n < barrierCount; n++) {
+        if (shots[index][3] > 0) {
+            for (int n = 0; n < balloonCount; n++) {
                 if (balloonEntities[n].visible == 1 && balloonEntities[n].distanceSq < 6250000 && hitTestDebris(balloonEntities[n].screenX, balloonEntities[n].screenY, balloonEntities[n].frame)) {
                     balloonEntities[n].hit(1);
                     if (hitEffectTimer > 3) {
@@ -7420,17 +7420,17 @@ final class GameState {
                     if (balloonEntities[n].alive == 0) {
                         clearEffects(n, 33);
                         addEntry(balloonEntities[n].x, balloonEntities[n].y, balloonEntities[n].z, 42, n);
-                        GameCanvas.playSound(buttons[1], 1);
+                        GameCanvas.playSound(soundEffects[1], 1);
                     }
-                    gridA[index][3] = 0;
+                    shots[index][3] = 0;
                 }
             }
         }
     }
 
     static final void updateRockSprites(int index) {
-        if (gridA[index][3] > 0) {
-            for (int n = 0; n < ballCount; n++) {
+        if (shots[index][3] > 0) {
+            for (int n = 0; n < activeEntityCount; n++) {
                 if (activeEntities[n].visible == 1 && activeEntities[n].distanceSq < 6250000 && hitTestTurret(activeEntities[n].screenX, activeEntities[n].screenY, activeEntities[n].frame)) {
                     activeEntities[n].hit(1);
                     if (hitEffectTimer > 3) {
@@ -7444,17 +7444,17 @@ final class GameState {
                     if (activeEntities[n].alive == 0) {
                         clearEffects(n, 34);
                         addEntry(activeEntities[n].x, activeEntities[n].y, activeEntities[n].z, 43, n);
-                        GameCanvas.playSound(buttons[1], 1);
+                        GameCanvas.playSound(soundEffects[1], 1);
                     }
-                    gridA[index][3] = 0;
+                    shots[index][3] = 0;
                 }
             }
         }
     }
 
     static final void updateSandSprites(int index) {
-        if (gridA[index][3] > 0) {
-            for (int n = 0; n < heroCount; n++) {
+        if (shots[index][3] > 0) {
+            for (int n = 0; n < dartTargetCount; n++) {
                 if (dartTargets[n].visible == 1 && dartTargets[n].distanceSq < 6250000 && hitTestPair(dartTargets[n].screenX, dartTargets[n].screenY, dartTargets[n].frame)) {
                     dartTargets[n].hit(1);
                     if (hitEffectTimer > 3) {
@@ -7468,9 +7468,9 @@ final class GameState {
                     if (dartTargets[n].alive == 0) {
                         clearEffects(n, 32);
                         addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 44, n);
-                        GameCanvas.playSound(buttons[1], 1);
+                        GameCanvas.playSound(soundEffects[1], 1);
                     }
-                    gridA[index][3] = 0;
+                    shots[index][3] = 0;
                 }
             }
         }
@@ -7482,8 +7482,8 @@ final class GameState {
      * cursor. Either way the probe is freed at the end of the frame.
      */
     static final void updateAllObjects() {
-        for (int i = 0; i < columnSize; i++) {
-            if (gridA[i][5] == 99) {
+        for (int i = 0; i < shotCapacity; i++) {
+            if (shots[i][5] == 99) {
                 updateGroundSprites(i);
                 updateWaterSprites(i);
                 updateTreeSprites(i);
@@ -7492,24 +7492,24 @@ final class GameState {
                     updateSandSprites(i);
                 }
                 updateCursorEffect(i);
-                gridA[i][3] = 0;
+                shots[i][3] = 0;
             }
         }
     }
 
     static final void updateCursorEffect(int index) {
-        if (gridA[index][3] == 1 && centerY > groundY + 80) {
-            if (warmup > 5) {
-                addEntry(cellSize, centerY, 0, 37, index);
-                warmup = 0;
+        if (shots[index][3] == 1 && centerY > groundY + 80) {
+            if (groundEffectTimer > 5) {
+                addEntry(centerX, centerY, 0, 37, index);
+                groundEffectTimer = 0;
             }
-            gridA[index][3] = 0;
+            shots[index][3] = 0;
         }
     }
 
     static final void updateObjects() {
-        for (int i = 0; i < columnSize; i++) {
-            if (gridA[i][3] > 0 && gridA[i][5] != 99) {
+        for (int i = 0; i < shotCapacity; i++) {
+            if (shots[i][3] > 0 && shots[i][5] != 99) {
                 updateObject(i);
             }
         }
@@ -7521,19 +7521,19 @@ final class GameState {
      */
     static final void updateObject(int index) {
         int[] offset = {0, 0, 0};
-        gridA[index][3]--;
+        shots[index][3]--;
         // Angles wrap to 0..511.
-        gridA[index][6] = gridA[index][6] & 0x1ff;
-        gridA[index][8] = gridA[index][8] & 0x1ff;
-        int[] rotation = AssetLoader.rotateYaw(AssetLoader.rotatePitch(AssetLoader.IDENTITY, gridA[index][8]), gridA[index][6]);
+        shots[index][6] = shots[index][6] & 0x1ff;
+        shots[index][8] = shots[index][8] & 0x1ff;
+        int[] rotation = AssetLoader.rotateYaw(AssetLoader.rotatePitch(AssetLoader.IDENTITY, shots[index][8]), shots[index][6]);
         offset[0] = 0;
         offset[1] = 0;
         // Shifting by 14 turns the step into fixed point, e.g. 14 becomes 229376.
-        offset[2] = gridA[index][7] << 14;
+        offset[2] = shots[index][7] << 14;
         int[] step = AssetLoader.transform(transpose3x3(rotation), offset);
-        gridA[index][0] += step[0];
-        gridA[index][1] += step[1];
-        gridA[index][2] += step[2];
+        shots[index][0] += step[0];
+        shots[index][1] += step[1];
+        shots[index][2] += step[2];
         // Each check runs only while [3] is still positive. The first hit, tried in the order
         // player, bases, then dart targets, ends the object.
         checkBallHit(index);
@@ -7542,18 +7542,18 @@ final class GameState {
     }
 
     static final void checkBallHit(int index) {
-        if (gridA[index][3] > 0 && gridA[index][5] != 99 && player.alive == 1
-                && isNearby(player.x, player.y, player.z, gridA[index][0], gridA[index][1], gridA[index][2], 20)) {
+        if (shots[index][3] > 0 && shots[index][5] != 99 && player.alive == 1
+                && isNearby(player.x, player.y, player.z, shots[index][0], shots[index][1], shots[index][2], 20)) {
             player.hit(1);
-            alarmLevel = 2;
-            gridA[index][3] = 0;
+            flashLevel = 2;
+            shots[index][3] = 0;
         }
     }
 
     static final void checkBonusHits(int index) {
-        if (gridA[index][3] > 0 && gridA[index][5] != 99) {
+        if (shots[index][3] > 0 && shots[index][5] != 99) {
             for (int n = 0; n < baseCount; n++) {
-                if (bases[n].alive == 1 && isNearby(bases[n].x, bases[n].y, bases[n].z, gridA[index][0], gridA[index][1], gridA[index][2], 32)) {
+                if (bases[n].alive == 1 && isNearby(bases[n].x, bases[n].y, bases[n].z, shots[index][0], shots[index][1], shots[index][2], 32)) {
                     bases[n].hit(1);
                     if (hitEffectTimer > 3) {
                         addEntry(bases[n].x, bases[n].y, bases[n].z, 35, n);
@@ -7567,16 +7567,16 @@ final class GameState {
                         clearEffects(n, 30);
                         addEntry(bases[n].x, bases[n].y, bases[n].z, 40, n);
                     }
-                    gridA[index][3] = 0;
+                    shots[index][3] = 0;
                 }
             }
         }
     }
 
     static final void checkSandHits(int index) {
-        if (gridA[index][3] > 0 && gridA[index][5] != 99) {
-            for (int n = 0; n < heroCount; n++) {
-                if (dartTargets[n].alive == 1 && isNearby(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, gridA[index][0], gridA[index][1], gridA[index][2], 30)) {
+        if (shots[index][3] > 0 && shots[index][5] != 99) {
+            for (int n = 0; n < dartTargetCount; n++) {
+                if (dartTargets[n].alive == 1 && isNearby(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, shots[index][0], shots[index][1], shots[index][2], 30)) {
                     dartTargets[n].hit(1);
                     if (hitEffectTimer > 3) {
                         addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 36, n);
@@ -7590,7 +7590,7 @@ final class GameState {
                         clearEffects(n, 32);
                         addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 44, n);
                     }
-                    gridA[index][3] = 0;
+                    shots[index][3] = 0;
                 }
             }
         }
@@ -7659,7 +7659,7 @@ final class GameState {
             // the first values.
             if (pauseRecorded == 0) {
                 selection = 0;
-                ammoState = 3;
+                menuItemCount = 3;
                 elapsedSeconds = pauseTimer();
                 pauseRecorded = 1;
             }
@@ -7684,48 +7684,48 @@ final class GameState {
      */
     static final void loadSounds() {
         if (soundsLoaded == 0) {
-            activeItem = GameCanvas.loadSound("/t.mid");
-            buttons[1] = GameCanvas.loadSound("/s1.mid");
+            music = GameCanvas.loadSound("/t.mid");
+            soundEffects[1] = GameCanvas.loadSound("/s1.mid");
             soundsLoaded = 1;
         }
     }
 
     static final void stopSounds() {
-        if (buttons[1] != null) {
-            GameCanvas.stopSound(buttons[1]);
+        if (soundEffects[1] != null) {
+            GameCanvas.stopSound(soundEffects[1]);
         }
-        if (activeItem != null) {
-            GameCanvas.stopSound(activeItem);
+        if (music != null) {
+            GameCanvas.stopSound(music);
         }
     }
 
     static final void reloadSounds() {
         soundsLoaded = 0;
-        if (buttons[1] != null) {
-            buttons[1] = GameCanvas.releaseSound(buttons[1]);
+        if (soundEffects[1] != null) {
+            soundEffects[1] = GameCanvas.releaseSound(soundEffects[1]);
         }
-        if (activeItem != null) {
-            activeItem = GameCanvas.releaseSound(activeItem);
+        if (music != null) {
+            music = GameCanvas.releaseSound(music);
         }
     }
 
     static final void resetSettings() {
         defaultName = "PLAYER";
         playerName = "PLAYER";
-        // Re-points to defaultNames and brandScores. These are the same arrays load writes into, so
+        // Re-points to defaultNames and defaultScores. These are the same arrays load writes into, so
         // any loaded scores stay.
         highScoreNames = defaultNames;
-        highScoreValues = brandScores;
-        bitMask[0] = 1;
-        bitMask[1] = 0;
-        bitMask[2] = 0;
-        bitMask[3] = 0;
-        bitMask[4] = 0;
-        bitMask[5] = 0;
-        bitMask[6] = 0;
-        bitMask[7] = 0;
+        highScoreValues = defaultScores;
+        unlockedLevels[0] = 1;
+        unlockedLevels[1] = 0;
+        unlockedLevels[2] = 0;
+        unlockedLevels[3] = 0;
+        unlockedLevels[4] = 0;
+        unlockedLevels[5] = 0;
+        unlockedLevels[6] = 0;
+        unlockedLevels[7] = 0;
         levelIndex = 0;
-        hitsLeft = 0;
+        totalScore = 0;
     }
 
     // Strings are stored as a length followed by their chars.
@@ -7736,19 +7736,19 @@ final class GameState {
         for (int i = 0; i < messageLength; i++) {
             GameCanvas.textBuffer.append(stream.readChar());
         }
-        message = GameCanvas.textBuffer.toString();
-        blinkFlag = stream.readBoolean();
+        marketingMessage = GameCanvas.textBuffer.toString();
+        hasMarketingMessage = stream.readBoolean();
         levelIndex = stream.readInt();
-        cursorVisible = stream.readInt();
-        bitMask[0] = stream.readInt();
-        bitMask[1] = stream.readInt();
-        bitMask[2] = stream.readInt();
-        bitMask[3] = stream.readInt();
-        bitMask[4] = stream.readInt();
-        bitMask[5] = stream.readInt();
-        bitMask[6] = stream.readInt();
-        bitMask[7] = stream.readInt();
-        hitsLeft = stream.readInt();
+        difficulty = stream.readInt();
+        unlockedLevels[0] = stream.readInt();
+        unlockedLevels[1] = stream.readInt();
+        unlockedLevels[2] = stream.readInt();
+        unlockedLevels[3] = stream.readInt();
+        unlockedLevels[4] = stream.readInt();
+        unlockedLevels[5] = stream.readInt();
+        unlockedLevels[6] = stream.readInt();
+        unlockedLevels[7] = stream.readInt();
+        totalScore = stream.readInt();
         bestScore = stream.readInt();
         int defaultNameLength = stream.readInt();
         GameCanvas.textBuffer.setLength(0);
@@ -7764,7 +7764,7 @@ final class GameState {
         playerName = GameCanvas.textBuffer.toString();
         loadStep = stream.readInt();
         // highScoreNames and highScoreValues start as the same arrays as defaultNames and
-        // brandScores, so loading overwrites those as well. save writes five entries, while this
+        // defaultScores, so loading overwrites those as well. save writes five entries, while this
         // reads highScoreNames.length; the two match only while the arrays hold five.
         for (int i = 0; i < highScoreNames.length; i++) {
             int nameLength = stream.readInt();
@@ -7784,20 +7784,20 @@ final class GameState {
      */
     static final void save(DataOutputStream stream) throws IOException {
         stream.writeBoolean(GameCanvas.soundEnabled);
-        stream.writeInt(message.length());
-        stream.writeChars(message);
-        stream.writeBoolean(blinkFlag);
+        stream.writeInt(marketingMessage.length());
+        stream.writeChars(marketingMessage);
+        stream.writeBoolean(hasMarketingMessage);
         stream.writeInt(levelIndex);
-        stream.writeInt(cursorVisible);
-        stream.writeInt(bitMask[0]);
-        stream.writeInt(bitMask[1]);
-        stream.writeInt(bitMask[2]);
-        stream.writeInt(bitMask[3]);
-        stream.writeInt(bitMask[4]);
-        stream.writeInt(bitMask[5]);
-        stream.writeInt(bitMask[6]);
-        stream.writeInt(bitMask[7]);
-        stream.writeInt(hitsLeft);
+        stream.writeInt(difficulty);
+        stream.writeInt(unlockedLevels[0]);
+        stream.writeInt(unlockedLevels[1]);
+        stream.writeInt(unlockedLevels[2]);
+        stream.writeInt(unlockedLevels[3]);
+        stream.writeInt(unlockedLevels[4]);
+        stream.writeInt(unlockedLevels[5]);
+        stream.writeInt(unlockedLevels[6]);
+        stream.writeInt(unlockedLevels[7]);
+        stream.writeInt(totalScore);
         stream.writeInt(bestScore);
         stream.writeInt(defaultName.length());
         stream.writeChars(defaultName);

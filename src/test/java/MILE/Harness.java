@@ -75,10 +75,10 @@ final class Harness {
 
     /** Pages through the open mission message (fire) until it closes. */
     static void closeMessage() {
-        for (int i = 0; i < 10 && GameState.phase == 1; i++) {
+        for (int i = 0; i < 10 && GameState.messagePanelPhase == 1; i++) {
             press(FIRE);
         }
-        org.junit.Assert.assertEquals("the message closed", 0, GameState.phase);
+        org.junit.Assert.assertEquals("the message closed", 0, GameState.messagePanelPhase);
     }
 
     /** Presses each key for two frames and lets one frame pass before the next, as a quick thumb. */
@@ -307,8 +307,8 @@ final class Harness {
     public static void main(String[] args) {
         start(args[0]);
         await("the language menu", () -> GameState.state == 1 && GameState.screen == 19);
-        System.out.println("loaded level=" + GameState.levelIndex + " unlocked=" + java.util.Arrays.toString(GameState.bitMask)
-                + " name=" + GameState.playerName + " difficulty=" + GameState.cursorVisible + " total=" + GameState.hitsLeft
+        System.out.println("loaded level=" + GameState.levelIndex + " unlocked=" + java.util.Arrays.toString(GameState.unlockedLevels)
+                + " name=" + GameState.playerName + " difficulty=" + GameState.difficulty + " total=" + GameState.totalScore
                 + " best=" + GameState.bestScore + " sound=" + GameCanvas.soundEnabled);
         System.out.println("loaded scores=" + java.util.Arrays.toString(GameState.highScoreNames)
                 + java.util.Arrays.toString(GameState.highScoreValues));
@@ -317,7 +317,7 @@ final class Harness {
         press(FIRE);
         await("the play menu", () -> GameState.screen == 1);
         frames(2);
-        System.out.println("loaded playMenuRows=" + GameState.ammoState);
+        System.out.println("loaded playMenuRows=" + GameState.menuItemCount);
         System.exit(0);
     }
 }

@@ -31,7 +31,7 @@ public class LaunchTest {
         assertTrue("the splash lasted " + splash + " ms, not about 22 frames", splash > 2500 && splash < 6000);
         assertNull("the logo is freed after the splash", GameState.logoImage);
         assertEquals(19, GameState.screen);
-        assertEquals(0, GameState.effectTimer);
+        assertEquals(0, GameState.languageIndex);
         awaitDrawn("SELECT");
     }
 
@@ -39,11 +39,11 @@ public class LaunchTest {
     @Test
     public void job02_chooseLanguage() throws Exception {
         press(DOWN, DOWN, DOWN, DOWN, DOWN);
-        assertEquals("clamped to the last flag", 4, GameState.effectTimer);
+        assertEquals("clamped to the last flag", 4, GameState.languageIndex);
         drawn();
         awaitDrawn("ELEGIR");
         press(UP, UP);
-        assertEquals(2, GameState.effectTimer);
+        assertEquals(2, GameState.languageIndex);
         drawn();
         awaitDrawn("SELEZ.");
         press(FIRE);
@@ -64,8 +64,8 @@ public class LaunchTest {
         press(FIRE);
         await("the main menu", () -> GameState.screen == 0);
         assertTrue(GameCanvas.soundEnabled);
-        assertTrue(GameState.hasDialog);
-        assertNotNull("sound is on, but the title music was never loaded, so nothing plays", GameState.activeItem);
+        assertTrue(GameState.soundOn);
+        assertNotNull("sound is on, but the title music was never loaded, so nothing plays", GameState.music);
     }
 
     /** The text of the first line of a language file that starts with prefix, read as ISO-8859-1. */

@@ -31,15 +31,15 @@ public class LevelEndTest {
         // Stands for the player's plane shot down.
         GameState.player.alive = 0;
         // A mission message that opened meanwhile (an alert) is closed first.
-        for (int i = 0; i < 5 && GameState.mode != 11; i++) {
+        for (int i = 0; i < 5 && GameState.missionState != 11; i++) {
             frames(2);
-            if (GameState.phase == 1 && GameState.mode != 11) {
+            if (GameState.messagePanelPhase == 1 && GameState.missionState != 11) {
                 closeMessage();
             }
         }
-        await("the failure message", () -> GameState.mode == 11 && GameState.phase == 1);
+        await("the failure message", () -> GameState.missionState == 11 && GameState.messagePanelPhase == 1);
         assertEquals(54, GameState.currentLabel);
-        await("the panel fully open", () -> GameState.gameQuality == 31);
+        await("the panel fully open", () -> GameState.messagePanelOffset == 31);
         awaitDrawn(text(54));
         closeMessage();
         await("the mission result", () -> GameState.state == 1 && GameState.screen == 14);
@@ -50,9 +50,9 @@ public class LevelEndTest {
         assertEquals(15, GameState.screen);
         press(FIRE);
         assertEquals("the upload prompt", 21, GameState.screen);
-        assertEquals(0, GameState.frameCounter);
+        assertEquals(0, GameState.scoreUploadStep);
         assertEquals(0, GameState.levelIndex);
-        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0}, GameState.bitMask);
+        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0}, GameState.unlockedLevels);
         Saved saved = record();
         assertEquals(0, saved.level);
         assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0}, saved.unlocked);
@@ -66,14 +66,14 @@ public class LevelEndTest {
         // Stands for levels 1-7 won in earlier games: the game in progress is level 8.
         GameState.levelIndex = 7;
         press(FIRE);
-        assertEquals(3, GameState.ammoState);
+        assertEquals(3, GameState.menuItemCount);
         press(FIRE);
         assertEquals("continue opens the briefing of level 8", 16, GameState.screen);
         press(FIRE, FIRE);
-        await("level 8", () -> GameState.state == 2 && GameState.phase == 1);
+        await("level 8", () -> GameState.state == 2 && GameState.messagePanelPhase == 1);
         assertEquals(119, GameState.currentLabel);
         // Stands for the mission won while its message is shown.
-        GameState.mode = 10;
+        GameState.missionState = 10;
         closeMessage();
         await("the mission result", () -> GameState.state == 1 && GameState.screen == 14);
         Thread.sleep(1000);
@@ -83,7 +83,7 @@ public class LevelEndTest {
         assertEquals(0, record().level);
         press(SOFT_RIGHT, FIRE);
         assertEquals(1, GameState.screen);
-        assertEquals("no \"continue\" row", 2, GameState.ammoState);
+        assertEquals("no \"continue\" row", 2, GameState.menuItemCount);
         press(SOFT_RIGHT);
     }
 

@@ -52,7 +52,7 @@ public class MenuTest {
     @Test
     public void job14_localHighScores() {
         // Stands for the points of a game played: the one field play would have raised.
-        GameState.hitsLeft = 45000;
+        GameState.totalScore = 45000;
         press(DOWN, DOWN, FIRE);
         assertEquals(3, GameState.screen);
         assertEquals(Arrays.asList("BEAGLE", "RAWLINGS", "PLAYER", "BRIGGS", "TODDMAN"), Arrays.asList(GameState.highScoreNames));
@@ -60,10 +60,10 @@ public class MenuTest {
         drawn();
         awaitDrawn("3 PLAYER");
         awaitDrawn("PLAYER 45000");
-        assertFalse(GameState.paused);
+        assertFalse(GameState.cheatUnlocked);
         press(digit(4), digit(3), digit(3), digit(2), digit(4), digit(1), digit(2), digit(3), digit(4), digit(3),
                 digit(2));
-        assertTrue("the cheat code sets its flag", GameState.paused);
+        assertTrue("the cheat code sets its flag", GameState.cheatUnlocked);
         assertEquals(3, GameState.screen);
         press(SOFT_RIGHT);
     }
@@ -76,7 +76,7 @@ public class MenuTest {
         boolean sound = GameCanvas.soundEnabled;
         press(FIRE);
         assertEquals(!sound, GameCanvas.soundEnabled);
-        assertEquals(!sound, GameState.hasDialog);
+        assertEquals(!sound, GameState.soundOn);
         drawn();
         awaitDrawn(text(sound ? 22 : 21));
         press(FIRE);
@@ -86,10 +86,10 @@ public class MenuTest {
 
         // Stands for a game in progress (levels won, a name typed, points scored).
         GameState.levelIndex = 2;
-        GameState.bitMask[1] = 1;
-        GameState.bitMask[2] = 1;
+        GameState.unlockedLevels[1] = 1;
+        GameState.unlockedLevels[2] = 1;
         GameState.playerName = "ACE";
-        GameState.hitsLeft = 7000;
+        GameState.totalScore = 7000;
         GameState.bestScore = 9000;
         String[] scores = GameState.highScoreNames.clone();
         press(DOWN, FIRE);
@@ -102,9 +102,9 @@ public class MenuTest {
         press(DOWN, FIRE);
         assertEquals(2, GameState.screen);
         assertEquals(0, GameState.levelIndex);
-        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0}, GameState.bitMask);
+        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0}, GameState.unlockedLevels);
         assertEquals("PLAYER", GameState.playerName);
-        assertEquals(0, GameState.hitsLeft);
+        assertEquals(0, GameState.totalScore);
         assertEquals("the best score stays", 9000, GameState.bestScore);
         assertArrayEquals("the high scores stay", scores, GameState.highScoreNames);
         Saved saved = record();
@@ -134,7 +134,7 @@ public class MenuTest {
         press(DOWN, DOWN, DOWN, FIRE);
         assertEquals(4, GameState.screen);
         frames(1);
-        int pages = GameState.elapsedFrames + 1;
+        int pages = GameState.maxSelection + 1;
         assertTrue("the help text has more than one page", pages > 1);
         drawn();
         awaitDrawn("1 / " + pages);

@@ -69,11 +69,11 @@ public class OnlineTest {
     public void t1_job15_serverUnreachable() throws Exception {
         System.setProperty("http.proxyPort", "" + freePort());
         // Stands for the points of a game played.
-        GameState.hitsLeft = 45000;
+        GameState.totalScore = 45000;
         toUploadPrompt();
         String[] table = GameState.highScoreNames.clone();
         press(FIRE);
-        await("the failure page", () -> GameState.frameCounter == 2);
+        await("the failure page", () -> GameState.scoreUploadStep == 2);
         awaitDrawn(text(130));
         assertArrayEquals(table, GameState.highScoreNames);
         press(FIRE);
@@ -102,7 +102,7 @@ public class OnlineTest {
         toUploadPrompt();
         int requests = requests();
         press(FIRE);
-        await("the table", () -> GameState.frameCounter == 3, 20000);
+        await("the table", () -> GameState.scoreUploadStep == 3, 20000);
         assertEquals(requests + 1, requests());
         assertTrue(serverLog.toString(), serverLog.contains("name=PLAYER score=45000 language=0"));
         assertEquals(Arrays.asList("BUZZ 91000", "PLAYER 45000", "- -1", "- -1", "- -1"), Arrays.asList(GameState.scoreLines));
@@ -121,7 +121,7 @@ public class OnlineTest {
     @Test
     public void t4_job16_marketingMessage() throws Exception {
         assertEquals("after the table", 22, GameState.screen);
-        assertEquals("NEW MISSIONS EVERY WEEK", GameState.message);
+        assertEquals("NEW MISSIONS EVERY WEEK", GameState.marketingMessage);
         assertEquals("NEW MISSIONS EVERY WEEK", text(136));
         awaitDrawn("NEW MISSIONS EVERY WEEK");
         press(FIRE);
@@ -139,7 +139,7 @@ public class OnlineTest {
         assertEquals(3, GameState.screen);
         press(FIRE);
         assertEquals(21, GameState.screen);
-        assertEquals(0, GameState.frameCounter);
+        assertEquals(0, GameState.scoreUploadStep);
         awaitDrawn(text(129));
     }
 

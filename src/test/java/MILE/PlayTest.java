@@ -22,17 +22,17 @@ public class PlayTest {
     /** Job 7: the stage-1 message slides in with keys frozen and the clock held, pages on fire, then closes. */
     @Test
     public void t1_job07_missionMessage() {
-        assertEquals("stage 1 starts at once", 1, GameState.mode);
-        assertEquals(1, GameState.phase);
+        assertEquals("stage 1 starts at once", 1, GameState.missionState);
+        assertEquals(1, GameState.messagePanelPhase);
         assertEquals(52, GameState.currentLabel);
-        await("the panel fully open", () -> GameState.gameQuality == 31);
+        await("the panel fully open", () -> GameState.messagePanelOffset == 31);
         awaitDrawn(text(52));
         int heading = GameState.player.heading;
         hold(RIGHT, 3);
         assertEquals("no turning while the message is open", heading, GameState.player.heading);
         assertEquals("the clock is held", 0, GameState.elapsedMillis);
         closeMessage();
-        assertEquals(1, GameState.mode);
+        assertEquals(1, GameState.missionState);
         await("the clock running", () -> GameState.elapsedMillis > 0);
     }
 
@@ -40,16 +40,16 @@ public class PlayTest {
     @Test
     public void t2_job06_play() {
         int heading = GameState.player.heading;
-        int scroll = GameState.scrollX;
+        int scroll = GameState.lowerBoardScrollX;
         hold(RIGHT, 4);
         assertTrue("turned right", GameState.player.heading > heading);
-        assertTrue("the background scrolled", GameState.scrollX != scroll);
+        assertTrue("the background scrolled", GameState.lowerBoardScrollX != scroll);
         hold(LEFT, 4);
-        int aim = GameState.cameraX;
+        int aim = GameState.cameraOffsetY;
         hold(DOWN, 2);
-        assertTrue("down moves the view up (aim inverted by default)", GameState.cameraX > aim);
+        assertTrue("down moves the view up (aim inverted by default)", GameState.cameraOffsetY > aim);
         hold(UP, 2);
-        assertTrue(GameState.cameraX <= aim);
+        assertTrue(GameState.cameraOffsetY <= aim);
 
         Entity target = null;
         for (Entity e : GameState.archers) {
@@ -63,7 +63,7 @@ public class PlayTest {
         boolean shot = false;
         while (target.damage == 0 && System.currentTimeMillis() < end) {
             int x = target.screenX;
-            int y = target.screenY - GameState.ammoFrames[target.frame][5] + GameState.ammoFrames[target.frame][3] / 2;
+            int y = target.screenY - GameState.archerFrames[target.frame][5] + GameState.archerFrames[target.frame][3] / 2;
             boolean seen = target.visible == 1;
             boolean[] want = {x < -2, x > 2, seen && y < -2, seen && y > 2, seen && Math.abs(x) < 6 && target.distanceSq < 6250000};
             for (int k = 0; k < 5; k++) {
@@ -78,7 +78,7 @@ public class PlayTest {
             }
             frames(1);
             flash |= GameState.blinkTick > 0;
-            for (int[] object : GameState.gridA) {
+            for (int[] object : GameState.shots) {
                 shot |= object[5] == 99;
             }
         }
@@ -89,7 +89,7 @@ public class PlayTest {
         assertTrue("shots", shot);
         assertTrue("a shot hit the target in the crosshair", target.damage > 0);
         // Stands for the rest of the shots: the target one hit from destroyed.
-        int destroyed = GameState.birdies;
+        int destroyed = GameState.killCount;
         target.damage = target.maxHealth - 1;
         hold(FIRE, 6);
         assertEquals("destroyed", 0, target.alive);
@@ -110,7 +110,7 @@ public class PlayTest {
                 + Integer.parseInt(hud.get(colon + 1) + hud.get(colon + 2));
         assertTrue("the clock shows " + drawnSeconds + " s, the game counted " + seconds,
                 drawnSeconds >= seconds && drawnSeconds <= seconds + 1);
-        assertEquals("the target shot down counts as destroyed (destroy score, kill bonus)", destroyed + 1, GameState.birdies);
+        assertEquals("the target shot down counts as destroyed (destroy score, kill bonus)", destroyed + 1, GameState.killCount);
     }
 
     /** Job 8: pause with the right soft key (clock held), read the objectives, resume (clock goes on), then quit to the main menu, recording the score. */
@@ -134,7 +134,7 @@ public class PlayTest {
         assertTrue("the clock goes on from " + held + " ms, not " + resumed, resumed >= held && resumed < held + 1000);
 
         // Stands for the points scored in this game.
-        GameState.hitsLeft = 35000;
+        GameState.totalScore = 35000;
         press(SOFT_RIGHT, DOWN, DOWN, FIRE);
         assertEquals(1, GameState.state);
         assertEquals(0, GameState.screen);

@@ -42,7 +42,7 @@ public class ProgressTest {
     @Test
     public void t1_job05_newGame() throws Exception {
         press(FIRE);
-        assertEquals("no game in progress: new game, level select", 2, GameState.ammoState);
+        assertEquals("no game in progress: new game, level select", 2, GameState.menuItemCount);
         press(FIRE);
         assertEquals(12, GameState.screen);
         assertEquals("PLAYER", GameState.nameBuffer.toString());
@@ -56,31 +56,31 @@ public class ProgressTest {
         assertEquals("ACE", GameState.playerName);
         press(DOWN, DOWN, FIRE);
         assertEquals(16, GameState.screen);
-        assertEquals(3, GameState.cursorVisible);
+        assertEquals(3, GameState.difficulty);
         Saved saved = record();
         assertEquals(0, saved.level);
         assertEquals(3, saved.difficulty);
         assertEquals("ACE", saved.name);
         awaitDrawn(text(35));
         frames(1);
-        int pages = GameState.elapsedFrames + 1;
+        int pages = GameState.maxSelection + 1;
         awaitDrawn("1 / " + pages);
         press(FIRE);
         assertEquals(9, GameState.screen);
         awaitDrawn(text(51));
         press(FIRE);
         await("play", () -> GameState.state == 2);
-        assertEquals("the loading bar reached its end", 100, GameState.cursorY2);
+        assertEquals("the loading bar reached its end", 100, GameState.loadProgress);
         assertEquals(0, GameState.levelIndex);
         assertEquals(text(52), LaunchTest.line("/EN/M1.txt", "052#"));
-        await("the first message", () -> GameState.mode == 1);
+        await("the first message", () -> GameState.missionState == 1);
     }
 
     /** Job 9: a won mission: screens 14 and 15, then the next level unlocked, saved and briefed. */
     @Test
     public void t2_job09_winLevel() throws Exception {
         // Stands for the mission won while its first message is shown.
-        GameState.mode = 10;
+        GameState.missionState = 10;
         closeMessage();
         await("the mission result", () -> GameState.state == 1 && GameState.screen == 14);
         awaitDrawn(text(49));
@@ -89,18 +89,18 @@ public class ProgressTest {
         press(FIRE);
         assertEquals(15, GameState.screen);
         assertEquals(2000, GameState.healthScore);
-        assertEquals(GameState.stageScore, GameState.hitsLeft);
+        assertEquals(GameState.stageScore, GameState.totalScore);
         awaitDrawn(text(48));
-        awaitDrawn("" + GameState.hitsLeft);
+        awaitDrawn("" + GameState.totalScore);
         press(FIRE);
         assertEquals(16, GameState.screen);
         assertEquals(1, GameState.levelIndex);
-        assertEquals(1, GameState.bitMask[1]);
+        assertEquals(1, GameState.unlockedLevels[1]);
         awaitDrawn(text(36));
         Saved saved = record();
         assertEquals(1, saved.level);
         assertEquals(1, saved.unlocked[1]);
-        assertEquals(GameState.hitsLeft, saved.total);
+        assertEquals(GameState.totalScore, saved.total);
     }
 
     /** Job 13: level select opens on the current level; a locked level says so and refuses; an unlocked one opens its briefing. */
@@ -108,7 +108,7 @@ public class ProgressTest {
     public void t3_job13_levelSelect() {
         press(SOFT_RIGHT);
         assertEquals(1, GameState.screen);
-        assertEquals("continue, new game, level select", 3, GameState.ammoState);
+        assertEquals("continue, new game, level select", 3, GameState.menuItemCount);
         press(DOWN, DOWN, FIRE);
         assertEquals(8, GameState.screen);
         assertEquals(1, GameState.selection);
@@ -166,7 +166,7 @@ public class ProgressTest {
             p.destroyForcibly();
         }
         assertEquals(out.toString(), 3, out.size());
-        assertEquals("level=1 unlocked=[1, 1, 0, 0, 0, 0, 0, 0] name=ACE difficulty=3 total=" + GameState.hitsLeft + " best="
+        assertEquals("level=1 unlocked=[1, 1, 0, 0, 0, 0, 0, 0] name=ACE difficulty=3 total=" + GameState.totalScore + " best="
                 + GameState.bestScore + " sound=true", out.get(0));
         assertEquals("scores=[BEAGLE, RAWLINGS, BRIGGS, TODDMAN, DEWITT][60000, 50000, 40000, 30000, 10000]", out.get(1));
         assertEquals("\"continue\" is offered", "playMenuRows=3", out.get(2));

@@ -42,7 +42,7 @@ public class RulesTest {
     @Test
     public void textFileParser() {
         GameState.loadRecordFile("/MILE/texts.txt");
-        assertEquals(4, GameState.frameCount2);
+        assertEquals(4, GameState.textCount);
         assertEquals("ZERO", Harness.text(0));
         assertEquals("ONE", Harness.text(1));
         assertEquals("ONE, SECOND LINE", GameState.texts[GameState.findRecordIndex(1) + 1].toString());
@@ -84,7 +84,7 @@ public class RulesTest {
     private static void assertLines(String file, int id, int lines) {
         int at = GameState.findRecordIndex(id);
         for (int i = 0; i < lines; i++) {
-            assertTrue(file + " has no line " + i + " of id " + id, (id == 0 || at != 0) && GameState.bufferWidths[at + i] == id
+            assertTrue(file + " has no line " + i + " of id " + id, (id == 0 || at != 0) && GameState.textIds[at + i] == id
                     && GameState.texts[at + i] != null && GameState.texts[at + i].length() > 0);
         }
     }
@@ -115,24 +115,24 @@ public class RulesTest {
 
     /** The tables of startLevel, filled from /TPAGE.txt. */
     private static Object[] loadTables() {
-        GameState.ammoFrames = new int[16][6];
-        GameState.playerFrames = new short[16][6];
-        GameState.collisionMap = new short[16][6];
-        GameState.tileFlags = new byte[16][6];
-        GameState.doorTable = new byte[16][4];
-        GameState.enemyTable = new byte[16][6];
-        GameState.colorMap = new int[16][6];
-        GameState.depthMap = new short[24][6];
-        GameState.alphaMap = new byte[21][6];
-        GameState.bonusTable = new byte[16][4];
-        GameState.maskData = new byte[6][6];
+        GameState.archerFrames = new int[16][6];
+        GameState.ballFrames = new short[16][6];
+        GameState.ballTurnFrames = new short[16][6];
+        GameState.balloonFrames = new byte[16][6];
+        GameState.ballBadgeFrames = new byte[16][4];
+        GameState.sceneryFrames = new byte[16][6];
+        GameState.dartTargetFrames = new int[16][6];
+        GameState.effectFrames = new short[24][6];
+        GameState.explosionFrames = new byte[21][6];
+        GameState.dartTargetOverlayFrames = new byte[16][4];
+        GameState.ballOverlayFrames = new byte[6][6];
         GameState.cueOffsets = new byte[8][2];
-        GameState.cueSizes = new byte[8][4];
-        GameState.bufferHeights = new short[7][6];
+        GameState.cueFrames = new byte[8][4];
+        GameState.unusedFrames = new short[7][6];
         GameState.loadLevelTable("/TPAGE.txt");
-        return new Object[] {GameState.ammoFrames, GameState.playerFrames, GameState.collisionMap, GameState.tileFlags,
-            GameState.doorTable, GameState.enemyTable, GameState.colorMap, GameState.depthMap, GameState.alphaMap,
-            GameState.bonusTable, GameState.maskData, GameState.cueOffsets, GameState.cueSizes, GameState.bufferHeights};
+        return new Object[] {GameState.archerFrames, GameState.ballFrames, GameState.ballTurnFrames, GameState.balloonFrames,
+            GameState.ballBadgeFrames, GameState.sceneryFrames, GameState.dartTargetFrames, GameState.effectFrames, GameState.explosionFrames,
+            GameState.dartTargetOverlayFrames, GameState.ballOverlayFrames, GameState.cueOffsets, GameState.cueFrames, GameState.unusedFrames};
     }
 
     /** Multi-tap: the first letter replaces the default, a key again within 2 s cycles, later or after a delete it starts a letter; 0 space; delete; at most 7; left soft accepts. */
@@ -183,7 +183,7 @@ public class RulesTest {
         key(0x100000);
         assertEquals("at most 7 letters", 7, name().length());
         assertEquals("ADDGJM", name().substring(0, 6));
-        GameState.cursorVisible = 2;
+        GameState.difficulty = 2;
         key(0x20);
         assertEquals(18, GameState.screen);
         assertEquals(name(), GameState.playerName);
@@ -211,8 +211,8 @@ public class RulesTest {
     @Test
     public void hitTests() {
         loadTables();
-        GameState.backgroundImage = GameState.buttonImage = GameState.balloonSprite = new Picture();
-        GameState.bannerImage = GameState.brickImage = GameState.shadowImage = new Picture();
+        GameState.archerImage = GameState.ballAndBaseImage = GameState.balloonSprite = new Picture();
+        GameState.activeEntityImage = GameState.dartTargetImage = GameState.shadowImage = new Picture();
         // The horizon above every position tried, so no sprite is pushed down to it.
         GameState.groundY = -1000;
         String[] kinds = {"archer", "unit", "unit (turning)", "balloon", "plane", "dart target"};
@@ -256,7 +256,7 @@ public class RulesTest {
         GameState.player = new Entity();
         GameState.balloonEntities = new Entity[] {new Entity()};
         GameState.balloonEntities[0].distanceSq = 500000;
-        GameState.flagO = 0;
+        GameState.framesSinceTurn = 0;
         Random saved = GameState.random;
         // Distance tier 3: the roll 1 + 33 % n is 34 for n = 21 + 36 (a miss), 1 for n = 21 + 12 (a hit).
         GameState.random = new Random() {
@@ -275,8 +275,8 @@ public class RulesTest {
     /** An entity heading out over an edge of the world (24576 x 20480) stays inside it, so computeDirection from there gives a table entry. */
     @Test(timeout = 10000)
     public void entitiesStayInsideTheWorld() {
-        GameState.gameTimer = 24576;
-        GameState.holeHeight = 20480;
+        GameState.mapWidth = 24576;
+        GameState.mapHeight = 20480;
         int[][] starts = {{12288, 20000, 0}, {24000, 10240, 128}, {100, 100, 320}};
         for (int[] start : starts) {
             GameState.player = new Entity();
@@ -303,13 +303,13 @@ public class RulesTest {
         String[] names = {"TOP GUN", "\u00c4CE", "PLAYER", ".,", ""};
         int[] scores = {91000, 80000, 45000, -1, 0};
         GameCanvas.soundEnabled = true;
-        GameState.message = "NEUE FL\u00dcGE";
-        GameState.blinkFlag = true;
+        GameState.marketingMessage = "NEUE FL\u00dcGE";
+        GameState.hasMarketingMessage = true;
         GameState.levelIndex = 5;
-        GameState.cursorVisible = 3;
+        GameState.difficulty = 3;
         int[] unlocked = {1, 1, 1, 1, 1, 1, 0, 0};
-        System.arraycopy(unlocked, 0, GameState.bitMask, 0, 8);
-        GameState.hitsLeft = 12345;
+        System.arraycopy(unlocked, 0, GameState.unlockedLevels, 0, 8);
+        GameState.totalScore = 12345;
         GameState.bestScore = 54321;
         GameState.defaultName = "ACE";
         GameState.playerName = "ACE";
@@ -321,9 +321,9 @@ public class RulesTest {
 
         GameState.resetSettings();
         GameCanvas.soundEnabled = false;
-        GameState.message = "";
-        GameState.blinkFlag = false;
-        GameState.cursorVisible = 1;
+        GameState.marketingMessage = "";
+        GameState.hasMarketingMessage = false;
+        GameState.difficulty = 1;
         GameState.bestScore = 0;
         GameState.loadStep = 0;
         Arrays.fill(GameState.highScoreNames, "X");
@@ -331,12 +331,12 @@ public class RulesTest {
         GameState.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
 
         assertTrue(GameCanvas.soundEnabled);
-        assertEquals("NEUE FL\u00dcGE", GameState.message);
-        assertTrue(GameState.blinkFlag);
+        assertEquals("NEUE FL\u00dcGE", GameState.marketingMessage);
+        assertTrue(GameState.hasMarketingMessage);
         assertEquals(5, GameState.levelIndex);
-        assertEquals(3, GameState.cursorVisible);
-        assertArrayEquals(unlocked, GameState.bitMask);
-        assertEquals(12345, GameState.hitsLeft);
+        assertEquals(3, GameState.difficulty);
+        assertArrayEquals(unlocked, GameState.unlockedLevels);
+        assertEquals(12345, GameState.totalScore);
         assertEquals(54321, GameState.bestScore);
         assertEquals("ACE", GameState.defaultName);
         assertEquals("ACE", GameState.playerName);
@@ -352,18 +352,18 @@ public class RulesTest {
         String full = "  SUCCESFULL RESPONSE\nTOP GUN 91000}\n\\u00c4CE 80000}\nPLAYER 45000}\n- -1}\n- -1}\n"
                 + "{marketing}new planes}\n{position}3}\n";
         reply(3, full);
-        assertEquals(3, GameState.frameCounter);
+        assertEquals(3, GameState.scoreUploadStep);
         assertFalse(GameState.highScoreRequest.running);
         assertEquals(Arrays.asList("TOP GUN", "\u00c4CE", "PLAYER", "-", "-"), Arrays.asList(GameState.highScoreNames));
         assertArrayEquals(new int[] {91000, 80000, 45000, -1, -1}, GameState.highScoreValues);
         assertEquals("3", GameState.positionText);
-        assertEquals("NEW PLANES", GameState.message);
-        assertTrue(GameState.blinkFlag);
+        assertEquals("NEW PLANES", GameState.marketingMessage);
+        assertTrue(GameState.hasMarketingMessage);
         assertEquals("NEW PLANES", Harness.text(136));
 
         reply(3, "SUCCESFULL RESPONSE\nA 1}\nB 2}\nC 3}\nD 4}\nE 5}\n{position}5}\n{marketing}hey}\n");
-        assertEquals(3, GameState.frameCounter);
-        assertFalse("no marketing screen for a text under 5 characters", GameState.blinkFlag);
+        assertEquals(3, GameState.scoreUploadStep);
+        assertFalse("no marketing screen for a text under 5 characters", GameState.hasMarketingMessage);
     }
 
     /** A reply without the marker, an empty one, a failed request, 400 frames of waiting and a short reply (3 entries) or one without its position or marketing show page 2; the local table stays. */
@@ -375,10 +375,10 @@ public class RulesTest {
             {3, "SUCCESFULL RESPONSE\nA 1}\nB 2}\nC 3}\nD 4}\nE 5}\n{marketing}more planes}\n"},
             {3, "SUCCESFULL RESPONSE\nA 1}\nB 2}\nC 3}\nD 4}\nE 5}\n{position}5}\n"}};
         for (Object[] c : cases) {
-            GameState.menuTimer = 399;
+            GameState.requestTimer = 399;
             reply((Integer) c[0], (String) c[1]);
             String what = "status " + c[0] + ", reply \"" + c[1] + "\"";
-            assertEquals("page 2 after " + what, 2, GameState.frameCounter);
+            assertEquals("page 2 after " + what, 2, GameState.scoreUploadStep);
             assertFalse(GameState.highScoreRequest.running);
             assertEquals("the local table after " + what, Arrays.asList("BEAGLE", "RAWLINGS", "BRIGGS", "TODDMAN", "DEWITT"),
                     Arrays.asList(GameState.highScoreNames));
@@ -394,13 +394,13 @@ public class RulesTest {
         ScoreRequest.status = status;
         ScoreRequest.response = body;
         GameState.highScoreRequest = new ScoreRequest("http://highscores.example:8080/fb/HS");
-        GameState.frameCounter = 1;
+        GameState.scoreUploadStep = 1;
         GameCanvas.keyState = 0;
         try {
             GameState.updateHighScores();
         } finally {
             GameState.highScoreRequest.running = false;
-            GameState.menuTimer = 0;
+            GameState.requestTimer = 0;
         }
     }
 
@@ -410,36 +410,36 @@ public class RulesTest {
         GameState.loadRecordFile("/EN/FE.txt");
         GameState.state = 1;
         GameState.screen = 15;
-        GameState.mode = 10;
+        GameState.missionState = 10;
         GameState.levelIndex = 2;
-        GameState.inputDelay = System.currentTimeMillis();
+        GameState.inputGuardStartTime = System.currentTimeMillis();
         GameCanvas.keyState = 0x10;
         GameState.updateStatsScreen();
         assertEquals(15, GameState.screen);
         assertEquals(2, GameState.levelIndex);
-        GameState.inputDelay = System.currentTimeMillis() - 1100;
+        GameState.inputGuardStartTime = System.currentTimeMillis() - 1100;
         GameCanvas.keyState = 0x10;
         GameState.updateStatsScreen();
         assertEquals(16, GameState.screen);
         assertEquals(3, GameState.levelIndex);
-        assertEquals(1, GameState.bitMask[3]);
+        assertEquals(1, GameState.unlockedLevels[3]);
 
-        GameState.cursorVisible = 3;
+        GameState.difficulty = 3;
         GameCanvas.soundEnabled = true;
         GameState.bestScore = 8000;
-        GameState.message = "MORE PLANES";
+        GameState.marketingMessage = "MORE PLANES";
         GameState.playerName = GameState.defaultName = "ACE";
-        GameState.hitsLeft = 8000;
+        GameState.totalScore = 8000;
         GameState.resetSettings();
-        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0}, GameState.bitMask);
+        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0}, GameState.unlockedLevels);
         assertEquals(0, GameState.levelIndex);
-        assertEquals(0, GameState.hitsLeft);
+        assertEquals(0, GameState.totalScore);
         assertEquals("PLAYER", GameState.playerName);
         assertEquals("PLAYER", GameState.defaultName);
-        assertEquals(3, GameState.cursorVisible);
+        assertEquals(3, GameState.difficulty);
         assertTrue(GameCanvas.soundEnabled);
         assertEquals(8000, GameState.bestScore);
-        assertEquals("MORE PLANES", GameState.message);
+        assertEquals("MORE PLANES", GameState.marketingMessage);
     }
 
     /** The clock stops at a pause and an interruption of that pause does not add the paused time; continue runs it from there. */
@@ -450,7 +450,7 @@ public class RulesTest {
         GameState.state = 2;
         GameState.screen = 9;
         GameState.screenState = 0;
-        GameState.phase = 0;
+        GameState.messagePanelPhase = 0;
         GameState.pauseRecorded = 0;
         GameState.resetTimer();
         GameState.startTimer();
