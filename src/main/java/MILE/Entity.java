@@ -35,7 +35,7 @@ final class Entity {
     int fireFrame;        // shots of the current burst so far; 0 starts a burst
     int attackFrame;      // frames of the current attack flash so far; 0 starts one
     int effectLength;     // length of a burst and of an attack flash
-    int pitch;            // pitch of the shots, the second angle given to addObject
+    int pitch;            // pitch of the shots, the second angle given to addShot
 
     // --- patrol and turning ---
     int turnMode;         // 0 straight, 1 turning right, 2 turning left

@@ -313,7 +313,7 @@ final class GameState {
         }
 
         if (state == 3) {
-            drawHud2();
+            drawLoadingScreen();
         }
 
         ++frameCount;
@@ -451,60 +451,60 @@ final class GameState {
             updateOptionsMenu();
             break;
         case 3:
-            updateScores();
+            updateLocalScores();
             break;
         case 4:
         case 5:
-            updateTransition();
+            updateInfoPage();
             break;
         case 6:
-            updateTitleMenu();
+            updateResetConfirm();
             break;
         case 7:
         case 9:
-            updateDifficultyMenu();
+            updateObjectivesScreen();
             break;
         case 8:
             updateLevelSelect();
             break;
         case 10:
-            updateContinue();
+            updateNewGameConfirm();
             break;
         case 11:
-            updateNewGame();
+            updateQuitConfirm();
             break;
         case 12:
             updateNameEntry();
             break;
         case 13:
-            updateSettings();
+            updateSoundPrompt();
             break;
         case 14:
-            updateScoreScreen();
+            updateMissionResult();
             break;
         case 15:
             updateStatsScreen();
             break;
         case 16:
-            updatePauseMenu();
+            updateBriefingScreen();
             break;
         case 17:
-            startGame2();
+            updateLevelEndScreen();
             break;
         case 18:
-            updatePlayerMenu();
+            updateDifficultySelect();
             break;
         case 19:
             drawLanguageMenu();
             break;
         case 20:
-            updateMessage();
+            updateInterruptedMessage();
             break;
         case 21:
-            updateHighScores();
+            updateOnlineScores();
             break;
         case 22:
-            updateResults();
+            updateMarketingScreen();
         }
 
         // Screen 8 does no list navigation here.
@@ -554,17 +554,17 @@ final class GameState {
         }
     }
 
-    final static void updateResults() {
+    final static void updateMarketingScreen() {
         currentFont = menuFont;
         Font.alignment = 1;
         drawBackground();
         menuItemCount = 0;
         currentFont = menuFont;
         Font.alignment = 1;
-        // Text record 136 holds the upper-cased marketing message stored by updateHighScores.
+        // Text record 136 holds the upper-cased marketing message stored by updateOnlineScores.
         drawWrappedText(136, 64, 56, 1, 0);
         GameCanvas.drawText(currentFont, 64, 137);
-        drawMenuOptions(12, -1);
+        drawSoftKeys(12, -1);
         if ((GameCanvas.keyState & 65552) != 0 || (GameCanvas.keyState & 32) != 0) {
             selection = 0;
             screen = 0;
@@ -573,7 +573,7 @@ final class GameState {
 
     }
 
-    final static void updateHighScores() {
+    final static void updateOnlineScores() {
         currentFont = menuFont;
         Font.alignment = 1;
         drawBackground();
@@ -605,7 +605,7 @@ final class GameState {
             GameCanvas.textBuffer.setLength(0);
             GameCanvas.textBuffer.append(positionText);
             GameCanvas.drawText(currentFont, 64, lineY);
-            drawMenuOptions(12, -1);
+            drawSoftKeys(12, -1);
             if ((GameCanvas.keyState & 65552) != 0 || (GameCanvas.keyState & 32) != 0) {
                 GameCanvas.clearKeys();
                 selection = 0;
@@ -631,7 +631,7 @@ final class GameState {
             currentFont = menuFont;
             Font.alignment = 1;
             drawWrappedText(130, 64, 56, 0, 0);
-            drawMenuOptions(12, -1);
+            drawSoftKeys(12, -1);
             if ((GameCanvas.keyState & 65552) != 0 || (GameCanvas.keyState & 32) != 0) {
                 // After a failure, the marketing text is still copied into record 136, so the
                 // results screen shows the last one received.
@@ -765,7 +765,7 @@ final class GameState {
             Font.alignment = 1;
             drawWrappedText(129, 64, 56, 1, 0);
             GameCanvas.drawText(currentFont, 64, 137);
-            drawMenuOptions(133, 134);
+            drawSoftKeys(133, 134);
             if ((GameCanvas.keyState & 65552) != 0 || (GameCanvas.keyState & 32) != 0) {
                 GameCanvas.clearKeys();
                 requestTimer = 0;
@@ -804,13 +804,13 @@ final class GameState {
         currentFont = menuFont;
         // Four entries, so the navigation in updateScreen keeps selection in 0..3.
         menuItemCount = 4;
-        drawAnimFrame(25, 54, selection, 11);
+        drawSelectionArrows(25, 54, selection, 11);
         Font.alignment = 1;
         drawString(32, 0, 64, 54);
         drawString(13, 0, 64, 65);
         drawString(31, 0, 64, 76);
         drawString(9, 0, 64, 87);
-        drawMenuOptions(20, 17);
+        drawSoftKeys(20, 17);
         if ((GameCanvas.keyState & 65552) != 0 || (GameCanvas.keyState & 32) != 0) {
             GameCanvas.keyState &= ~65552;
             GameCanvas.keyState &= ~32;
@@ -867,9 +867,9 @@ final class GameState {
 		currentFont = menuFont;
 
 		// options start at y 54, 11 pixels apart
-		int column = 0;
-		int index = 54;
-		drawAnimFrame(25, 54, selection, 11);
+		int offset = 0;
+		int rowY = 54;
+		drawSelectionArrows(25, 54, selection, 11);
 
 		// ------------ Menu Options
 
@@ -877,15 +877,15 @@ final class GameState {
 		// With a level in progress an extra option is drawn first, so each selection number means
 		// a different action depending on levelIndex.
 		if (levelIndex > 0) {
-			drawString(7, column, 64, 54);
-			index += 11;
+			drawString(7, offset, 64, 54);
+			rowY += 11;
 		}
-		drawString(11, column, 64, index);
+		drawString(11, offset, 64, rowY);
 
-		index += 11;
+		rowY += 11;
 
-		drawString(33, column, 64, index);
-		drawMenuOptions(20, 6);
+		drawString(33, offset, 64, rowY);
+		drawSoftKeys(20, 6);
 
 		if (((GameCanvas.keyState & 0x10010) != 0)
 				|| ((GameCanvas.keyState & 0x20) != 0)) {
@@ -900,7 +900,7 @@ final class GameState {
 					textWrapped = 0;
 					selection = 0;
 
-					// Duplicates startLevel2's mapping; change both together.
+					// Duplicates openLevelBriefing's mapping; change both together.
 					if (levelIndex == 1) {
 						currentLabel = 56;
 					} else if (levelIndex == 2) {
@@ -957,23 +957,23 @@ final class GameState {
 
 		menuItemCount = 3;
 
-		int column = 0;
-		drawAnimFrame(25, 54, selection, 11);
+		int offset = 0;
+		drawSelectionArrows(25, 54, selection, 11);
 
 		// -------- Menu Options
 
 		currentFont = menuFont;
 		Font.alignment = 1;
 		if (GameCanvas.soundEnabled) {
-			drawString(21, column, 64, 54);
+			drawString(21, offset, 64, 54);
 		} else {
-			drawString(22, column, 64, 54);
+			drawString(22, offset, 64, 54);
 		}
 
-		drawString(19, column, 64, 65);
-		drawString(5, column, 64, 76);
+		drawString(19, offset, 64, 65);
+		drawString(5, offset, 64, 76);
 
-		drawMenuOptions(20, 6);
+		drawSoftKeys(20, 6);
 
 
 		// --------- SELECT
@@ -1020,7 +1020,7 @@ final class GameState {
 		}
 	}
 
-	static final void updatePlayerMenu() {
+	static final void updateDifficultySelect() {
 		menuItemCount = 3;
 
 
@@ -1029,12 +1029,12 @@ final class GameState {
 		Font.alignment = 1;
 
 		drawString(99, 0, 64, 54);
-		drawAnimFrame(64, 65, selection, 11);
+		drawSelectionArrows(64, 65, selection, 11);
 		drawString(99, 1, 64, 65);
 		drawString(99, 2, 64, 76);
 		drawString(99, 3, 64, 87);
 
-		drawMenuOptions(20, -1);
+		drawSoftKeys(20, -1);
 
 		// --------- SELECT
 		if (((GameCanvas.keyState & 0x10010) != 0)
@@ -1063,38 +1063,38 @@ final class GameState {
 		}
 	}
 
-	static final void updateScores() {
+	static final void updateLocalScores() {
 		menuItemCount = 0;
 
 		// list starts at y 54
-		int column = 0;
-		int index = 54;
+		int offset = 0;
+		int rowY = 54;
 
 		// -------- Menu Options
 		currentFont = menuFont;
 		Font.alignment = 1;
-		drawString(31, column, 64, index);
+		drawString(31, offset, 64, rowY);
 
-		index += 11;
+		rowY += 11;
 
 		// data
 		currentFont = textFont;
 		int i = 0;
 		// Always reads five entries, so both score arrays must hold at least five.
 		for (i = 0; i < 5; i++) {
-			drawLabel((i + 1) + " " + highScoreNames[i], 5, index);
-			drawValue("" + highScoreValues[i], 123, index);
-			index += 8;
+			drawLabel((i + 1) + " " + highScoreNames[i], 5, rowY);
+			drawValue("" + highScoreValues[i], 123, rowY);
+			rowY += 8;
 		}
 
 		// player score, centered
 		Font.alignment = 1;
 		GameCanvas.textBuffer.setLength(0);
 		GameCanvas.textBuffer.append(playerName + " " + bestScore);
-		GameCanvas.drawText(currentFont, 64, index);
+		GameCanvas.drawText(currentFont, 64, rowY);
 
 		Font.alignment = 0;
-		drawMenuOptions(128, 6);
+		drawSoftKeys(128, 6);
 
 		if (((GameCanvas.keyState & 0x10010) != 0)
 				|| ((GameCanvas.keyState & 0x20) != 0)) {
@@ -1127,24 +1127,24 @@ final class GameState {
 		}
 	}
 
-	static final void updateTitleMenu() {
+	static final void updateResetConfirm() {
 		menuItemCount = 2;
 
-		int column = 0;
+		int offset = 0;
 
 		currentFont = menuFont;
 		Font.alignment = 1;
-		drawString(19, column, 64, 34);
+		drawString(19, offset, 64, 34);
 
 		drawWrappedText(4, 64, 45, 0, 0);
 
 
 		// -------- Menu Options
 		currentFont = menuFont;
-		drawAnimFrame(25, 97, selection, 11);
+		drawSelectionArrows(25, 97, selection, 11);
 		drawString(1, 0, 64, 97);
 		drawString(1, 1, 64, 97 + 11);
-		drawMenuOptions(20, 6);
+		drawSoftKeys(20, 6);
 
 		// --------- SELECT
 		if (((GameCanvas.keyState & 0x10010) != 0)
@@ -1180,20 +1180,20 @@ final class GameState {
 		}
 	}
 
-	static final void updateNewGame() {
+	static final void updateQuitConfirm() {
 		menuItemCount = 2;
 		Font.alignment = 1;
 
-		int column = 0;
+		int offset = 0;
 
 		// -------- Menu Options
 		currentFont = menuFont;
-		drawString(17, column, 64, 54);
-		drawAnimFrame(25, 76, selection, 11);
+		drawString(17, offset, 64, 54);
+		drawSelectionArrows(25, 76, selection, 11);
 		drawString(1, 0, 64, 76);
 		drawString(1, 1, 64, 87);
 
-		drawMenuOptions(20, 6);
+		drawSoftKeys(20, 6);
 
 		// --------- SELECT
 		if (((GameCanvas.keyState & 0x10010) != 0)
@@ -1227,24 +1227,24 @@ final class GameState {
 		}
 	}
 
-	static final void updateContinue() {
+	static final void updateNewGameConfirm() {
 		menuItemCount = 2;
 
-		int column = 0;
+		int offset = 0;
 
 		currentFont = menuFont;
 		Font.alignment = 1;
-		drawString(11, column, 64, 34);
+		drawString(11, offset, 64, 34);
 
 		drawWrappedText(23, 64, 45, 0, 0);
 
 
 		// -------- Menu Options
 		currentFont = menuFont;
-		drawAnimFrame(25, 98, selection, 11);
+		drawSelectionArrows(25, 98, selection, 11);
 		drawString(1, 0, 64, 98);
 		drawString(1, 1, 64, 109);
-		drawMenuOptions(20, 6);
+		drawSoftKeys(20, 6);
 
 		// --------- SELECT
 		if (((GameCanvas.keyState & 0x10010) != 0)
@@ -1278,13 +1278,13 @@ final class GameState {
 		}
 	}
 
-	static final void updateTransition() {
+	static final void updateInfoPage() {
 
 		drawBackground();
 		menuItemCount = 0;
 
 		Font.alignment = 0;
-		drawMenuScreen();
+		drawScreenText();
 
 		if (((GameCanvas.keyState & 0x10010) != 0)
 				|| ((GameCanvas.keyState & 0x40) != 0)) {
@@ -1309,11 +1309,11 @@ final class GameState {
 		}
 	}
 
-	static final void updateMessage() {
+	static final void updateInterruptedMessage() {
 
 		Font.alignment = 1;
 		drawString(15, 0, 64, 54);
-		drawMenuOptions(-1, 6);
+		drawSoftKeys(-1, 6);
 
 		// --------- BACK
 		if ((GameCanvas.keyState & 0x40) != 0) {
@@ -1335,7 +1335,7 @@ final class GameState {
 	 * Multi-tap name entry: each number key cycles through its character codes, and repeat presses
 	 * within two seconds change the last character.
 	 */
-	static final void handleKeyInput() {
+	static final void handleNameEntryKeys() {
 		// letters for each key, cycled through by pressing the key again
 		int[][] letters = {{46, 44},
 			{65, 66, 67},
@@ -1465,21 +1465,21 @@ final class GameState {
 		GameCanvas.keyState = 0;
 	}
 
-	static final void updateSettings() {
+	static final void updateSoundPrompt() {
 		menuItemCount = 2;
 
-		int column = 0;
+		int offset = 0;
 		currentFont = menuFont;
 		Font.alignment = 1;
 
 		// ------------ Menu Options
-		drawString(24, column, 64, 54);
+		drawString(24, offset, 64, 54);
 		int arrowX = 32 + menuFont.spacing;
-		drawAnimFrame(arrowX, 67, selection, 11);
+		drawSelectionArrows(arrowX, 67, selection, 11);
 		Font.alignment = 1;
 		drawString(24, 1, 64, 67);
 		drawString(24, 2, 64, 78);
-		drawMenuOptions(20, -1);
+		drawSoftKeys(20, -1);
 
 
 		if (((GameCanvas.keyState & 0x10010) != 0)
@@ -1502,17 +1502,17 @@ final class GameState {
 	}
 
 	static final void updateNameEntry() {
-		// Any exception from handleKeyInput or the drawing below is swallowed, and the rest of
+		// Any exception from handleNameEntryKeys or the drawing below is swallowed, and the rest of
 		// that frame's drawing is skipped.
 		try {
 
-			handleKeyInput();
+			handleNameEntryKeys();
 
 			// title
-			int column = 0;
+			int offset = 0;
 			currentFont = menuFont;
 			Font.alignment = 1;
-			drawString(16, column, 64, 54);
+			drawString(16, offset, 64, 54);
 
 			// entry box
 			// A 100-pixel box at x 14 is centered on the 128-pixel screen (14 + 100 + 14).
@@ -1522,15 +1522,15 @@ final class GameState {
 			GameCanvas.textBuffer.append(nameBuffer);
 			GameCanvas.drawText(currentFont, 64, 67);		// player name
 
-			int softKeyMode2 = -1;
+			int rightSoftKey = -1;
 			// Right soft key: label 18 while the default name can still be cleared, 10 while
 			// letters remain to delete, hidden once empty.
 			if (clearName) {
-				softKeyMode2 = 18;
+				rightSoftKey = 18;
 			} else if (nameBuffer.length() > 0) {
-				softKeyMode2 = 10;
+				rightSoftKey = 10;
 			}
-			drawMenuOptions(12, softKeyMode2);
+			drawSoftKeys(12, rightSoftKey);
 
 		}
 
@@ -1557,7 +1557,7 @@ final class GameState {
 			drawString(34, 0, 64, 87);
 		}
 
-		drawMenuOptions(20, 6);
+		drawSoftKeys(20, 6);
 
 		// previous level
 		if (((GameCanvas.keyState & 0x8004) != 0)
@@ -1588,7 +1588,7 @@ final class GameState {
 			if (unlockedLevels[selection] == 1) {
 				levelIndex = selection;
 
-				startLevel2();
+				openLevelBriefing();
 			}
 
 		}
@@ -1612,7 +1612,7 @@ final class GameState {
 	 * Same level-to-label mapping as in updateStartMenu; the two must be kept in step. Level 0
 	 * keeps label 0.
 	 */
-	static final void startLevel2() {
+	static final void openLevelBriefing() {
 		screen = 16;
 		textWrapped = 0;
 		selection = 0;
@@ -1664,13 +1664,13 @@ final class GameState {
 
 		menuItemCount = 0;
 
-		int column = 0;
+		int offset = 0;
 		drawBackground();
 
 		Font.alignment = 1;
 		currentFont = menuFont;
 
-		drawString(49, column, 64, 34);
+		drawString(49, offset, 64, 34);
 		drawString(playerName, 64, 45);
 
 		// data
@@ -1678,34 +1678,34 @@ final class GameState {
 		currentFont = textFont;
 
 		Font.alignment = 0;
-		drawString(43, column, 0, 56);
+		drawString(43, offset, 0, 56);
 		drawValue("" + missionScore, 128, 56);
 
 		Font.alignment = 0;
-		drawString(44, column, 0, 64);
+		drawString(44, offset, 0, 64);
 		drawValue("" + bonusScore, 128, 64);
 
 		Font.alignment = 0;
-		drawString(45, column, 0, 72);
+		drawString(45, offset, 0, 72);
 		drawValue("" + extraBonusScore, 128, 72);
 
 		Font.alignment = 0;
-		drawString(46, column, 0, 80);
+		drawString(46, offset, 0, 80);
 		drawValue("" + destroyScore, 128, 80);
 
 		Font.alignment = 0;
-		drawString(47, column, 0, 88);
+		drawString(47, offset, 0, 88);
 		drawValue("" + healthScore, 128, 88);
 
 		Font.alignment = 0;
-		drawString(97, column, 0, 96);
+		drawString(97, offset, 0, 96);
 		drawValue("" + stageScore, 128, 96);
 
 		Font.alignment = 0;
-		drawString(48, column, 0, 104);
+		drawString(48, offset, 0, 104);
 		drawValue("" + totalScore, 128, 104);
 
-		drawMenuScreen();
+		drawScreenText();
 
 		// --------- BACK
 		if ((GameCanvas.keyState & 0x40) != 0) {
@@ -1751,7 +1751,7 @@ final class GameState {
 						return;
 					}
 
-					startLevel2();
+					openLevelBriefing();
 					return;
 
 				}
@@ -1768,22 +1768,22 @@ final class GameState {
 		}
 	}
 
-	static final void updateScoreScreen() {
+	static final void updateMissionResult() {
 
 		menuItemCount = 0;
 
-		int column = 0;
+		int offset = 0;
 		drawBackground();
 
 		Font.alignment = 1;
 		currentFont = menuFont;
 
-		drawString(49, column, 64, 34);
+		drawString(49, offset, 64, 34);
 		drawString(playerName, 64, 45);
 
 		Font.alignment = 0;
 		currentFont = textFont;
-		drawMenuScreen();
+		drawScreenText();
 
 		// --------- SELECT
 		if (((GameCanvas.keyState & 0x10010) != 0)
@@ -1800,8 +1800,8 @@ final class GameState {
 		}
 	}
 
-	static final void startGame2() {
-		drawMenuOptions(12, -1);
+	static final void updateLevelEndScreen() {
+		drawSoftKeys(12, -1);
 
 		// --------- SELECT
 		if (((GameCanvas.keyState & 0x10010) != 0)
@@ -1817,7 +1817,7 @@ final class GameState {
 			selection = 0;
 			// The hole score is computed before the sprites are released and the title assets
 			// loaded.
-			computeHoleScore();
+			computeStageScore();
 
 			releaseSprites();
 			loadTitleAssets();
@@ -1845,7 +1845,7 @@ final class GameState {
 		}
 	}
 
-	static final void updateDifficultyMenu() {
+	static final void updateObjectivesScreen() {
 
 
 		drawBackground();
@@ -1857,14 +1857,14 @@ final class GameState {
 		drawString(35 + levelIndex, 0, 64, 34);
 		drawString(35 + levelIndex, 1, 64, 45);
 
-		drawMenuScreen();
+		drawScreenText();
 
 		// --------- SELECT
 		if (((GameCanvas.keyState & 0x10010) != 0)
 				|| ((GameCanvas.keyState & 0x20) != 0)) {
 			GameCanvas.keyState &= ~0x10010;
 			GameCanvas.keyState &= ~0x20;
-			resetTitle();
+			releaseTitleAssets();
 			startLevel();
 			selection = 0;
 		}
@@ -1878,7 +1878,7 @@ final class GameState {
 		}
 	}
 
-	static final void updatePauseMenu() {
+	static final void updateBriefingScreen() {
 
 		drawBackground();
 		menuItemCount = 0;
@@ -1889,7 +1889,7 @@ final class GameState {
 		drawString(35 + levelIndex, 0, 64, 34);
 		drawString(35 + levelIndex, 1, 64, 45);
 
-		drawMenuScreen();
+		drawScreenText();
 
 		// --------- SELECT
 		if (((GameCanvas.keyState & 0x10010) != 0)
@@ -1910,7 +1910,7 @@ final class GameState {
 		}
 	}
 
-	static final void drawMenuOptions(int softKeyLeft, int softKeyRight) {
+	static final void drawSoftKeys(int softKeyLeft, int softKeyRight) {
 		// ------- BOTTOM ROW SOFTKEYS
 		Font.alignment = 0;
 		currentFont = menuFont;
@@ -1967,11 +1967,11 @@ final class GameState {
         GameCanvas.drawText(currentFont, x, y);
     }
 
-    static final void drawAnimFrame(int item, int top, int spacing, int row) {
+    static final void drawSelectionArrows(int unusedX, int top, int rowIndex, int rowHeight) {
         // The same frame is drawn centred on x 10 and x 118 and on the row's y plus 3; each call
         // advances the frame, cycling 0 to 3.
-        GameCanvas.drawRegion(menuArrowImage, 10 - (SpriteData.frames[arrowFrame][2] >> 1), top + (spacing * row + 3) - (SpriteData.frames[arrowFrame][3] >> 1), SpriteData.frames[arrowFrame][2], SpriteData.frames[arrowFrame][3], SpriteData.frames[arrowFrame][0], SpriteData.frames[arrowFrame][1], 0);
-        GameCanvas.drawRegion(menuArrowImage, 118 - (SpriteData.frames[arrowFrame][2] >> 1), top + (spacing * row + 3) - (SpriteData.frames[arrowFrame][3] >> 1), SpriteData.frames[arrowFrame][2], SpriteData.frames[arrowFrame][3], SpriteData.frames[arrowFrame][0], SpriteData.frames[arrowFrame][1], 0);
+        GameCanvas.drawRegion(menuArrowImage, 10 - (SpriteData.frames[arrowFrame][2] >> 1), top + (rowIndex * rowHeight + 3) - (SpriteData.frames[arrowFrame][3] >> 1), SpriteData.frames[arrowFrame][2], SpriteData.frames[arrowFrame][3], SpriteData.frames[arrowFrame][0], SpriteData.frames[arrowFrame][1], 0);
+        GameCanvas.drawRegion(menuArrowImage, 118 - (SpriteData.frames[arrowFrame][2] >> 1), top + (rowIndex * rowHeight + 3) - (SpriteData.frames[arrowFrame][3] >> 1), SpriteData.frames[arrowFrame][2], SpriteData.frames[arrowFrame][3], SpriteData.frames[arrowFrame][0], SpriteData.frames[arrowFrame][1], 0);
         ++arrowFrame;
         if (arrowFrame > 3) {
             arrowFrame = 0;
@@ -1984,7 +1984,7 @@ final class GameState {
         Font.alignment = 1;
         currentFont = textFont;
         currentFont.maxWidth = 120;
-        // Lines are wrapped once and reused until textWrapped is set back to 0, as startGame does.
+        // Lines are wrapped once and reused until textWrapped is set back to 0, as endLevel does.
         if (textWrapped == 0) {
             lineIndex = 0;
             char ch = ' ';
@@ -2112,7 +2112,7 @@ final class GameState {
         }
 
         if (paged == 1) {
-            // The page label is only left in GameCanvas.textBuffer; drawHeader draws it at y 137 after
+            // The page label is only left in GameCanvas.textBuffer; drawPagedText draws it at y 137 after
             // this returns.
             GameCanvas.textBuffer.setLength(0);
             GameCanvas.textBuffer.append(selection + 1);
@@ -2121,7 +2121,7 @@ final class GameState {
         }
     }
 
-    static final void drawHeader(int textId) {
+    static final void drawPagedText(int textId) {
         int top = 54;
         // Screens 9, 14, 15 and 16 start the text one pixel lower.
         if (screen == 9 || screen == 16 || screen == 14 || screen == 15) {
@@ -2141,17 +2141,17 @@ final class GameState {
         GameCanvas.drawText(currentFont, 64, 137);
     }
 
-    static final void drawMenuScreen() {
+    static final void drawScreenText() {
         int textId = 3;
         if (screen == 4) {
-            drawHeader(3);
-            drawMenuOptions(-1, 6);
+            drawPagedText(3);
+            drawSoftKeys(-1, 6);
         }
 
         if (screen == 5) {
             textId = 2;
-            drawHeader(2);
-            drawMenuOptions(-1, 6);
+            drawPagedText(2);
+            drawSoftKeys(-1, 6);
             // A missing property concatenates as "VERSION null".
             String version = "VERSION " + MILEENTRY.instance.getAppProperty("MIDlet-Version");
             GameCanvas.textBuffer.setLength(0);
@@ -2181,8 +2181,8 @@ final class GameState {
                 textId = 118;
             }
 
-            drawHeader(textId);
-            drawMenuOptions(20, 6);
+            drawPagedText(textId);
+            drawSoftKeys(20, 6);
         }
 
         if (screen == 16) {
@@ -2204,8 +2204,8 @@ final class GameState {
                 textId = 117;
             }
 
-            drawHeader(textId);
-            drawMenuOptions(20, 98);
+            drawPagedText(textId);
+            drawSoftKeys(20, 98);
         }
 
         if (screen == 14) {
@@ -2227,12 +2227,12 @@ final class GameState {
                 textId = 118;
             }
 
-            drawHeader(textId);
-            drawMenuOptions(12, -1);
+            drawPagedText(textId);
+            drawSoftKeys(12, -1);
         }
 
         if (screen == 15) {
-            drawMenuOptions(12, 6);
+            drawSoftKeys(12, 6);
         }
 
     }
@@ -2243,22 +2243,22 @@ final class GameState {
             // A nonzero messagePanelPhase freezes input, camera, AI and entities, while objects, timers and
             // rendering keep running.
             if (messagePanelPhase == 0) {
-                handleInput2();
-                updateAnimations();
+                handlePlayerInput();
+                updateFireFrames();
                 updateAi();
             }
 
-            updateObjects();
+            moveShots();
             if (messagePanelPhase == 0) {
                 updateEntities();
-                updateAimHint();
+                updatePlayerSpeed();
                 // Precedence makes each argument (offset + goal << 8) << 14, a tile value turned
                 // into fixed point; row {16, 24} gives x (8192 + 4096) << 14 and y (6144 + 6144)
                 // << 14. Only the even row of each level's pair is read here.
                 cueIndex = computeDirection(8192 + (goalPositions[levelIndex << 1][0] << 8) << 14, 6144 + (goalPositions[levelIndex << 1][1] << 8) << 14);
-                updateBallSide();
-                drawCourseHud();
-                incrementShotCount();
+                updateLeavingArea();
+                updateMission();
+                advanceEffectTimers();
                 ++framesSinceTurn;
             }
 
@@ -2266,24 +2266,24 @@ final class GameState {
             // setCamera takes y before z.
             setCamera(player.heading, player.x, player.y, player.z);
             renderFrame();
-            updateAllObjects();
-            handleInput();
+            updateProbes();
+            updatePanelOrClock();
             drawTimer();
             if (blinkTick > 0) {
                 --blinkTick;
                 return;
             }
         } else if (screenState == 1) {
-            updateMenu();
+            updatePauseMenu();
         } else if (screenState == 2) {
             drawLevelMenu();
         } else if (screenState == 3) {
-            startGame();
+            endLevel();
         }
 
     }
 
-    static final void incrementShotCount() {
+    static final void advanceEffectTimers() {
         ++hitEffectTimer;
         ++groundEffectTimer;
         if (groundEffectTimer > 5) {
@@ -2292,7 +2292,7 @@ final class GameState {
         }
     }
 
-    static final void updateAimHint() {
+    static final void updatePlayerSpeed() {
         int nearest;
         if ((nearest = findNearestBall()) >= 0) {
             // randomRange is drawn twice, so the two factors of the squared radius can differ and
@@ -2433,7 +2433,7 @@ final class GameState {
         return result;
     }
 
-    static final void computeHoleScore() {
+    static final void computeStageScore() {
         // With 20 targets, maxHealth 10 and damage 3 this gives 20000 and 700 before the three
         // bonuses. bestScore follows totalScore when equal or higher.
         destroyScore = 1000 * killCount;
@@ -2468,19 +2468,19 @@ final class GameState {
 
     }
 
-    static final void handleInput() {
+    static final void updatePanelOrClock() {
         try {
             if (messagePanelPhase == 1) {
-                updateFade();
+                updateMessagePanel();
                 // Restarting the timer every overlay frame keeps lastTick current, so time spent
                 // in the overlay is never added to elapsedMillis.
                 startTimer();
                 // Confirm advances only once messagePanelOffset equals the panel width plus 10; paging past
-                // the last page calls onTimeUp, which clears the confirm bits.
+                // the last page calls endMessagePanel, which clears the confirm bits.
                 if ((GameCanvas.keyState & 0x10010) != 0 && messagePanelOffset == iconSheetImage.width + 10) {
                     ++selection;
                     if (selection > maxSelection) {
-                        onTimeUp();
+                        endMessagePanel();
                         selection = maxSelection;
                     }
                 }
@@ -2540,31 +2540,31 @@ final class GameState {
         return elapsedMillis / 1000L;
     }
 
-    static final void onTimeUp() {
+    static final void endMessagePanel() {
         GameCanvas.keyState &= ~0x10010;
         // Sprites are reset only for these levels in stage 2, and for levels 1 and 2 only under
         // the extra message or alert conditions.
         if (levelIndex == 0 && missionState == 2) {
-            resetSprites();
+            switchToLaterLayers();
         }
 
         if (levelIndex == 1 && missionState == 2 && pendingLabel == 0) {
-            resetSprites();
+            switchToLaterLayers();
         }
 
         if (levelIndex == 2 && missionState == 2 && !firstEventShown && !secondEventShown && !thirdEventShown) {
-            resetSprites();
+            switchToLaterLayers();
         }
 
         if (levelIndex == 6 && missionState == 2) {
-            resetSprites();
+            switchToLaterLayers();
         }
 
         if (levelIndex == 7 && missionState == 2) {
-            resetSprites();
+            switchToLaterLayers();
         }
 
-        // inputGuardStartTime is set at the end of startGame; each call made more than a second after it adds
+        // inputGuardStartTime is set at the end of endLevel; each call made more than a second after it adds
         // levelTime to totalTime.
         inputGuardRemaining = 1000L - (System.currentTimeMillis() - inputGuardStartTime);
         if (inputGuardRemaining < 0L) {
@@ -2620,20 +2620,20 @@ final class GameState {
         return currentLabel;
     }
 
-    static final void startGame() {
+    static final void endLevel() {
         state = 1;
-        // recordScore runs before computeHoleScore adds this stage to totalScore.
+        // recordScore runs before computeStageScore adds this stage to totalScore.
         recordScore();
         screen = 14;
         textWrapped = 0;
         currentLabel = 0;
         currentLabel = 8;
         selection = 0;
-        // computeHoleScore adds to totalScore on every call, so it must run once per stage.
-        computeHoleScore();
+        // computeStageScore adds to totalScore on every call, so it must run once per stage.
+        computeStageScore();
         releaseSprites();
         loadTitleAssets();
-        // Captured after the assets load, so onTimeUp's one-second window starts here.
+        // Captured after the assets load, so endMessagePanel's one-second window starts here.
         inputGuardStartTime = System.currentTimeMillis();
     }
 
@@ -2642,7 +2642,7 @@ final class GameState {
      * only the first matching edge is checked, in the order high x, low x, high z, low z. With
      * borderMargin 768 the low x edge is 7424. Angles 0 and 256 fall outside (0, 256).
      */
-    static final void updateBallSide() {
+    static final void updateLeavingArea() {
         // Coordinates are fixed point with 14 fractional bits
         if (player.x >> 14 > mapWidth - 8192 + borderMargin) {
             if (player.heading > 0 && player.heading < 256) {
@@ -2673,7 +2673,7 @@ final class GameState {
         }
     }
 
-    static final void drawCourseHud() {
+    static final void updateMission() {
         if (player.alive == 0) {
             if (levelIndex == 0) {
                 pendingLabel = 54;
@@ -2717,41 +2717,41 @@ final class GameState {
             GameCanvas.keyState &= ~0x20;
         } else {
             // All six counts are taken every frame, whichever ones the level uses.
-            int rivals = countActiveRivals();
-            int pylons = countActivePylons();
-            int flags = countActiveFlags();
-            int barriers = countActiveBarriers();
-            int markers = countActiveMarkers();
-            int players = countActivePlayers();
+            int liveBalls = countLiveBalls();
+            int liveArchers = countLiveArchers();
+            int liveDartTargets = countLiveDartTargets();
+            int liveBalloons = countLiveBalloons();
+            int liveActiveEntities = countLiveActiveEntities();
+            int liveBases = countLiveBases();
             if (levelIndex == 0) {
-                updateMenuState(pylons, markers, barriers);
+                updateLevel0Mission(liveArchers, liveActiveEntities, liveBalloons);
             } else if (levelIndex == 1) {
-                updateRaceState(rivals, barriers, players);
+                updateLevel1Mission(liveBalls, liveBalloons, liveBases);
             } else if (levelIndex == 2) {
-                handleBattle(rivals, flags, barriers);
+                updateLevel2Mission(liveBalls, liveDartTargets, liveBalloons);
             } else if (levelIndex == 3) {
-                handleOvertake(rivals, pylons, markers, flags, barriers);
+                updateLevel3Mission(liveBalls, liveArchers, liveActiveEntities, liveDartTargets, liveBalloons);
             } else if (levelIndex == 4) {
-                handleCrash(rivals, barriers, players);
+                updateLevel4Mission(liveBalls, liveBalloons, liveBases);
             } else if (levelIndex == 5) {
-                handleFinish(rivals, players);
+                updateLevel5Mission(liveBalls, liveBases);
             } else if (levelIndex == 6) {
-                handlePit(rivals, flags, barriers);
+                updateLevel6Mission(liveBalls, liveDartTargets, liveBalloons);
             } else if (levelIndex == 7) {
-                handleCheckpoint(rivals, flags, markers, players, barriers);
+                updateLevel7Mission(liveBalls, liveDartTargets, liveActiveEntities, liveBases, liveBalloons);
             }
         }
 
     }
 
-    static final void updateMenuState(int pylons, int markers, int barriers) {
-        // Stage 0 moves to 1 at once; 1 goes to 2 when no pylons remain; 2 ends in state 10 when
-        // no barriers remain.
+    static final void updateLevel0Mission(int liveArchers, int liveActiveEntities, int liveBalloons) {
+        // Stage 0 moves to 1 at once; 1 goes to 2 when no archers remain; 2 ends in state 10 when
+        // no balloons remain.
         if (missionState == 0) {
             startState(1);
-        } else if (pylons == 0 && missionState == 1) {
+        } else if (liveArchers == 0 && missionState == 1) {
             startState(2);
-        } else if (barriers == 0 && missionState == 2) {
+        } else if (liveBalloons == 0 && missionState == 2) {
             pendingLabel = 55;
             startState(10);
             missionScore = 5000;
@@ -2775,16 +2775,16 @@ final class GameState {
 
     /**
      * These checks run in order with no early return, so when several hold in one call the last
-     * startState wins. With countdown 0 and both bases inactive, missionState ends at 10, not 11.
+     * startState wins. With liveBalls 0 and both bases inactive, missionState ends at 10, not 11.
      */
-    static final void updateRaceState(int countdown, int bonusFlag, int outcome) {
+    static final void updateLevel1Mission(int liveBalls, int liveBalloons, int liveBases) {
         if (missionState == 0) {
             startState(1);
         } else {
-            if (countdown == 0 && missionState == 1) {
+            if (liveBalls == 0 && missionState == 1) {
                 pendingLabel = 0;
                 startState(2);
-                if (bonusFlag == 0) {
+                if (liveBalloons == 0) {
                     extraBonusScore = 5000;
                 } else {
                     extraBonusScore = 0;
@@ -2803,10 +2803,10 @@ final class GameState {
                     startState(11);
                 }
 
-                if (countdown == 0) {
-                    if (outcome == 2) {
+                if (liveBalls == 0) {
+                    if (liveBases == 2) {
                         pendingLabel = 60;
-                    } else if (outcome == 1) {
+                    } else if (liveBases == 1) {
                         pendingLabel = 63;
                     }
 
@@ -2823,15 +2823,15 @@ final class GameState {
         }
     }
 
-    static final void handleBattle(int countdown, int outcome, int timeLeft) {
+    static final void updateLevel2Mission(int liveBalls, int liveDartTargets, int liveBalloons) {
         int towerIndex = 0;
         if (missionState == 0) {
             startState(1);
         } else {
-            if (countdown == 0 && missionState == 1) {
+            if (liveBalls == 0 && missionState == 1) {
                 startState(2);
             } else if (missionState == 2) {
-                if (!firstEventShown && outcome == 2) {
+                if (!firstEventShown && liveDartTargets == 2) {
                     pendingLabel = 72;
                     firstEventShown = true;
                     beginEvent();
@@ -2856,7 +2856,7 @@ final class GameState {
                     }
                 }
 
-                if (!secondEventShown && outcome == 1) {
+                if (!secondEventShown && liveDartTargets == 1) {
                     pendingLabel = 73;
                     secondEventShown = true;
                     beginEvent();
@@ -2876,22 +2876,22 @@ final class GameState {
                     }
                 }
 
-                if (outcome == 0) {
+                if (liveDartTargets == 0) {
                     pendingLabel = 71;
                     startState(11);
                 }
 
-                if (timeLeft == 0) {
+                if (liveBalloons == 0) {
                     pendingLabel = 69;
                     startState(10);
                     missionScore = 5000;
-                    if (outcome == 3) {
+                    if (liveDartTargets == 3) {
                         extraBonusScore = 5000;
                     } else {
                         extraBonusScore = 0;
                     }
 
-                    if (timeLeft == 0) {
+                    if (liveBalloons == 0) {
                         bonusScore = 5000;
                     } else {
                         bonusScore = 0;
@@ -2902,7 +2902,7 @@ final class GameState {
         }
     }
 
-    static final void handleOvertake(int lap, int remaining, int place, int hits, int penalties) {
+    static final void updateLevel3Mission(int liveBalls, int liveArchers, int liveActiveEntities, int liveDartTargets, int liveBalloons) {
         if (missionState == 0) {
             startState(1);
         } else if (missionState == 1) {
@@ -2912,15 +2912,15 @@ final class GameState {
                 beginEvent();
             }
 
-            // When hits is 0, the 79 message is replaced by 80.
-            if (remaining == 0 && penalties == 0) {
+            // When liveDartTargets is 0, the 79 message is replaced by 80.
+            if (liveArchers == 0 && liveBalloons == 0) {
                 pendingLabel = 79;
                 missionScore = 5000;
                 if (elapsedSeconds < timeLimits[levelIndex]) {
                     bonusScore = 5000;
                 }
 
-                if (hits == 0) {
+                if (liveDartTargets == 0) {
                     extraBonusScore = 5000;
                     pendingLabel = 80;
                 } else {
@@ -2933,11 +2933,11 @@ final class GameState {
 
     }
 
-    static final void handleCrash(int lap, int place, int result) {
+    static final void updateLevel4Mission(int liveBalls, int liveBalloons, int liveBases) {
         if (missionState == 0) {
             startState(1);
         } else if (missionState == 1) {
-            if (result == 0) {
+            if (liveBases == 0) {
                 pendingLabel = 96;
                 startState(11);
             }
@@ -2945,7 +2945,7 @@ final class GameState {
             if (elapsedSeconds > timeLimits[levelIndex]) {
                 pendingLabel = 93;
                 // Sets the reward fields for the timed-out case: extraBonusScore needs at least 15
-                // hits, and the message changes from 93 to 94 when result is 2.
+                // hits, and the message changes from 93 to 94 when liveBases is 2.
                 if (killCount >= 15) {
                     extraBonusScore = 5000;
                 } else {
@@ -2953,7 +2953,7 @@ final class GameState {
                 }
 
                 missionScore = 5000;
-                if (result == 2) {
+                if (liveBases == 2) {
                     bonusScore = 5000;
                     pendingLabel = 94;
                 } else {
@@ -2966,12 +2966,12 @@ final class GameState {
 
     }
 
-    static final void handleFinish(int lap, int rank) {
+    static final void updateLevel5Mission(int liveBalls, int liveBases) {
         if (missionState == 0) {
             startState(1);
-        } else if (missionState == 1 && getSpeedPercent() < 10 && isLeaderFinished() == 0) {
+        } else if (missionState == 1 && getBossHealthPercent() < 10 && isBossFinished() == 0) {
             pendingLabel = 103;
-            if (rank == 2) {
+            if (liveBases == 2) {
                 pendingLabel = 104;
                 extraBonusScore = 5000;
             } else {
@@ -2979,7 +2979,7 @@ final class GameState {
             }
 
             missionScore = 5000;
-            if (rank >= 1) {
+            if (liveBases >= 1) {
                 bonusScore = 5000;
             } else {
                 bonusScore = 0;
@@ -2990,22 +2990,22 @@ final class GameState {
 
     }
 
-    static final void handlePit(int countdown, int remaining, int timeLeft) {
+    static final void updateLevel6Mission(int liveBalls, int liveDartTargets, int liveBalloons) {
         try {
             if (missionState == 0) {
                 startState(1);
-            } else if (countdown == 0 && missionState == 1) {
+            } else if (liveBalls == 0 && missionState == 1) {
                 startState(2);
             } else if (missionState == 2) {
-                if (remaining == 0) {
+                if (liveDartTargets == 0) {
                     pendingLabel = 116;
                     startState(11);
                 }
 
-                if (timeLeft == 0) {
+                if (liveBalloons == 0) {
                     pendingLabel = 114;
                     missionScore = 5000;
-                    if (countdown == 0) {
+                    if (liveBalls == 0) {
                         bonusScore = 5000;
                     } else {
                         bonusScore = 0;
@@ -3025,7 +3025,7 @@ final class GameState {
 
     }
 
-    static final void handleCheckpoint(int countdown, int rank, int place, int result, int penalties) {
+    static final void updateLevel7Mission(int liveBalls, int liveDartTargets, int liveActiveEntities, int liveBases, int liveBalloons) {
         if (missionState == 0) {
             startState(1);
         } else {
@@ -3035,33 +3035,33 @@ final class GameState {
                     startState(11);
                 }
 
-                // Runs after the time check, so countdown 0 overrides a switch to state 11 made in
+                // Runs after the time check, so liveBalls 0 overrides a switch to state 11 made in
                 // the same call.
-                if (countdown == 0) {
+                if (liveBalls == 0) {
                     startState(2);
                     return;
                 }
-            } else if (missionState == 2 && allRivalsDone() == 0) {
-                if (result == 2) {
+            } else if (missionState == 2 && isBossAlive() == 0) {
+                if (liveBases == 2) {
                     pendingLabel = 121;
                 }
 
-                if (result == 1) {
+                if (liveBases == 1) {
                     pendingLabel = 122;
                 }
 
-                if (result == 0) {
+                if (liveBases == 0) {
                     pendingLabel = 123;
                 }
 
-                if (rank == 2) {
+                if (liveDartTargets == 2) {
                     extraBonusScore = 5000;
                 } else {
                     extraBonusScore = 0;
                 }
 
                 missionScore = 5000;
-                if (penalties == 0) {
+                if (liveBalloons == 0) {
                     bonusScore = 5000;
                 } else {
                     bonusScore = 0;
@@ -3077,7 +3077,7 @@ final class GameState {
      * Starts from the full count and subtracts inactive entries, so the result is between 0 and
      * baseCount. The other count methods follow the same rule.
      */
-    static final int countActivePlayers() {
+    static final int countLiveBases() {
         int count = baseCount;
 
         for(int index = 0; index < baseCount; ++index) {
@@ -3089,7 +3089,7 @@ final class GameState {
         return count;
     }
 
-    static final int countActiveRivals() {
+    static final int countLiveBalls() {
         int count = ballCount;
 
         for(int index = 0; index < ballCount; ++index) {
@@ -3105,7 +3105,7 @@ final class GameState {
      * Returns 0 as soon as any entry of rank 20 is inactive. Returns 1 otherwise, including when
      * there is no rank-20 entry at all.
      */
-    static final int allRivalsDone() {
+    static final int isBossAlive() {
 
         for(int index = 0; index < ballCount; ++index) {
             if (balls[index].rank == 20 && balls[index].alive == 0) {
@@ -3120,7 +3120,7 @@ final class GameState {
      * Remaining health of the last rank-20 entry as a whole percent: damage 30 of maxHealth 120
      * gives 100 - 25 = 75. Returns 100 when there is no such entry or it has no damage.
      */
-    static final int getSpeedPercent() {
+    static final int getBossHealthPercent() {
         int percent = 100;
 
         for(int index = 0; index < ballCount; ++index) {
@@ -3139,7 +3139,7 @@ final class GameState {
     /**
      * Only the first active rank-20 entry is checked. Returns 0 when none is active.
      */
-    static final int isLeaderFinished() {
+    static final int isBossFinished() {
 
         for(int index = 0; index < ballCount; ++index) {
             if (balls[index].alive == 1 && balls[index].rank == 20) {
@@ -3150,7 +3150,7 @@ final class GameState {
         return 0;
     }
 
-    static final int countActivePylons() {
+    static final int countLiveArchers() {
         int count = archerCount;
 
         for(int index = 0; index < archerCount; ++index) {
@@ -3162,7 +3162,7 @@ final class GameState {
         return count;
     }
 
-    static final int countActiveFlags() {
+    static final int countLiveDartTargets() {
         int count = dartTargetCount;
 
         for(int index = 0; index < dartTargetCount; ++index) {
@@ -3174,7 +3174,7 @@ final class GameState {
         return count;
     }
 
-    static final int countActiveBarriers() {
+    static final int countLiveBalloons() {
         int count = balloonCount;
 
         for(int index = 0; index < balloonCount; ++index) {
@@ -3186,7 +3186,7 @@ final class GameState {
         return count;
     }
 
-    static final int countActiveMarkers() {
+    static final int countLiveActiveEntities() {
         int count = activeEntityCount;
 
         for(int index = 0; index < activeEntityCount; ++index) {
@@ -3227,10 +3227,10 @@ final class GameState {
      * Trail and fade frames advance once per call and are clamped to effectLength. The player passes
      * 99 as its id, while balls and balloonEntities both pass their own array index.
      */
-    static final void updateAnimations() {
+    static final void updateFireFrames() {
         int index;
         if (player.fireFrame < player.effectLength) {
-            addObject(99, player.x, player.y, player.z, player.heading, player.fireFrame, player.pitch);
+            addShot(99, player.x, player.y, player.z, player.heading, player.fireFrame, player.pitch);
             ++player.fireFrame;
         } else {
             player.fireFrame = player.effectLength;
@@ -3238,7 +3238,7 @@ final class GameState {
 
         for(index = 0; index < ballCount; ++index) {
             if (balls[index].fireFrame < balls[index].effectLength) {
-                addObject(index, balls[index].x, balls[index].y, balls[index].z, balls[index].heading, balls[index].fireFrame, balls[index].pitch);
+                addShot(index, balls[index].x, balls[index].y, balls[index].z, balls[index].heading, balls[index].fireFrame, balls[index].pitch);
                 ++balls[index].fireFrame;
             } else {
                 balls[index].fireFrame = balls[index].effectLength;
@@ -3247,7 +3247,7 @@ final class GameState {
 
         for(index = 0; index < balloonCount; ++index) {
             if (balloonEntities[index].fireFrame < balloonEntities[index].effectLength) {
-                addObject(index, balloonEntities[index].x, balloonEntities[index].y, balloonEntities[index].z, balloonEntities[index].heading, balloonEntities[index].fireFrame, balloonEntities[index].pitch);
+                addShot(index, balloonEntities[index].x, balloonEntities[index].y, balloonEntities[index].z, balloonEntities[index].heading, balloonEntities[index].fireFrame, balloonEntities[index].pitch);
                 ++balloonEntities[index].fireFrame;
             } else {
                 balloonEntities[index].fireFrame = balloonEntities[index].effectLength;
@@ -3309,7 +3309,7 @@ final class GameState {
      * steps of 4 until the value is no longer positive. The two blocks are separate ifs, so the
      * frame that clears messagePanelClosing does not also start reopening.
      */
-    static final void updateFade() {
+    static final void updateMessagePanel() {
         // The message is drawn only at exactly 31, so it appears only once fully open.
         if (messagePanelOffset == 31) {
             renderMessage(currentLabel);
@@ -3390,10 +3390,10 @@ final class GameState {
             }
         }
 
-        for(int ball = 0; ball < activeEntityCount; ++ball) {
-            if (activeEntities[ball].alive == 1) {
-                screenX = 64 - (heroX - (activeEntities[ball].x >> 14 >> 8));
-                screenY = mapY + (heroZ - (activeEntities[ball].z >> 14 >> 8));
+        for(int entity = 0; entity < activeEntityCount; ++entity) {
+            if (activeEntities[entity].alive == 1) {
+                screenX = 64 - (heroX - (activeEntities[entity].x >> 14 >> 8));
+                screenY = mapY + (heroZ - (activeEntities[entity].z >> 14 >> 8));
                 if (isInside(screenX, screenY, 42, viewTop, 86, viewTop + 26) == 1) {
                     GameCanvas.drawRect(screenX, screenY, 2, 2, itemColor);
                 }
@@ -3410,12 +3410,12 @@ final class GameState {
             }
         }
 
-        for(int piece = 0; piece < baseCount; ++piece) {
-            if (bases[piece].alive == 1) {
-                screenX = 64 - (heroX - (bases[piece].x >> 14 >> 8));
-                screenY = mapY + (heroZ - (bases[piece].z >> 14 >> 8));
+        for(int base = 0; base < baseCount; ++base) {
+            if (bases[base].alive == 1) {
+                screenX = 64 - (heroX - (bases[base].x >> 14 >> 8));
+                screenY = mapY + (heroZ - (bases[base].z >> 14 >> 8));
                 if (isInside(screenX, screenY, 42, viewTop, 86, viewTop + 26) == 1) {
-                    if (bases[piece].flashTimer > 0) {
+                    if (bases[base].flashTimer > 0) {
                         if (frameCount % 2 == 0) {
                             GameCanvas.drawRect(screenX, screenY, 2, 2, -32768);
                         }
@@ -3448,7 +3448,7 @@ final class GameState {
 
     }
 
-    static final void drawShakeTarget() {
+    static final void drawCrosshair() {
         int x = centerX;
         int y = centerY;
         int dotX = x - 1;
@@ -3611,7 +3611,7 @@ final class GameState {
         }
 
         drawHud();
-        drawShakeTarget();
+        drawCrosshair();
         if (messagePanelPhase == 0) {
             drawMinimap();
         }
@@ -3707,14 +3707,14 @@ final class GameState {
     }
 
 
-    static final void drawHealthBar(int current, int max, int x, int y, int style, int extra) {
+    static final void drawHealthBar(int damage, int max, int x, int y, int style, int extra) {
         int percent;
-        // max must be nonzero unless current is 0. For example, current 30 of max 100 gives
+        // max must be nonzero unless damage is 0. For example, damage 30 of max 100 gives
         // percent 70: green, with a bar of 23 for style 101 or 14 otherwise.
-        if (current == 0) {
+        if (damage == 0) {
             percent = 100;
         } else {
-            percent = 100 - (current * 100) / max;
+            percent = 100 - (damage * 100) / max;
         }
         int barLength;
         if (style == 101) {
@@ -3768,9 +3768,9 @@ final class GameState {
     // Positions are fixed-point values with 14 fractional bits.
     static final void updateEntities() {
         if (cameraRecentering) {
-            scrollOffset();
+            recenterView();
         }
-        scrollOffsetSlow();
+        recenterViewSlowly();
         updateTimers();
         for (int index = 0; index < ballCount; index++) {
             if (balls[index].alive == 1) {
@@ -3823,7 +3823,7 @@ final class GameState {
         }
     }
 
-    static final void scrollOffset() {
+    static final void recenterView() {
         // Eases cameraOffsetY back toward -16 by 8 from anywhere between -maxLift and 24, clamping at
         // -16; values outside that range are left alone. groundY always stays cameraOffsetY + 32. For
         // example, -40 goes to -32, then -24, then -16, and then cameraRecentering clears.
@@ -3847,8 +3847,8 @@ final class GameState {
         }
     }
 
-    static final void scrollOffsetSlow() {
-        // Half-speed version of scrollOffset that runs only while noInputFrames exceeds four times the
+    static final void recenterViewSlowly() {
+        // Half-speed version of recenterView that runs only while noInputFrames exceeds four times the
         // frames per second.
         if (scrollEnabled && noInputFrames > GameCanvas.framesPerSecond * 4) {
             if (cameraOffsetY >= 0 - maxLift && cameraOffsetY < -16) {
@@ -3870,12 +3870,12 @@ final class GameState {
         }
     }
 
-    static final void setCamera(int x, int y, int z, int kind) {
-        // x is not stored; it only selects AssetLoader.viewMatrix.
-        cameraOrigin[0] = y;
-        cameraOrigin[1] = z;
-        cameraOrigin[2] = kind;
-        AssetLoader.viewMatrix = AssetLoader.rotateYaw(AssetLoader.IDENTITY, x);
+    static final void setCamera(int heading, int originX, int originY, int originZ) {
+        // heading is not stored; it only selects AssetLoader.viewMatrix.
+        cameraOrigin[0] = originX;
+        cameraOrigin[1] = originY;
+        cameraOrigin[2] = originZ;
+        AssetLoader.viewMatrix = AssetLoader.rotateYaw(AssetLoader.IDENTITY, heading);
     }
 
     /**
@@ -3883,8 +3883,8 @@ final class GameState {
      */
     static final void updateAi() {
         updateUnits();
-        updateHunters();
-        separateHunters();
+        updateBalloons();
+        updateArchers();
         launchPending();
     }
 
@@ -3933,7 +3933,7 @@ final class GameState {
             // && binds tighter than ||, so the missionState check applies only to level 7;
             // levels 4 and 5 always take this branch.
             if (levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && missionState == 2) {
-                if (countActivePlayers() > 0) {
+                if (countLiveBases() > 0) {
                     balls[pendingBallIndex].targetType = 1;
                     // Alternates launched balls between bases 0 and 1 by selection parity.
                     balls[pendingBallIndex].targetIndex = pendingBallIndex % 2;
@@ -3946,7 +3946,7 @@ final class GameState {
         }
     }
 
-    static final void tickSpawnCounter(int index, int kind) {
+    static final void tickChasePhase(int index, int kind) {
         if (kind == 0) {
             balls[index].chaseCounter++;
             if (!balls[index].chasing) {
@@ -3975,10 +3975,10 @@ final class GameState {
         }
     }
 
-    static final void updateHunters() {
+    static final void updateBalloons() {
         for (int index = 0; index < balloonCount; index++) {
             if (balloonEntities[index].alive == 1) {
-                tickSpawnCounter(index, 2);
+                tickChasePhase(index, 2);
                 if ((levelIndex == 2 && aiMode == 2) || (levelIndex == 6 && aiMode == 2)) {
                     balloonEntities[index].decay = 0;
                     if (avoidOrSteer(index)) {
@@ -3988,7 +3988,7 @@ final class GameState {
                 updateCooldown(balloonEntities[index], index, 4);
             }
         }
-        separateHunters2();
+        separateBalloons();
     }
 
     static final void tryFire(int index, int kind) {
@@ -4065,10 +4065,10 @@ final class GameState {
         }
     }
 
-    static final void separateHunters() {
+    static final void updateArchers() {
         for (int index = 0; index < archerCount; index++) {
             if (archers[index].alive == 1) {
-                checkTurretKill(index);
+                checkArcherCollision(index);
             }
         }
     }
@@ -4093,11 +4093,11 @@ final class GameState {
                         balls[index].targetType = 1;
                     }
                 }
-                tickSpawnCounter(index, 0);
+                tickChasePhase(index, 0);
                 // Edge avoidance takes priority over chasing the target.
                 if (!steerAtEdges(index)) {
                     if (!tickUnit(index)) {
-                        moveTowardPlayerX(index);
+                        moveTowardPlayerHeight(index);
                         updateChasing(index);
                     }
                 } else {
@@ -4114,10 +4114,10 @@ final class GameState {
         separateEnemies();
     }
 
-    static final boolean isInPlayerRange(int x, int y, int zone) {
-        // 100 is 10², so contact means within 10 pixels and in the same whole zone unit.
-        if (squaredDistance(player.x >> 14, player.z >> 14, x >> 14, y >> 14) < 100) {
-            if (player.y >> 14 == zone >> 14) {
+    static final boolean isInPlayerRange(int x, int z, int height) {
+        // 100 is 10², so contact means within 10 pixels and in the same whole height unit.
+        if (squaredDistance(player.x >> 14, player.z >> 14, x >> 14, z >> 14) < 100) {
+            if (player.y >> 14 == height >> 14) {
                 return true;
             }
             return false;
@@ -4144,7 +4144,7 @@ final class GameState {
                 killCount++;
                 ballKillCount++;
                 clearEffects(index, 31);
-                addEntry(balls[index].x, balls[index].y, balls[index].z, 40, index);
+                addEffect(balls[index].x, balls[index].y, balls[index].z, 40, index);
                 GameCanvas.playSound(soundEffects[1], 1);
             }
             player.hit(1);
@@ -4155,11 +4155,11 @@ final class GameState {
         }
     }
 
-    static final void checkTurretKill(int index) {
+    static final void checkArcherCollision(int index) {
         if (isInPlayerRange(archers[index].x, archers[index].z, archers[index].y)) {
             archers[index].alive = 0;
             killCount++;
-            addEntry(archers[index].x, archers[index].y, archers[index].z, 41, index);
+            addEffect(archers[index].x, archers[index].y, archers[index].z, 41, index);
             GameCanvas.playSound(soundEffects[1], 1);
             player.hit(1);
             player.hit(1);
@@ -4282,7 +4282,7 @@ final class GameState {
         }
     }
 
-    static final void separateHunters2() {
+    static final void separateBalloons() {
         for (int index = 0; index < balloonCount; index++) {
             if (balloonEntities[index].alive == 1) {
                 for (int other = 0; other < balloonCount; other++) {
@@ -4302,12 +4302,12 @@ final class GameState {
     static final int pushApart(Entity mover, Entity other, int minDist, int push) {
         if (squaredDistance(other.x >> 14, other.z >> 14, mover.x >> 14, mover.z >> 14) < minDist * minDist) {
             int savedHeading = mover.heading;
-            int savedReload = mover.speed;
+            int savedSpeed = mover.speed;
             mover.speed = mover.speed >> 1;
             mover.heading += push;
             mover.move();
             mover.heading = savedHeading;
-            mover.speed = savedReload;
+            mover.speed = savedSpeed;
             return 1;
         }
         return 0;
@@ -4363,10 +4363,10 @@ final class GameState {
         return false;
     }
 
-    static final void setPatrolTarget(int target, int mode, int index) {
-        balls[index].patrolLength = target;
+    static final void setPatrolTarget(int steps, int turnDirection, int index) {
+        balls[index].patrolLength = steps;
         balls[index].patrolTick = 0;
-        if (mode == 1) {
+        if (turnDirection == 1) {
             balls[index].turnRight(4);
             if (frameCount % 2 == 0) {
                 if (balls[index].y >> 14 == heightTable[3]) {
@@ -4387,7 +4387,7 @@ final class GameState {
                 return;
             }
         }
-        if (mode == 2) {
+        if (turnDirection == 2) {
             balls[index].turnLeft(4);
             if (frameCount % 2 == 0) {
                 if (balls[index].y >> 14 == heightTable[3]) {
@@ -4407,13 +4407,13 @@ final class GameState {
             }
         }
         // Mode 0 keeps the heading and only resets turnMode.
-        if (mode == 0) {
+        if (turnDirection == 0) {
             balls[index].turnMode = 0;
-            balls[index].patrolLength = target;
+            balls[index].patrolLength = steps;
         }
     }
 
-    static final void moveTowardPlayerX(int index) {
+    static final void moveTowardPlayerHeight(int index) {
         // Steps one whole unit (16384) per call, so y matches player.y only when their
         // difference is a multiple of 16384.
         if (balls[index].y > player.y) {
@@ -4432,7 +4432,7 @@ final class GameState {
     /** Per-tick update of one soldier: starts a new patrol when idle near the player, otherwise
      * advances its move counter, turns it and eases its y within the allowed range. */
     static final boolean tickUnit(int idx) {
-        boolean r = false;
+        boolean acted = false;
 
         // Positions are shifted down by 14 bits before comparing. With detectRange at 256, the
         // unit must be within 512, a squared distance under 262144.
@@ -4440,13 +4440,13 @@ final class GameState {
                 && squaredDistance(player.x >> 14, player.z >> 14, balls[idx].x >> 14, balls[idx].z >> 14) < detectRange * 2 * (detectRange * 2)
                 && balls[idx].inFront == 1 && balls[idx].facesCamera == 0) {
             setPatrolTarget(randomRange(8, 16), randomRange(0, 2), idx);
-            r = true;
+            acted = true;
         }
 
         // Not an else. When the call above leaves the counter below the limit, the unit also takes
         // its first step in the same tick.
         if (balls[idx].patrolTick < balls[idx].patrolLength) {
-            r = true;
+            acted = true;
             balls[idx].patrolTick++;
             if (balls[idx].turnMode == 0) {
                 balls[idx].turnMode = 0;
@@ -4454,7 +4454,7 @@ final class GameState {
 
                 // Mode 0 follows the player along x only while levelIndex is below 4.
                 if (GameState.levelIndex < 4) {
-                    moveTowardPlayerX(idx);
+                    moveTowardPlayerHeight(idx);
                 }
             } else {
                 if (balls[idx].turnMode == 1) {
@@ -4494,38 +4494,38 @@ final class GameState {
         }
 
         // True when a patrol started or a step was taken this tick.
-        return r;
+        return acted;
     }
 
     /** Maps a distance value to a frame index using the threshold table of the given entity type. */
-    static final byte indexFor(byte var, int dist) {
-        int changeState = 0;
+    static final byte indexFor(byte type, int size) {
+        int frame = 0;
 
-        // Each chain returns the first row whose threshold dist exceeds, so the threshold column
+        // Each chain returns the first row whose threshold size exceeds, so the threshold column
         // must fall from row to row. Row 0 is the largest distance and gives index 0. A type not
         // listed here gives 0.
-        if (var == 80 || var == 81) {
-            // Rows 0 to 13 are tested. Below those, a dist of 2 or more gives 14 and anything
+        if (type == 80 || type == 81) {
+            // Rows 0 to 13 are tested. Below those, a size of 2 or more gives 14 and anything
             // smaller gives 15, so row 14 is never read here.
-            changeState = dist > ballFrames[0][3] ? 0 : (dist > ballFrames[1][3] ? 1 : (dist > ballFrames[2][3] ? 2 : (dist > ballFrames[3][3] ? 3 : (dist > ballFrames[4][3] ? 4 : (dist > ballFrames[5][3] ? 5 : (dist > ballFrames[6][3] ? 6 : (dist > ballFrames[7][3] ? 7 : (dist > ballFrames[8][3] ? 8 : (dist > ballFrames[9][3] ? 9 : (dist > ballFrames[10][3] ? 10 : (dist > ballFrames[11][3] ? 11 : (dist > ballFrames[12][3] ? 12 : (dist > ballFrames[13][3] ? 13 : (dist >= 2 ? 14 : 15))))))))))))));
-        } else if (var == 82) {
-            changeState = dist > archerFrames[0][3] ? 0 : (dist > archerFrames[1][3] ? 1 : (dist > archerFrames[2][3] ? 2 : (dist > archerFrames[3][3] ? 3 : (dist > archerFrames[4][3] ? 4 : (dist > archerFrames[5][3] ? 5 : (dist > archerFrames[6][3] ? 6 : (dist > archerFrames[7][3] ? 7 : (dist > archerFrames[8][3] ? 8 : (dist > archerFrames[9][3] ? 9 : (dist > archerFrames[10][3] ? 10 : (dist > archerFrames[11][3] ? 11 : (dist > archerFrames[12][3] ? 12 : (dist > archerFrames[13][3] ? 13 : (dist > archerFrames[14][3] ? 14 : 15))))))))))))));
-        } else if (var == 87) {
+            frame = size > ballFrames[0][3] ? 0 : (size > ballFrames[1][3] ? 1 : (size > ballFrames[2][3] ? 2 : (size > ballFrames[3][3] ? 3 : (size > ballFrames[4][3] ? 4 : (size > ballFrames[5][3] ? 5 : (size > ballFrames[6][3] ? 6 : (size > ballFrames[7][3] ? 7 : (size > ballFrames[8][3] ? 8 : (size > ballFrames[9][3] ? 9 : (size > ballFrames[10][3] ? 10 : (size > ballFrames[11][3] ? 11 : (size > ballFrames[12][3] ? 12 : (size > ballFrames[13][3] ? 13 : (size >= 2 ? 14 : 15))))))))))))));
+        } else if (type == 82) {
+            frame = size > archerFrames[0][3] ? 0 : (size > archerFrames[1][3] ? 1 : (size > archerFrames[2][3] ? 2 : (size > archerFrames[3][3] ? 3 : (size > archerFrames[4][3] ? 4 : (size > archerFrames[5][3] ? 5 : (size > archerFrames[6][3] ? 6 : (size > archerFrames[7][3] ? 7 : (size > archerFrames[8][3] ? 8 : (size > archerFrames[9][3] ? 9 : (size > archerFrames[10][3] ? 10 : (size > archerFrames[11][3] ? 11 : (size > archerFrames[12][3] ? 12 : (size > archerFrames[13][3] ? 13 : (size > archerFrames[14][3] ? 14 : 15))))))))))))));
+        } else if (type == 87) {
             // This type has no index 15: anything at or under row 13's threshold gives 14.
-            changeState = dist > dartTargetFrames[0][2] ? 0 : (dist > dartTargetFrames[1][2] ? 1 : (dist > dartTargetFrames[2][2] ? 2 : (dist > dartTargetFrames[3][2] ? 3 : (dist > dartTargetFrames[4][2] ? 4 : (dist > dartTargetFrames[5][2] ? 5 : (dist > dartTargetFrames[6][2] ? 6 : (dist > dartTargetFrames[7][2] ? 7 : (dist > dartTargetFrames[8][2] ? 8 : (dist > dartTargetFrames[9][2] ? 9 : (dist > dartTargetFrames[10][2] ? 10 : (dist > dartTargetFrames[11][2] ? 11 : (dist > dartTargetFrames[12][2] ? 12 : (dist > dartTargetFrames[13][2] ? 13 : 14)))))))))))));
-        } else if (var == 89) {
-            changeState = dist > balloonFrames[0][2] ? 0 : (dist > balloonFrames[1][2] ? 1 : (dist > balloonFrames[2][2] ? 2 : (dist > balloonFrames[3][2] ? 3 : (dist > balloonFrames[4][2] ? 4 : (dist > balloonFrames[5][2] ? 5 : (dist > balloonFrames[6][2] ? 6 : (dist > balloonFrames[7][2] ? 7 : (dist > balloonFrames[8][2] ? 8 : (dist > balloonFrames[9][2] ? 9 : (dist > balloonFrames[10][2] ? 10 : (dist > balloonFrames[11][2] ? 11 : (dist > balloonFrames[12][2] ? 12 : (dist > balloonFrames[13][2] ? 13 : (dist > balloonFrames[14][2] ? 14 : 15))))))))))))));
-        } else if (var == 88) {
-            changeState = dist > Board.spriteTable[0][3] ? 0 : (dist > Board.spriteTable[1][3] ? 1 : (dist > Board.spriteTable[2][3] ? 2 : (dist > Board.spriteTable[3][3] ? 3 : (dist > Board.spriteTable[4][3] ? 4 : (dist > Board.spriteTable[5][3] ? 5 : (dist > Board.spriteTable[6][3] ? 6 : (dist > Board.spriteTable[7][3] ? 7 : (dist > Board.spriteTable[8][3] ? 8 : (dist > Board.spriteTable[9][3] ? 9 : (dist > Board.spriteTable[10][3] ? 10 : (dist > Board.spriteTable[11][3] ? 11 : (dist > Board.spriteTable[12][3] ? 12 : (dist > Board.spriteTable[13][3] ? 13 : (dist > Board.spriteTable[14][3] ? 14 : 15))))))))))))));
-        } else if (var == 90) {
-            changeState = dist > sceneryFrames[0][3] ? 0 : (dist > sceneryFrames[1][3] ? 1 : (dist > sceneryFrames[2][3] ? 2 : (dist > sceneryFrames[3][3] ? 3 : (dist > sceneryFrames[4][3] ? 4 : (dist > sceneryFrames[5][3] ? 5 : (dist > sceneryFrames[6][3] ? 6 : (dist > sceneryFrames[7][3] ? 7 : (dist > sceneryFrames[8][3] ? 8 : (dist > sceneryFrames[9][3] ? 9 : (dist > sceneryFrames[10][3] ? 10 : (dist > sceneryFrames[11][3] ? 11 : (dist > sceneryFrames[12][3] ? 12 : (dist > sceneryFrames[13][3] ? 13 : (dist > sceneryFrames[14][3] ? 14 : 15))))))))))))));
-        } else if (var == 92) {
+            frame = size > dartTargetFrames[0][2] ? 0 : (size > dartTargetFrames[1][2] ? 1 : (size > dartTargetFrames[2][2] ? 2 : (size > dartTargetFrames[3][2] ? 3 : (size > dartTargetFrames[4][2] ? 4 : (size > dartTargetFrames[5][2] ? 5 : (size > dartTargetFrames[6][2] ? 6 : (size > dartTargetFrames[7][2] ? 7 : (size > dartTargetFrames[8][2] ? 8 : (size > dartTargetFrames[9][2] ? 9 : (size > dartTargetFrames[10][2] ? 10 : (size > dartTargetFrames[11][2] ? 11 : (size > dartTargetFrames[12][2] ? 12 : (size > dartTargetFrames[13][2] ? 13 : 14)))))))))))));
+        } else if (type == 89) {
+            frame = size > balloonFrames[0][2] ? 0 : (size > balloonFrames[1][2] ? 1 : (size > balloonFrames[2][2] ? 2 : (size > balloonFrames[3][2] ? 3 : (size > balloonFrames[4][2] ? 4 : (size > balloonFrames[5][2] ? 5 : (size > balloonFrames[6][2] ? 6 : (size > balloonFrames[7][2] ? 7 : (size > balloonFrames[8][2] ? 8 : (size > balloonFrames[9][2] ? 9 : (size > balloonFrames[10][2] ? 10 : (size > balloonFrames[11][2] ? 11 : (size > balloonFrames[12][2] ? 12 : (size > balloonFrames[13][2] ? 13 : (size > balloonFrames[14][2] ? 14 : 15))))))))))))));
+        } else if (type == 88) {
+            frame = size > Board.spriteTable[0][3] ? 0 : (size > Board.spriteTable[1][3] ? 1 : (size > Board.spriteTable[2][3] ? 2 : (size > Board.spriteTable[3][3] ? 3 : (size > Board.spriteTable[4][3] ? 4 : (size > Board.spriteTable[5][3] ? 5 : (size > Board.spriteTable[6][3] ? 6 : (size > Board.spriteTable[7][3] ? 7 : (size > Board.spriteTable[8][3] ? 8 : (size > Board.spriteTable[9][3] ? 9 : (size > Board.spriteTable[10][3] ? 10 : (size > Board.spriteTable[11][3] ? 11 : (size > Board.spriteTable[12][3] ? 12 : (size > Board.spriteTable[13][3] ? 13 : (size > Board.spriteTable[14][3] ? 14 : 15))))))))))))));
+        } else if (type == 90) {
+            frame = size > sceneryFrames[0][3] ? 0 : (size > sceneryFrames[1][3] ? 1 : (size > sceneryFrames[2][3] ? 2 : (size > sceneryFrames[3][3] ? 3 : (size > sceneryFrames[4][3] ? 4 : (size > sceneryFrames[5][3] ? 5 : (size > sceneryFrames[6][3] ? 6 : (size > sceneryFrames[7][3] ? 7 : (size > sceneryFrames[8][3] ? 8 : (size > sceneryFrames[9][3] ? 9 : (size > sceneryFrames[10][3] ? 10 : (size > sceneryFrames[11][3] ? 11 : (size > sceneryFrames[12][3] ? 12 : (size > sceneryFrames[13][3] ? 13 : (size > sceneryFrames[14][3] ? 14 : 15))))))))))))));
+        } else if (type == 92) {
             // Same thresholds as soldiers and riders, merged into seven steps from 0 to 6. For
-            // example, a dist over row 4's threshold but not over row 3's gives 2.
-            changeState = dist > ballFrames[0][3] ? 0 : (dist > ballFrames[1][3] ? 1 : (dist > ballFrames[2][3] ? 1 : (dist > ballFrames[3][3] ? 2 : (dist > ballFrames[4][3] ? 2 : (dist > ballFrames[5][3] ? 3 : (dist > ballFrames[6][3] ? 3 : (dist > ballFrames[7][3] ? 4 : (dist > ballFrames[8][3] ? 4 : (dist > ballFrames[9][3] ? 4 : (dist > ballFrames[10][3] ? 5 : (dist > ballFrames[11][3] ? 5 : (dist > ballFrames[12][3] ? 5 : (dist > ballFrames[13][3] ? 6 : (dist >= 2 ? 6 : 6))))))))))))));
+            // example, a size over row 4's threshold but not over row 3's gives 2.
+            frame = size > ballFrames[0][3] ? 0 : (size > ballFrames[1][3] ? 1 : (size > ballFrames[2][3] ? 1 : (size > ballFrames[3][3] ? 2 : (size > ballFrames[4][3] ? 2 : (size > ballFrames[5][3] ? 3 : (size > ballFrames[6][3] ? 3 : (size > ballFrames[7][3] ? 4 : (size > ballFrames[8][3] ? 4 : (size > ballFrames[9][3] ? 4 : (size > ballFrames[10][3] ? 5 : (size > ballFrames[11][3] ? 5 : (size > ballFrames[12][3] ? 5 : (size > ballFrames[13][3] ? 6 : (size >= 2 ? 6 : 6))))))))))))));
         }
 
-        return (byte) changeState;
+        return (byte) frame;
     }
 
     /** Classifies every entity, collects all drawables with their depth score, sorts them by
@@ -4560,58 +4560,58 @@ final class GameState {
         }
 
         updateSprites();
-        updateShots(1);
+        updateScenery(1);
         updateDrones();
 
         // The array is sized by drawOrderCount, which is zeroed above and read only after the classify
         // and update calls. The collection loops below must find no more non-negative ids than
         // that count, or their writes run past the end.
-        int[][] loc2 = new int[drawOrderCount][2];
-        int p = 0;
+        int[][] drawList = new int[drawOrderCount][2];
+        int listSize = 0;
         for (i = 0; i < ballCount; i++) {
             // A negative id marks an entry that is not drawn this frame. The same rule holds for
             // the id columns of the tables below.
             if (balls[i].drawOrder >= 0) {
-                loc2[p][0] = balls[i].drawOrder;
-                loc2[p][1] = balls[i].depth;
-                p++;
+                drawList[listSize][0] = balls[i].drawOrder;
+                drawList[listSize][1] = balls[i].depth;
+                listSize++;
             }
         }
         for (i = 0; i < baseCount; i++) {
             if (bases[i].drawOrder >= 0) {
-                loc2[p][0] = bases[i].drawOrder;
-                loc2[p][1] = bases[i].depth;
-                p++;
+                drawList[listSize][0] = bases[i].drawOrder;
+                drawList[listSize][1] = bases[i].depth;
+                listSize++;
             }
         }
         for (i = 0; i < archerCount; i++) {
             if (archers[i].drawOrder >= 0) {
-                loc2[p][0] = archers[i].drawOrder;
-                loc2[p][1] = archers[i].depth;
-                p++;
+                drawList[listSize][0] = archers[i].drawOrder;
+                drawList[listSize][1] = archers[i].depth;
+                listSize++;
             }
         }
         for (i = 0; i < dartTargetCount; i++) {
             if (dartTargets[i].drawOrder >= 0) {
-                loc2[p][0] = dartTargets[i].drawOrder;
-                loc2[p][1] = dartTargets[i].depth;
-                p++;
+                drawList[listSize][0] = dartTargets[i].drawOrder;
+                drawList[listSize][1] = dartTargets[i].depth;
+                listSize++;
             }
         }
 
         for (i = 0; i < balloonCount; i++) {
             if (balloonEntities[i].drawOrder >= 0) {
-                loc2[p][0] = balloonEntities[i].drawOrder;
-                loc2[p][1] = balloonEntities[i].depth;
-                p++;
+                drawList[listSize][0] = balloonEntities[i].drawOrder;
+                drawList[listSize][1] = balloonEntities[i].depth;
+                listSize++;
             }
         }
 
         for (i = 0; i < activeEntityCount; i++) {
             if (activeEntities[i].drawOrder >= 0) {
-                loc2[p][0] = activeEntities[i].drawOrder;
-                loc2[p][1] = activeEntities[i].depth;
-                p++;
+                drawList[listSize][0] = activeEntities[i].drawOrder;
+                drawList[listSize][1] = activeEntities[i].depth;
+                listSize++;
             }
         }
 
@@ -4619,25 +4619,25 @@ final class GameState {
         // objectPositions they are columns 9 and 6.
         for (i = 0; i < effectCount; i++) {
             if (effects[i][11] >= 0) {
-                loc2[p][0] = effects[i][11];
-                loc2[p][1] = effects[i][8];
-                p++;
+                drawList[listSize][0] = effects[i][11];
+                drawList[listSize][1] = effects[i][8];
+                listSize++;
             }
         }
 
         for (i = 0; i < objectCount; i++) {
             if (objectPositions[i][9] >= 0) {
-                loc2[p][0] = objectPositions[i][9];
-                loc2[p][1] = objectPositions[i][6];
-                p++;
+                drawList[listSize][0] = objectPositions[i][9];
+                drawList[listSize][1] = objectPositions[i][6];
+                listSize++;
             }
         }
 
         for (i = 0; i < bulletSlotCapacity; i++) {
             if (bulletSlots[i][11] >= 0) {
-                loc2[p][0] = bulletSlots[i][11];
-                loc2[p][1] = bulletSlots[i][8];
-                p++;
+                drawList[listSize][0] = bulletSlots[i][11];
+                drawList[listSize][1] = bulletSlots[i][8];
+                listSize++;
             }
         }
 
@@ -4647,14 +4647,14 @@ final class GameState {
         // end up on top. The strict comparison keeps equal scores in collection order.
         for (i = 0; i < drawOrderCount - 1; i++) {
             for (j = 0; j < drawOrderCount - 1 - i; j++) {
-                if ((loc2[j + 1][1]) > loc2[j][1]) {
+                if ((drawList[j + 1][1]) > drawList[j][1]) {
                     // swap entries at j and j+1
-                    int tmpId = loc2[j][0];
-                    int tmpScore = loc2[j][1];
-                    loc2[j][0] = loc2[j + 1][0];
-                    loc2[j][1] = loc2[j + 1][1];
-                    loc2[j + 1][0] = tmpId;
-                    loc2[j + 1][1] = tmpScore;
+                    int tmpId = drawList[j][0];
+                    int tmpScore = drawList[j][1];
+                    drawList[j][0] = drawList[j + 1][0];
+                    drawList[j][1] = drawList[j + 1][1];
+                    drawList[j + 1][0] = tmpId;
+                    drawList[j + 1][1] = tmpScore;
                 }
             }
         }
@@ -4664,15 +4664,15 @@ final class GameState {
         // several things.
         for (i = 0; i < drawOrderCount; i++) {
             {
-                drawSoldier(loc2[i][0]);
-                drawRider(loc2[i][0]);
-                drawArcher(loc2[i][0]);
-                drawWallSegment(loc2[i][0]);
-                drawCannon(loc2[i][0]);
-                drawTarget(loc2[i][0]);
-                drawTowerOf(loc2[i][0]);
-                drawTrailOf(loc2[i][0]);
-                drawBullet(loc2[i][0]);
+                drawSoldier(drawList[i][0]);
+                drawRider(drawList[i][0]);
+                drawArcher(drawList[i][0]);
+                drawDartTargetById(drawList[i][0]);
+                drawBalloonById(drawList[i][0]);
+                drawActiveEntityById(drawList[i][0]);
+                drawEffectById(drawList[i][0]);
+                drawSceneryById(drawList[i][0]);
+                drawBullet(drawList[i][0]);
             }
         }
     }
@@ -4690,18 +4690,18 @@ final class GameState {
     }
 
     /** Draws the object with the given draw id; every third object also gets a second copy beside it. */
-    static final void drawTrailOf(int id) {
+    static final void drawSceneryById(int id) {
         for (int i = 0; i < objectCount; i++) {
             if (objectPositions[i][9] == id) {
-                drawBlip(i, objectPositions[i][4], objectPositions[i][5], objectPositions[i][7]);
+                drawSceneryAt(i, objectPositions[i][4], objectPositions[i][5], objectPositions[i][7]);
                 // Every third object gets a copy to the right with a gap of ((15 - state) << 1) +
                 // 3. State 5 gives a gap of 23, and state 15 gives 3.
                 if (i % 3 == 0) {
-                    drawBlip(i, objectPositions[i][4] + ((15 - objectPositions[i][7]) << 1) + 3, objectPositions[i][5], objectPositions[i][7]);
+                    drawSceneryAt(i, objectPositions[i][4] + ((15 - objectPositions[i][7]) << 1) + 3, objectPositions[i][5], objectPositions[i][7]);
                 }
                 if (i % 3 == 7) {
-                    drawBlip(i, objectPositions[i][4] + ((15 - objectPositions[i][7]) << 1) + 3, objectPositions[i][5], objectPositions[i][7]);
-                    drawBlip(i, objectPositions[i][4] - ((15 - objectPositions[i][7]) << 1) - 3, objectPositions[i][5], objectPositions[i][7]);
+                    drawSceneryAt(i, objectPositions[i][4] + ((15 - objectPositions[i][7]) << 1) + 3, objectPositions[i][5], objectPositions[i][7]);
+                    drawSceneryAt(i, objectPositions[i][4] - ((15 - objectPositions[i][7]) << 1) - 3, objectPositions[i][5], objectPositions[i][7]);
                 }
                 return;
             }
@@ -4709,7 +4709,7 @@ final class GameState {
     }
 
     /** Draws the effect with the given draw id, choosing the drawer by the effect's type. */
-    static final void drawTowerOf(int id) {
+    static final void drawEffectById(int id) {
         for (int i = 0; i < effectCount; i++) {
             if (effects[i][11] == id) {
                 // Types 38 and 39, and any other type not listed, draw nothing but still end the
@@ -4721,7 +4721,7 @@ final class GameState {
                 } else if (effects[i][4] == 40 || effects[i][4] == 41 || effects[i][4] == 44 || effects[i][4] == 42 || effects[i][4] == 43) {
                     drawGlyph(effects[i][6], effects[i][7], i, effects[i][9]);
                 } else if (effects[i][4] == 35 || effects[i][4] == 36) {
-                    drawCursor(effects[i][6], effects[i][7], i, effects[i][9]);
+                    drawHitSpark(effects[i][6], effects[i][7], i, effects[i][9]);
                 } else if (effects[i][4] == 37) {
                     drawSelector(effects[i][6], effects[i][7], i);
                 }
@@ -4731,9 +4731,9 @@ final class GameState {
     }
 
     /** Draws an archer frame anchored by the frame's own offset. */
-    static final void drawTile(int xPos, int yPos, int state) {
+    static final void drawArcherFrame(int xPos, int yPos, int frame) {
         // Archer frames are anchored by the offsets in columns 4 and 5 instead of being centered.
-        GameCanvas.drawRegion(archerImage, xPos + 64 - (archerFrames[state][4]), yPos + 80 - (archerFrames[state][5]), archerFrames[state][2], archerFrames[state][3], archerFrames[state][0], archerFrames[state][1], 0);
+        GameCanvas.drawRegion(archerImage, xPos + 64 - (archerFrames[frame][4]), yPos + 80 - (archerFrames[frame][5]), archerFrames[frame][2], archerFrames[frame][3], archerFrames[frame][0], archerFrames[frame][1], 0);
     }
 
     /** Draws the soldier with the given draw id: full sprite when near, a 2x2 dot otherwise. */
@@ -4761,7 +4761,7 @@ final class GameState {
 
     /** Draws an object at a position clamped to the ground row: sprite when near, a small mark
      * at middle distance and a 2x2 dot when far. */
-    static final void drawBlip(int index, int x, int y, int state) {
+    static final void drawSceneryAt(int index, int x, int y, int frame) {
         // y is never less than groundY here. groundY is computed once when the class initializes
         // and does not follow later changes to cameraOffsetY.
         y = y < groundY ? groundY : y;
@@ -4773,7 +4773,7 @@ final class GameState {
         // in. 1500 squared is 2250000 and 2000 squared is 4000000.
         int dist = squaredDistance(player.x >> 14, player.z >> 14, objectPositions[index][0] >> 14, objectPositions[index][2] >> 14);
         if (dist < 1500 * 1500) {
-            GameCanvas.drawRegion(sceneryImage, drawX + 64 - (sceneryFrames[state][2] >> 1), drawY + 80 - (sceneryFrames[state][3] >> 1), sceneryFrames[state][2], sceneryFrames[state][3], sceneryFrames[state][0], sceneryFrames[state][1], 0);
+            GameCanvas.drawRegion(sceneryImage, drawX + 64 - (sceneryFrames[frame][2] >> 1), drawY + 80 - (sceneryFrames[frame][3] >> 1), sceneryFrames[frame][2], sceneryFrames[frame][3], sceneryFrames[frame][0], sceneryFrames[frame][1], 0);
         } else if (dist < 2000 * 2000) {
             GameCanvas.fillRect(drawX + 64 - 1, drawY + 80 - 1, 2, 2, sceneryMarkColor);
             // The middle-distance mark is a 2x2 dot with two single pixels stacked over it.
@@ -4810,7 +4810,7 @@ final class GameState {
                 if (archers[i].distanceSq < 6250000) {
                     // Set whenever an archer is drawn in full; nothing in this class clears it.
                     archerSighted = 1;
-                    drawTile(archers[i].screenX, archers[i].screenY, archers[i].frame);
+                    drawArcherFrame(archers[i].screenX, archers[i].screenY, archers[i].frame);
                 } else if (archers[i].distanceSq < 10562500) {
                     GameCanvas.fillRect(archers[i].screenX + 64 - 1, archers[i].screenY + 80 - 1, 2, 2, archerDotColor);
                 }
@@ -4820,11 +4820,11 @@ final class GameState {
     }
 
     /** Draws the wall target with the given draw id when near. */
-    static final void drawWallSegment(int id) {
+    static final void drawDartTargetById(int id) {
         for (int i = 0; i < dartTargetCount; i++) {
             if (dartTargets[i].drawOrder == id) {
                 if (dartTargets[i].distanceSq < 6250000) {
-                    drawTurret(dartTargets[i].screenX, dartTargets[i].screenY, dartTargets[i].frame);
+                    drawDartTarget(dartTargets[i].screenX, dartTargets[i].screenY, dartTargets[i].frame);
                 }
                 return;
             }
@@ -4833,7 +4833,7 @@ final class GameState {
 
     /** Draws the balloon with the given draw id: full sprite when near, a 2x2 dot clamped to the
      * ground row at middle distance. */
-    static final void drawCannon(int id) {
+    static final void drawBalloonById(int id) {
         for (int i = 0; i < balloonCount; i++) {
             if (balloonEntities[i].drawOrder == id) {
                 if (balloonEntities[i].distanceSq < 6250000) {
@@ -4841,10 +4841,10 @@ final class GameState {
                     return;
                 }
                 if (balloonEntities[i].distanceSq < 10562500) {
-                    int yy = balloonEntities[i].screenY;
-                    // As in drawBlip, the dot's y is raised to at least groundY.
-                    yy = yy < groundY ? groundY : yy;
-                    GameCanvas.fillRect(balloonEntities[i].screenX + 64 - 1, yy + 80 - 1, 2, 2, balloonDotColor);
+                    int dotY = balloonEntities[i].screenY;
+                    // As in drawSceneryAt, the dot's y is raised to at least groundY.
+                    dotY = dotY < groundY ? groundY : dotY;
+                    GameCanvas.fillRect(balloonEntities[i].screenX + 64 - 1, dotY + 80 - 1, 2, 2, balloonDotColor);
                 }
                 return;
             }
@@ -4857,13 +4857,13 @@ final class GameState {
      * match because draw orders are unique within a frame. Within 2500 (6,250,000 squared) the
      * full sprite is drawn; up to 3250 only a dot; beyond that nothing.
      */
-    static final void drawTarget(int id) {
+    static final void drawActiveEntityById(int id) {
 // id is the draw order assigned to a visible entity
         for (int idx = 0; idx < activeEntityCount; idx++) {
             if (activeEntities[idx].drawOrder == id) {
                 if (activeEntities[idx].distanceSq < 2500 * 2500) {
                     // near entities get their full sprite (squared distance check)
-                    drawPlane(activeEntities[idx].screenX, activeEntities[idx].screenY,
+                    drawActiveEntity(activeEntities[idx].screenX, activeEntities[idx].screenY,
                             idx, activeEntities[idx].frame);
                 } else if (activeEntities[idx].distanceSq < 3250 * 3250) {
                     // The dot's y is clamped to groundY like the sprites. The -1 centres the 2x2
@@ -4884,10 +4884,10 @@ final class GameState {
     /**
      * Frame table rows: 0-1 are passed as the source position, 2-3 are width and height, and 4-5
      * are the anchor subtracted from the position. Set 0 draws from ballFrames unflipped. Any
-     * other set uses ballTurnFrames and mirrors when set 1 has flag 1 or set 2 has flag 0.
+     * other set uses ballTurnFrames and mirrors when set 1 has facesCamera 1 or set 2 has facesCamera 0.
      */
     static final void drawFrame(int posX, int posY, int spare, int frame,
-            int flag, int set, int extra) {
+            int facesCamera, int set, int extra) {
         if (set == 0) {
             GameCanvas.drawRegion(ballAndBaseImage, posX + 64 - ballFrames[frame][4],
                     posY + 80 - ballFrames[frame][5],
@@ -4896,8 +4896,8 @@ final class GameState {
 
         } else {
             int flip = 0;
-            if (set == 1 && flag == 1
-                    || set == 2 && flag == 0) {
+            if (set == 1 && facesCamera == 1
+                    || set == 2 && facesCamera == 0) {
                 flip = 1;
             }
             GameCanvas.drawRegion(ballAndBaseImage, posX + 64 - ballTurnFrames[frame][4],
@@ -4907,7 +4907,7 @@ final class GameState {
 
         }
 
-        if (flag == 1) {
+        if (facesCamera == 1) {
             // -2 marks frames with no overlay. Frames 0-1, 2-3 and 4-6 each pick a pair of
             // ballOverlayFrames rows starting at sel.
             int sel = -0x02;
@@ -4924,7 +4924,7 @@ final class GameState {
             }
             // overlayRowOffset alternates 0 and 1 with frame parity, so the overlay switches between the
             // two rows of its pair every tick. It is a shared static overwritten on each call with
-            // flag 1.
+            // facesCamera 1.
             if (frameCount % 2 == 0) {
                 overlayRowOffset = 0;
             } else {
@@ -4949,9 +4949,9 @@ final class GameState {
         }
     }
 
-    static final void classifyEntity(Entity entity, int scale, byte side) {
+    static final void classifyEntity(Entity entity, int worldSize, byte type) {
         final int[] rel = new int[3];
-        int dir, dist;
+        int frame, projectedSize;
         final int[] proj;
         // Cleared first so that an entity culled by any check below ends with visible 0 and
         // drawOrder -1, never a stale order from an earlier frame.
@@ -4962,20 +4962,20 @@ final class GameState {
             rel[0] = entity.x - cameraOrigin[0];
             rel[1] = entity.y - cameraOrigin[1];
             rel[2] = entity.z - cameraOrigin[2];
-            dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, scale);
+            projectedSize = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, worldSize);
 
             proj = AssetLoader.project(AssetLoader.viewMatrix, rel);
 
-            dir = indexFor(side, dist);
+            frame = indexFor(type, projectedSize);
 
             entity.screenX = proj[0];
             entity.depth = proj[2];
-            entity.frame = dir;
+            entity.frame = frame;
             // Depth must exceed 128 * 128 = 16384 to count as in front of the camera. Entities
             // closer or behind are skipped and their inFront and facesCamera flags cleared.
             if (entity.depth > 128 * 128) {
                 // distanceSq is read here, not computed, so it must already be current for this
-                // frame. 3250 * 3250 = 10,562,500 is the same outer limit drawTarget uses.
+                // frame. 3250 * 3250 = 10,562,500 is the same outer limit drawActiveEntityById uses.
                 if (entity.distanceSq < 3250 * 3250) {
                     if (entity.category == 3 || entity.category == 2) {
                         entity.inFront = 1;
@@ -4989,47 +4989,47 @@ final class GameState {
                         // different rates.
                         entity.screenY = proj[1] + cameraOffsetY + 16;
                         entity.visible = isOnScreen(entity.screenX + 64
-                                - ballFrames[dir][4], entity.screenY + 80
-                                - ballFrames[dir][5], ballFrames[dir][2],
-                                ballFrames[dir][3], 0);
+                                - ballFrames[frame][4], entity.screenY + 80
+                                - ballFrames[frame][5], ballFrames[frame][2],
+                                ballFrames[frame][3], 0);
 
                     } else if (entity.category == 6) {
                         entity.screenY = proj[1] + cameraOffsetY + 16;
                         entity.visible = isOnScreen(entity.screenX + 64
-                                - archerFrames[dir][4], entity.screenY + 80
-                                - archerFrames[dir][5], archerFrames[dir][2],
-                                archerFrames[dir][3], 0);
+                                - archerFrames[frame][4], entity.screenY + 80
+                                - archerFrames[frame][5], archerFrames[frame][2],
+                                archerFrames[frame][3], 0);
 
                     } else if (entity.category == 1) {
                         entity.screenY = proj[1] + groundY
                                 + (cameraOffsetY >> 1) + 16;
                         entity.visible = isOnScreen(entity.screenX + 64
-                                - dartTargetFrames[dir][4], entity.screenY + 80
-                                - dartTargetFrames[dir][5], dartTargetFrames[dir][2],
-                                dartTargetFrames[dir][3], 0);
+                                - dartTargetFrames[frame][4], entity.screenY + 80
+                                - dartTargetFrames[frame][5], dartTargetFrames[frame][2],
+                                dartTargetFrames[frame][3], 0);
 
                     } else if (entity.category == 4) {
                         entity.screenY = proj[1] + groundY
                                 + (cameraOffsetY >> 1) + 16;
                         entity.visible = isOnScreen(entity.screenX + 64
-                                - balloonFrames[dir][4], entity.screenY + 80
-                                - balloonFrames[dir][5], balloonFrames[dir][2],
-                                balloonFrames[dir][3], 0);
+                                - balloonFrames[frame][4], entity.screenY + 80
+                                - balloonFrames[frame][5], balloonFrames[frame][2],
+                                balloonFrames[frame][3], 0);
 
                     } else if (entity.category == 5) {
                         entity.screenY = proj[1] + groundY
                                 + (cameraOffsetY >> 1) + 16;
                         entity.visible = isOnScreen(entity.screenX + 64
-                                - Board.spriteTable[dir][4], entity.screenY + 80
-                                - Board.spriteTable[dir][5],
-                                Board.spriteTable[dir][2],
-                                Board.spriteTable[dir][3], 0);
+                                - Board.spriteTable[frame][4], entity.screenY + 80
+                                - Board.spriteTable[frame][5],
+                                Board.spriteTable[frame][2],
+                                Board.spriteTable[frame][3], 0);
 
                     }
                     if (entity.visible == 1) {
-                        // drawOrderCount is a running counter shared with updateDrones, updateShots
+                        // drawOrderCount is a running counter shared with updateDrones, updateScenery
                         // and updateSprites. Each visible item takes the next value, so the order
-                        // those methods run in within a frame fixes the draw order. drawTarget
+                        // those methods run in within a frame fixes the draw order. drawActiveEntityById
                         // looks entities up by this number.
                         entity.drawOrder = drawOrderCount;
                         drawOrderCount++;
@@ -5050,25 +5050,25 @@ final class GameState {
      */
     static final void updateDrones() {
         int[] rel = new int[3];
-        int dir, dist;
+        int frame, projectedSize;
         int[] proj;
-        final byte dir2 = '\\';
+        final byte type = '\\';
         for (int idx = 0; idx < bulletSlotCapacity; idx++) {
             rel[0] = bulletSlots[idx][0] - cameraOrigin[0];
             rel[1] = bulletSlots[idx][1] - cameraOrigin[1];
             rel[2] = bulletSlots[idx][2] - cameraOrigin[2];
-            dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, ballWorldSize);
+            projectedSize = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, ballWorldSize);
             proj = AssetLoader.project(AssetLoader.viewMatrix, rel);
 
-            dir = indexFor(dir2, dist);
+            frame = indexFor(type, projectedSize);
             // From here rel refers to the array returned by project. The next iteration therefore
             // writes its camera-relative coordinates into that array, not the one allocated above.
-            // The same holds in updateShots and updateSprites.
+            // The same holds in updateScenery and updateSprites.
             rel = proj;
             bulletSlots[idx][6] = rel[0];
             bulletSlots[idx][7] = rel[1] + cameraOffsetY + 16;
             bulletSlots[idx][8] = rel[2];
-            bulletSlots[idx][9] = dir;
+            bulletSlots[idx][9] = frame;
             // Visibility and order are reset before the liveness check, so a dead slot never keeps
             // a draw order.
             bulletSlots[idx][10] = 0;
@@ -5091,25 +5091,25 @@ final class GameState {
      * Same pattern over the first objectCount rows. Columns: 0-2 world, 4-5 screen, 6 depth, 7
      * direction, 8 visible, 9 draw order or -1. mode is not read.
      */
-    static final void updateShots(int mode) {
+    static final void updateScenery(int mode) {
         int[] rel = new int[3];
-        int dir, dist;
+        int frame, projectedSize;
         int[] proj;
-        final byte dir2 = 'Z';
+        final byte type = 'Z';
         for (int idx = 0; idx < objectCount; idx++) {
 
             rel[0] = objectPositions[idx][0] - cameraOrigin[0];
             rel[1] = objectPositions[idx][1] - cameraOrigin[1];
             rel[2] = objectPositions[idx][2] - cameraOrigin[2];
-            dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, sceneryWorldSize);
+            projectedSize = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, sceneryWorldSize);
             proj = AssetLoader.project(AssetLoader.viewMatrix, rel);
 
-            dir = indexFor(dir2, dist);
+            frame = indexFor(type, projectedSize);
             rel = proj;
             objectPositions[idx][4] = rel[0];
             objectPositions[idx][5] = rel[1] + groundY + (cameraOffsetY >> 1) + 16;
             objectPositions[idx][6] = rel[2];
-            objectPositions[idx][7] = dir;
+            objectPositions[idx][7] = frame;
             objectPositions[idx][8] = 0;
             objectPositions[idx][9] = -1;
 
@@ -5122,9 +5122,9 @@ final class GameState {
                 if (squaredDistance(player.x >> 0xE, player.z >> 0xE,
                         objectPositions[idx][0] >> 0xE, objectPositions[idx][2] >> 0xE) < 3250 * 3250) {
                     objectPositions[idx][8] = isOnScreen(objectPositions[idx][4] + 64
-                            - sceneryFrames[dir][4], objectPositions[idx][5]
-                            + 80 - sceneryFrames[dir][5], sceneryFrames[dir][2],
-                            sceneryFrames[dir][3], 0);
+                            - sceneryFrames[frame][4], objectPositions[idx][5]
+                            + 80 - sceneryFrames[frame][5], sceneryFrames[frame][2],
+                            sceneryFrames[frame][3], 0);
 
                     if (objectPositions[idx][8] == 1) {
                         objectPositions[idx][9] = drawOrderCount;
@@ -5141,10 +5141,10 @@ final class GameState {
      */
     static final void updateSprites() {
         int[] rel = new int[3];
-        byte dir;
-        int dist;
+        byte frame;
+        int projectedSize;
         int[] proj;
-        byte dir2 = 'P';
+        byte type = 'P';
         for (int idx = 0; idx < effectCount; idx++) {
             effects[idx][11] = -0x01;
             if (effects[idx][3] > 0) {
@@ -5172,12 +5172,12 @@ final class GameState {
 
                 if (effects[idx][4] == 0x21 || effects[idx][4] == 0x22
                         || effects[idx][4] == 0x20) {
-                    dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel,
+                    projectedSize = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel,
                             balloonWorldSize);
-                    dir = indexFor((byte) 'Y', dist);
+                    frame = indexFor((byte) 'Y', projectedSize);
                 } else {
-                    dist = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, ballWorldSize);
-                    dir = indexFor(dir2, dist);
+                    projectedSize = AssetLoader.projectedSize(AssetLoader.viewMatrix, rel, ballWorldSize);
+                    frame = indexFor(type, projectedSize);
                 }
                 proj = AssetLoader.project(AssetLoader.viewMatrix, rel);
 
@@ -5216,7 +5216,7 @@ final class GameState {
                 } else {
                     effects[idx][6] = rel[0];
                     effects[idx][8] = rel[2];
-                    effects[idx][9] = dir;
+                    effects[idx][9] = frame;
                     effects[idx][10] = 0;
                     effects[idx][11] = -0x01;
                     if (effects[idx][8] > 128 * 128) { // in front of the camera
@@ -5290,7 +5290,7 @@ final class GameState {
         }
     }
 
-    static final boolean hitTestPlayer(int baseX, int baseY, int frame,
+    static final boolean hitTestBall(int baseX, int baseY, int frame,
             int set) {
         int x1, y1, x2, y2;
         int roll;
@@ -5358,7 +5358,7 @@ final class GameState {
         return false;
     }
 
-    static final boolean hitTestAmmo(int baseX, int baseY, int frame) {
+    static final boolean hitTestArcher(int baseX, int baseY, int frame) {
         int x1, y1, x2, y2, roll;
 
         x1 = baseX + 64 - archerFrames[frame][4];
@@ -5389,7 +5389,7 @@ final class GameState {
         return false;
     }
 
-    static final boolean hitTestDebris(int baseX, int baseY, int frame) {
+    static final boolean hitTestBalloon(int baseX, int baseY, int frame) {
         int x1, y1, x2, y2, roll;
         // The box is centred on the position using half the width and height, matching how
         // drawBalloon places balloonFrames frames.
@@ -5421,9 +5421,9 @@ final class GameState {
         return false;
     }
 
-    static final boolean hitTestTurret(int baseX, int baseY, int frame) {
+    static final boolean hitTestActiveEntity(int baseX, int baseY, int frame) {
         int x1, y1, x2, y2, roll;
-        // Centred the same way drawPlane places spriteTable frames.
+        // Centred the same way drawActiveEntity places spriteTable frames.
         x1 = baseX + 64 - (Board.spriteTable[frame][2] >> 1);
         y1 = baseY + 80 - (Board.spriteTable[frame][3] >> 1);
 
@@ -5454,93 +5454,93 @@ final class GameState {
 
     /**
      * The first box runs from posX + 64 - w to posX + 64 and the second from posX + 64 to posX +
-     * 64 + w. These are the places drawTurret draws its two dartTargetFrames copies; a hit in either
+     * 64 + w. These are the places drawDartTarget draws its two dartTargetFrames copies; a hit in either
      * returns true.
      */
-    static final boolean hitTestPair(int baseX, int baseY, int index) {
+    static final boolean hitTestDartTarget(int baseX, int baseY, int frame) {
 // tests the left and the mirrored right half of the sprite
-        if (isInside(centerX, centerY, baseX + 64 - dartTargetFrames[index][2],
-                baseY + 80 - dartTargetFrames[index][5],
-                baseX + 64 - dartTargetFrames[index][2] + dartTargetFrames[index][2],
-                baseY + 80 - dartTargetFrames[index][5] + dartTargetFrames[index][3]) != 1
-                && isInside(centerX, centerY, baseX + 64, baseY + 80 - dartTargetFrames[index][5],
-                        baseX + 64 + dartTargetFrames[index][2],
-                        baseY + 80 - dartTargetFrames[index][5] + dartTargetFrames[index][3]) != 1) {
+        if (isInside(centerX, centerY, baseX + 64 - dartTargetFrames[frame][2],
+                baseY + 80 - dartTargetFrames[frame][5],
+                baseX + 64 - dartTargetFrames[frame][2] + dartTargetFrames[frame][2],
+                baseY + 80 - dartTargetFrames[frame][5] + dartTargetFrames[frame][3]) != 1
+                && isInside(centerX, centerY, baseX + 64, baseY + 80 - dartTargetFrames[frame][5],
+                        baseX + 64 + dartTargetFrames[frame][2],
+                        baseY + 80 - dartTargetFrames[frame][5] + dartTargetFrames[frame][3]) != 1) {
             return false;
         }
         return true;
     }
 
-    static final void drawTurret(int posX, int posY, int index) {
+    static final void drawDartTarget(int posX, int posY, int frame) {
         // y is clamped to groundY before drawing. The same clamp appears in drawBalloon and
-        // drawPlane.
+        // drawActiveEntity.
         if (posY < groundY) {
             posY = groundY;
         }
         // On levels 3 and 7, 5 is added to the shadow's column 1, which selects a different source
         // region.
         int shift = levelIndex == 3 || levelIndex == 7 ? 5 : 0;
-        GameCanvas.drawRegion(dartTargetImage, posX + 64 - dartTargetFrames[index][2],
-                posY + 80 - dartTargetFrames[index][5], dartTargetFrames[index][2],
-                dartTargetFrames[index][3], dartTargetFrames[index][0], dartTargetFrames[index][1], 0);
+        GameCanvas.drawRegion(dartTargetImage, posX + 64 - dartTargetFrames[frame][2],
+                posY + 80 - dartTargetFrames[frame][5], dartTargetFrames[frame][2],
+                dartTargetFrames[frame][3], dartTargetFrames[frame][0], dartTargetFrames[frame][1], 0);
 
         GameCanvas.drawRegion(dartTargetImage, posX + 64,
-                posY + 80 - dartTargetFrames[index][5], dartTargetFrames[index][2],
-                dartTargetFrames[index][3], dartTargetFrames[index][0], dartTargetFrames[index][1], 1);
+                posY + 80 - dartTargetFrames[frame][5], dartTargetFrames[frame][2],
+                dartTargetFrames[frame][3], dartTargetFrames[frame][0], dartTargetFrames[frame][1], 1);
 
-        GameCanvas.drawRegion(shadowImage, posX + 64 - (dartTargetOverlayFrames[index][2] >> 1),
-                posY + 80 - (dartTargetOverlayFrames[index][3] >> 1),
-                dartTargetOverlayFrames[index][2], dartTargetOverlayFrames[index][3],
-                dartTargetOverlayFrames[index][0], dartTargetOverlayFrames[index][1] + shift, 0);
+        GameCanvas.drawRegion(shadowImage, posX + 64 - (dartTargetOverlayFrames[frame][2] >> 1),
+                posY + 80 - (dartTargetOverlayFrames[frame][3] >> 1),
+                dartTargetOverlayFrames[frame][2], dartTargetOverlayFrames[frame][3],
+                dartTargetOverlayFrames[frame][0], dartTargetOverlayFrames[frame][1] + shift, 0);
 
     }
 
-    static final void drawBalloon(int posX, int posY, int tier, int index) {
+    static final void drawBalloon(int posX, int posY, int entityIndex, int frame) {
 
         if (posY < groundY) {
             posY = groundY;
         }
-        GameCanvas.drawRegion(balloonSprite, posX + 64 - (balloonFrames[index][2] >> 1),
-                posY + 80 - (balloonFrames[index][3] >> 1),
-                balloonFrames[index][2], balloonFrames[index][3], balloonFrames[index][0],
-                balloonFrames[index][1], 0);
+        GameCanvas.drawRegion(balloonSprite, posX + 64 - (balloonFrames[frame][2] >> 1),
+                posY + 80 - (balloonFrames[frame][3] >> 1),
+                balloonFrames[frame][2], balloonFrames[frame][3], balloonFrames[frame][0],
+                balloonFrames[frame][1], 0);
 
-        // Frame 9 also gets a pointer at the sprite's top centre. tier is not read.
-        if (index == 9) {
+        // Frame 9 also gets a pointer at the sprite's top centre. entityIndex is not read.
+        if (frame == 9) {
             drawPointer(posX + 64,
-                    posY + 80 - (balloonFrames[index][3] >> 1));
+                    posY + 80 - (balloonFrames[frame][3] >> 1));
         }
     }
 
-    static final void drawPlane(int posX, int posY, int tier, int index) {
+    static final void drawActiveEntity(int posX, int posY, int entityIndex, int frame) {
 
         if (posY < groundY) {
             posY = groundY;
         }
-        GameCanvas.drawRegion(activeEntityImage, posX + 64 - (Board.spriteTable[index][2] >> 1),
-                posY + 80 - (Board.spriteTable[index][3] >> 1),
-                Board.spriteTable[index][2], Board.spriteTable[index][3], Board.spriteTable[index][0],
-                Board.spriteTable[index][1], 0);
+        GameCanvas.drawRegion(activeEntityImage, posX + 64 - (Board.spriteTable[frame][2] >> 1),
+                posY + 80 - (Board.spriteTable[frame][3] >> 1),
+                Board.spriteTable[frame][2], Board.spriteTable[frame][3], Board.spriteTable[frame][0],
+                Board.spriteTable[frame][1], 0);
 
-        // Frame 15 also gets a pointer at the sprite's top centre. tier is not read.
-        if (index == 15) {
+        // Frame 15 also gets a pointer at the sprite's top centre. entityIndex is not read.
+        if (frame == 15) {
             drawPointer(posX + 64,
-                    posY + 80 - (Board.spriteTable[index][3] >> 1));
+                    posY + 80 - (Board.spriteTable[frame][3] >> 1));
         }
     }
 
     static final void drawGlyph(int baseX, int baseY, int index,
             int unusedIndex) {
-        byte ball;
-        byte[] balls = {0, 1, 2, 3, 4, 5, 6};
+        byte frame;
+        byte[] frames = {0, 1, 2, 3, 4, 5, 6};
         // effects[index][3] must be 1..7. Life 7 maps to entry 0 and life 1 to entry 6; 0 or 8
         // would index outside the 7-entry table.
-        final int spell = 7 - effects[index][3];
-        ball = balls[spell];
-        GameCanvas.drawRegion(deathEffectImage, baseX + 64 - explosionFrames[ball][4],
-                baseY + 80 - explosionFrames[ball][5],
-                explosionFrames[ball][2], explosionFrames[ball][3],
-                explosionFrames[ball][0], explosionFrames[ball][1], 0);
+        final int step = 7 - effects[index][3];
+        frame = frames[step];
+        GameCanvas.drawRegion(deathEffectImage, baseX + 64 - explosionFrames[frame][4],
+                baseY + 80 - explosionFrames[frame][5],
+                explosionFrames[frame][2], explosionFrames[frame][3],
+                explosionFrames[frame][0], explosionFrames[frame][1], 0);
 
     }
 
@@ -5550,53 +5550,53 @@ final class GameState {
         // Kind 85 uses the first block for seq 0-8, the second for 9-12, and the third for
         // anything else, including negatives. Kind 84 switches at 6 and 12. Other kinds draw
         // nothing.
-        final int spell = 8 - effects[index][3];
-        byte ball;
+        final int step = 8 - effects[index][3];
+        byte frame;
         if (kind == 85) {
             if (seq >= 0 && seq <= 8) {
-                ball = nearEffectRows[spell];
+                frame = nearEffectRows[step];
             } else if (seq >= 9 && seq <= 12) {
-                ball = midEffectRows[spell];
+                frame = midEffectRows[step];
             } else {
-                ball = farEffectRows[spell];
+                frame = farEffectRows[step];
             }
-            GameCanvas.drawRegion(effectImage, posX + 64 - effectFrames[ball][4],
-                    posY + 80 - effectFrames[ball][5],
-                    effectFrames[ball][2], effectFrames[ball][3],
-                    effectFrames[ball][0], effectFrames[ball][1], 0);
+            GameCanvas.drawRegion(effectImage, posX + 64 - effectFrames[frame][4],
+                    posY + 80 - effectFrames[frame][5],
+                    effectFrames[frame][2], effectFrames[frame][3],
+                    effectFrames[frame][0], effectFrames[frame][1], 0);
 
         } else if (kind == 84) {
             if (seq >= 0 && seq <= 5) {
-                ball = nearEffectRows[spell];
+                frame = nearEffectRows[step];
             } else if (seq >= 6 && seq <= 11) {
-                ball = midEffectRows[spell];
+                frame = midEffectRows[step];
 
             } else {
-                ball = farEffectRows[spell];
+                frame = farEffectRows[step];
             }
-            GameCanvas.drawRegion(effectImage, posX + 64 - effectFrames[ball][4],
-                    posY + 80 - effectFrames[ball][5],
-                    effectFrames[ball][2], effectFrames[ball][3],
-                    effectFrames[ball][0], effectFrames[ball][1], 0);
+            GameCanvas.drawRegion(effectImage, posX + 64 - effectFrames[frame][4],
+                    posY + 80 - effectFrames[frame][5],
+                    effectFrames[frame][2], effectFrames[frame][3],
+                    effectFrames[frame][0], effectFrames[frame][1], 0);
 
         }
     }
 
-    static final void drawCursor(int posX, int posY, int index, int unusedIndex) {
-        int cs = 6;
+    static final void drawHitSpark(int posX, int posY, int index, int unusedIndex) {
+        int markSize = 6;
         // Source x is (3 - life) * 6: life 3 gives 0, life 2 gives 6, life 1 gives 12. The -3 and
-        // cs >> 1 centre the 6x6 cell.
-        GameCanvas.drawRegion(hitMarkImage, posX + 64 - 3, posY + 80 - (cs >> 1),
-                cs, cs,
-                (3 - effects[index][3]) * cs, 0, 0);
+        // markSize >> 1 centre the 6x6 cell.
+        GameCanvas.drawRegion(hitMarkImage, posX + 64 - 3, posY + 80 - (markSize >> 1),
+                markSize, markSize,
+                (3 - effects[index][3]) * markSize, 0, 0);
 
     }
 
     static final void drawSelector(int posX, int posY, int index) {
-        int cs = 6;
+        int markSize = 6;
         int row = 0;
 
-        // Same life-to-column mapping as drawCursor, but from source y 6. Life outside 1..3 keeps
+        // Same life-to-column mapping as drawHitSpark, but from source y 6. Life outside 1..3 keeps
         // column 0. No 64/80 offset is added to the position here.
         if (effects[index][3] == 3) {
             row = 0;
@@ -5605,7 +5605,7 @@ final class GameState {
         } if (effects[index][3] == 1) {
             row = 2;
         }
-        GameCanvas.drawRegion(hitMarkImage, posX - 3, posY - (cs >> 1), cs, cs, row * cs,
+        GameCanvas.drawRegion(hitMarkImage, posX - 3, posY - (markSize >> 1), markSize, markSize, row * markSize,
                 6, 0);
 
     }
@@ -5624,59 +5624,59 @@ final class GameState {
         }
         // Rows start 24 px above cameraOffsetY and step down by 16 px. With the starting cameraOffsetY of -16,
         // the first row is at y = -40. Only tiles with -16 < y < 160 and -16 < x < 128 are drawn.
-        int n = -24 + cameraOffsetY;
+        int rowY = -24 + cameraOffsetY;
         drawnCount = 0;
         for (int i = 0; i < 13; ++i)
         {
-            int n11;
+            int tileX;
             // Rows 0–7 scroll with upperBoardScrollX and rows 8–12 with lowerBoardScrollX.
             if (i < 8)
             {
-                n11 = upperBoardScrollX;
+                tileX = upperBoardScrollX;
             }
             else
             {
-                n11 = lowerBoardScrollX;
+                tileX = lowerBoardScrollX;
             }
             for (int j = 0; j < 10; ++j)
             {
-                int n12 = 0;
-                int n13;
+                int flip = 0;
+                int tile;
                 // Values above 1023 carry a 1024 bit that goes to drawRegion as its last argument.
                 // The low 10 bits are a 1-based tile index.
-                if ((n13 = Board.tiles[i][j]) > 1023)
+                if ((tile = Board.tiles[i][j]) > 1023)
                 {
-                    n12 = 1;
+                    flip = 1;
                 }
                 // Indexes below 13 or above 93 are animated: boardTileFrame 0..2 picks one of three
                 // consecutive tiles.
-                if ((n13 & 0x3FF) < 13 || (n13 & 0x3FF) > 93)
+                if ((tile & 0x3FF) < 13 || (tile & 0x3FF) > 93)
                 {
-                    n13 += boardTileFrame;
+                    tile += boardTileFrame;
                 }
                 // The sheet is three 16 px tiles wide. Index 8 gives source x = (7 % 3) * 16 = 16
                 // and y = (7 / 3) * 16 = 32.
-                int n14 = ((n13 & 0x3FF) - 1) % 3 * 16;
-                int n15 = ((n13 & 0x3FF) - 1) / 3 * 16;
+                int srcX = ((tile & 0x3FF) - 1) % 3 * 16;
+                int srcY = ((tile & 0x3FF) - 1) / 3 * 16;
                 // each row is drawn at three horizontal offsets so the scrolling strip wraps around
-                if (n > -16 && n < 160 && n11 - 160 > -16 && n11 - 160 < 128)
+                if (rowY > -16 && rowY < 160 && tileX - 160 > -16 && tileX - 160 < 128)
                 {
-                    GameCanvas.drawRegion(boardImage, n11 - 160, n, 16, 16, n14, n15, n12);
+                    GameCanvas.drawRegion(boardImage, tileX - 160, rowY, 16, 16, srcX, srcY, flip);
                     ++drawnCount;
                 }
-                if (n > -16 && n < 160 && n11 > -16 && n11 < 128)
+                if (rowY > -16 && rowY < 160 && tileX > -16 && tileX < 128)
                 {
-                    GameCanvas.drawRegion(boardImage, n11, n, 16, 16, n14, n15, n12);
+                    GameCanvas.drawRegion(boardImage, tileX, rowY, 16, 16, srcX, srcY, flip);
                     ++drawnCount;
                 }
-                if (n > -16 && n < 160 && n11 + 160 > -16 && n11 + 160 < 128)
+                if (rowY > -16 && rowY < 160 && tileX + 160 > -16 && tileX + 160 < 128)
                 {
-                    GameCanvas.drawRegion(boardImage, n11 + 160, n, 16, 16, n14, n15, n12);
+                    GameCanvas.drawRegion(boardImage, tileX + 160, rowY, 16, 16, srcX, srcY, flip);
                     ++drawnCount;
                 }
-                n11 += 16;
+                tileX += 16;
             }
-            n += 16;
+            rowY += 16;
         }
     }
 
@@ -5722,7 +5722,7 @@ final class GameState {
         groundY = cameraOffsetY + 32;
     }
 
-    static final void handleInput2()
+    static final void handlePlayerInput()
     {
         if ((GameCanvas.keyState & 0x1000) != 0x0)
         {
@@ -5805,7 +5805,7 @@ final class GameState {
             }
         }
         // Clearing the bit opens the menu once per press. menuItemCount 3 gives that menu three
-        // entries, because updateMenu keeps selection below menuItemCount.
+        // entries, because updatePauseMenu keeps selection below menuItemCount.
         if ((GameCanvas.keyState & 0x40) != 0x0)
         {
             GameCanvas.keyState &= 0xFFFFFFBF;
@@ -5817,23 +5817,23 @@ final class GameState {
         }
     }
 
-    static final void shiftView(final int n, final int n2)
+    static final void shiftView(final int step, final int direction)
     {
-        if (n2 == 2)
+        if (direction == 2)
         {
             // Lower rows move by the full step and upper rows by half of it. For example, a step
             // of 8 moves lowerBoardScrollX by 8 and upperBoardScrollX by 4. player.heading is not wrapped here.
-            player.heading += n;
-            lowerBoardScrollX -= n;
-            upperBoardScrollX -= n >> 1;
+            player.heading += step;
+            lowerBoardScrollX -= step;
+            upperBoardScrollX -= step >> 1;
             framesSinceTurn = 0;
             player.turnMode = 1;
         }
-        if (n2 == 1)
+        if (direction == 1)
         {
-            player.heading -= n;
-            lowerBoardScrollX += n;
-            upperBoardScrollX += n >> 1;
+            player.heading -= step;
+            lowerBoardScrollX += step;
+            upperBoardScrollX += step >> 1;
             framesSinceTurn = 0;
             player.turnMode = 2;
         }
@@ -5860,7 +5860,7 @@ final class GameState {
 
     static final void drawLevelMenu()
     {
-        int n = 0;
+        int textId = 0;
         drawBackground();
         Font.alignment = 1;
         currentFont = menuFont;
@@ -5868,38 +5868,38 @@ final class GameState {
         // A levelIndex outside 0..7 leaves the header id at 0.
         if (levelIndex == 0)
         {
-            n = 51;
+            textId = 51;
         }
         else if (levelIndex == 1)
         {
-            n = 57;
+            textId = 57;
         }
         else if (levelIndex == 2)
         {
-            n = 66;
+            textId = 66;
         }
         else if (levelIndex == 3)
         {
-            n = 75;
+            textId = 75;
         }
         else if (levelIndex == 4)
         {
-            n = 91;
+            textId = 91;
         }
         else if (levelIndex == 5)
         {
-            n = 101;
+            textId = 101;
         }
         else if (levelIndex == 6)
         {
-            n = 111;
+            textId = 111;
         }
         else if (levelIndex == 7)
         {
-            n = 118;
+            textId = 118;
         }
-        drawHeader(n);
-        drawMenuOptions(-1, 6);
+        drawPagedText(textId);
+        drawSoftKeys(-1, 6);
         // Both bits of each group are cleared, so one press moves the selection by one step.
         if ((GameCanvas.keyState & 0x2001) != 0x0 || (GameCanvas.keyState & 0x8004) != 0x0)
         {
@@ -5930,18 +5930,18 @@ final class GameState {
         }
     }
 
-    static final void updateMenu()
+    static final void updatePauseMenu()
     {
         drawBackground();
         Font.alignment = 1;
         Font.alignment = 1;
         GameState.currentFont = menuFont;
         drawString(15, 0, 64, 34);
-        drawAnimFrame(25, 14 << 2, selection, 11);
+        drawSelectionArrows(25, 14 << 2, selection, 11);
         drawString(28, 0, 64, 14 << 2);
         drawString(14, 0, 64, 67);
         drawString(29, 0, 64, 78);
-        drawMenuOptions(20, -1);
+        drawSoftKeys(20, -1);
         if ((GameCanvas.keyState & 0x2001) != 0x0)
         {
             --selection;
@@ -6006,22 +6006,22 @@ final class GameState {
         {
             bestScore = totalScore;
         }
-        int n = 0;
-        // The table is sorted high to low, and n becomes the first slot whose score totalScore
-        // reaches. For example, with 60000, 50000, 40000, 30000, 10000 and a totalScore of 45000, n
+        int slot = 0;
+        // The table is sorted high to low, and slot becomes the first slot whose score totalScore
+        // reaches. For example, with 60000, 50000, 40000, 30000, 10000 and a totalScore of 45000, slot
         // is 2. The entries at 2 and 3 move to 3 and 4, and 10000 drops out.
-        while (n < 5)
+        while (slot < 5)
         {
-            if (totalScore < defaultScores[n])
+            if (totalScore < defaultScores[slot])
             {
-                ++n;
+                ++slot;
                 continue;
             }
             // A score equal to the slot's score, or a slot already holding playerName, leaves the
             // table unchanged. No lower slot is tried.
-            if (totalScore != defaultScores[n] && !highScoreNames[n].equals(playerName))
+            if (totalScore != defaultScores[slot] && !highScoreNames[slot].equals(playerName))
             {
-                for (int i = 4; i > n; --i)
+                for (int i = 4; i > slot; --i)
                 {
                     if (i > 0)
                     {
@@ -6029,15 +6029,15 @@ final class GameState {
                         highScoreValues[i] = highScoreValues[i - 1];
                     }
                 }
-                highScoreNames[n] = playerName;
-                highScoreValues[n] = totalScore;
+                highScoreNames[slot] = playerName;
+                highScoreValues[slot] = totalScore;
                 return;
             }
             break;
         }
     }
 
-    static final void drawHud2()
+    static final void drawLoadingScreen()
     {
         currentFont = menuFont;
         Font.alignment = 1;
@@ -6083,12 +6083,12 @@ final class GameState {
         flagImage = GameCanvas.loadSprite("/flag");
     }
 
-    static final int findRecordIndex(final int n)
+    static final int findRecordIndex(final int textId)
     {
         int i = 0;
         while (i < 137)
         {
-            if (textIds[i] == n)
+            if (textIds[i] == textId)
             {
                 return i;
             }
@@ -6109,11 +6109,11 @@ final class GameState {
     }
 
     // Lines look like "NNN#text": the number before '#' goes to textIds, the text to texts.
-    static final void loadRecordFile(final String s)
+    static final void loadRecordFile(final String path)
     {
         GameState.fileBytes = new byte[4996];
-        int n = GameCanvas.readResource(s, GameState.fileBytes);
-        int n2 = 1;
+        int byteCount = GameCanvas.readResource(path, GameState.fileBytes);
+        int digitPlace = 1;
         textCount = 0;
         for (int i = 0; i < 137; ++i)
         {
@@ -6121,65 +6121,65 @@ final class GameState {
         }
         // Parsing uses a local copy of the count, which is written back to the field only at the
         // end.
-        int frameCount2 = GameState.textCount;
+        int recordCount = GameState.textCount;
         System.gc();
-        textIds[frameCount2] = 0;
-        for (int j = 0; j < n; ++j)
+        textIds[recordCount] = 0;
+        for (int j = 0; j < byteCount; ++j)
         {
             // Bytes are mapped to 0..255, so bytes above 127 are appended as chars 128..255 rather
             // than negative values.
-            int n3 = GameState.fileBytes[j];
-            if (n3 < 0)
+            int ch = GameState.fileBytes[j];
+            if (ch < 0)
             {
-                n3 += 256;
+                ch += 256;
             }
-            // n2 is the digit place before '#': 2 for hundreds, 1 for tens, 0 or less for units.
+            // digitPlace is the digit place before '#': 2 for hundreds, 1 for tens, 0 or less for units.
             // It becomes 3 for the text up to the end of the line. Lines after a newline start at
             // 2, so "042#Hi" gives 42 and "Hi". The first line starts at tens.
-            if (n2 < 3)
+            if (digitPlace < 3)
             {
-                if (n3 == 35)
+                if (ch == 35)
                 {
-                    n2 = 3;
+                    digitPlace = 3;
                 }
                 else
                 {
-                    if (n2 == 2)
+                    if (digitPlace == 2)
                     {
-                        textIds[frameCount2] += (n3 - 48) * 100;
+                        textIds[recordCount] += (ch - 48) * 100;
                     }
-                    else if (n2 == 1)
+                    else if (digitPlace == 1)
                     {
-                        textIds[frameCount2] += (n3 - 48) * 10;
+                        textIds[recordCount] += (ch - 48) * 10;
                     }
                     else
                     {
-                        textIds[frameCount2] += n3 - 48;
+                        textIds[recordCount] += ch - 48;
                     }
-                    --n2;
+                    --digitPlace;
                     // Each digit replaces the line's StringBuffer with an empty one, so text only
                     // collects after '#'.
-                    texts[frameCount2] = new StringBuffer(1);
-                    texts[frameCount2].setLength(0);
+                    texts[recordCount] = new StringBuffer(1);
+                    texts[recordCount].setLength(0);
                 }
             }
-            else if (n3 != 13)
+            else if (ch != 13)
             {
-                if (n3 == 10)
+                if (ch == 10)
                 {
                     // Each newline starts the next record. The arrays hold 137 records, so the
                     // file must stay within that.
-                    ++frameCount2;
-                    n2 = 2;
-                    textIds[frameCount2] = 0;
+                    ++recordCount;
+                    digitPlace = 2;
+                    textIds[recordCount] = 0;
                 }
                 else
                 {
-                    texts[frameCount2].append((char)n3);
+                    texts[recordCount].append((char)ch);
                 }
             }
         }
-        GameState.textCount = frameCount2;
+        GameState.textCount = recordCount;
         GameState.fileBytes = null;
     }
 
@@ -6190,7 +6190,7 @@ final class GameState {
         GameState.currentFont = menuFont;
     }
 
-    static final void reloadFonts()
+    static final void releaseFonts()
     {
         menuFont = GameCanvas.releaseFont(menuFont);
         textFont = GameCanvas.releaseFont(textFont);
@@ -6215,7 +6215,7 @@ final class GameState {
         state = 1;
     }
 
-    static final void resetTitle()
+    static final void releaseTitleAssets()
     {
         clearRecords();
         menuArrowImage = GameCanvas.releaseSprite(menuArrowImage);
@@ -6298,12 +6298,12 @@ final class GameState {
         for (int i = 0; i < objectCount; ++i)
         {
             // Objects keep a margin of 512 inside mapWidth and mapHeight.
-            final int randomRange = randomRange(512, mapWidth - 512);
-            final int randomRange2 = randomRange(512, mapHeight - 512);
-            objectPositions[i][0] = randomRange << 14;
+            final int x = randomRange(512, mapWidth - 512);
+            final int z = randomRange(512, mapHeight - 512);
+            objectPositions[i][0] = x << 14;
             // 8388608 is 512 << 14, the same shifted scale as x and z.
             objectPositions[i][1] = 8388608;
-            objectPositions[i][2] = randomRange2 << 14;
+            objectPositions[i][2] = z << 14;
             objectPositions[i][4] = 0;
         }
         effectCount = 8;
@@ -6318,11 +6318,11 @@ final class GameState {
             }
         }
         effects = new int[effectCount][12];
-        for (int n3 = 0; n3 < effectCount; ++n3)
+        for (int row = 0; row < effectCount; ++row)
         {
-            for (int n4 = 0; n4 < 12; ++n4)
+            for (int column = 0; column < 12; ++column)
             {
-                effects[n3][n4] = 0;
+                effects[row][column] = 0;
             }
         }
         missionScore = 0;
@@ -6354,7 +6354,7 @@ final class GameState {
         cueOffsets = null;
         cueFrames = null;
         unusedFrames = null;
-        // loadLevelTable indexes these arrays directly. A TPAGE.txt row or column beyond these
+        // loadFrameTables indexes these arrays directly. A TPAGE.txt row or column beyond these
         // sizes throws ArrayIndexOutOfBoundsException.
         archerFrames = new int[16][6];
         ballFrames = new short[16][6];
@@ -6370,7 +6370,7 @@ final class GameState {
         cueOffsets = new byte[8][2];
         cueFrames = new byte[8][4];
         unusedFrames = new short[7][6];
-        loadLevelTable("/TPAGE.txt");
+        loadFrameTables("/TPAGE.txt");
     }
 
     static final void loadLevelSprites()
@@ -6455,133 +6455,133 @@ final class GameState {
     }
 
     // Reads numbers between commas inside {...} rows; ';' moves on to the next table.
-    static final void loadLevelTable(final String s)
+    static final void loadFrameTables(final String path)
     {
-        int n = 0;
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
-        int n6 = 0;
-        int n7 = 0;
-        int n8 = 0;
-        int n9 = 0;
+        int tableIndex = 0;
+        int inBraces = 0;
+        int value = 0;
+        int row = 0;
+        int column = 0;
+        int digitCount = 0;
+        int digit1 = 0;
+        int digit2 = 0;
+        int digit3 = 0;
         final byte[] array = new byte[4096];
-        final int length = GameCanvas.readResource(s, array);
+        final int length = GameCanvas.readResource(path, array);
         for (int i = 0; i < length; ++i)
         {
-            byte b;
-            if ((b = array[i]) == 123)
+            byte ch;
+            if ((ch = array[i]) == 123)
             {
-                n2 = 1;
-                n5 = 0;
+                inBraces = 1;
+                column = 0;
             }
-            else if (b == 125)
+            else if (ch == 125)
             {
-                n2 = 0;
-                ++n4;
+                inBraces = 0;
+                ++row;
             }
-            else if (b == 44)
+            else if (ch == 44)
             {
                 // A value is stored only at a comma, so the last value of a row needs a comma
                 // before '}'. A field with no digits, or with more than three, stores the previous
                 // value again.
-                if (n6 == 3)
+                if (digitCount == 3)
                 {
-                    n3 = n7 * 100 + n8 * 10 + n9;
+                    value = digit1 * 100 + digit2 * 10 + digit3;
                 }
-                else if (n6 == 2)
+                else if (digitCount == 2)
                 {
-                    n3 = n7 * 10 + n8;
+                    value = digit1 * 10 + digit2;
                 }
-                else if (n6 == 1)
+                else if (digitCount == 1)
                 {
-                    n3 = n7;
+                    value = digit1;
                 }
-                // n counts the ';' seen so far and selects the table: 0 is archerFrames and 13 is
+                // tableIndex counts the ';' seen so far and selects the table: 0 is archerFrames and 13 is
                 // unusedFrames, in the order of the branches below.
-                if (n == 0)
+                if (tableIndex == 0)
                 {
-                    archerFrames[n4][n5] = n3;
+                    archerFrames[row][column] = value;
                 }
-                if (n == 1)
+                if (tableIndex == 1)
                 {
-                    ballFrames[n4][n5] = (short)n3;
+                    ballFrames[row][column] = (short)value;
                 }
-                if (n == 2)
+                if (tableIndex == 2)
                 {
-                    ballTurnFrames[n4][n5] = (short)n3;
+                    ballTurnFrames[row][column] = (short)value;
                 }
-                if (n == 3)
+                if (tableIndex == 3)
                 {
-                    balloonFrames[n4][n5] = (byte)n3;
+                    balloonFrames[row][column] = (byte)value;
                 }
-                if (n == 4)
+                if (tableIndex == 4)
                 {
-                    ballBadgeFrames[n4][n5] = (byte)n3;
+                    ballBadgeFrames[row][column] = (byte)value;
                 }
-                if (n == 5)
+                if (tableIndex == 5)
                 {
-                    sceneryFrames[n4][n5] = (byte)n3;
+                    sceneryFrames[row][column] = (byte)value;
                 }
-                if (n == 6)
+                if (tableIndex == 6)
                 {
-                    dartTargetFrames[n4][n5] = n3;
+                    dartTargetFrames[row][column] = value;
                 }
-                if (n == 7)
+                if (tableIndex == 7)
                 {
-                    effectFrames[n4][n5] = (short)n3;
+                    effectFrames[row][column] = (short)value;
                 }
-                if (n == 8)
+                if (tableIndex == 8)
                 {
-                    explosionFrames[n4][n5] = (byte)n3;
+                    explosionFrames[row][column] = (byte)value;
                 }
-                if (n == 9)
+                if (tableIndex == 9)
                 {
-                    dartTargetOverlayFrames[n4][n5] = (byte)n3;
+                    dartTargetOverlayFrames[row][column] = (byte)value;
                 }
-                if (n == 10)
+                if (tableIndex == 10)
                 {
-                    ballOverlayFrames[n4][n5] = (byte)n3;
+                    ballOverlayFrames[row][column] = (byte)value;
                 }
-                if (n == 11)
+                if (tableIndex == 11)
                 {
-                    cueOffsets[n4][n5] = (byte)n3;
+                    cueOffsets[row][column] = (byte)value;
                 }
-                if (n == 12)
+                if (tableIndex == 12)
                 {
-                    cueFrames[n4][n5] = (byte)n3;
+                    cueFrames[row][column] = (byte)value;
                 }
-                if (n == 13)
+                if (tableIndex == 13)
                 {
-                    unusedFrames[n4][n5] = (short)n3;
+                    unusedFrames[row][column] = (short)value;
                 }
-                n6 = 0;
-                ++n5;
+                digitCount = 0;
+                ++column;
             }
-            else if (b == 59)
+            else if (ch == 59)
             {
-                ++n;
-                n4 = 0;
-                n5 = 0;
+                ++tableIndex;
+                row = 0;
+                column = 0;
             }
-            else if (n2 > 0)
+            else if (inBraces > 0)
             {
                 // Every byte inside braces is taken as a digit, so rows must hold only digits and
                 // commas, with no spaces, newlines or signs.
-                if (n6 == 0)
+                if (digitCount == 0)
                 {
-                    n7 = b - 48;
+                    digit1 = ch - 48;
                 }
-                else if (n6 == 1)
+                else if (digitCount == 1)
                 {
-                    n8 = b - 48;
+                    digit2 = ch - 48;
                 }
-                else if (n6 == 2)
+                else if (digitCount == 2)
                 {
-                    n9 = b - 48;
+                    digit3 = ch - 48;
                 }
-                ++n6;
+                ++digitCount;
             }
         }
     }
@@ -6621,15 +6621,15 @@ final class GameState {
         
         bases = new Entity[baseCount];
         
-        layoutSpritesGroup0();
-        layoutSpritesGroup1();
-        layoutSpritesGroup2();
-        layoutSpritesGroup4();
-        layoutSpritesGroup5Bonus();
+        layoutBalls();
+        layoutArchers();
+        layoutBalloons();
+        layoutDartTargets();
+        layoutBases();
         // This must run after the five layout calls above. It only calls init on existing
         // elements, and the layout calls are what create the ball, archer, balloon, dart-target
         // and base sprites.
-        layoutSpritesGroup5();
+        deactivateLaterLayers();
         
         // archerSighted is cleared only when level 3 is set up. Every other level keeps its current
         // value.
@@ -6645,7 +6645,7 @@ final class GameState {
     }
     
     // Deactivates every sprite that lies beyond the first two layers of the level.
-    static final void layoutSpritesGroup5()
+    static final void deactivateLaterLayers()
     {
         final int LAYER_BALLS           = 0;
         final int LAYER_ARCHERS         = 1;
@@ -6704,7 +6704,7 @@ final class GameState {
         }
     }
 
-    static final void layoutSpritesGroup0()
+    static final void layoutBalls()
     {
         // For each level, its table needs at least ballCount rows. Levels without a case keep
         // every table null and never enter a branch that reads one.
@@ -6870,7 +6870,7 @@ final class GameState {
         }
     }
 
-    static final void layoutSpritesGroup1()
+    static final void layoutArchers()
     {
         // layout1 serves level 0 and layout2 serves level 3. On either level, the table needs at
         // least archerCount rows.
@@ -6880,7 +6880,7 @@ final class GameState {
         {
             archers[i] = new Entity();
             // archerHealth is updated only after this init call, so the first archer gets the value left
-            // from before. Later archers, and resetSprites, see the value picked here.
+            // from before. Later archers, and switchToLaterLayers, see the value picked here.
             archers[i].init(1, i, archerHealth, 0, 6);
             if(levelIndex == 0)
             {
@@ -6902,7 +6902,7 @@ final class GameState {
         }
     }
 
-    static final void layoutSpritesGroup2()
+    static final void layoutBalloons()
     {
         byte[][] layout1 = null;
         byte[][] layout2 = null;
@@ -6987,13 +6987,13 @@ final class GameState {
                 balloonEntities[i].setPosition(8192 + (layout3[i][0] << 8) << 14, heightTable[5], 6144 + (layout3[i][1] << 8) << 14);
             }
             balloonEntities[i].setVelocity(256, 0, 0);
-            // Every balloon starts with targetType 0. resetSprites later switches levels 2 and 6 to
+            // Every balloon starts with targetType 0. switchToLaterLayers later switches levels 2 and 6 to
             // targetType 2.
             balloonEntities[i].targetType = 0;
         }
     }
 
-    static final void layoutSpritesGroup4()
+    static final void layoutDartTargets()
     {
         // layout1 to layout4 serve levels 2, 3, 6 and 7. Each one needs at least dartTargetCount rows
         // when its level is active.
@@ -7042,7 +7042,7 @@ final class GameState {
         }
     }
 
-    static final void layoutSpritesGroup5Bonus()
+    static final void layoutBases()
     {
         // The one table serves levels 1, 4, 5 and 7, so on those levels baseCount may be at most
         // 2.
@@ -7074,7 +7074,7 @@ final class GameState {
     }
 
     // Activates the sprites beyond the first two layers and places the player.
-    static final void resetSprites()
+    static final void switchToLaterLayers()
     {
         final int LAYER_BALLS       = 0;
         final int LAYER_ARCHERS     = 1;
@@ -7090,7 +7090,7 @@ final class GameState {
         int active_atarget = 0;
         int active_dtarget = 0;
         int active_base = 0;
-        // This uses the same two-layer split as layoutSpritesGroup5, but with the first init
+        // This uses the same two-layer split as deactivateLaterLayers, but with the first init
         // argument reversed: indices below the split get 0 and the rest get 1.
         for(int lIndex = 0; lIndex < 2; ++lIndex)
         {
@@ -7230,20 +7230,20 @@ final class GameState {
 
     // Fills the first free slot of the effects table (column 3 is 0 when a slot is free);
     // the effect type decides what column 3 is set to.
-    static final void addEntry(int x, int y, int attr, int type, int extra)
+    static final void addEffect(int x, int y, int z, int type, int owner)
     {
-        int attrInfo = 0;
-        int index = 0;
+        int jitterX = 0;
+        int jitterY = 0;
         // When every row has a nonzero state, the entry is dropped without notice.
         for(int i = 0; i < effectCount; ++i)
         {
             if(effects[i][3] == 0)
             {
                 effects[i][4] = type;
-                effects[i][5] = extra;
+                effects[i][5] = owner;
                 effects[i][0] = x;
                 effects[i][1] = y;
-                effects[i][2] = attr;
+                effects[i][2] = z;
                 
                 // Column 3 marks the slot as taken. Types 40 to 44 set it to 7, types 30 to 34 set
                 // it to 8, types 35 and 36 set it to 3, and type 37 sets it to 4. Any other type
@@ -7264,10 +7264,10 @@ final class GameState {
                         // randomRange(0, 6) - 3 falls in -3..3, and shifting by 14 moves that into
                         // the position scale. For example, -3 becomes -49152 and 3 becomes 49152.
                         // The offset is added to the x and y already stored.
-                        attrInfo = ((randomRange(0, 6) - 3) << 14);
-                        index = ((randomRange(0, 6) - 3) << 14);
-                        effects[i][0] += attrInfo;
-                        effects[i][1] += index;
+                        jitterX = ((randomRange(0, 6) - 3) << 14);
+                        jitterY = ((randomRange(0, 6) - 3) << 14);
+                        effects[i][0] += jitterX;
+                        effects[i][1] += jitterY;
                     }
                     else if(type == 37)
                     {
@@ -7292,7 +7292,7 @@ final class GameState {
      * dropped. Type 99 gets 1, a single-frame probe; other types get shotLifetime frames of life.
      * The per-frame step is shotBaseSpeed + 2 * speed, e.g. 8 + 2*3 = 14.
      */
-    static final void addObject(int type, int posX, int posY, int posZ, int pitch, int speed, int yaw) {
+    static final void addShot(int type, int posX, int posY, int posZ, int heading, int speed, int pitch) {
         for (int slot = 0; slot < shotCapacity; slot++) {
             if (shots[slot][3] == 0) {
                 shots[slot][0] = posX;
@@ -7304,9 +7304,9 @@ final class GameState {
                     shots[slot][3] = shotLifetime;
                 }
                 shots[slot][4] = 20;
-                shots[slot][6] = pitch;
+                shots[slot][6] = heading;
                 shots[slot][7] = shotBaseSpeed + (speed << 1);
-                shots[slot][8] = yaw;
+                shots[slot][8] = pitch;
                 shots[slot][5] = type;
                 return;
             }
@@ -7330,51 +7330,51 @@ final class GameState {
         }
     }
 
-    static final void updateGroundSprites(int index) {
+    static final void probeBalls(int index) {
         if (shots[index][3] > 0) {
             // The slot check sits outside this loop. One probe therefore damages every overlapping
             // sprite in this set, and the later sets are skipped once the slot is cleared.
-            for (int n = 0; n < ballCount; n++) {
+            for (int i = 0; i < ballCount; i++) {
                 // Requiring distanceSq below 6250000 (2500 squared) limits hits to nearby sprites.
-                if (balls[n].visible == 1 && balls[n].distanceSq < 6250000 && hitTestPlayer(balls[n].screenX, balls[n].screenY, balls[n].frame, balls[n].turnMode)) {
-                    if (levelIndex == 5 && balls[n].rank == 20) {
+                if (balls[i].visible == 1 && balls[i].distanceSq < 6250000 && hitTestBall(balls[i].screenX, balls[i].screenY, balls[i].frame, balls[i].turnMode)) {
+                    if (levelIndex == 5 && balls[i].rank == 20) {
                         if (nextRandom() < 10) {
                             largeBallHit = 1;
-                            balls[n].hit(0);
+                            balls[i].hit(0);
                         } else {
-                            balls[n].hit(1);
+                            balls[i].hit(1);
                         }
                     } else {
-                        balls[n].hit(1);
+                        balls[i].hit(1);
                     }
                     // This runs apart from the level test above, so a rank 20 ball can take two
                     // points from one probe.
-                    if (balls[n].rank == 20 && nextRandom() % 10 == 1) {
+                    if (balls[i].rank == 20 && nextRandom() % 10 == 1) {
                         largeBallHit = 1;
-                        balls[n].hit(1);
+                        balls[i].hit(1);
                     }
                     // Throttles hit sparks across all targets: one spawns only once hitEffectTimer
                     // exceeds 3, then the timer restarts.
                     if (hitEffectTimer > 3) {
-                        addEntry(balls[n].x, balls[n].y, balls[n].z, 35, n);
+                        addEffect(balls[i].x, balls[i].y, balls[i].z, 35, i);
                         hitEffectTimer = 0;
                     }
                     // On reaching half health (maxHealth >> 1, e.g. 5 of 10 or 3 of 7), a
                     // lingering damage effect starts. One more point is then taken, moving damage
                     // past the half mark.
-                    if (balls[n].damage == balls[n].maxHealth >> 1) {
-                        addEntry(balls[n].x, balls[n].y, balls[n].z, 31, n);
-                        balls[n].hit(1);
+                    if (balls[i].damage == balls[i].maxHealth >> 1) {
+                        addEffect(balls[i].x, balls[i].y, balls[i].z, 31, i);
+                        balls[i].hit(1);
                     }
                     // On death the lingering half-health effects for this index are removed and a
                     // death effect is added.
-                    if (balls[n].alive == 0) {
-                        clearEffects(n, 31);
-                        addEntry(balls[n].x, balls[n].y, balls[n].z, 40, n);
+                    if (balls[i].alive == 0) {
+                        clearEffects(i, 31);
+                        addEffect(balls[i].x, balls[i].y, balls[i].z, 40, i);
                         // && binds tighter than ||, so this covers levels 4 and 5 always, and
                         // level 7 only on missionState 2.
                         if (levelIndex == 4 || levelIndex == 5 || levelIndex == 7 && missionState == 2) {
-                            pendingBallIndex = n;
+                            pendingBallIndex = i;
                         }
                         GameCanvas.playSound(soundEffects[1], 1);
                     }
@@ -7384,18 +7384,18 @@ final class GameState {
         }
     }
 
-    static final void updateWaterSprites(int index) {
+    static final void probeArchers(int index) {
         if (shots[index][3] > 0) {
-            for (int n = 0; n < archerCount; n++) {
-                if (archers[n].visible == 1 && archers[n].distanceSq < 6250000 && hitTestAmmo(archers[n].screenX, archers[n].screenY, archers[n].frame)) {
-                    archers[n].hit(1);
+            for (int i = 0; i < archerCount; i++) {
+                if (archers[i].visible == 1 && archers[i].distanceSq < 6250000 && hitTestArcher(archers[i].screenX, archers[i].screenY, archers[i].frame)) {
+                    archers[i].hit(1);
                     if (hitEffectTimer > 3) {
-                        addEntry(archers[n].x, archers[n].y, archers[n].z, 35, n);
+                        addEffect(archers[i].x, archers[i].y, archers[i].z, 35, i);
                         hitEffectTimer = 0;
                     }
-                    if (archers[n].alive == 0) {
-                        clearEffects(n, 31);
-                        addEntry(archers[n].x, archers[n].y, archers[n].z, 41, n);
+                    if (archers[i].alive == 0) {
+                        clearEffects(i, 31);
+                        addEffect(archers[i].x, archers[i].y, archers[i].z, 41, i);
                         GameCanvas.playSound(soundEffects[1], 1);
                     }
                     shots[index][3] = 0;
@@ -7404,22 +7404,22 @@ final class GameState {
         }
     }
 
-    static final void updateTreeSprites(int index) {
+    static final void probeBalloons(int index) {
         if (shots[index][3] > 0) {
-            for (int n = 0; n < balloonCount; n++) {
-                if (balloonEntities[n].visible == 1 && balloonEntities[n].distanceSq < 6250000 && hitTestDebris(balloonEntities[n].screenX, balloonEntities[n].screenY, balloonEntities[n].frame)) {
-                    balloonEntities[n].hit(1);
+            for (int i = 0; i < balloonCount; i++) {
+                if (balloonEntities[i].visible == 1 && balloonEntities[i].distanceSq < 6250000 && hitTestBalloon(balloonEntities[i].screenX, balloonEntities[i].screenY, balloonEntities[i].frame)) {
+                    balloonEntities[i].hit(1);
                     if (hitEffectTimer > 3) {
-                        addEntry(balloonEntities[n].x, balloonEntities[n].y, balloonEntities[n].z, 36, n);
+                        addEffect(balloonEntities[i].x, balloonEntities[i].y, balloonEntities[i].z, 36, i);
                         hitEffectTimer = 0;
                     }
-                    if (balloonEntities[n].damage == balloonEntities[n].maxHealth >> 1) {
-                        addEntry(balloonEntities[n].x, balloonEntities[n].y, balloonEntities[n].z, 33, n);
-                        balloonEntities[n].hit(1);
+                    if (balloonEntities[i].damage == balloonEntities[i].maxHealth >> 1) {
+                        addEffect(balloonEntities[i].x, balloonEntities[i].y, balloonEntities[i].z, 33, i);
+                        balloonEntities[i].hit(1);
                     }
-                    if (balloonEntities[n].alive == 0) {
-                        clearEffects(n, 33);
-                        addEntry(balloonEntities[n].x, balloonEntities[n].y, balloonEntities[n].z, 42, n);
+                    if (balloonEntities[i].alive == 0) {
+                        clearEffects(i, 33);
+                        addEffect(balloonEntities[i].x, balloonEntities[i].y, balloonEntities[i].z, 42, i);
                         GameCanvas.playSound(soundEffects[1], 1);
                     }
                     shots[index][3] = 0;
@@ -7428,22 +7428,22 @@ final class GameState {
         }
     }
 
-    static final void updateRockSprites(int index) {
+    static final void probeActiveEntities(int index) {
         if (shots[index][3] > 0) {
-            for (int n = 0; n < activeEntityCount; n++) {
-                if (activeEntities[n].visible == 1 && activeEntities[n].distanceSq < 6250000 && hitTestTurret(activeEntities[n].screenX, activeEntities[n].screenY, activeEntities[n].frame)) {
-                    activeEntities[n].hit(1);
+            for (int i = 0; i < activeEntityCount; i++) {
+                if (activeEntities[i].visible == 1 && activeEntities[i].distanceSq < 6250000 && hitTestActiveEntity(activeEntities[i].screenX, activeEntities[i].screenY, activeEntities[i].frame)) {
+                    activeEntities[i].hit(1);
                     if (hitEffectTimer > 3) {
-                        addEntry(activeEntities[n].x, activeEntities[n].y, activeEntities[n].z, 36, n);
+                        addEffect(activeEntities[i].x, activeEntities[i].y, activeEntities[i].z, 36, i);
                         hitEffectTimer = 0;
                     }
-                    if (activeEntities[n].damage == activeEntities[n].maxHealth >> 1) {
-                        addEntry(activeEntities[n].x, activeEntities[n].y, activeEntities[n].z, 34, n);
-                        activeEntities[n].hit(1);
+                    if (activeEntities[i].damage == activeEntities[i].maxHealth >> 1) {
+                        addEffect(activeEntities[i].x, activeEntities[i].y, activeEntities[i].z, 34, i);
+                        activeEntities[i].hit(1);
                     }
-                    if (activeEntities[n].alive == 0) {
-                        clearEffects(n, 34);
-                        addEntry(activeEntities[n].x, activeEntities[n].y, activeEntities[n].z, 43, n);
+                    if (activeEntities[i].alive == 0) {
+                        clearEffects(i, 34);
+                        addEffect(activeEntities[i].x, activeEntities[i].y, activeEntities[i].z, 43, i);
                         GameCanvas.playSound(soundEffects[1], 1);
                     }
                     shots[index][3] = 0;
@@ -7452,22 +7452,22 @@ final class GameState {
         }
     }
 
-    static final void updateSandSprites(int index) {
+    static final void probeDartTargets(int index) {
         if (shots[index][3] > 0) {
-            for (int n = 0; n < dartTargetCount; n++) {
-                if (dartTargets[n].visible == 1 && dartTargets[n].distanceSq < 6250000 && hitTestPair(dartTargets[n].screenX, dartTargets[n].screenY, dartTargets[n].frame)) {
-                    dartTargets[n].hit(1);
+            for (int i = 0; i < dartTargetCount; i++) {
+                if (dartTargets[i].visible == 1 && dartTargets[i].distanceSq < 6250000 && hitTestDartTarget(dartTargets[i].screenX, dartTargets[i].screenY, dartTargets[i].frame)) {
+                    dartTargets[i].hit(1);
                     if (hitEffectTimer > 3) {
-                        addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 36, n);
+                        addEffect(dartTargets[i].x, dartTargets[i].y, dartTargets[i].z, 36, i);
                         hitEffectTimer = 0;
                     }
-                    if (dartTargets[n].damage == dartTargets[n].maxHealth >> 1) {
-                        addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 32, n);
-                        dartTargets[n].hit(1);
+                    if (dartTargets[i].damage == dartTargets[i].maxHealth >> 1) {
+                        addEffect(dartTargets[i].x, dartTargets[i].y, dartTargets[i].z, 32, i);
+                        dartTargets[i].hit(1);
                     }
-                    if (dartTargets[n].alive == 0) {
-                        clearEffects(n, 32);
-                        addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 44, n);
+                    if (dartTargets[i].alive == 0) {
+                        clearEffects(i, 32);
+                        addEffect(dartTargets[i].x, dartTargets[i].y, dartTargets[i].z, 44, i);
                         GameCanvas.playSound(soundEffects[1], 1);
                     }
                     shots[index][3] = 0;
@@ -7481,15 +7481,15 @@ final class GameState {
      * that hits nothing, while centerY is past groundY + 80, spawns a ground effect at the
      * cursor. Either way the probe is freed at the end of the frame.
      */
-    static final void updateAllObjects() {
+    static final void updateProbes() {
         for (int i = 0; i < shotCapacity; i++) {
             if (shots[i][5] == 99) {
-                updateGroundSprites(i);
-                updateWaterSprites(i);
-                updateTreeSprites(i);
-                updateRockSprites(i);
+                probeBalls(i);
+                probeArchers(i);
+                probeBalloons(i);
+                probeActiveEntities(i);
                 if (levelIndex == 3 || levelIndex == 7) {
-                    updateSandSprites(i);
+                    probeDartTargets(i);
                 }
                 updateCursorEffect(i);
                 shots[i][3] = 0;
@@ -7500,17 +7500,17 @@ final class GameState {
     static final void updateCursorEffect(int index) {
         if (shots[index][3] == 1 && centerY > groundY + 80) {
             if (groundEffectTimer > 5) {
-                addEntry(centerX, centerY, 0, 37, index);
+                addEffect(centerX, centerY, 0, 37, index);
                 groundEffectTimer = 0;
             }
             shots[index][3] = 0;
         }
     }
 
-    static final void updateObjects() {
+    static final void moveShots() {
         for (int i = 0; i < shotCapacity; i++) {
             if (shots[i][3] > 0 && shots[i][5] != 99) {
-                updateObject(i);
+                moveShot(i);
             }
         }
     }
@@ -7519,7 +7519,7 @@ final class GameState {
      * Advances a moving object one step. [3] counts down, so the object frees itself after its
      * lifetime.
      */
-    static final void updateObject(int index) {
+    static final void moveShot(int index) {
         int[] offset = {0, 0, 0};
         shots[index][3]--;
         // Angles wrap to 0..511.
@@ -7536,12 +7536,12 @@ final class GameState {
         shots[index][2] += step[2];
         // Each check runs only while [3] is still positive. The first hit, tried in the order
         // player, bases, then dart targets, ends the object.
-        checkBallHit(index);
-        checkBonusHits(index);
-        checkSandHits(index);
+        checkPlayerHit(index);
+        checkBaseHits(index);
+        checkDartTargetHits(index);
     }
 
-    static final void checkBallHit(int index) {
+    static final void checkPlayerHit(int index) {
         if (shots[index][3] > 0 && shots[index][5] != 99 && player.alive == 1
                 && isNearby(player.x, player.y, player.z, shots[index][0], shots[index][1], shots[index][2], 20)) {
             player.hit(1);
@@ -7550,22 +7550,22 @@ final class GameState {
         }
     }
 
-    static final void checkBonusHits(int index) {
+    static final void checkBaseHits(int index) {
         if (shots[index][3] > 0 && shots[index][5] != 99) {
-            for (int n = 0; n < baseCount; n++) {
-                if (bases[n].alive == 1 && isNearby(bases[n].x, bases[n].y, bases[n].z, shots[index][0], shots[index][1], shots[index][2], 32)) {
-                    bases[n].hit(1);
+            for (int i = 0; i < baseCount; i++) {
+                if (bases[i].alive == 1 && isNearby(bases[i].x, bases[i].y, bases[i].z, shots[index][0], shots[index][1], shots[index][2], 32)) {
+                    bases[i].hit(1);
                     if (hitEffectTimer > 3) {
-                        addEntry(bases[n].x, bases[n].y, bases[n].z, 35, n);
+                        addEffect(bases[i].x, bases[i].y, bases[i].z, 35, i);
                         hitEffectTimer = 0;
                     }
-                    if (bases[n].damage == bases[n].maxHealth >> 1) {
-                        addEntry(bases[n].x, bases[n].y, bases[n].z, 30, n);
-                        bases[n].hit(1);
+                    if (bases[i].damage == bases[i].maxHealth >> 1) {
+                        addEffect(bases[i].x, bases[i].y, bases[i].z, 30, i);
+                        bases[i].hit(1);
                     }
-                    if (bases[n].alive == 0) {
-                        clearEffects(n, 30);
-                        addEntry(bases[n].x, bases[n].y, bases[n].z, 40, n);
+                    if (bases[i].alive == 0) {
+                        clearEffects(i, 30);
+                        addEffect(bases[i].x, bases[i].y, bases[i].z, 40, i);
                     }
                     shots[index][3] = 0;
                 }
@@ -7573,22 +7573,22 @@ final class GameState {
         }
     }
 
-    static final void checkSandHits(int index) {
+    static final void checkDartTargetHits(int index) {
         if (shots[index][3] > 0 && shots[index][5] != 99) {
-            for (int n = 0; n < dartTargetCount; n++) {
-                if (dartTargets[n].alive == 1 && isNearby(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, shots[index][0], shots[index][1], shots[index][2], 30)) {
-                    dartTargets[n].hit(1);
+            for (int i = 0; i < dartTargetCount; i++) {
+                if (dartTargets[i].alive == 1 && isNearby(dartTargets[i].x, dartTargets[i].y, dartTargets[i].z, shots[index][0], shots[index][1], shots[index][2], 30)) {
+                    dartTargets[i].hit(1);
                     if (hitEffectTimer > 3) {
-                        addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 36, n);
+                        addEffect(dartTargets[i].x, dartTargets[i].y, dartTargets[i].z, 36, i);
                         hitEffectTimer = 0;
                     }
-                    if (dartTargets[n].damage == dartTargets[n].maxHealth >> 1) {
-                        addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 32, n);
-                        dartTargets[n].hit(1);
+                    if (dartTargets[i].damage == dartTargets[i].maxHealth >> 1) {
+                        addEffect(dartTargets[i].x, dartTargets[i].y, dartTargets[i].z, 32, i);
+                        dartTargets[i].hit(1);
                     }
-                    if (dartTargets[n].alive == 0) {
-                        clearEffects(n, 32);
-                        addEntry(dartTargets[n].x, dartTargets[n].y, dartTargets[n].z, 44, n);
+                    if (dartTargets[i].alive == 0) {
+                        clearEffects(i, 32);
+                        addEffect(dartTargets[i].x, dartTargets[i].y, dartTargets[i].z, 44, i);
                     }
                     shots[index][3] = 0;
                 }
@@ -7631,10 +7631,10 @@ final class GameState {
         return near;
     }
 
-    static final void resetColors() {
+    static final void releaseAllAssets() {
         releaseSprites();
-        resetTitle();
-        reloadFonts();
+        releaseTitleAssets();
+        releaseFonts();
     }
 
     /**
@@ -7653,7 +7653,7 @@ final class GameState {
             Thread.yield();
             // Releases both sounds and clears soundsLoaded, so the next loadSounds call loads them
             // again.
-            reloadSounds();
+            releaseSounds();
             GameCanvas.cleanUp();
             // pauseRecorded makes the pause time and stage get recorded once; later requests keep
             // the first values.
@@ -7666,7 +7666,7 @@ final class GameState {
             GameCanvas.cleanUp();
             if (state == 2) {
                 screenState = 1;
-                updateMenu();
+                updatePauseMenu();
             }
             if (state == 1) {
                 // Skipped when already on screen 20, so previousScreen keeps the screen to return
@@ -7680,7 +7680,7 @@ final class GameState {
     }
 
     /**
-     * Loads once; reloadSounds resets the flag.
+     * Loads once; releaseSounds resets the flag.
      */
     static final void loadSounds() {
         if (soundsLoaded == 0) {
@@ -7699,7 +7699,7 @@ final class GameState {
         }
     }
 
-    static final void reloadSounds() {
+    static final void releaseSounds() {
         soundsLoaded = 0;
         if (soundEffects[1] != null) {
             soundEffects[1] = GameCanvas.releaseSound(soundEffects[1]);
@@ -7832,21 +7832,21 @@ final class GameState {
     }
 
     // Replaces \\uXXXX escapes with the characters they stand for.
-    static final String unescapeUnicode(String s) {
-        int n = 0;
-        int length = s.length();
+    static final String unescapeUnicode(String text) {
+        int pos = 0;
+        int length = text.length();
         StringBuffer sb = new StringBuffer();
-        while (n < length) {
+        while (pos < length) {
             char current;
             // A backslash-u with fewer than four chars after it is copied as is. Non-hex digits
             // make parseInt throw NumberFormatException.
-            if ((current = s.charAt(n)) == '\\' && n + 6 <= length && s.charAt(n + 1) == 'u') {
-                sb.append((char) Integer.parseInt(s.substring(n + 2, n + 6), 16));
-                n += 6;
+            if ((current = text.charAt(pos)) == '\\' && pos + 6 <= length && text.charAt(pos + 1) == 'u') {
+                sb.append((char) Integer.parseInt(text.substring(pos + 2, pos + 6), 16));
+                pos += 6;
                 continue;
             }
             sb.append(current);
-            n++;
+            pos++;
         }
         return sb.toString();
     }

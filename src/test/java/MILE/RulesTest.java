@@ -89,7 +89,7 @@ public class RulesTest {
         }
     }
 
-    /** loadLevelTable reads /TPAGE.txt into the 14 frame tables exactly as the file says (rows of numbers, ';' between tables). */
+    /** loadFrameTables reads /TPAGE.txt into the 14 frame tables exactly as the file says (rows of numbers, ';' between tables). */
     @Test
     public void tpageParser() throws Exception {
         Object[] tables = loadTables();
@@ -129,7 +129,7 @@ public class RulesTest {
         GameState.cueOffsets = new byte[8][2];
         GameState.cueFrames = new byte[8][4];
         GameState.unusedFrames = new short[7][6];
-        GameState.loadLevelTable("/TPAGE.txt");
+        GameState.loadFrameTables("/TPAGE.txt");
         return new Object[] {GameState.archerFrames, GameState.ballFrames, GameState.ballTurnFrames, GameState.balloonFrames,
             GameState.ballBadgeFrames, GameState.sceneryFrames, GameState.dartTargetFrames, GameState.effectFrames, GameState.explosionFrames,
             GameState.dartTargetOverlayFrames, GameState.ballOverlayFrames, GameState.cueOffsets, GameState.cueFrames, GameState.unusedFrames};
@@ -192,7 +192,7 @@ public class RulesTest {
 
     private static void key(int bits) {
         GameCanvas.keyState = bits;
-        GameState.handleKeyInput();
+        GameState.handleNameEntryKeys();
     }
 
     private static String name() {
@@ -216,12 +216,12 @@ public class RulesTest {
         // The horizon above every position tried, so no sprite is pushed down to it.
         GameState.groundY = -1000;
         String[] kinds = {"archer", "unit", "unit (turning)", "balloon", "plane", "dart target"};
-        Draw[] draws = {GameState::drawTile, (x, y, f) -> GameState.drawFrame(x, y, 0, f, 0, 0, 1),
+        Draw[] draws = {GameState::drawArcherFrame, (x, y, f) -> GameState.drawFrame(x, y, 0, f, 0, 0, 1),
             (x, y, f) -> GameState.drawFrame(x, y, 0, f, 0, 1, 1), (x, y, f) -> GameState.drawBalloon(x, y, 0, f),
-            (x, y, f) -> GameState.drawPlane(x, y, 0, f), GameState::drawTurret};
-        Hit[] hits = {GameState::hitTestAmmo, (x, y, f) -> GameState.hitTestPlayer(x, y, f, 0),
-            (x, y, f) -> GameState.hitTestPlayer(x, y, f, 1), GameState::hitTestDebris, GameState::hitTestTurret,
-            GameState::hitTestPair};
+            (x, y, f) -> GameState.drawActiveEntity(x, y, 0, f), GameState::drawDartTarget};
+        Hit[] hits = {GameState::hitTestArcher, (x, y, f) -> GameState.hitTestBall(x, y, f, 0),
+            (x, y, f) -> GameState.hitTestBall(x, y, f, 1), GameState::hitTestBalloon, GameState::hitTestActiveEntity,
+            GameState::hitTestDartTarget};
         for (int k = 0; k < kinds.length; k++) {
             for (int frame = 0; frame < 14; frame++) {
                 Harness.regions.clear();
@@ -245,7 +245,7 @@ public class RulesTest {
         }
         int dotHits = 0;
         for (int i = 0; i < 400; i++) {
-            dotHits += GameState.hitTestAmmo(0, 0, 15) ? 1 : 0;
+            dotHits += GameState.hitTestArcher(0, 0, 15) ? 1 : 0;
         }
         assertTrue(dotHits + " of 400", dotHits > 100 && dotHits < 300);
     }
@@ -397,7 +397,7 @@ public class RulesTest {
         GameState.scoreUploadStep = 1;
         GameCanvas.keyState = 0;
         try {
-            GameState.updateHighScores();
+            GameState.updateOnlineScores();
         } finally {
             GameState.highScoreRequest.running = false;
             GameState.requestTimer = 0;
@@ -455,9 +455,9 @@ public class RulesTest {
         GameState.resetTimer();
         GameState.startTimer();
         Thread.sleep(300);
-        GameState.handleInput();
+        GameState.updatePanelOrClock();
         GameCanvas.keyState = 0x40;
-        GameState.handleInput2();
+        GameState.handlePlayerInput();
         assertEquals("paused", 1, GameState.screenState);
         long held = GameState.elapsedMillis;
         assertTrue(held >= 300);
@@ -468,10 +468,10 @@ public class RulesTest {
                 GameState.elapsedMillis < held + 100);
         GameCanvas.keyState = 0x10;
         GameState.selection = 0;
-        GameState.updateMenu();
+        GameState.updatePauseMenu();
         assertEquals("continue", 0, GameState.screenState);
         Thread.sleep(200);
-        GameState.handleInput();
+        GameState.updatePanelOrClock();
         assertTrue(GameState.elapsedMillis >= held + 200 && GameState.elapsedMillis < held + 400);
     }
 }
