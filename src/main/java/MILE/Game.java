@@ -6,7 +6,7 @@ final class Game
 
     static int frameCount= 0;
 
-    static int bonusCount2= 0;
+    static int loopMode= 0;
 
     static byte mode= 0;
 
@@ -15,7 +15,7 @@ final class Game
     static Bitmap shadowSprite;
 
     /** the tile sheet of the playing field */
-    static Bitmap background3;
+    static Bitmap tileSheet;
 
     static Bitmap ballSprite;
 
@@ -105,17 +105,17 @@ final class Game
 
     static int fieldLeft= 17, buttonY= 86;
 
-    static int drawSelector= 0;
+    static int releasedFrames= 0;
 
-    static int drawBackground= 0;
+    static int heldFrames= 0;
 
-    static int abTicks= 0;
+    static int scrollStep= 0;
 
-    static int actionMode= 0;
+    static int scrollDirection= 0;
 
     static boolean gameOver= false;
 
-    static int timeLimit= 60;
+    static int enemy2Health= 60;
 
     static int maxPlayers= 5;
 
@@ -140,7 +140,7 @@ final class Game
     static final byte[] frameSetC= {16, 17, 18, 19, 20, 21, 22, 23};
 
     /** the number of field tiles drawn in the last frame */
-    static int ballSpeed= 0;
+    static int tilesDrawn= 0;
 
 	/**
 	 * Refreshes every row of accelTable for the current camera: active rows get a screen position,
@@ -485,7 +485,7 @@ final class Game
     /**
      * ballIndex selects the entry in balls2 whose hit and fire timers drive the damage overlays.
      */
-    static final void drawEnemyA(int x, int y, int ballIndex, int unit) {
+    static final void drawBall2(int x, int y, int ballIndex, int unit) {
         if (y < cameraLimit) {
             y= cameraLimit;
         }
@@ -514,10 +514,10 @@ final class Game
     }
     
     /**
-     * Same as drawEnemyA, but ballIndex selects the entry in outfielders, and overlays apply to
+     * Same as drawBall2, but outfielderIndex selects the entry in outfielders, and overlays apply to
      * units below 12.
      */
-    static final void drawEnemyB(int x, int y, int ballIndex, int unit) {
+    static final void drawOutfielder(int x, int y, int outfielderIndex, int unit) {
         if (y < cameraLimit) {
             y= cameraLimit;
         }
@@ -526,15 +526,15 @@ final class Game
             drawCursorMark((120 + x), (160 + y) - (FrameData.agentFrames[unit][3] >> 1));
         }
         if (unit < 12) {
-            if (outfielders[ballIndex].hitTimer < outfielders[ballIndex].flashDuration) {
-                int anim= outfielders[ballIndex].hitTimer;
+            if (outfielders[outfielderIndex].hitTimer < outfielders[outfielderIndex].flashDuration) {
+                int anim= outfielders[outfielderIndex].hitTimer;
                 if (anim > 2) {
                     anim= 2;
                 }
                 Renderer.drawRegion(damageSprite, (120 + x) - (FrameData.agentFrames[unit][2] >> 1) + FrameData.agentFrames[unit][6] - (FrameData.damageFrames[anim][2] >> 1), (160 + y) - (FrameData.agentFrames[unit][3] >> 1) + FrameData.agentFrames[unit][7] - (FrameData.damageFrames[anim][3] >> 1), FrameData.damageFrames[anim][2], FrameData.damageFrames[anim][3], FrameData.damageFrames[anim][0], FrameData.damageFrames[anim][1], 0);
             }
-            if (outfielders[ballIndex].fireTimer < outfielders[ballIndex].flashDuration) {
-                int anim= outfielders[ballIndex].fireTimer;
+            if (outfielders[outfielderIndex].fireTimer < outfielders[outfielderIndex].flashDuration) {
+                int anim= outfielders[outfielderIndex].fireTimer;
                 if (anim > 2) {
                     anim= 2;
                 }
@@ -630,8 +630,8 @@ final class Game
             }
         }
         int tileY= -80 + horizon;
-        // ballSpeed counts the tile draws of this frame.
-        ballSpeed= 0;
+        // tilesDrawn counts the tile draws of this frame.
+        tilesDrawn= 0;
         for (int row= 0; row < 15; row++) {
             // the first eight rows use one horizontal offset, the others the second one
             int tileX= (row < 8 ? cameraY : cameraX);
@@ -654,19 +654,19 @@ final class Game
                 if (tileY > -32 && tileY < 320
                 && tileX - 320 > -32
                 && tileX - 320 < 240) {
-                    Renderer.drawRegion(background3, tileX - 320, tileY, 32, 32, sx, sy, field);
-                    ballSpeed++;
+                    Renderer.drawRegion(tileSheet, tileX - 320, tileY, 32, 32, sx, sy, field);
+                    tilesDrawn++;
                 }
                 if (tileY > -32 && tileY < 320
                 && tileX > -32 && tileX < 240) {
-                    Renderer.drawRegion(background3, tileX, tileY, 32, 32, sx, sy, field);
-                    ballSpeed++;
+                    Renderer.drawRegion(tileSheet, tileX, tileY, 32, 32, sx, sy, field);
+                    tilesDrawn++;
                 }
                 if (tileY > -32 && tileY < 320
                 && tileX + 320 > -32
                 && tileX + 320 < 240) {
-                    Renderer.drawRegion(background3, tileX + 320, tileY, 32, 32, sx, sy, field);
-                    ballSpeed++;
+                    Renderer.drawRegion(tileSheet, tileX + 320, tileY, 32, 32, sx, sy, field);
+                    tilesDrawn++;
                 }
 
                 tileX= tileX + 32;
@@ -676,11 +676,11 @@ final class Game
     }
     
     /**
-     * Moving resets the held-key counter and actionMode, so scroll acceleration starts over.
+     * Moving resets the held-key counter and scrollDirection, so scroll acceleration starts over.
      */
     static final void scrollRight() {
-        actionMode= 0;
-        drawBackground= 0;
+        scrollDirection= 0;
+        heldFrames= 0;
         if (blinkTimer > 0) {
             // While blinkTimer runs, the step drops from 8 to 2.
             horizon= horizon + 2;
@@ -696,8 +696,8 @@ final class Game
     }
     
     static final void scrollLeft() {
-        actionMode= 0;
-        drawBackground= 0;
+        scrollDirection= 0;
+        heldFrames= 0;
         if (blinkTimer > 0) {
             horizon= horizon - 2;
         } else {
@@ -724,7 +724,7 @@ final class Game
                 // blinkTimer restarts only once it has run down to zero.
                 blinkTimer= 7;
             }
-            drawBackground= 0;
+            heldFrames= 0;
         }
         if ((Renderer.keysPressed & 0x400000) != 0) {
             gameOver= true;
@@ -732,40 +732,40 @@ final class Game
         if ((Renderer.keysPressed & 0x800000) != 0) {
             invertControls= !invertControls;
         }
-        // With none of the five keys held, a pending slide continues and drawSelector counts idle
-        // frames. Otherwise drawBackground counts held frames.
+        // With none of the five keys held, a pending slide continues and releasedFrames counts idle
+        // frames. Otherwise heldFrames counts held frames.
         if ((Renderer.keysHeld & 0x8004) == 0
         && (Renderer.keysHeld & 0x20008) == 0
         && (Renderer.keysHeld & 0x10010) == 0
         && (Renderer.keysHeld & 0x2001) == 0
         && (Renderer.keysHeld & 0x80002) == 0) {
-            if (actionMode > 0) {
+            if (scrollDirection > 0) {
                 updateSlide();
             }
-            drawSelector++;
+            releasedFrames++;
         } else {
-            drawBackground++;
-            drawSelector= 0;
+            heldFrames++;
+            releasedFrames= 0;
         }
-        // Step size by hold length: over 24 frames 8, over 12 frames 4, otherwise 2. At 0 abTicks
+        // Step size by hold length: over 24 frames 8, over 12 frames 4, otherwise 2. At 0 scrollStep
         // keeps its last value.
-        if (drawBackground > 24) {
-            abTicks= 8;
-        } else if (drawBackground > 12) {
-            abTicks= 4;
-        } else if (drawBackground > 0) {
-            abTicks= 2;
+        if (heldFrames > 24) {
+            scrollStep= 8;
+        } else if (heldFrames > 12) {
+            scrollStep= 4;
+        } else if (heldFrames > 0) {
+            scrollStep= 2;
         }
         if ((Renderer.keysHeld & 0x8004) != 0) {
-            actionMode= 1;
-            scroll(abTicks, actionMode);
+            scrollDirection= 1;
+            scroll(scrollStep, scrollDirection);
         }
         if ((Renderer.keysHeld & 0x20008) != 0) {
-            // If both keys are held, both scrolls run and actionMode ends as 2.
-            actionMode= 2;
-            scroll(abTicks, actionMode);
+            // If both keys are held, both scrolls run and scrollDirection ends as 2.
+            scrollDirection= 2;
+            scroll(scrollStep, scrollDirection);
         }
-        // Left and right run after the scroll keys and reset actionMode and drawBackground, so
+        // Left and right run after the scroll keys and reset scrollDirection and heldFrames, so
         // holding them stops the acceleration from building.
         if ((Renderer.keysHeld & 0x80002) != 0) {
             if (!invertControls) {
@@ -783,7 +783,7 @@ final class Game
         }
         if ((Renderer.keysPressed & 0x40) != 0) {
             Renderer.keysPressed= Renderer.keysPressed & ~0x40;
-            bonusCount2= 1;
+            loopMode= 1;
             elapsed= 0;
             lastIndex= 3;
             elapsedSeconds= freezeAndGetSeconds();
