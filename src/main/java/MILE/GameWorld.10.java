@@ -11,7 +11,7 @@ final class GameWorld {
     static String savedText = "";
     static byte menuSelection = (byte) -1;
     static int frameCount = 0;
-    static int bonusCount2 = 0;
+    static int loopMode = 0;
     static byte mode = (byte) 0;
     static Canvas2 ballSprite;
     static Canvas2 backImage;
@@ -73,7 +73,7 @@ final class GameWorld {
 
     static int difficulty = 0;
     static long elapsedSeconds = 0L;
-    static int coins = 0;
+    static int totalScore = 0;
     static int score = 0;
     static int baseShotSpeed = 8;
     static int shotLifetime = 256;
@@ -81,7 +81,7 @@ final class GameWorld {
     static int attackIndex = -1;
     static int cooldown = 0;
     static int animFrame = 0;
-    static int cooldownB = 0;
+    static int sparkCounter = 0;
     static int bgColor = -12430022;
 
     static int baseHeight = 135;
@@ -89,7 +89,7 @@ final class GameWorld {
     static int catchY = 160 - (GameWorld.baseHeight - 135);
     static byte enraged = (byte) 0;
     static byte initFlag = (byte) 0;
-    static int difficulty2 = 1;
+    static int chosenDifficulty = 1;
     static int auxCounter = 0;
     static int musicLoaded = 0;
 
@@ -180,12 +180,12 @@ final class GameWorld {
                             enraged = (byte) 1;
                             (enemies[enemy]).hit(1);
                         }
-                        // The spark item needs cooldownB above 3. It is reset to 0 here, so the
-                        // next spark waits until cooldownB is above 3 again.
-                        if (cooldownB > 3) {
+                        // The spark item needs sparkCounter above 3. It is reset to 0 here, so the
+                        // next spark waits until sparkCounter is above 3 again.
+                        if (sparkCounter > 3) {
                             addItem((enemies[enemy]).x, (enemies[enemy]).y,
                                     (enemies[enemy]).z, 35, enemy);
-                            cooldownB = 0;
+                            sparkCounter = 0;
                         }
                         // Only the exact half value triggers the mark and the extra hit. maxHealth
                         // 10 triggers at 5, and maxHealth 7 at 3 because the shift rounds down.
@@ -223,9 +223,9 @@ final class GameWorld {
                             (hitTestBullet(bulletList[bullet].screenX, bulletList[bullet].screenY,
                                     bulletList[bullet].screenSize))) {
                         (bulletList[bullet]).hit(1);
-                        if (cooldownB > 3) {
+                        if (sparkCounter > 3) {
                             addItem((bulletList[bullet]).x, (bulletList[bullet]).y, (bulletList[bullet]).z, 35, bullet);
-                            cooldownB = 0;
+                            sparkCounter = 0;
                         }
                         if ((bulletList[bullet]).alive == 0) {
                             clearMarks(bullet, 31);
@@ -249,11 +249,11 @@ final class GameWorld {
                             (hitTestBall2(balls2[ball].screenX, balls2[ball].screenY,
                                     balls2[ball].screenSize))) {
                         (balls2[ball]).hit(1);
-                        if (cooldownB > 3) {
+                        if (sparkCounter > 3) {
                             addItem((balls2[ball]).x,
                                     (balls2[ball]).y,
                                     (balls2[ball]).z, 36, ball);
-                            cooldownB = 0;
+                            sparkCounter = 0;
                         }
                         if ((balls2[ball]).health == (balls2[ball]).maxHealth >> 1) {
                             addItem((balls2[ball]).x, (balls2[ball]).y, (balls2[ball]).z, 33, ball);
@@ -282,9 +282,9 @@ final class GameWorld {
                     if ((outfielders[outfielder].distanceSq < 6250000) &&
                             (hitTestOutfielder(outfielders[outfielder].screenX, outfielders[outfielder].screenY, outfielders[outfielder].screenSize))) {
                         (outfielders[outfielder]).hit(1);
-                        if (cooldownB > 3) {
+                        if (sparkCounter > 3) {
                             addItem((outfielders[outfielder]).x, (outfielders[outfielder]).y, (outfielders[outfielder]).z, 36, outfielder);
-                            cooldownB = 0;
+                            sparkCounter = 0;
                         }
                         if ((outfielders[outfielder]).health == (outfielders[outfielder]).maxHealth >> 1) {
                             addItem((outfielders[outfielder]).x, (outfielders[outfielder]).y, (outfielders[outfielder]).z, 34, outfielder);
@@ -312,11 +312,11 @@ final class GameWorld {
                             (hitTestEnemy2(enemies2[enemy].screenX, enemies2[enemy].screenY,
                                     enemies2[enemy].screenSize))) {
                         (enemies2[enemy]).hit(1);
-                        if (cooldownB > 3) {
+                        if (sparkCounter > 3) {
                             addItem((enemies2[enemy]).x,
                                     (enemies2[enemy]).y,
                                     (enemies2[enemy]).z, 36, enemy);
-                            cooldownB = 0;
+                            sparkCounter = 0;
                         }
                         if ((enemies2[enemy]).health == (enemies2[enemy]).maxHealth >> 1) {
                             addItem((enemies2[enemy]).x, (enemies2[enemy]).y, (enemies2[enemy]).z, 32, enemy);
@@ -423,9 +423,9 @@ final class GameWorld {
                 if (balls[ball].alive == 1 &&
                         isNear(balls[ball].x, balls[ball].y, balls[ball].z, shots[shot][0], shots[shot][1], shots[shot][2], 32)) {
                     (balls[ball]).hit(1);
-                    if (cooldownB > 3) {
+                    if (sparkCounter > 3) {
                         addItem((balls[ball]).x, (balls[ball]).y, (balls[ball]).z, 35, ball);
-                        cooldownB = 0;
+                        sparkCounter = 0;
                     }
                     if ((balls[ball]).health == (balls[ball]).maxHealth >> 1) {
                         addItem((balls[ball]).x, (balls[ball]).y, (balls[ball]).z, 30, ball);
@@ -447,9 +447,9 @@ final class GameWorld {
                 if (enemies2[enemy].alive == 1 &&
                         isNear(enemies2[enemy].x, enemies2[enemy].y, enemies2[enemy].z, shots[shot][0], shots[shot][1], shots[shot][2], 30)) {
                     (enemies2[enemy]).hit(1);
-                    if (cooldownB > 3) {
+                    if (sparkCounter > 3) {
                         addItem((enemies2[enemy]).x, (enemies2[enemy]).y, (enemies2[enemy]).z, 36, enemy);
-                        cooldownB = 0;
+                        sparkCounter = 0;
                     }
                     if ((enemies2[enemy]).health == (enemies2[enemy]).maxHealth >> 1) {
                         addItem((enemies2[enemy]).x, (enemies2[enemy]).y, (enemies2[enemy]).z, 32, enemy);
@@ -533,7 +533,7 @@ final class GameWorld {
             }
             GameCore.sync();
             if (menuSelection == 2) {
-                bonusCount2 = 1;
+                loopMode = 1;
                 handlePauseMenu();
             }
             if (menuSelection == 1) {
@@ -591,7 +591,7 @@ final class GameWorld {
         unlockedLevels[6] = 0;
         unlockedLevels[7] = 0;
         level = 0;
-        coins = 0;
+        totalScore = 0;
     }
 
     /**
@@ -609,7 +609,7 @@ final class GameWorld {
         savedText = GameCore.textBuffer.toString();
         finished = stream.readBoolean();
         level = stream.readInt();
-        difficulty2 = stream.readInt();
+        chosenDifficulty = stream.readInt();
         unlockedLevels[0] = stream.readInt();
         unlockedLevels[1] = stream.readInt();
         unlockedLevels[2] = stream.readInt();
@@ -618,7 +618,7 @@ final class GameWorld {
         unlockedLevels[5] = stream.readInt();
         unlockedLevels[6] = stream.readInt();
         unlockedLevels[7] = stream.readInt();
-        coins = stream.readInt();
+        totalScore = stream.readInt();
         score = stream.readInt();
         int nameLength = stream.readInt();
         GameCore.textBuffer.setLength(0);
@@ -658,7 +658,7 @@ final class GameWorld {
             outputstream.writeChars(savedText);
             outputstream.writeBoolean(finished);
             outputstream.writeInt(level);
-            outputstream.writeInt(difficulty2);
+            outputstream.writeInt(chosenDifficulty);
             outputstream.writeInt(unlockedLevels[0]);
             outputstream.writeInt(unlockedLevels[1]);
             outputstream.writeInt(unlockedLevels[2]);
@@ -667,7 +667,7 @@ final class GameWorld {
             outputstream.writeInt(unlockedLevels[5]);
             outputstream.writeInt(unlockedLevels[6]);
             outputstream.writeInt(unlockedLevels[7]);
-            outputstream.writeInt(coins);
+            outputstream.writeInt(totalScore);
             outputstream.writeInt(score);
             outputstream.writeInt(defaultName.length());
             outputstream.writeChars(defaultName);

@@ -26,7 +26,7 @@ final class GameWorld {
    static Sprite catImage;
    static Sprite dotImage;
    static Sprite background;
-   static Sprite extraImage2;
+   static Sprite gridMarkImage;
    static Icon activeFont;
    static Icon menuFont;
    static Icon fontSmall;
@@ -57,7 +57,7 @@ final class GameWorld {
    static boolean inputLocked = false;
    static boolean invertControls;
    static int difficulty = 0;
-   static long soundStart = 0L;
+   static long guardMillisLeft = 0L;
    static long lastFrameTime = 0L;
    static int barCount = 0;
    static int baseScore = 0;
@@ -65,13 +65,13 @@ final class GameWorld {
    static int bonusCount = 0;
    static int bonusTotal = 0;
    static int extraLives = 0;
-   static int redValue = 0;
-   static int coins = 0;
+   static int roundScore = 0;
+   static int totalScore = 0;
    static int bestScore = 0;
    // Unlock flags for the level picker (level 0 starts unlocked)
    static int[] keyStates = new int[] { 1, 0, 0, 0, 0, 0, 0, 0 };
    static int animNext = 0;
-   static int cooldownB = 0;
+   static int sparkCounter = 0;
    static int colorAccent = -12030897;
    static int layoutBase = 135;
    /**
@@ -80,7 +80,7 @@ final class GameWorld {
     */
    static int catchY = 160 - (GameWorld.layoutBase - 135);
    static byte cursorDirection = 0;
-   static int difficulty2 = 1;
+   static int chosenDifficulty = 1;
 
    static final void updateMainMenu() {
       activeFont = menuFont;
@@ -276,20 +276,20 @@ final class GameWorld {
       if ((Canvas.keys & 65552) != 0 || (Canvas.keys & 32) != 0) {
          Canvas.keys &= -65553;
          Canvas.keys &= -33;
-         // Rows 0..2 map to difficulty2 1..3. updateNameEntry relies on this mapping when it sets
-         // the cursor to difficulty2 - 1.
+         // Rows 0..2 map to chosenDifficulty 1..3. updateNameEntry relies on this mapping when it sets
+         // the cursor to chosenDifficulty - 1.
          if (elapsed == 0) {
-            difficulty2 = 1;
+            chosenDifficulty = 1;
          } else if (elapsed == 1) {
-            difficulty2 = 2;
+            chosenDifficulty = 2;
          } else if (elapsed == 2) {
-            difficulty2 = 3;
+            chosenDifficulty = 3;
          }
 
-         // A new game restarts at level 0 with no coins, and this is saved before play begins.
+         // A new game restarts at level 0 with totalScore 0, and this is saved before play begins.
          level = 0;
          Canvas.persist("flyboyz");
-         coins = 0;
+         totalScore = 0;
          screenId = 16;
          cursorDirection = 0;
          elapsed = 0;
@@ -519,9 +519,9 @@ final class GameWorld {
             Canvas.keys = 0;
             screenId = 18;
             cursorDirection = 0;
-            // Puts the difficulty cursor on the current setting. Example: difficulty2 = 2 opens
+            // Puts the difficulty cursor on the current setting. Example: chosenDifficulty = 2 opens
             // with row 1 highlighted.
-            elapsed = difficulty2 - 1;
+            elapsed = chosenDifficulty - 1;
             animNext = 99;
          } else if ((Canvas.keys & 64) == 0 && (Canvas.keys & 256) == 0) {
             if ((Canvas.keys & 4096) != 0) {
@@ -785,10 +785,10 @@ final class GameWorld {
       drawFooter(new StringBuffer().append("").append(extraLives).toString(), 190, 178);
       Icon.flags = 0;
       drawStringSlot(97, 0, 50, 192);
-      drawFooter(new StringBuffer().append("").append(redValue).toString(), 190, 192);
+      drawFooter(new StringBuffer().append("").append(roundScore).toString(), 190, 192);
       Icon.flags = 0;
       drawStringSlot(48, 0, 50, 206);
-      drawFooter(new StringBuffer().append("").append(coins).toString(), 190, 206);
+      drawFooter(new StringBuffer().append("").append(totalScore).toString(), 190, 206);
       drawMenuContent();
       if ((Canvas.keys & 64) != 0) {
          Canvas.keys &= -65;
@@ -801,11 +801,11 @@ final class GameWorld {
          Canvas.keys &= -65553;
          Canvas.keys &= -33;
          // Input is ignored until one second after the screen opened
-         soundStart = 1000L - (System.currentTimeMillis() - lastFrameTime);
+         guardMillisLeft = 1000L - (System.currentTimeMillis() - lastFrameTime);
          // The press is cleared even when it arrives too early, so it must be repeated. Example: a
          // press 400 ms after lastFrameTime gives 1000 - 400 = 600, which is not negative, so it
          // is ignored.
-         if (soundStart < 0L) {
+         if (guardMillisLeft < 0L) {
             if (difficulty == 10) {
                ++level;
                // Finishing level 7 makes level 8. The guard keeps the unlock write inside the
@@ -853,8 +853,8 @@ final class GameWorld {
          Canvas.keys &= -65553;
          Canvas.keys &= -33;
          // Same one-second guard as updateStatsScreen, timed from lastFrameTime.
-         soundStart = 1000L - (System.currentTimeMillis() - lastFrameTime);
-         if (soundStart < 0L) {
+         guardMillisLeft = 1000L - (System.currentTimeMillis() - lastFrameTime);
+         if (guardMillisLeft < 0L) {
             screenId = 15;
             elapsed = 0;
          }
@@ -876,7 +876,7 @@ final class GameWorld {
       for(int rowIndex = 0; rowIndex < 7; ++rowIndex) {
          for(int col = 0; col < 6; ++col) {
             if (row < barCount) {
-               Canvas.drawImage(extraImage2, 30 + col * 20, rowY, 20, 16, 0, 0, 0);
+               Canvas.drawImage(gridMarkImage, 30 + col * 20, rowY, 20, 16, 0, 0, 0);
             }
 
             ++row;
@@ -897,7 +897,7 @@ final class GameWorld {
          // These references are dropped before the menu sprites reload, so this class does not
          // hold the board images alongside them.
          background = null;
-         extraImage2 = null;
+         gridMarkImage = null;
          resetBoard();
          reloadAllSprites();
          loadMenuResources();

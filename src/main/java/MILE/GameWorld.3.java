@@ -21,7 +21,7 @@ final class GameWorld {
     static int[] charIndices = new int[137];
     static StringBuffer[] labelBuffers = new StringBuffer[137];
 
-    static int bonusCount2 = 0;
+    static int loopMode = 0;
     static byte mode = 0;
 
     static Channel catImage;
@@ -71,12 +71,12 @@ final class GameWorld {
     static long elapsedMillis = 0L;
     static long startMillis = 0L;
     static long accumulatedMillis = 0L;
-    static boolean bannerOn = false;
+    static boolean timerFrozen = false;
     static long elapsedSeconds = 0L;
     static long bestMillis = 0L;
     static long delayStep = 0L;
     static byte blinkTimer = 0;
-    static long soundStart = 0L;
+    static long guardMillisLeft = 0L;
     static long lastFrameTime = 0L;
 
     static int bonusPoints = 0;
@@ -85,8 +85,8 @@ final class GameWorld {
     static int bonusCount = 0;
     static int bonusTotal = 0;
     static int extraLives = 0;
-    static int redValue = 0;
-    static int coins = 0;
+    static int roundScore = 0;
+    static int totalScore = 0;
     static int bestScore = 0;
 
     static int fieldLeft = 17;
@@ -94,8 +94,8 @@ final class GameWorld {
     static int buttonX = 86;
     static int buttonOffset = 44;
     static int buttonHeight = 55;
-    static int fieldPadding = 15;
-    static int edgeHealth = 8;
+    static int fastSpeed = 15;
+    static int slowSpeed = 8;
     static int decayTimers = 256;
     /**
      * Indexed as (sy + 1) * 3 + (sx + 1), with sy and sx in -1..1. The centre cell and the cell
@@ -104,7 +104,7 @@ final class GameWorld {
     static byte[] directionTable = {5, 6, 7, 4, 0, 0, 3, 2, 1};
 
     // Game state
-    static int actionMode = 0;
+    static int scrollDirection = 0;
     static int baseHeight = 135;
     static int scrollRange = 256;
     static int aiCooldown = 0;
@@ -408,7 +408,7 @@ final class GameWorld {
         if (screenId == 9 || screenId == 16 || screenId == 14 || screenId == 15) {
             y = 126;
         }
-        if (bonusCount2 == 2) {
+        if (loopMode == 2) {
             drawWrappedText(slot, 120, y, 1, 2);
         } else if (screenId != 14 && screenId != 15) {
             if (screenId == 9) {
@@ -513,9 +513,9 @@ final class GameWorld {
     }
 
     static final void updateGame() {
-        // bonusCount2 selects the loop: 0 plays, 1 runs the pause menu, 2 the menu and 3 loads
+        // loopMode selects the loop: 0 plays, 1 runs the pause menu, 2 the menu and 3 loads
         // images.
-        if (bonusCount2 == 0) {
+        if (loopMode == 0) {
             tickDecay();
             tickBlocks();
             // Input, AI and animation run only in mode 0. Mode 1 is the paged text handled in
@@ -549,15 +549,15 @@ final class GameWorld {
                 return;
             }
         } else {
-            if (bonusCount2 == 1) {
+            if (loopMode == 1) {
                 handlePauseMenu();
                 return;
             }
-            if (bonusCount2 == 2) {
+            if (loopMode == 2) {
                 updateMenu();
                 return;
             }
-            if (bonusCount2 == 3) {
+            if (loopMode == 3) {
                 loadImages();
             }
         }
@@ -580,15 +580,15 @@ final class GameWorld {
         int nearest;
         if ((nearest = findNearestIndex()) >= 0) {
             // The radius is scrollRange plus randomOffset(4, 20), evaluated separately for each
-            // factor. Inside the radius speed becomes edgeHealth, outside it fieldPadding, but
+            // factor. Inside the radius speed becomes slowSpeed, outside it fastSpeed, but
             // only while aiCooldown is 0. Nothing changes when no enemy is alive.
             if (squaredDistance(player.x >> 14, player.z >> 14, enemies[nearest].x >> 14, enemies[nearest].z >> 14) < (randomOffset(4, 20) + scrollRange) * (randomOffset(4, 20) + scrollRange)) {
                 if (aiCooldown == 0) {
-                    player.speed = edgeHealth;
+                    player.speed = slowSpeed;
                     return;
                 }
             } else if (aiCooldown == 0) {
-                player.speed = fieldPadding;
+                player.speed = fastSpeed;
             }
         }
     }
@@ -709,15 +709,15 @@ final class GameWorld {
 
     static final void updateScore() {
         // For example, bonusPoints 2, lives 3 and hits 1 give bonusTotal 2000 and extraLives 200,
-        // which are added into this round's redValue.
+        // which are added into this round's roundScore.
         bonusTotal = 1000 * bonusPoints;
         extraLives = 100 * (player.lives - player.hits);
-        redValue = baseScore + levelNumber + bonusCount + bonusTotal + extraLives;
-        // coins keeps a running total across calls, and bestScore follows it whenever coins ties
+        roundScore = baseScore + levelNumber + bonusCount + bonusTotal + extraLives;
+        // totalScore keeps a running total across calls, and bestScore follows it whenever totalScore ties
         // or passes it.
-        coins += redValue;
-        if (coins >= bestScore) {
-            bestScore = coins;
+        totalScore += roundScore;
+        if (totalScore >= bestScore) {
+            bestScore = totalScore;
         }
     }
 
@@ -798,16 +798,16 @@ final class GameWorld {
         startMillis = -1L;
         elapsedMillis = -1L;
         accumulatedMillis = 0L;
-        bannerOn = false;
+        timerFrozen = false;
     }
 
     static final long freezeAndGetSeconds() {
-        bannerOn = true;
+        timerFrozen = true;
         return getElapsedSeconds();
     }
 
     static final void startTimer() {
-        bannerOn = false;
+        timerFrozen = false;
         startMillis = elapsedMillis = System.currentTimeMillis();
     }
 
@@ -831,10 +831,10 @@ final class GameWorld {
         if (level == 3 && difficulty == 2 && targetsLeft == 0) resetLayout();
         if (level == 6 && difficulty == 2) resetLayout();
         if (level == 7 && difficulty == 2) resetLayout();
-        // soundStart is what is left of one second since lastFrameTime. For example, lastFrameTime
+        // guardMillisLeft is what is left of one second since lastFrameTime. For example, lastFrameTime
         // 5000 and now 6200 give -200, which sets exiting.
-        soundStart = 1000L - (System.currentTimeMillis() - lastFrameTime);
-        if (soundStart < 0L) {
+        guardMillisLeft = 1000L - (System.currentTimeMillis() - lastFrameTime);
+        if (guardMillisLeft < 0L) {
             exiting = true;
             bestMillis += delayStep;
         }

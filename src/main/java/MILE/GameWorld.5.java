@@ -6,7 +6,7 @@ final class GameWorld {
   static boolean active = false;
   static int frameCount = 0;
   static int[] charIndices = new int[137];
-  static int bonusCount2 = 0;
+  static int loopMode = 0;
   static byte mode = 0;
   static Channel background2;
   static Channel ballSprite;
@@ -35,11 +35,11 @@ final class GameWorld {
   static final int maxScroll = 80 + Draw.random(16);
   static byte aiDirection = 0;
   static int ballCount = 2;
-  static int countA = 8;
-  static int coinCount = 8;
-  static int countE = 9;
-  static int boardWidth = 9;
-  static int boardHeight = 9;
+  static int enemyCount = 8;
+  static int bulletCount = 8;
+  static int ball2Count = 9;
+  static int outfielderCount = 9;
+  static int enemy2Count = 9;
   static Actor player;
   static Actor[] enemies;
   static Actor[] balls;
@@ -56,32 +56,32 @@ final class GameWorld {
     -34, 93, -17, 98, 0, 100 };
   static int difficulty = 0;
   static byte facing = 0;
-  static boolean bannerOn = false;
+  static boolean timerFrozen = false;
   static byte blinkTimer = 0;
-  static int coins = 0;
+  static int totalScore = 0;
   static boolean autoPanel = true;
-  static int edgeHealth = 8;
+  static int slowSpeed = 8;
   static int baseSize = 2;
   static int drawCrosshair = 8;
   static int decayTimers = 256;
   static int aimFlashFrames = 0;
-  static int drawSelector = 0;
+  static int releasedFrames = 0;
   static int panelState = 0;
-  static int abTicks = 0;
-  static int actionMode = 0;
+  static int scrollStep = 0;
+  static int scrollDirection = 0;
   static int jumpHeight = 0;
   static int baseHeight = 135;
   static int scrollRange = 256;
   static int aiCooldown = 0;
   static boolean gameOver = false;
-  static int computeQuadrant = 8;
-  static int jumpHeight2 = 20;
-  static int textPadding = 30;
+  static int waitMin = 8;
+  static int waitMax = 20;
+  static int strikeCooldown = 30;
   static int animationFrame = 0;
   static int loadProgress = 0;
   static int animId = 0;
-  static int difficulty3 = 1;
-  static int speedBase = 80;
+  static int layoutRound = 1;
+  static int enemyHealth = 80;
   static int depthB = 3;
   static int attackIndex = -1;
   static int cooldown = 0;
@@ -120,7 +120,7 @@ final class GameWorld {
     // positions are fixed point; shifting by 14 and then 8 gives radar pixels
     int playerXInt = player.posX >> 14 >> 8;
     int playerYInt = player.posZ >> 14 >> 8;
-    for (i = 0; i < boardHeight; i += 1) {
+    for (i = 0; i < enemy2Count; i += 1) {
       if (enemies2[i].active == 1) {
         diffX = playerXInt - (enemies2[i].posX >> 14 >> 8);
         diffY = playerYInt - (enemies2[i].posZ >> 14 >> 8);
@@ -141,7 +141,7 @@ final class GameWorld {
         }
       }
     }
-    for (i = 0; i < countE; i += 1) {
+    for (i = 0; i < ball2Count; i += 1) {
       if (balls2[i].active == 1) {
         diffX = playerXInt - (balls2[i].posX >> 14 >> 8);
         diffY = playerYInt - (balls2[i].posZ >> 14 >> 8);
@@ -152,7 +152,7 @@ final class GameWorld {
         }
       }
     }
-    for (i = 0; i < boardWidth; i += 1) {
+    for (i = 0; i < outfielderCount; i += 1) {
       if (outfielders[i].active == 1) {
         diffX = playerXInt - (outfielders[i].posX >> 14 >> 8);
         diffY = playerYInt - (outfielders[i].posZ >> 14 >> 8);
@@ -163,7 +163,7 @@ final class GameWorld {
         }
       }
     }
-    for (i = 0; i < countA; i += 1) {
+    for (i = 0; i < enemyCount; i += 1) {
       if (enemies[i].active == 1) {
         diffX = playerXInt - (enemies[i].posX >> 14 >> 8);
         diffY = playerYInt - (enemies[i].posZ >> 14 >> 8);
@@ -191,7 +191,7 @@ final class GameWorld {
         }
       }
     }
-    for (i = 0; i < coinCount; i += 1) {
+    for (i = 0; i < bulletCount; i += 1) {
       if (bulletList[i].active == 1) {
         diffX = playerXInt - (bulletList[i].posX >> 14 >> 8);
         diffY = playerYInt - (bulletList[i].posZ >> 14 >> 8);
@@ -243,12 +243,12 @@ final class GameWorld {
     if (player.hitTimer > 0) {
       player.hitTimer -= 1;
     }
-    for (int i = 0; i < coinCount; i += 1) {
+    for (int i = 0; i < bulletCount; i += 1) {
       if (bulletList[i].hitTimer > 0) {
         bulletList[i].hitTimer -= 1;
       }
     }
-    for (int i = 0; i < countA; i += 1) {
+    for (int i = 0; i < enemyCount; i += 1) {
       if (enemies[i].hitTimer > 0) {
         enemies[i].hitTimer -= 1;
       }
@@ -258,17 +258,17 @@ final class GameWorld {
         balls[i].hitTimer -= 1;
       }
     }
-    for (int i = 0; i < boardHeight; i += 1) {
+    for (int i = 0; i < enemy2Count; i += 1) {
       if (enemies2[i].hitTimer > 0) {
         enemies2[i].hitTimer -= 1;
       }
     }
-    for (int i = 0; i < countE; i += 1) {
+    for (int i = 0; i < ball2Count; i += 1) {
       if (balls2[i].hitTimer > 0) {
         balls2[i].hitTimer -= 1;
       }
     }
-    for (int i = 0; i < boardWidth; i += 1) {
+    for (int i = 0; i < outfielderCount; i += 1) {
       if (outfielders[i].hitTimer > 0) {
         outfielders[i].hitTimer -= 1;
       }
@@ -336,18 +336,18 @@ final class GameWorld {
     barX = 120 - (Level.barFrames[0][2] >> 1);
     // Each bar advances by w + 4, where w is barFrames[0][2]. With two bars, a start of 120 - w -
     // 2 centres the pair on 120.
-    if (boardHeight == 2) { barX -= Level.barFrames[0][2] >> 1; }
-    if (boardHeight == 3) { barX -= Level.barFrames[0][2]; }
-    if (boardHeight == 2) { barX -= 2; }
-    if (boardHeight == 3) { barX -= 6; }
+    if (enemy2Count == 2) { barX -= Level.barFrames[0][2] >> 1; }
+    if (enemy2Count == 3) { barX -= Level.barFrames[0][2]; }
+    if (enemy2Count == 2) { barX -= 2; }
+    if (enemy2Count == 3) { barX -= 6; }
     if (mode == 0) {
-      for (int i = 0; i < countA; i += 1) {
+      for (int i = 0; i < enemyCount; i += 1) {
         if ((enemies[i].state == 20) && (enemies[i].active == 1)) { drawBar(enemies[i].damage, enemies[i].maxHealth, 120 - (Level.barFrames[0][2] >> 1), 2, 100, i); }
       }
     }
     if (mode == 0) {
       if (level != 6) {
-        for (int i = 0; i < boardHeight; i += 1) {
+        for (int i = 0; i < enemy2Count; i += 1) {
           if (enemies2[i].active == 1) {
             drawBar(enemies2[i].damage, enemies2[i].maxHealth, barX, 2, 87, i);
             barX += 4;
@@ -361,7 +361,7 @@ final class GameWorld {
       }
       if ((ballCount == 1) && (balls[0].active == 1)) { drawBar(balls[0].damage, balls[0].maxHealth, 2, 2, 81, 0); }
     }
-    if (bannerOn) { drawBanner(); }
+    if (timerFrozen) { drawBanner(); }
   }
 
   static final void drawBar(int value, int max, int x, int y, int kind, int slot) {
@@ -427,7 +427,7 @@ final class GameWorld {
     if (gameOver) { slideHorizonOut(); }
     slideHorizonTimed();
     stepBaseHeight();
-    for (i = 0; i < countA; i += 1) {
+    for (i = 0; i < enemyCount; i += 1) {
       if (enemies[i].active == 1) {
         enemies[i].update();
         // Distances use the player position from the previous frame because player.update() runs
@@ -449,7 +449,7 @@ final class GameWorld {
         balls[i].distanceSq = squaredDistance(player.posX >> 14, player.posZ >> 14, balls[i].posX >> 14, balls[i].posZ >> 14);
       }
     }
-    for (i = 0; i < countE; i += 1) {
+    for (i = 0; i < ball2Count; i += 1) {
       if (balls2[i].active == 1) {
         // balls2 with speed 0 skip their update but still get a fresh distance.
         if (balls2[i].speed > 0) { balls2[i].update(); }
@@ -457,9 +457,9 @@ final class GameWorld {
       }
     }
     // Outfielders and enemies2 get distances whether they are active or not.
-    for (i = 0; i < boardWidth; i += 1) { outfielders[i].distanceSq = squaredDistance(player.posX >> 14, player.posZ >> 14, outfielders[i].posX >> 14, outfielders[i].posZ >> 14); }
-    for (i = 0; i < boardHeight; i += 1) { enemies2[i].distanceSq = squaredDistance(player.posX >> 14, player.posZ >> 14, enemies2[i].posX >> 14, enemies2[i].posZ >> 14); }
-    for (i = 0; i < coinCount; i += 1) {
+    for (i = 0; i < outfielderCount; i += 1) { outfielders[i].distanceSq = squaredDistance(player.posX >> 14, player.posZ >> 14, outfielders[i].posX >> 14, outfielders[i].posZ >> 14); }
+    for (i = 0; i < enemy2Count; i += 1) { enemies2[i].distanceSq = squaredDistance(player.posX >> 14, player.posZ >> 14, enemies2[i].posX >> 14, enemies2[i].posZ >> 14); }
+    for (i = 0; i < bulletCount; i += 1) {
       if (bulletList[i].active == 1) {
         bulletList[i].update();
         bulletList[i].distanceSq = squaredDistance(player.posX >> 14, player.posZ >> 14, bulletList[i].posX >> 14, bulletList[i].posZ >> 14);
@@ -506,9 +506,9 @@ final class GameWorld {
   }
 
   static final void slideHorizonTimed() {
-    // This is the same slide at 4 pixels per call. It runs only after drawSelector passes four
+    // This is the same slide at 4 pixels per call. It runs only after releasedFrames passes four
     // seconds' worth of frames.
-    if ((autoPanel) && (drawSelector > (Draw.frameRate * 4))) {
+    if ((autoPanel) && (releasedFrames > (Draw.frameRate * 4))) {
       if ((horizon >= 0 - maxScroll) && (horizon < -32)) {
         horizon += 4;
         if ((horizon > -32)) {
@@ -578,22 +578,22 @@ final class GameWorld {
       if ((enemies[attackIndex].state == 20)) {
         attackIndex = -1;
       } else {
-        enemies[attackIndex].init(1, attackIndex, speedBase, depthB, 3);
+        enemies[attackIndex].init(1, attackIndex, enemyHealth, depthB, 3);
         pickBossCell();
         // Spawn coordinates are cell indices scaled by 256 and then shifted left by 14. With
         // bossCellX 31, x becomes (8192 + 7936) << 14, that is 16128 << 14. y is taken from
         // boundaryTable[0] without a shift.
         enemies[attackIndex].setPosition((8192 + (bossCellX << 8)) << 14, boundaryTable[0], ((6144 + (bossCellZ << 8)) << 14));
-        enemies[attackIndex].setVelocity(0, edgeHealth, 0);
-        enemies[attackIndex].maxHealth = speedBase;
+        enemies[attackIndex].setVelocity(0, slowSpeed, 0);
+        enemies[attackIndex].maxHealth = enemyHealth;
         enemies[attackIndex].damage = 0;
-        if ((difficulty3 == 1)) {
+        if ((layoutRound == 1)) {
           enemies[attackIndex].behavior = 0;
         }
-        if ((difficulty3 == 2)) {
+        if ((layoutRound == 2)) {
           enemies[attackIndex].behavior = 1;
         }
-        // This level rule runs after the difficulty3 rule, so on these levels it overrides it.
+        // This level rule runs after the layoutRound rule, so on these levels it overrides it.
         // While cannons remain, attackers split targetIndex 0 and 1 by the parity of their slot.
         if (((level == 4) || (level == 5) || ((level == 7) && (difficulty == 2)))) {
           if ((countCannons() > 0)) {
@@ -642,12 +642,12 @@ final class GameWorld {
   }
 
   static final void updateFielders() {
-    for (int index = 0; index < countE; index += 1) {
+    for (int index = 0; index < ball2Count; index += 1) {
       if ((balls2[index].active == 1)) {
         tickBlink(index, 2);
-        // balls2 follow the drone path only on levels 2 and 6 at difficulty3 2, and routeState is
+        // balls2 follow the drone path only on levels 2 and 6 at layoutRound 2, and routeState is
         // reset each frame first.
-        if (((level == 2) && (difficulty3 == 2)) || ((level == 6) && (difficulty3 == 2))) {
+        if (((level == 2) && (layoutRound == 2)) || ((level == 6) && (layoutRound == 2))) {
           balls2[index].routeState = 0;
           if (updateDrone(index)) {
             tickStrike(index);
@@ -660,7 +660,7 @@ final class GameWorld {
   }
 
   static final void updateOutfielders() {
-    for (int index = 0; index < boardWidth; index += 1) {
+    for (int index = 0; index < outfielderCount; index += 1) {
       if ((outfielders[index].active == 1)) {
         tickBlink(index, 3);
         tickCooldown(outfielders[index], index, 5);
@@ -698,11 +698,11 @@ final class GameWorld {
       if ((group == 4)) {
         balls2[index].attackState = 0;
         // Group 4 draws its cooldown from bounds twice those of group 5.
-        balls2[index].cooldown = randomOffset(computeQuadrant << 1, jumpHeight2 << 1);
+        balls2[index].cooldown = randomOffset(waitMin << 1, waitMax << 1);
       }
       if ((group == 5)) {
         outfielders[index].attackState = 0;
-        outfielders[index].cooldown = randomOffset(computeQuadrant, jumpHeight2);
+        outfielders[index].cooldown = randomOffset(waitMin, waitMax);
       }
       bonusDelay = 0;
       if ((fadeStep / Draw.frameRate) < 3) {
@@ -742,7 +742,7 @@ final class GameWorld {
       if (enemies2[balls2[i].targetIndex].active == 1) {
         if (balls2[i].cooldown == 0) {
           balls2[i].strikeState = 0;
-          balls2[i].cooldown = randomOffset(textPadding, textPadding);
+          balls2[i].cooldown = randomOffset(strikeCooldown, strikeCooldown);
         } else {
           balls2[i].cooldown -= 1;
           if (balls2[i].cooldown < 0) {
@@ -754,7 +754,7 @@ final class GameWorld {
   }
 
   static final void updateBulletList() {
-    for (int i = 0; i < coinCount; i += 1) {
+    for (int i = 0; i < bulletCount; i += 1) {
       if (bulletList[i].active == 1) {
         handleCrateContact(i);
       }

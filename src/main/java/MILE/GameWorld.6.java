@@ -26,8 +26,8 @@ final class GameWorld {
     static final String[] defaultNames = {("BEAGLE"), ("RAWLINGS"), ("BRIGGS"), ("TODDMAN"), ("DEWITT")};
     static int centerX;
     static int centerY;
-    static int countA = 8;
-    static int countE = 9;
+    static int enemyCount = 8;
+    static int ball2Count = 9;
     static Actor player;
     static Actor[] enemies;
     static Actor[] balls;
@@ -38,8 +38,8 @@ final class GameWorld {
     static int bonusPoints;
     static int barCount;
     static int fieldLeft = 17;
-    static int fieldPadding = 15;
-    static int edgeHealth = 8;
+    static int fastSpeed = 15;
+    static int slowSpeed = 8;
     static int baseSize = 2;
     /**
      * Maps a direction index from directionToTarget to a 512-step angle. Index 6 gives 0, and each
@@ -48,18 +48,18 @@ final class GameWorld {
     static int[] angleTable = {384, 320, 256, 192, 128, 64, 0, 448};
     static int jumpHeight;
     static int scrollRange = 256;
-    static int computeQuadrant = 8;
-    static int jumpHeight2 = 20;
+    static int waitMin = 8;
+    static int waitMax = 20;
     static int animId;
     static int animNext;
-    static int difficulty3 = 1;
+    static int layoutRound = 1;
     static int cooldown;
     static int[] boundaryTable = {6586368, 6094848, 5603328, 6258688, 6914048, 8388608};
     static byte enraged;
 
     static final void updateEnemies() {
 
-        for (int enemy = 0; enemy < countA; enemy++) {
+        for (int enemy = 0; enemy < enemyCount; enemy++) {
             if (enemies[enemy].alive == 1) {
                 // && binds tighter than ||, so levels 1, 4 and 5 retarget at any difficulty and
                 // level 7 only at difficulty 2. When both balls are dead the second test wins and
@@ -88,7 +88,7 @@ final class GameWorld {
                         moveEnemy(enemy);
                     }
                 } else {
-                    enemies[enemy].speed = fieldPadding;
+                    enemies[enemy].speed = fastSpeed;
                 }
                 handleEnemyContact(enemy);
             }
@@ -188,12 +188,12 @@ final class GameWorld {
             }
             if (enemies[index].state == 0) {
                 // Inside scrollRange << 3 (2048 units) the wait timer counts down. At 0 it clears
-                // aimed and draws a new wait from randomOffset(computeQuadrant, jumpHeight2),
+                // aimed and draws a new wait from randomOffset(waitMin, waitMax),
                 // which is 8 and 20 by default.
                 if (squaredDistance(targetX, targetY, enemies[index].x >> 14, enemies[index].y >> 14) < (scrollRange << 3) * (scrollRange << 3)) {
                     if (enemies[index].waitTimer == 0) {
                         enemies[index].aimed = 0;
-                        enemies[index].waitTimer = randomOffset(computeQuadrant, jumpHeight2);
+                        enemies[index].waitTimer = randomOffset(waitMin, waitMax);
                     } else {
                         // Keeps the timer from going below zero.
                         enemies[index].waitTimer--;
@@ -261,9 +261,9 @@ final class GameWorld {
     static final void updateEnemyPairs() {
         // enemy < other visits each unordered pair once, so each overlap nudges only the
         // lower-indexed actor.
-        for (int enemy = 0; enemy < countA; enemy++) {
+        for (int enemy = 0; enemy < enemyCount; enemy++) {
             if (enemies[enemy].alive == 1) {
-                for (int other = 0; other < countA; other++) {
+                for (int other = 0; other < enemyCount; other++) {
                     if (enemies[other].alive == 1 && enemy < other) {
                         separateSprites(enemies[enemy], enemies[other], scrollRange, 2);
                     }
@@ -273,9 +273,9 @@ final class GameWorld {
     }
 
     static final void updateDronePairs() {
-        for (int enemy = 0; enemy < countE; enemy++) {
+        for (int enemy = 0; enemy < ball2Count; enemy++) {
             if (balls2[enemy].alive == 1) {
-                for (int other = 0; other < countE; other++) {
+                for (int other = 0; other < ball2Count; other++) {
                     if (balls2[other].alive == 1 && enemy < other) {
                         separateSprites(balls2[enemy], balls2[other], scrollRange, 2);
                     }
@@ -305,7 +305,7 @@ final class GameWorld {
     /**
      * Only the first edge that matches is handled in a call. Margins are 8192 units from the left
      * and right and 6144 from the top and bottom. Returning true makes updateEnemies set speed to
-     * fieldPadding (15) instead of chasing; otherwise speed is reset to edgeHealth (8) here.
+     * fastSpeed (15) instead of chasing; otherwise speed is reset to slowSpeed (8) here.
      */
     static final boolean steerAtEdges(int index) {
         if (enemies[index].x >> 14 > centerX - 8192) {
@@ -348,7 +348,7 @@ final class GameWorld {
             }
             return true;
         }
-        enemies[index].speed = edgeHealth;
+        enemies[index].speed = slowSpeed;
         return false;
     }
 

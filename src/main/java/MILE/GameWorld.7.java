@@ -311,7 +311,7 @@ final class GameWorld {
         for (j = 0; j < GameWorld.groundCount; ++j)
             if (GameWorld.groundUnits[j].drawOrder == drawId) {
                 if (GameWorld.groundUnits[j].distanceSq < 6250000)
-                    GameWorld.drawEnemyA(GameWorld.groundUnits[j].screenX, GameWorld.groundUnits[j].screenY, j, GameWorld.groundUnits[j].frame);
+                    GameWorld.drawBall2(GameWorld.groundUnits[j].screenX, GameWorld.groundUnits[j].screenY, j, GameWorld.groundUnits[j].frame);
                 else if (GameWorld.groundUnits[j].distanceSq < 10562500) {
                     // Dots of ground units are clamped to minScreenY; their sprites are not.
                     int y = GameWorld.groundUnits[j].screenY;
@@ -328,7 +328,7 @@ final class GameWorld {
         for (j = 0; j < GameWorld.airCount; ++j)
             if (GameWorld.airUnits[j].drawOrder == drawId) {
                 if (GameWorld.airUnits[j].distanceSq < 6250000)
-                    GameWorld.drawEnemyB(GameWorld.airUnits[j].screenX, GameWorld.airUnits[j].screenY, j, GameWorld.airUnits[j].frame);
+                    GameWorld.drawOutfielder(GameWorld.airUnits[j].screenX, GameWorld.airUnits[j].screenY, j, GameWorld.airUnits[j].frame);
                 else if (GameWorld.airUnits[j].distanceSq < 10562500) {
                     // Dots of air units are clamped to minScreenY; their sprites are not.
                     int y = GameWorld.airUnits[j].screenY;

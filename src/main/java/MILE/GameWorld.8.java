@@ -11,13 +11,13 @@ final class GameWorld {
   static StringBuffer[] labelBuffers = new StringBuffer[137];
   static int    cursor = 0;
   static byte[] pixelBuffer;
-  static int    bonusCount2 = 0;
+  static int    loopMode = 0;
   static byte   mode = 0;
 
   static Channel shadowSprite;
   static Channel background2;
   static Channel flagImage;
-  static Channel background3;
+  static Channel tileSheet;
   static Channel ballSprite;
   static Channel buttonImage;
   static Channel cursorImage;
@@ -47,7 +47,7 @@ final class GameWorld {
   static Channel iconImage;
   static Channel advanceFrame;
   static Channel background;
-  static Channel extraImage2;
+  static Channel gridMarkImage;
   static Channel damageSprite;
   static Channel circlesImage;
   static Track   activeFont;
@@ -78,11 +78,11 @@ final class GameWorld {
   static int centerY;
 
   static int ballCount  = 2;
-  static int countA = 8;
-  static int coinCount = 8;
-  static int countE  = 9;
-  static int boardWidth = 9;
-  static int boardHeight = 9;
+  static int enemyCount = 8;
+  static int bulletCount = 8;
+  static int ball2Count  = 9;
+  static int outfielderCount = 9;
+  static int enemy2Count = 9;
   static int boardOffset = 0;
   static Actor    player; 
   static Actor[]  enemies;
@@ -110,25 +110,25 @@ final class GameWorld {
   static long bestMillis  = 0;
   static long delayStep  = 0;
   static long frameStart    = 0;
-  static long soundStart    = 0;
+  static long guardMillisLeft    = 0;
   static long lastFrameTime    = 0;
   static int  bonusPoints      = 0;
   static int  barCount     = 0;
   static int  baseScore    = 0;
   static int  levelNumber    = 0;
   static int  bonusCount    = 0;
-  static int  redValue   = 0;
-  static int  coins      = 0;
+  static int  roundScore   = 0;
+  static int  totalScore      = 0;
   static int  bestScore = 0;
-  static int  fieldPadding   = 15;
+  static int  fastSpeed   = 15;
   static int  drawCrosshair = 8;
   static int  decayTimers   = 256;
-  static int  drawBackground = 0;
-  static int  abTicks   = 0;
-  static int  actionMode   = 0;
+  static int  heldFrames = 0;
+  static int  scrollStep   = 0;
+  static int  scrollDirection   = 0;
   static int  scrollRange  = 256;
-  static int  computeQuadrant = 8;
-  static int  jumpHeight2 = 20;
+  static int  waitMin = 8;
+  static int  waitMax = 20;
   static int  loadProgress = 0;
   static int  animId       = 0;
 
@@ -136,8 +136,8 @@ final class GameWorld {
   static boolean hasRunner2 = false;
   static boolean hasRunner3 = false;
 
-  static int  difficulty3 = 1;
-  static int  timeLimit    = 60;
+  static int  layoutRound = 1;
+  static int  enemy2Health    = 60;
   static int  maxPlayers   = 5;
   static int  depthE = 3;
   static int  coinRows   = 3;
@@ -146,7 +146,7 @@ final class GameWorld {
   static int  attackIndex    = -1;
   static int  cooldown   = 0;
   static int  animFrame  = 0;
-  static int  cooldownB    = 0;
+  static int  sparkCounter    = 0;
   static int  iconIndex    = 0;
 
   static int  fontHeight     = 24;
@@ -202,7 +202,7 @@ final class GameWorld {
   static int  dropTimer = 0;
 
   static int  lineTotal = 0;
-  static int  difficulty2 = 1;
+  static int  chosenDifficulty = 1;
   static int  counterA  = 0;
   static int  counterB  = 0;
 
@@ -238,39 +238,39 @@ final class GameWorld {
   }
 
   /**
-   * This slows the slide in steps. Starting from drawBackground=20 and abTicks=8, the first frame
+   * This slows the slide in steps. Starting from heldFrames=20 and scrollStep=8, the first frame
    * clamps to 8 and switches to step 4. Frames 1..5 scroll 4 and frame 6 scrolls 2. On frame 7
-   * actionMode becomes 0, so the scroll call moves nothing. abTicks stays at 2 afterwards, so a
+   * scrollDirection becomes 0, so the scroll call moves nothing. scrollStep stays at 2 afterwards, so a
    * new slide must set both counters.
    */
   static final void updateSlide() {
 
-    if (drawBackground > 0) {
+    if (heldFrames > 0) {
 
-      if (drawBackground > 12) {
-        if (abTicks == 8) drawBackground = 8;
-        if (abTicks == 4) drawBackground = 4;
+      if (heldFrames > 12) {
+        if (scrollStep == 8) heldFrames = 8;
+        if (scrollStep == 4) heldFrames = 4;
       } 
 
-      if (abTicks == 8) {
-        drawBackground--;
-        if (drawBackground > 4) abTicks = 4;
+      if (scrollStep == 8) {
+        heldFrames--;
+        if (heldFrames > 4) scrollStep = 4;
       } 
 
       else {
-        if (abTicks == 4) {
-          if (drawBackground < 4) abTicks = 2;
-          drawBackground -= 1;          
+        if (scrollStep == 4) {
+          if (heldFrames < 4) scrollStep = 2;
+          heldFrames -= 1;          
         }
         else {
-          if (abTicks == 2) {
-            drawBackground = 0;
-            actionMode = 0;
+          if (scrollStep == 2) {
+            heldFrames = 0;
+            scrollDirection = 0;
           }
         }
       }
 
-      scroll( abTicks, actionMode);
+      scroll( scrollStep, scrollDirection);
     }
   }
 
@@ -315,7 +315,7 @@ final class GameWorld {
 
     if ((Draw.keys & 0x10010) != 0 || (Draw.keys & 0x40) != 0) {
       Draw.keys &= ~0x10010; Draw.keys &= ~0x40; 
-      bonusCount2  = 1;
+      loopMode  = 1;
     }
   }
 
@@ -342,12 +342,12 @@ final class GameWorld {
       // Music is reloaded for every confirmed choice, before the branch on elapsed.
       loadMusic();
       if (elapsed == 0) {
-        bonusCount2 = 0;
+        loopMode = 0;
         returnToMenu();
         return;
       }
       if (elapsed == 1) {
-        bonusCount2 = 2;
+        loopMode = 2;
         cursorDirection = 0;
         elapsed = 0;
         return;
@@ -355,7 +355,7 @@ final class GameWorld {
       // The third choice records the score, releases the game sprites and reloads the menu set
       // before the music restarts.
       if (elapsed == 2) {
-        bonusCount2  = 0;
+        loopMode  = 0;
         recordHighScore();
         menuSelection = 1;
         screenId = 0;
@@ -370,18 +370,18 @@ final class GameWorld {
 
   /**
    * The rank is found against defaultScores. A score equal to an entry, or landing on a slot
-   * already named defaultPlayerName, is not inserted. For coins = 45000, rank stops at 2, entries
+   * already named defaultPlayerName, is not inserted. For totalScore = 45000, rank stops at 2, entries
    * 2..3 move down one slot and the old last entry is dropped. Below the last entry, rank reaches
    * 5 and nothing changes.
    */
   static final void recordHighScore() {
-    if (coins >= bestScore) bestScore = coins;    
+    if (totalScore >= bestScore) bestScore = totalScore;    
     int rank = 0;
   
     while (rank < 5) {
-      if (coins < defaultScores[rank]) rank++;
+      if (totalScore < defaultScores[rank]) rank++;
       else {
-        if (coins == defaultScores[rank] || 
+        if (totalScore == defaultScores[rank] || 
             highScoreNames[rank].equals( defaultPlayerName) ) break;
         for (int shift = 4; shift > rank; shift--) {
           if (shift > 0) {
@@ -391,7 +391,7 @@ final class GameWorld {
         }
   
         highScoreNames[rank] = defaultPlayerName;
-        highScoreValues[rank] = coins;
+        highScoreValues[rank] = totalScore;
         break;
       }
     }
@@ -418,12 +418,12 @@ final class GameWorld {
   }
 
   static final void loadAllAssets() {
-    loadImages2();
+    loadPersistentImages();
     loadFonts();
     menuSelection    = 0;
   }
 
-  static final void loadImages2() {
+  static final void loadPersistentImages() {
     shadowSprite = Draw.loadImage("/s8");
     background2 = Draw.loadImage("/s3");
     flagImage = Draw.loadImage("/flag");
@@ -551,7 +551,7 @@ final class GameWorld {
     ballSprite = Draw.releaseImage( ballSprite); buttonImage = Draw.releaseImage( buttonImage);
     cursorImage = Draw.releaseImage( cursorImage); enemyShadowSprite = Draw.releaseImage( enemyShadowSprite);
     agentImage = Draw.releaseImage( agentImage); fontImage = Draw.releaseImage( fontImage);
-    background3 = Draw.releaseImage( background3); cannonImage = Draw.releaseImage( cannonImage);
+    tileSheet = Draw.releaseImage( tileSheet); cannonImage = Draw.releaseImage( cannonImage);
     fontRegular = Draw.releaseImage( fontRegular); arrowImage = Draw.releaseImage( arrowImage);
     doorImage = Draw.releaseImage( doorImage); coinImage = Draw.releaseImage( coinImage);
     arrowImage2 = Draw.releaseImage( arrowImage2); icon = Draw.releaseImage( icon);
@@ -559,12 +559,12 @@ final class GameWorld {
     fontSmall2 = Draw.releaseImage( fontSmall2); brickImage = Draw.releaseImage( brickImage);
     boardImage = Draw.releaseImage( boardImage); catImage = Draw.releaseImage( catImage);
     flagSprite = Draw.releaseImage( flagSprite); bonusFrameImage = Draw.releaseImage( bonusFrameImage);
-    background = Draw.releaseImage( background); extraImage2 = Draw.releaseImage( extraImage2);
+    background = Draw.releaseImage( background); gridMarkImage = Draw.releaseImage( gridMarkImage);
     damageSprite = Draw.releaseImage( damageSprite); circlesImage = Draw.releaseImage( circlesImage);
   }
 
   static final void startLevel() {
-    difficulty3  = 1;
+    layoutRound  = 1;
     if (dialogShown) Draw.stopMusic(bgMusic);
     clearTextLines();
     loadText("/" + Settings.language + "/M" + (level + 1) + ".txt");
@@ -580,9 +580,9 @@ final class GameWorld {
     horizon = -32; cameraLimit = horizon + 64;
     // initLevelArrays adds to these counters with +=, so they must be zeroed first. Otherwise the
     // field defaults (8, 9, 2) would be added to the level's totals.
-    countA = 0; ballCount = 0; coinCount = 0;
-    countE = 0; boardWidth = 0; boardHeight = 0;
-    bonusCount2 = 0; mode = 0; difficulty = 0;
+    enemyCount = 0; ballCount = 0; bulletCount = 0;
+    ball2Count = 0; outfielderCount = 0; enemy2Count = 0;
+    loopMode = 0; mode = 0; difficulty = 0;
     hasRunner1 = false; hasRunner2 = false; hasRunner3 = false;
     bonusPoints = 0; barCount = 0;
     animId = 0;
@@ -596,7 +596,7 @@ final class GameWorld {
     // still fits in an int.
     player.setPosition( ( ( (layoutTable[level << 1][0]) << 8) + 8192) << 14,
       boundaryTable[0], ( ( (layoutTable[(level << 1)][1]) << 8) + 6144) << 14);
-    player.setVelocity( 0, fieldPadding, 0);
+    player.setVelocity( 0, fastSpeed, 0);
     boardOffset = 400;
     
     collisionMap = new int[ boardOffset][10];
@@ -630,7 +630,7 @@ final class GameWorld {
     delayStep = (( (System.currentTimeMillis() - frameStart) / 1000L));
     bestMillis = 0;
     lastFrameTime    = System.currentTimeMillis();
-    soundStart  = 1000L;
+    guardMillisLeft  = 1000L;
     attackIndex  = -1;
     menuSelection     = 2;
     Draw.onLevelStart();
@@ -690,7 +690,7 @@ final class GameWorld {
     loadProgress = 12;      Draw.refresh();      creditsImage = Draw.loadImage("/k");
     backImage = Draw.loadImage("/gk");
     loadProgress = 14;      Draw.refresh();      bulletImage = Draw.loadImage("/rbg");
-    loadProgress = 15;      Draw.refresh();      background3 = Draw.loadImage("/b");
+    loadProgress = 15;      Draw.refresh();      tileSheet = Draw.loadImage("/b");
     loadProgress = 30;      Draw.refresh();
     loadLevelSprites();
     cannonImage = Draw.loadImage("/c");
@@ -715,69 +715,69 @@ final class GameWorld {
 
   /**
    * Each total is the sum of the four layout rows for the level. The arrays are sized from these
-   * totals, and initEntities runs after the setupRows calls because it calls init on existing
+   * totals, and initEntities runs after the setup calls because it calls init on existing
    * entries.
    */
   static final void initLevelArrays() {
-    difficulty3 = 1;
+    layoutRound = 1;
     for (int index = 0; index < 4; index++) {
-      countA += levelLayouts[level][index][0];
-      coinCount += levelLayouts[level][index][1];
-      countE += levelLayouts[level][index][2];
-      boardWidth += levelLayouts[level][index][3];
-      boardHeight += levelLayouts[level][index][4];
+      enemyCount += levelLayouts[level][index][0];
+      bulletCount += levelLayouts[level][index][1];
+      ball2Count += levelLayouts[level][index][2];
+      outfielderCount += levelLayouts[level][index][3];
+      enemy2Count += levelLayouts[level][index][4];
       ballCount += levelLayouts[level][index][5];
     }
-    enemies = new Actor[countA];
-    bulletList = new Actor[coinCount];
-    balls2 = new Actor[countE];
-    outfielders = new Actor[boardWidth];
-    enemies2 = new Actor[boardHeight];
+    enemies = new Actor[enemyCount];
+    bulletList = new Actor[bulletCount];
+    balls2 = new Actor[ball2Count];
+    outfielders = new Actor[outfielderCount];
+    enemies2 = new Actor[enemy2Count];
     balls = new Actor[ballCount];
-    setupRowsA();
-    setupRowsC();
-    setupRowsE();
-    setupRowsD();
-    setupRowsF();
-    setupRowsB();
+    setupEnemies();
+    setupBullets();
+    setupBalls2();
+    setupOutfielders();
+    setupEnemies2();
+    setupBalls();
     initEntities();
     if (level == 3) bossHealth = 0;
     centerX = 24576;
     centerY = 20480;
-    computeQuadrant = 8;
-    jumpHeight2 = 20;
+    waitMin = 8;
+    waitMax = 20;
   }
 
   /**
    * Only entries from the sum of the first two layout rows up to the total are initialised here.
-   * If column 0 rows give 2,1,3,0, then startA is 3 and indices 3..5 are set.
+   * If column 0 rows give 2,1,3,0, then enemyStart is 3 and indices 3..5 are set.
    */
   static final void initEntities() {
-    int startA = 0, startB = 0, startC = 0, startD = 0, startE = 0, startF = 0;
+    int enemyStart = 0, bulletStart = 0, ball2Start = 0, outfielderStart = 0, enemy2Start = 0, ballStart = 0;
     for (int index = 0; index < 2; index++) {
-      startA += levelLayouts[level][index][0];
-      startB += levelLayouts[level][index][1];
-      startC += levelLayouts[level][index][2];
-      startD += levelLayouts[level][index][3];
-      startE += levelLayouts[level][index][4];
-      startF += levelLayouts[level][index][5];
+      enemyStart += levelLayouts[level][index][0];
+      bulletStart += levelLayouts[level][index][1];
+      ball2Start += levelLayouts[level][index][2];
+      outfielderStart += levelLayouts[level][index][3];
+      enemy2Start += levelLayouts[level][index][4];
+      ballStart += levelLayouts[level][index][5];
     }
-    for (int index = startA; index < countA; index++) {
+    for (int index = enemyStart; index < enemyCount; index++) {
       enemies[index].init( 0, index, 0, depthB, 3);
     }
-    for (int index = startB; index < coinCount; index++) {
+    for (int index = bulletStart; index < bulletCount; index++) {
       bulletList[index].init( 0, index, 0, 0, 6);
     }
-    for (int index = startC; index < countE; index++) {
+    for (int index = ball2Start; index < ball2Count; index++) {
       balls2[index].init( 0, index, 0, depthE, 4);
     }
-    for (int index = startD; index < boardWidth; index++) {
+    for (int index = outfielderStart; index < outfielderCount; index++) {
       outfielders[index].init( 0, index, 0, coinRows, 5);
     }
-    for (int index = startE; index < boardHeight; index++) {
-      enemies2[index].init( 0, index, timeLimit, 0, 1);
+    for (int index = enemy2Start; index < enemy2Count; index++) {
+      enemies2[index].init( 0, index, enemy2Health, 0, 1);
     }
-    for (int index = startF; index < ballCount; index++) {
+    for (int index = ballStart; index < ballCount; index++) {
       balls[index].init( 0, index, 0, 2, 2);
     }
   }

@@ -19,11 +19,11 @@ final class GameWorld {
 	};
 	static int ballCount = 2;
 
-	static int countA = 8;
-	static int coinCount = 8;
-	static int countE = 9;
-	static int boardWidth = 9;
-	static int boardHeight = 9;
+	static int enemyCount = 8;
+	static int bulletCount = 8;
+	static int ball2Count = 9;
+	static int outfielderCount = 9;
+	static int enemy2Count = 9;
 
 	static Actor player;
 	static Actor[] enemies;
@@ -39,20 +39,20 @@ final class GameWorld {
 
 	static Random random = new Random();
 
-	static int fieldPadding = 15;
-	static int edgeHealth = 8;
-	static int computeQuadrant = 8;
-	static int jumpHeight2 = 20;
-	static int difficulty3 = 1;
+	static int fastSpeed = 15;
+	static int slowSpeed = 8;
+	static int waitMin = 8;
+	static int waitMax = 20;
+	static int layoutRound = 1;
 
 	static int maxHeight = 240;
-	static int speedBase = 80;
+	static int enemyHealth = 80;
 
-	static byte panelColorR = 70;
-	static byte panelColorG = 34;
-	static byte panelColorB = 30;
+	static byte bulletHealth = 70;
+	static byte ball2Health = 34;
+	static byte outfielderHealth = 30;
 
-	static int timeLimit = 60;
+	static int enemy2Health = 60;
 	static int depthE = 3;
 	static int coinRows = 3;
 	static int depthB = 3;
@@ -98,13 +98,13 @@ final class GameWorld {
 	static int dropTimer = 0;
 	static int lineTotal = 0;
 
-	static int difficulty2 = 1;
+	static int chosenDifficulty = 1;
 	static int counterA = 0;
 	static int counterB = 0;
 	static int counterC;
 
 	// Grid cells {x, y} are turned into fixed-point world positions by (base + (cell << 8)) << 14.
-	final static void setupRowsA() {
+	final static void setupEnemies() {
 
 		// Positions come from the formula above. For example, cell {24, 4} gives x = (8192 + 6144)
 		// << 14 = 234881024 and z = (6144 + 1024) << 14 = 117440512. A byte cell of at most 127
@@ -190,54 +190,54 @@ final class GameWorld {
 			{28, 22}
 		};
 
-		// Each pass reads row index of the current level's table, so rows 0 to countA - 1 are
+		// Each pass reads row index of the current level's table, so rows 0 to enemyCount - 1 are
 		// read.
-		for (int index = 0; index < countA; ++index) {
+		for (int index = 0; index < enemyCount; ++index) {
 			enemies[index] = new Actor();
-			// init receives speedBase as it stood before this level's value is set below, so the
+			// init receives enemyHealth as it stood before this level's value is set below, so the
 			// level value reaches the actor only through power.
-			enemies[index].init(1, index, speedBase, 5, 3);
+			enemies[index].init(1, index, enemyHealth, 5, 3);
 			switch (level) {
 				case 1:
-					// A difficulty2 outside 1 to 3 leaves speedBase at its earlier value. The
+					// A chosenDifficulty outside 1 to 3 leaves enemyHealth at its earlier value. The
 					// value also stays in the static field for later calls.
-					if (difficulty2 == 1) speedBase = 30;
-					if (difficulty2 == 2) speedBase = 60;
-					if (difficulty2 == 3) speedBase = 80;
-					enemies[index].power = speedBase;
+					if (chosenDifficulty == 1) enemyHealth = 30;
+					if (chosenDifficulty == 2) enemyHealth = 60;
+					if (chosenDifficulty == 3) enemyHealth = 80;
+					enemies[index].power = enemyHealth;
 					enemies[index].setPosition((8192 + (initDooms[index][0] << 8)) << 14, boundaryTable[0], (6144 + (initDooms[index][1] << 8)) << 14);
-					enemies[index].setOrientation(256, edgeHealth, 0);
+					enemies[index].setOrientation(256, slowSpeed, 0);
 					break;
 				case 2:
-					if (difficulty2 == 1) speedBase = 35;
-					if (difficulty2 == 2) speedBase = 70;
-					if (difficulty2 == 3) speedBase = 90;
-					enemies[index].power = speedBase;
+					if (chosenDifficulty == 1) enemyHealth = 35;
+					if (chosenDifficulty == 2) enemyHealth = 70;
+					if (chosenDifficulty == 3) enemyHealth = 90;
+					enemies[index].power = enemyHealth;
 					enemies[index].setPosition((8192 + (initKurippy[index][0] << 8)) << 14, boundaryTable[0], (6144 + (initKurippy[index][1] << 8)) << 14);
-					enemies[index].setOrientation(256, edgeHealth, 0);
+					enemies[index].setOrientation(256, slowSpeed, 0);
 					break;
 				case 3:
-					if (difficulty2 == 1) speedBase = 40;
-					if (difficulty2 == 2) speedBase = 80;
-					if (difficulty2 == 3) speedBase = 100;
-					enemies[index].power = speedBase;
+					if (chosenDifficulty == 1) enemyHealth = 40;
+					if (chosenDifficulty == 2) enemyHealth = 80;
+					if (chosenDifficulty == 3) enemyHealth = 100;
+					enemies[index].power = enemyHealth;
 					enemies[index].setPosition((8192 + (initFire[index][0] << 8)) << 14, boundaryTable[0], (6144 + (initFire[index][1] << 8)) << 14);
-					enemies[index].setOrientation(256, edgeHealth, 0);
+					enemies[index].setOrientation(256, slowSpeed, 0);
 					break;
 				case 4:
-					if (difficulty2 == 1) speedBase = 45;
-					if (difficulty2 == 2) speedBase = 90;
-					if (difficulty2 == 3) speedBase = 110;
-					enemies[index].power = speedBase;
+					if (chosenDifficulty == 1) enemyHealth = 45;
+					if (chosenDifficulty == 2) enemyHealth = 90;
+					if (chosenDifficulty == 3) enemyHealth = 110;
+					enemies[index].power = enemyHealth;
 					enemies[index].setPosition((8192 + (initNautilus[index][0] << 8)) << 14, boundaryTable[0], (6144 + (initNautilus[index][1] << 8)) << 14);
-					enemies[index].setOrientation(256, edgeHealth, 0);
+					enemies[index].setOrientation(256, slowSpeed, 0);
 					break;
-				// Level 5 never sets speedBase, so its enemies take whatever value earlier setup
+				// Level 5 never sets enemyHealth, so its enemies take whatever value earlier setup
 				// left there.
 				case 5:
-					enemies[index].power = speedBase;
+					enemies[index].power = enemyHealth;
 					enemies[index].setPosition((8192 + (initAlice[index][0] << 8)) << 14, boundaryTable[0], (6144 + (initAlice[index][1] << 8)) << 14);
-					enemies[index].setOrientation(256, edgeHealth, 0);
+					enemies[index].setOrientation(256, slowSpeed, 0);
 					// Only the first enemy of level 5 gets rank 20 and power maxHeight.
 					if (index == 0) {
 						enemies[index].rank = 20;
@@ -245,26 +245,26 @@ final class GameWorld {
 					}
 					break;
 				case 6:
-					if (difficulty2 == 1) speedBase = 55;
-					if (difficulty2 == 2) speedBase = 110;
-					if (difficulty2 == 3) speedBase = 130;
-					enemies[index].power = speedBase;
+					if (chosenDifficulty == 1) enemyHealth = 55;
+					if (chosenDifficulty == 2) enemyHealth = 110;
+					if (chosenDifficulty == 3) enemyHealth = 130;
+					enemies[index].power = enemyHealth;
 					enemies[index].setPosition((8192 + (initBirdman[index][0] << 8)) << 14, boundaryTable[0], (6144 + (initBirdman[index][1] << 8)) << 14);
-					enemies[index].setOrientation(256, edgeHealth, 0);
+					enemies[index].setOrientation(256, slowSpeed, 0);
 					break;
 				case 7:
-					if (difficulty2 == 1) speedBase = 60;
-					if (difficulty2 == 2) speedBase = 120;
-					if (difficulty2 == 3) speedBase = 140;
-					enemies[index].power = speedBase;
+					if (chosenDifficulty == 1) enemyHealth = 60;
+					if (chosenDifficulty == 2) enemyHealth = 120;
+					if (chosenDifficulty == 3) enemyHealth = 140;
+					enemies[index].power = enemyHealth;
 					enemies[index].setPosition((8192 + (initSuisui[index][0] << 8)) << 14, boundaryTable[0], (6144 + (initSuisui[index][1] << 8)) << 14);
-					enemies[index].setOrientation(256, edgeHealth, 0);
+					enemies[index].setOrientation(256, slowSpeed, 0);
 					break;
 			}
 		}
 	}
 
-	final static void setupRowsC() {
+	final static void setupBullets() {
  		// The middle column indexes boundaryTable, so it must stay within 0 to 5.
  		final byte[][] 	level0Crates = {
 		{1, 0, 31},		// {x, boundaryTable index, y}
@@ -290,22 +290,22 @@ final class GameWorld {
 		{2, 0, 26},
 		{2, 0, 6}
 	};
-	for (index = 0; index < coinCount; ++index) {
+	for (index = 0; index < bulletCount; ++index) {
 		bulletList[index] = new Actor();
-		bulletList[index].init(1, index, panelColorR, 0, 6);
+		bulletList[index].init(1, index, bulletHealth, 0, 6);
 		// Only levels 0 and 3 place these actors; on other levels they keep whatever init gave
 		// them.
 		switch (level) {
 		case 0:
-			if (difficulty2 == 1) panelColorR = 35;
-			if (difficulty2 == 2) panelColorR = 70;
-			if (difficulty2 == 3) panelColorR = 90;
+			if (chosenDifficulty == 1) bulletHealth = 35;
+			if (chosenDifficulty == 2) bulletHealth = 70;
+			if (chosenDifficulty == 3) bulletHealth = 90;
 			bulletList[index].setPosition((8192 + (level0Crates[index][0] << 8)) << 14, boundaryTable[level0Crates[index][1]], (6144 + (level0Crates[index][2] << 8)) << 14);
 			break;
 		case 3:
-			if (difficulty2 == 1) panelColorR = 45;
-			if (difficulty2 == 2) panelColorR = 90;
-			if (difficulty2 == 3) panelColorR = 110;
+			if (chosenDifficulty == 1) bulletHealth = 45;
+			if (chosenDifficulty == 2) bulletHealth = 90;
+			if (chosenDifficulty == 3) bulletHealth = 110;
 			bulletList[index].setPosition((8192 + (level3Crates[index][0] << 8)) << 14, boundaryTable[level3Crates[index][1]],(6144 + (level3Crates[index][2] << 8)) << 14);
 			break;
 		}
@@ -313,7 +313,7 @@ final class GameWorld {
 	}
 	}
 
-	final static void setupRowsE(){
+	final static void setupBalls2(){
 		final byte[][] 	initNingyos1 = {
 			{25, 20},
 			{26, 9},
@@ -389,28 +389,28 @@ final class GameWorld {
 		int index;
 		int count;
 
-		count = countE;
+		count = ball2Count;
 		for (index = 0; index < count; ++index) {
 			balls2[index] = new Actor();
-			// init receives panelColorG before this level's value is assigned below.
-			balls2[index].init(1, index, panelColorG, depthE, 4);
+			// init receives ball2Health before this level's value is assigned below.
+			balls2[index].init(1, index, ball2Health, depthE, 4);
 			switch (level) {
 				case 1:
-					if (difficulty2 == 1) panelColorG = 20;
-					if (difficulty2 == 2) panelColorG = 24;
-					if (difficulty2 == 3) panelColorG = 32;
+					if (chosenDifficulty == 1) ball2Health = 20;
+					if (chosenDifficulty == 2) ball2Health = 24;
+					if (chosenDifficulty == 3) ball2Health = 32;
 					balls2[index].setPosition((8192 + (initNingyos1[index][0] << 8)) << 14, boundaryTable[5], (6144 + (initNingyos1[index][1] << 8)) << 14);
 					break;
 				case 2:
-					if (difficulty2 == 1) panelColorG = 20;
-					if (difficulty2 == 2) panelColorG = 24;
-					if (difficulty2 == 3) panelColorG = 32;
+					if (chosenDifficulty == 1) ball2Health = 20;
+					if (chosenDifficulty == 2) ball2Health = 24;
+					if (chosenDifficulty == 3) ball2Health = 32;
 					balls2[index].setPosition((8192 + (initNingyos2[index][0] << 8)) << 14, boundaryTable[5], (6144 + (initNingyos2[index][1] << 8)) << 14);
 					break;
 				case 6:
-					if (difficulty2 == 1) panelColorG = 24;
-					if (difficulty2 == 2) panelColorG = 28;
-					if (difficulty2 == 3) panelColorG = 38;
+					if (chosenDifficulty == 1) ball2Health = 24;
+					if (chosenDifficulty == 2) ball2Health = 28;
+					if (chosenDifficulty == 3) ball2Health = 38;
 					balls2[index].setPosition((8192 + (initNingyos5[index][0] << 8)) << 14, boundaryTable[5], (6144 + (initNingyos5[index][1] << 8)) << 14);
 					break;
 			}
@@ -421,7 +421,7 @@ final class GameWorld {
 		}
 	}
 
-	final static void setupRowsD(){
+	final static void setupOutfielders(){
 		final byte[][] 	initTrianglefishes = {
  			{4, 29},
 			{7, 24},
@@ -460,17 +460,17 @@ final class GameWorld {
 		int index;
 		int count;
 
-		count = boardWidth;
+		count = outfielderCount;
 		for (index = 0; index < count; ++index) {
 			outfielders[index] = new Actor();
-			outfielders[index].init(1, index, panelColorB, coinRows, 5);
+			outfielders[index].init(1, index, outfielderHealth, coinRows, 5);
 			// Orientation is set before the switch, so it applies on every level, placed or not.
 			outfielders[index].setOrientation(256, 0, 36);
 			switch (level) {
 				case 0:
-					if (difficulty2 == 1) panelColorB = 20;
-					if (difficulty2 == 2) panelColorB = 34;
-					if (difficulty2 == 3) panelColorB = 42;
+					if (chosenDifficulty == 1) outfielderHealth = 20;
+					if (chosenDifficulty == 2) outfielderHealth = 34;
+					if (chosenDifficulty == 3) outfielderHealth = 42;
 					outfielders[index].setPosition(
 					(8192 + (initTrianglefishes[index][0] << 8)) << 14,
 					boundaryTable[5],
@@ -478,9 +478,9 @@ final class GameWorld {
 					);
 					break;
 				case 3:
-					if (difficulty2 == 1) panelColorB = 24;
-					if (difficulty2 == 2) panelColorB = 38;
-					if (difficulty2 == 3) panelColorB = 46;
+					if (chosenDifficulty == 1) outfielderHealth = 24;
+					if (chosenDifficulty == 2) outfielderHealth = 38;
+					if (chosenDifficulty == 3) outfielderHealth = 46;
 					outfielders[index].setPosition(
 					(8192 + (initSquarefishes[index][0] << 8)) << 14,
 					boundaryTable[5],
@@ -488,9 +488,9 @@ final class GameWorld {
 					);
 					break;
 				case 7:
-					if (difficulty2 == 1) panelColorB = 28;
-					if (difficulty2 == 2) panelColorB = 42;
-					if (difficulty2 == 3) panelColorB = 50;
+					if (chosenDifficulty == 1) outfielderHealth = 28;
+					if (chosenDifficulty == 2) outfielderHealth = 42;
+					if (chosenDifficulty == 3) outfielderHealth = 50;
 					outfielders[index].setPosition(
 					(8192 + (initStarfishes[index][0] << 8)) << 14,
 					boundaryTable[5],
@@ -501,7 +501,7 @@ final class GameWorld {
 		}
 	}
 
-	final static void setupRowsF(){
+	final static void setupEnemies2(){
 
  		final byte[][] 	initMigoros1 = {
 		{8, 3},
@@ -524,45 +524,45 @@ final class GameWorld {
 		{18, 16}
 		};
 
-		for (int i = 0; i < boardHeight; ++i) {
+		for (int i = 0; i < enemy2Count; ++i) {
 			enemies2[i] = new Actor();
-			// init takes timeLimit before the switch updates it; the level value then reaches the
+			// init takes enemy2Health before the switch updates it; the level value then reaches the
 			// actor through power.
-			enemies2[i].init(1, i, timeLimit, 0, 1);
+			enemies2[i].init(1, i, enemy2Health, 0, 1);
 			switch (level) {
 				case 2:
 					enemies2[i].setPosition((8192 + (initMigoros1[i][0] << 8)) << 14, boundaryTable[5], (6144 + (initMigoros1[i][1] << 8)) << 14);
-					if (difficulty2 == 1) timeLimit = 300;
-					if (difficulty2 == 2) timeLimit = 500;
-					if (difficulty2 == 3) timeLimit = 600;
-					enemies2[i].power = timeLimit;
+					if (chosenDifficulty == 1) enemy2Health = 300;
+					if (chosenDifficulty == 2) enemy2Health = 500;
+					if (chosenDifficulty == 3) enemy2Health = 600;
+					enemies2[i].power = enemy2Health;
 					break;
 				case 3:
 					enemies2[i].setPosition((8192 + (initMigoros3[i][0] << 8)) << 14, boundaryTable[5], (6144 + (initMigoros3[i][1] << 8)) << 14);
-					if (difficulty2 == 1) timeLimit = 50;
-					if (difficulty2 == 2) timeLimit = 100;
-					if (difficulty2 == 3) timeLimit = 150;
-					enemies2[i].power = timeLimit;
+					if (chosenDifficulty == 1) enemy2Health = 50;
+					if (chosenDifficulty == 2) enemy2Health = 100;
+					if (chosenDifficulty == 3) enemy2Health = 150;
+					enemies2[i].power = enemy2Health;
 					break;
 				case 6:
 					enemies2[i].setPosition((8192 + (initMigoros4[i][0] << 8)) << 14, boundaryTable[5], (6144 + (initMigoros4[i][1] << 8)) << 14);
-					if (difficulty2 == 1) timeLimit = 300;
-					if (difficulty2 == 2) timeLimit = 500;
-					if (difficulty2 == 3) timeLimit = 600;
-					enemies2[i].power = timeLimit;
+					if (chosenDifficulty == 1) enemy2Health = 300;
+					if (chosenDifficulty == 2) enemy2Health = 500;
+					if (chosenDifficulty == 3) enemy2Health = 600;
+					enemies2[i].power = enemy2Health;
 					break;
 				case 7:
 					enemies2[i].setPosition((8192 + (initMigoros5[i][0] << 8)) << 14, boundaryTable[5], (6144 + (initMigoros5[i][1] << 8)) << 14);
-					if (difficulty2 == 1) timeLimit = 50;
-					if (difficulty2 == 2) timeLimit = 100;
-					if (difficulty2 == 3) timeLimit = 150;
-					enemies2[i].power = timeLimit;
+					if (chosenDifficulty == 1) enemy2Health = 50;
+					if (chosenDifficulty == 2) enemy2Health = 100;
+					if (chosenDifficulty == 3) enemy2Health = 150;
+					enemies2[i].power = enemy2Health;
 					break;
 				}
 		}
 	}
 
-	final static void setupRowsB(){
+	final static void setupBalls(){
 
  		final byte[][] 	directlights = {
 		{12, 32},
@@ -598,47 +598,47 @@ final class GameWorld {
 
 
 	final static void resetLayout() {
-		// countA and countE shadow the static fields of the same name. Inside this method they
-		// hold the summed layout counts, not the pool sizes.
-		int countB;
-		int countA;
-		int countD;
-		int countC;
-		int countE;
-		int countF;
+		// inactiveEnemies .. inactiveBalls hold the summed layout counts of the first two rows, not
+		// the pool sizes.
+		int inactiveBullets;
+		int inactiveEnemies;
+		int inactiveOutfielders;
+		int inactiveBalls2;
+		int inactiveEnemies2;
+		int inactiveBalls;
 		int i;
-		difficulty3 = 2;
+		layoutRound = 2;
 
-		countA = 0;
-		countB = 0;
-		countC = 0;
-		countD = 0;
-		countE = 0;
-		countF = 0;
+		inactiveEnemies = 0;
+		inactiveBullets = 0;
+		inactiveBalls2 = 0;
+		inactiveOutfielders = 0;
+		inactiveEnemies2 = 0;
+		inactiveBalls = 0;
 
 		// sum the per-level counts of inactive objects of each kind
 		for(i = 0;i< 2;i++){
-			countA += levelLayouts[level][i][0];
-			countB += levelLayouts[level][i][1];
-			countC += levelLayouts[level][i][2];
-			countD += levelLayouts[level][i][3];
-			countE += levelLayouts[level][i][4];
-			countF += levelLayouts[level][i][5];
+			inactiveEnemies += levelLayouts[level][i][0];
+			inactiveBullets += levelLayouts[level][i][1];
+			inactiveBalls2 += levelLayouts[level][i][2];
+			inactiveOutfielders += levelLayouts[level][i][3];
+			inactiveEnemies2 += levelLayouts[level][i][4];
+			inactiveBalls += levelLayouts[level][i][5];
 		}
 
-		// GameWorld.countA is the pool size. The unqualified countA is the local sum from above.
-		for (i = 0; i < GameWorld.countA; ++i) {
-			if(i < countA){
-				enemies[i].init(0, i, speedBase, depthB, 3);
+		// GameWorld.enemyCount is the pool size. inactiveEnemies is the local sum from above.
+		for (i = 0; i < GameWorld.enemyCount; ++i) {
+			if(i < inactiveEnemies){
+				enemies[i].init(0, i, enemyHealth, depthB, 3);
 			} else {
-				enemies[i].init(1, i, speedBase, depthB, 3);
+				enemies[i].init(1, i, enemyHealth, depthB, 3);
 				if (level == 1) {
 					enemies[i].behavior = 1;
 					enemies[i].variant = i % 2;
 				}
 				// On level 7, only the first slot past the init(0, ...) block gets rank 20 and
 				// power maxHeight.
-				if (level == 7 && i == countA) {
+				if (level == 7 && i == inactiveEnemies) {
 					enemies[i].rank = 20;
 					enemies[i].power = maxHeight;
 				}
@@ -649,40 +649,40 @@ final class GameWorld {
 			}
 		}
 
-		for (i = 0; i < coinCount; ++i) {
-			if(i < countB){
-				bulletList[i].init(0, i, panelColorR, 0, 6);
+		for (i = 0; i < bulletCount; ++i) {
+			if(i < inactiveBullets){
+				bulletList[i].init(0, i, bulletHealth, 0, 6);
 			} else {
-				bulletList[i].init(1, i, panelColorR, 0, 6);
+				bulletList[i].init(1, i, bulletHealth, 0, 6);
 			}
 		}
 
-		for (i = 0; i < GameWorld.countE; ++i) {
-			if (i < countC) {
-				balls2[i].init(0, i, panelColorG, depthE, 4);
+		for (i = 0; i < GameWorld.ball2Count; ++i) {
+			if (i < inactiveBalls2) {
+				balls2[i].init(0, i, ball2Health, depthE, 4);
 			} else {
-				balls2[i].init(1, i, panelColorG, depthE, 4);
+				balls2[i].init(1, i, ball2Health, depthE, 4);
 			}
 		}
 
-		for (i = 0; i < boardWidth; ++i) {
-			if (i < countD) {
-				outfielders[i].init(0, i, panelColorB, coinRows, 5);
+		for (i = 0; i < outfielderCount; ++i) {
+			if (i < inactiveOutfielders) {
+				outfielders[i].init(0, i, outfielderHealth, coinRows, 5);
 			} else {
-				outfielders[i].init(1, i, panelColorB, coinRows, 5);
+				outfielders[i].init(1, i, outfielderHealth, coinRows, 5);
 			}
 		}
 
-		for (i = 0; i < boardHeight; ++i) {
-			if (i < countE) {
-				enemies2[i].init(0, i, timeLimit, 0, 1);
+		for (i = 0; i < enemy2Count; ++i) {
+			if (i < inactiveEnemies2) {
+				enemies2[i].init(0, i, enemy2Health, 0, 1);
 			} else {
-				enemies2[i].init(1, i, timeLimit, 0, 1);
+				enemies2[i].init(1, i, enemy2Health, 0, 1);
 			}
 		}
 
 		for (i = 0; i < ballCount; ++i) {
-			if (i < countF) {
+			if (i < inactiveBalls) {
 				balls[i].init(0, i, 20, depthB, 2);
 			} else {
 				balls[i].init(1, i, 20, depthB, 2);
@@ -734,10 +734,10 @@ final class GameWorld {
 	 		 boundaryTable[0] //y
 	 		, (6144 + (layoutTable[(level << 1) + 1][1] << 8)) << 14);//z
 
-		player.setOrientation(0, fieldPadding, 0);
+		player.setOrientation(0, fastSpeed, 0);
 		// These replace the values left by any earlier setup on every reset.
-		computeQuadrant = 4;
-		jumpHeight2 = 8;
+		waitMin = 4;
+		waitMax = 8;
 	}
 
 
