@@ -81,7 +81,7 @@ final class Entity {
     }
 
     // One step of speed world units along the heading, on the ground plane, kept inside the world
-    // (0..gameTimer by 0..holeHeight), beyond which GameState's distance arithmetic overflows. The
+    // (0..mapWidth by 0..mapHeight), beyond which GameState's distance arithmetic overflows. The
     // heading is brought back into 0..511 first, as callers add to it without wrapping.
     void move() {
         heading &= 511;

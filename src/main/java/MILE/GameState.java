@@ -509,7 +509,7 @@ final class GameState {
 
         // Screen 8 does no list navigation here.
         if (screen != 8) {
-            // List screens consume the up/down keys and keep selection within 0..elapsedFrames
+            // List screens consume the up/down keys and keep selection within 0..maxSelection
             // inclusive.
             if (screen == 4 || screen == 5 || screen == 22 || screen == 21 || screen == 7 || screen == 14 || screen == 15 || screen == 17 || screen == 9 || screen == 16) {
                 if ((GameCanvas.keyState & 8193) != 0 || (GameCanvas.keyState & 32772) != 0) {
@@ -5955,7 +5955,7 @@ final class GameState {
             selection = 0;
         }
         // Only equality is checked. This holds because selection moves at most one step per call,
-        // which keeps it in 0..ammoState-1.
+        // which keeps it in 0..menuItemCount-1.
         if (selection == menuItemCount)
         {
             selection = menuItemCount - 1;
