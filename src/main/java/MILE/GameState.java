@@ -3672,7 +3672,7 @@ final class GameState {
                 }
             }
 
-            // With two furniture pieces, their bars sit at the left and right edges, x = 2 and x =
+            // With two bases, their bars sit at the left and right edges, x = 2 and x =
             // 100.
             if (baseCount == 2) {
                 if (bases[0].alive == 1) {
